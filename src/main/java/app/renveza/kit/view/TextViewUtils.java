@@ -1,0 +1,7 @@
+package app.renveza.kit.view;
+
+/**
+ * Holder class with no members.
+ */
+public class TextViewUtils {
+}

@@ -1,0 +1,19 @@
+package jd.cdyjy.jimcore.tcp.syssetting;
+
+import jd.cdyjy.jimcore.tcp.protocol.BaseMessage;
+
+public class SettingMsg implements ISysSetting {
+
+    @Override
+    public boolean handleAtBasePacket(BaseMessage packet) {
+        boolean ret = false;
+        return ret;
+    }
+
+    @Override
+    public boolean sendPacket(String val) {
+        boolean ret = false;
+
+        return ret;
+    }
+}

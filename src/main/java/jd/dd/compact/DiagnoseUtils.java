@@ -1,0 +1,7 @@
+package jd.dd.compact;
+
+/**
+ * Has no members.
+ */
+public class DiagnoseUtils {
+}

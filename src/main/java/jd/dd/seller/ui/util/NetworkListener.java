@@ -1,0 +1,8 @@
+package jd.dd.seller.ui.util;
+
+public interface NetworkListener {
+    /**
+     * hasNetwork is true when a connection is available.
+     */
+    public void onNetworkStateChanged(boolean hasNetwork);
+}

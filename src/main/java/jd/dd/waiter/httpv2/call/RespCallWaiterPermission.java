@@ -1,0 +1,22 @@
+package jd.dd.waiter.httpv2.call;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RespCallWaiterPermission extends RespCallBase<ArrayList<RespBodyCallWaiterPermission>> {
+
+    public boolean isPermissionTelAvailable = false;
+
+    public void parsePermission() {
+        List<RespBodyCallWaiterPermission> tmp = body;
+        if (tmp != null) {
+            for (int i = 0; i < tmp.size(); i++) {
+                RespBodyCallWaiterPermission permission = tmp.get(i);
+                if (permission.authorityType == 1) {
+                    isPermissionTelAvailable = true;
+                }
+            }
+        }
+    }
+
+}

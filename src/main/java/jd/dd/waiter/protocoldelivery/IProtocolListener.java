@@ -1,0 +1,4 @@
+package jd.dd.waiter.protocoldelivery;
+
+public interface IProtocolListener {
+}
