@@ -1,0 +1,27 @@
+package jd.cdyjy.jimcore.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import jd.dd.waiter.R;
+import jd.dd.waiter.TestApp;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class StringUtilsTest {
+
+    @Test
+    public void fileMessageGivesItsLinkAndTheAppResourcesLoad() {
+        String msg = "<a href=\"http://file-dd.shop.example/f/1.doc\">1.doc</a>";
+        assertEquals("http://file-dd.shop.example/f/1.doc", StringUtils.paresMessageFileUrl(msg));
+        assertEquals("plain text", StringUtils.paresMessageFileUrl("plain text"));
+        assertNull(StringUtils.paresMessageFileUrl(""));
+        assertEquals("Waiter", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
