@@ -132,7 +132,7 @@ public class ConnectManager {
                     messagePage.setMsgBody(readData(is, temp));
                     Log.i(TAG, "receive message :" + messagePage.toString());
                     // Unknown commands are dropped but the loop keeps reading.
-                    if (CommandUtil.isValidCommand(messagePage.getCommand())) {
+                    if (CommandUtil.isSecondaryCode(messagePage.getCommand())) {
                         JDPushEventHandler.getInstance().sendJDMessage(1,
                                 messagePage.getCommand(), messagePage.getMsgBody(), context);
                     } else {

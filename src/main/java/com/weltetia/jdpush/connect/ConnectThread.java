@@ -38,7 +38,7 @@ final class ConnectThread extends Thread {
             }
 
             try {
-                int netState = ClientState.getNetworkState(context);
+                int netState = ClientState.getNetworkType2(context);
                 // 网络未连接
                 if (netState == 0
                         || netState == 1) {
@@ -50,8 +50,8 @@ final class ConnectThread extends Thread {
                 }
                 ConnectManager.socket = new Socket();
                 InetSocketAddress remoteAddr = new InetSocketAddress(
-                        ClientState.getInstance().getServerInfo().getHost(),
-                        Integer.parseInt(ClientState.getInstance().getServerInfo().getPort()));
+                        ClientState.getInstance().getAppInfo().getHost(),
+                        Integer.parseInt(ClientState.getInstance().getAppInfo().getPort()));
                 // 30-second connect timeout, longer than ConnectTask's 10 seconds.
                 ConnectManager.socket.connect(remoteAddr, 30000);
                 ConnectManager.socket.setKeepAlive(false);

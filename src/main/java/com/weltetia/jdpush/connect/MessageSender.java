@@ -3,8 +3,8 @@ package com.weltetia.jdpush.connect;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.weltetia.jdpush.common.ClientState;
-import com.weltetia.jdpush.common.CommandUtil;
+import com.weltetia.jdpush.core.ClientState;
+import com.weltetia.jdpush.core.CommandUtil;
 import com.weltetia.jdpush.entity.MessagePage;
 import com.weltetia.jdpush.log.Log;
 
@@ -50,7 +50,7 @@ public class MessageSender {
 		if (context == null) {
 			Log.d(logTag, "Send message to JMP: context = " + context);
 			return result;
-		} else if (!CommandUtil.isValidClientCommand(page.getCommand())) {
+		} else if (!CommandUtil.isPrimaryCode(page.getCommand())) {
 			Log.w(logTag, "No such command : " + page.getCommand() + " to server request cancel!");
 			return result;
 		}

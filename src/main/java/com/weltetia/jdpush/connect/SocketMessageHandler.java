@@ -3,8 +3,8 @@ package com.weltetia.jdpush.connect;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.weltetia.jdpush.common.ClientState;
-import com.weltetia.jdpush.common.CommandUtil;
+import com.weltetia.jdpush.core.ClientState;
+import com.weltetia.jdpush.core.CommandUtil;
 import com.weltetia.jdpush.datahandle.PushCommandHandler;
 import com.weltetia.jdpush.entity.MessagePage;
 import com.weltetia.jdpush.log.Log;
@@ -138,7 +138,7 @@ public class SocketMessageHandler {
 					Log.i(logTag, "receive message :" + inPage.toString());
 					// Only server commands 2013, 2015, 2017 and 2021 reach a handler; other valid
 					// server commands fall through to default and are dropped.
-					if (CommandUtil.isValidServerCommand(inPage.getCommand())) {
+					if (CommandUtil.isSecondaryCode(inPage.getCommand())) {
 						// 分派消息
 						switch (inPage.getCommand()) {
 						case 2013:
@@ -146,15 +146,15 @@ public class SocketMessageHandler {
 									inPage.getMsgBody());
 							break;
 						case 2015:
-							PushCommandHandler.getInstance().reportOpenMessageAck(context, serviceCmd,
+							PushCommandHandler.getInstance().reportUnbindClientIdResult(context, serviceCmd,
 									inPage.getMsgBody());
 							break;
 						case 2017:
-							PushCommandHandler.getInstance().reportOpenMessageResult(context, serviceCmd,
+							PushCommandHandler.getInstance().reportOpenMessageAck(context, serviceCmd,
 									inPage.getMsgBody());
 							break;
 						case 2021:
-							PushCommandHandler.getInstance().reportUnbindClientIdResult(context, serviceCmd,
+							PushCommandHandler.getInstance().reportOpenMessageResult(context, serviceCmd,
 									inPage.getMsgBody());
 							break;
 						default:

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.weltetia.eventbus.EventBus;
 import com.weltetia.eventbus.Subscribe;
 import com.weltetia.eventbus.ThreadMode;
-import com.weltetia.jdpush.common.ClientState;
+import com.weltetia.jdpush.core.ClientState;
 import com.weltetia.jdpush.connect.ConnectManager;
 import com.weltetia.jdpush.db.AppInfoDbUtil;
 import com.weltetia.jdpush.entity.CustomerEvent;
@@ -85,7 +85,7 @@ public class JDPushEventHandler {
 	}
 
 	private void netWorkChanged(Context context) {
-		int netWorkType = ClientState.getNetworkType(context);
+		int netWorkType = ClientState.getNetworkType2(context);
 		// Network types 0 and 1 stop the heartbeat; any other type triggers a reconnect.
 		if (netWorkType == 0 || netWorkType == 1) {
 			Log.d(TAG, "NetWork type is : " + netWorkType);
@@ -106,8 +106,8 @@ public class JDPushEventHandler {
 				context.getPackageName()) == PackageManager.PERMISSION_GRANTED);
 		if (hasPermission) {
 			String uuid = "";
-			if (!TextUtils.isEmpty(ClientState.getUuid(context))) {
-				uuid = ClientState.getUuid(context);
+			if (!TextUtils.isEmpty(ClientState.getDeviceIdentifier(context))) {
+				uuid = ClientState.getDeviceIdentifier(context);
 			}
 			boolean v = true;
 			if (!TextUtils.isEmpty(uuid)) {
@@ -125,7 +125,7 @@ public class JDPushEventHandler {
 				v = false;
 			}
 			if (v) {
-				PushPreferences.saveString(context, "DeiveUuid", ClientState.getUuid(context));
+				PushPreferences.saveString(context, "DeiveUuid", ClientState.getDeviceIdentifier(context));
 			}
 		} else {
 			Log.e(TAG, "缺少权限");

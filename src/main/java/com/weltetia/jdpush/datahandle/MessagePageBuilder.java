@@ -2,7 +2,7 @@ package com.weltetia.jdpush.datahandle;
 
 import android.content.Context;
 
-import com.weltetia.jdpush.common.CommandUtil;
+import com.weltetia.jdpush.core.CommandUtil;
 import com.weltetia.jdpush.entity.MessagePage;
 import com.weltetia.jdpush.entity.db.JDPushMsg;
 import com.weltetia.jdpush.log.Log;
@@ -35,7 +35,7 @@ public class MessagePageBuilder {
 		// Returns null for commands that fail isValidClientCommand or have no case below; callers
 		// must check for null.
 		MessagePage page = null;
-		if (!CommandUtil.isValidClientCommand(command)){
+		if (!CommandUtil.isPrimaryCode(command)){
 			Log.e(logTag, " No such command : " + command);
 			return page;
 		}
@@ -44,16 +44,16 @@ public class MessagePageBuilder {
 			page = MessagePages.getHeartBeatPage();
 			break;
 		case 2000:
-			page = MessagePages.getLoginPage();
+			page = MessagePages.getMakeDtPage();
 			break;
 		case 2002:
-			page = MessagePages.getRegistPage(context, msgData);
+			page = MessagePages.getLoginPage(context, msgData);
 			break;
 		case 2012:
 			page = MessagePages.getBindClientIdPage(context, msgData);
 			break;
 		case 2014:
-			page = MessagePages.getMessageAckPage(context, msgData);
+			page = MessagePages.getBindClientIdAltPage(context, msgData);
 			break;
 		case 2016:
 			page = MessagePages.getOpenMsgPage(context, msgData);
@@ -64,10 +64,10 @@ public class MessagePageBuilder {
 			page = MessagePages.getReceiptPage(JDPushMsg.parseJson(msgData));
 			break;
 		case 2020:
-			page = MessagePages.getUnbindClientIdPage(context, msgData);
+			page = MessagePages.getRegistPage(context, msgData);
 			break;
 		case 3000:
-			page = MessagePages.getMakeDtPage(msgData);
+			page = MessagePages.getMessageArrivedPage(msgData);
 			break;
 		}
 		return page;

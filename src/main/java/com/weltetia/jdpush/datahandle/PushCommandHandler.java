@@ -48,7 +48,7 @@ public class PushCommandHandler {
 
 		// Only codes accepted by CommandUtil reach the switch; any other code is logged and
 		// dropped.
-		if (CommandUtil.isSupportedCommand(commandID)) {
+		if (CommandUtil.isSecondaryCode(commandID)) {
 
 			switch (commandID) {
 			case 2018:// 处理透传消息
@@ -130,7 +130,7 @@ public class PushCommandHandler {
 						// STATUS 0 means login succeeded. A missing STATUS also reads as 0 through
 						// optInt.
 						if (status == 0) {
-							HeartBeatManager.openOrCloseHeartBeat2(context, true);
+							HeartBeatManager.openOrCloseHeartBeat(context, true);
 							Log.d(TAG, "App Login sucessed !");
 							// findAppByAppid also overwrites ClientState's app info. A missing row
 							// returns null, and the next line then throws NullPointerException.

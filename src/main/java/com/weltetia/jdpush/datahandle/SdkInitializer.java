@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.weltetia.jdpush.common.ClientState;
+import com.weltetia.jdpush.core.ClientState;
 import com.weltetia.jdpush.db.AppInfoDbUtil;
 import com.weltetia.jdpush.entity.db.AppInfo;
 import com.weltetia.jdpush.log.Log;
@@ -21,7 +21,7 @@ public class SdkInitializer {
 	 */
 	public static void init(Context context){
 		Log.i(logTag, "init SDK");
-		ClientState.getInstance().init(context);
+		ClientState.getInstance().setContext(context);
 		AppInfo appInfo = AppInfoDbUtil.getInstance(context).findAppByAppid(CommonUtil2.getAppId(context));
 		if (appInfo == null) {
 			appInfo = new AppInfo();

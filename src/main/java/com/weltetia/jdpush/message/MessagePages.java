@@ -67,7 +67,7 @@ public class MessagePages {
                     json.put("DEVTOKEN", devtoken);
                     json.put("DEVTYPE", 2);
                     json.put("UUID", uuid);
-                    json.put("DEV_CATEGORY", ClientState.getDeviceCategory());
+                    json.put("DEV_CATEGORY", ClientState.getRomType());
                     json.put("DEV_SRC", 0);
                     message.setMsgBody(json.toString());
                     messageLogin = message;
@@ -186,7 +186,7 @@ public class MessagePages {
                 jsonRegist.put("DEVTOKEN", devtoken);
                 jsonRegist.put("DEVTYPE", 2);
                 jsonRegist.put("UUID", uuid);
-                jsonRegist.put("DEV_CATEGORY", ClientState.getDeviceCategory());
+                jsonRegist.put("DEV_CATEGORY", ClientState.getRomType());
                 jsonRegist.put("DEV_SRC", devmodle);
                 messageRegist.setMsgBody(jsonRegist.toString());
             } else {
