@@ -1,0 +1,25 @@
+// Stand-in for the phone maker's push service (HMS): status code and message of a call.
+package com.huawei.hms.support.api.client;
+
+public class Status {
+    private final int statusCode;
+    private final String statusMessage;
+
+    public Status(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{" + statusCode + ", " + statusMessage + "}";
+    }
+}
