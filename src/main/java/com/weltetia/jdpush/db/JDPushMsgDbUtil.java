@@ -236,7 +236,7 @@ public class JDPushMsgDbUtil extends BaseDBUtil {
 					pushmsg.setDevType(cursor.getString(cursor.getColumnIndex(KEY_DEVTYPE)));
 					pushmsg.setDevtoken(cursor.getString(cursor.getColumnIndex(KEY_DEVTOKEN)));
 					pushmsg.setMsgseq(cursor.getString(cursor.getColumnIndex(KEY_MSGSEQ)));
-					pushmsg.setStatus(cursor.getString(cursor.getColumnIndex(KEY_STATUS)));
+					pushmsg.setMsg(cursor.getString(cursor.getColumnIndex(KEY_MSG)));
 					pushmsg.setStatus(cursor.getString(cursor.getColumnIndex(KEY_STATUS)));
 					pushmsg.setCreateTime(cursor.getString(cursor.getColumnIndex(KEY_CREATE)));
 					pushmsg.setUpdateTime(cursor.getString(cursor.getColumnIndex(KEY_UPDATE)));
