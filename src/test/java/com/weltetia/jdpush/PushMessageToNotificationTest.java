@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.weltetia.jdpush.connect.ConnectManager;
+import com.weltetia.jdpush.core.ClientState;
 import com.weltetia.jdpush.datahandle.JDPushEventHandler;
+import com.weltetia.jdpush.db.AppInfoDbUtil;
 import com.weltetia.jdpush.util.CommonUtil2;
 
 import org.junit.After;
@@ -62,6 +64,8 @@ public class PushMessageToNotificationTest {
     public void serverMessageReachesJDReceiverAndIsShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server = new PushServer("1001");
+        ReflectionHelpers.setStaticField(AppInfoDbUtil.class, "mAppInfoDbUtil", null);
+        ReflectionHelpers.setStaticField(ClientState.class, "instance", null);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         Bundle meta = new Bundle();
         meta.putString(CommonUtil2.META_APPID, "1001");
