@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jd.dd.seller.util.LogUtils;
+import jd.dd.waiter.util.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

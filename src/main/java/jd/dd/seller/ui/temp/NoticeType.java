@@ -1,6 +1,6 @@
 package jd.dd.seller.ui.temp;
 
-import jd.dd.seller.R;
+import jd.dd.waiter.R;
 
 /**
  * Message categories, each holding a name string, an icon drawable and a summary string resource.
