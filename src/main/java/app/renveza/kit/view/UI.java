@@ -63,12 +63,12 @@ public class UI {
     }
 
     public static <T> T findViewById(View parent, int id) {
-        return parent.findViewById(id);
+        return (T) parent.findViewById(id);
     }
 
 
     public static <T> T findViewById(android.app.Activity activity, int id) {
-        return activity.findViewById(id);
+        return (T) activity.findViewById(id);
     }
 
 

@@ -87,7 +87,7 @@ public class ViewUtils {
 
     // 以下是组件相关的快捷操作函数
     public static <T> T findViewById(View parent, int id) {
-        return parent.findViewById(id);
+        return (T) parent.findViewById(id);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ViewUtils {
     }
 
     public static <T> T findViewById(Activity parent, int id) {
-        return parent.findViewById(id);
+        return (T) parent.findViewById(id);
     }
 
     public static <T extends CompoundButton> void addComponentButtonCheckListener(List<T> list,
