@@ -1,4 +1,4 @@
-package jd.dd.seller.ui.util;
+package jd.dd.waiter.ui.util;
 
 /**
  * Callbacks for IdentifyingCodeDialog; onCommitClick receives the current text of the field.

@@ -1,4 +1,4 @@
-package jd.dd.seller.ui.util;
+package jd.dd.waiter.ui.util;
 
 import android.content.Context;
 import android.view.animation.Interpolator;
