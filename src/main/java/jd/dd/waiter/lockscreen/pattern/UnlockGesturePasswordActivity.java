@@ -1,4 +1,4 @@
-package jd.dd.seller.lockscreen.pattern;
+package jd.dd.waiter.lockscreen.pattern;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,26 +11,27 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.List;
 
-import jd.dd.seller.App;
-import jd.dd.seller.AppConfig;
-import jd.dd.seller.AppPreference;
-import jd.dd.seller.R;
-import jd.dd.seller.broadcast.BCLocaLightweight;
-import jd.dd.seller.db.DbHelper;
-import jd.dd.seller.db.dbtable.TbAccountInfo;
-import jd.dd.seller.db.dbtable.TbMySetting;
-import jd.dd.seller.lockscreen.view.LockPatternView;
-import jd.dd.seller.ui.UIHelper;
-import jd.dd.seller.ui.base.BaseActivity;
-import jd.dd.seller.ui.util.CircleImageView;
-import jd.dd.seller.ui.util.DialogClickListener;
-import jd.dd.seller.util.DialogUtil;
-import jd.dd.seller.util.ImageLoader;
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.db.dbtable.TbAccountInfo;
+import jd.cdyjy.jimcore.db.dbtable.TbMySetting;
+import jd.dd.waiter.App;
+import jd.dd.waiter.AppConfig;
+import jd.dd.waiter.AppPreference;
+import jd.dd.waiter.R;
+import jd.dd.waiter.broadcast.BCLocaLightweight;
+import jd.dd.waiter.lockscreen.view.LockPatternView;
+import jd.dd.waiter.ui.UIHelper;
+import jd.dd.waiter.ui.base.BaseActivity;
+import jd.dd.waiter.ui.util.DialogClickListener;
+import jd.dd.waiter.util.DialogUtil;
+import jd.dd.waiter.util.ImageLoader;
 
 /**
  * Lock screen that checks the gesture password; it is left only by a correct pattern or by logging
@@ -38,7 +39,7 @@ import jd.dd.seller.util.ImageLoader;
  */
 public class UnlockGesturePasswordActivity extends BaseActivity implements DialogClickListener, View.OnClickListener {
 
-    private CircleImageView mHeadImageView;
+    private ImageView mHeadImageView;
     private TextView mRealName;
     private TextView mHeadTextView;
     private LockPatternView mLockPatternView;
@@ -96,7 +97,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements Dialo
             if (pattern == null)
                 return;
 
-            if (App.getInst().getLockPatternUtils().checkPattern(pattern)) {
+            if (App.getLockPatternUtils().checkPattern(pattern)) {
                 mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 
                 Intent data = new Intent();
@@ -127,19 +128,19 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements Dialo
                         mHeadTextView.startAnimation(mShakeAnim);
                     } else if (retry == 0) {
                         // 退出并重新登陆
-                        AppConfig.getInst().mMySetting.gesture_password = "";
+                        MyInfo.mConfig.gesture_password = "";
                         // On the fifth miss the password is cleared in memory and in the stored
                         // setting for this pin, so it stays gone after a restart; a missing
                         // setting row is skipped. The user is then logged out and sent to login.
-                        TbMySetting setting = DbHelper.getMySetting(AppConfig.getInst().mMy.pin);
+                        TbMySetting setting = DbHelper.getMySetting();
                         if (null != setting) {
                             setting.gesture_password = "";
                             DbHelper.saveMySetting(setting);
                         }
-                        App.getInst().quitSelf();
+                        AppConfig.getInst().quitSelf();
                         AppConfig.getInst().mIsGestureShow = false;
                         AppConfig.getInst().finishActivitys();
-                        UIHelper.showLoginActivity(UnlockGesturePasswordActivity.this, false);
+                        UIHelper.showLoginActivity(UnlockGesturePasswordActivity.this, 0);
                     }
                 } else {
                     showToast("输入长度不够，请重试");
@@ -197,21 +198,21 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements Dialo
         // unlocking or logging out.
         setSwipeToFinishEnable(false);
 
-        mHeadImageView = (CircleImageView) findViewById(R.id.gesturepwd_unlock_face);
-        mRealName = (TextView) findViewById(R.id.gesturepwd_unlock_username);
+        mHeadImageView = (ImageView) findViewById(R.id.avatar);
+        mRealName = (TextView) findViewById(R.id.username);
         setProfile();
 
-        mLockPatternView = (LockPatternView) findViewById(R.id.gesturepwd_unlock_lockview);
+        mLockPatternView = (LockPatternView) findViewById(R.id.content);
         mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
         mLockPatternView.setTactileFeedbackEnabled(true);
 
-        mHeadTextView = (TextView) findViewById(R.id.gesturepwd_unlock_text);
+        mHeadTextView = (TextView) findViewById(R.id.tip);
         mShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_x);
 
         mStartActivity = getIntent().getStringExtra("startActivity");
 
-        mFrogetTextView = (TextView) findViewById(R.id.gesturepwd_unlock_forget);
-        mChangeAccountTextView = (TextView) findViewById(R.id.gesturepwd_unlock_change);
+        mFrogetTextView = (TextView) findViewById(R.id.tv_left);
+        mChangeAccountTextView = (TextView) findViewById(R.id.tv_right);
 
         mFrogetTextView.setOnClickListener(this);
         mChangeAccountTextView.setOnClickListener(this);
@@ -238,10 +239,9 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements Dialo
     public void setProfile() {
         String avatar = null;
         String nickname = null;
-        if (AppConfig.getInst() != null 
-                && AppConfig.getInst().mMy != null 
-                && AppConfig.getInst().mMy.pin != null) {
-            TbAccountInfo user = DbHelper.queryAccountInfo(AppConfig.getInst().mMy.pin);
+        if (MyInfo.mMy != null
+                && MyInfo.mMy.pin != null) {
+            TbAccountInfo user = DbHelper.queryAccountInfo(MyInfo.mMy.pin);
             if (user != null) {
                 avatar = user.avatar;
                 nickname = user.nickname;
@@ -249,7 +249,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements Dialo
         }
 
         if (avatar != null) {
-            ImageLoader.getInstance().displayImage(mHeadImageView, avatar, R.drawable.ic_default_avatar);
+            ImageLoader.getInstance().displayCircleImage(mHeadImageView, avatar, R.drawable.ic_default_avatar);
         } else {
             mHeadImageView.setImageResource(R.drawable.ic_default_avatar);
         }
@@ -274,10 +274,10 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements Dialo
      */
     @Override
     public void onCommitClick(String retval) {
-        App.getInst().setNeedResetGesture(true);
-        App.getInst().quitSelf();
+        App.setNeedResetGesture(true);
+        AppConfig.getInst().quitSelf();
         AppConfig.getInst().mIsGestureShow = false;
-        UIHelper.showLoginActivity(this, false);
+        UIHelper.showLoginActivity(this, 0);
     }
 
     @Override
@@ -288,39 +288,35 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements Dialo
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.gesturepwd_unlock_forget:
+        case R.id.tv_left:
             // Forgetting the pattern clears it in memory, saves the setting, flags a reset, closes
             // all activities and returns to login; cancel does nothing.
-            DialogUtil.showNoTitleDialogWithOkCancel(this, false, "忘记密码，需重新登录",
+            DialogUtil.showDialogWithOkCancel(this, "忘记密码，需重新登录",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            if (AppConfig.getInst().mMySetting != null) {
-                                AppConfig.getInst().mMySetting.gesture_password = "";
+                            if (MyInfo.mConfig != null) {
+                                MyInfo.mConfig.gesture_password = "";
+                                DbHelper.saveMySetting(MyInfo.mConfig);
                             }
-                            App.getInst().setNeedResetGesture(true);
-                            AppConfig.getInst().saveMySetting();
-                            App.getInst().quitSelf();
+                            App.setNeedResetGesture(true);
+                            AppConfig.getInst().quitSelf();
                             AppConfig.getInst().mIsGestureShow = false;
                             AppConfig.getInst().finishActivitys();
-                            UIHelper.showLoginActivity(UnlockGesturePasswordActivity.this, false);
+                            UIHelper.showLoginActivity(UnlockGesturePasswordActivity.this, 0);
                         }
-                    }, "重新登录", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-
-                        }
-                    }, "取消");
+                    }, "重新登录", null, "取消");
             break;
-        case R.id.gesturepwd_unlock_change:
+        case R.id.tv_right:
             // Switching account drops the current account and logs out, but leaves the gesture
             // password setting untouched.
             DialogUtil.showDialogWithOkCancel(this, "切换账号", "是否确定切换账号？",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            App.getInst().quitSelf();
-                            AppConfig.getInst().mMy = null;
+                            AppConfig.getInst().quitSelf();
+                            MyInfo.mMy = null;
                             AppConfig.getInst().mIsGestureShow = false;
                             AppConfig.getInst().finishActivitys();
-                            UIHelper.showLoginActivity(UnlockGesturePasswordActivity.this, false);
+                            UIHelper.showLoginActivity(UnlockGesturePasswordActivity.this, 0);
                         }
                     });
             break;

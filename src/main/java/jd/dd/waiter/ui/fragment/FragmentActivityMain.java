@@ -1,14 +1,11 @@
-package jd.dd.seller.ui.fragment;
+package jd.dd.waiter.ui.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,70 +15,57 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.MotionEvent;
-import android.view.SubMenu;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import jd.dd.seller.App;
-import jd.dd.seller.AppConfig;
-import jd.dd.seller.AppMyAccount;
-import jd.dd.seller.AppPreference;
-import jd.dd.seller.R;
-import jd.dd.seller.broadcast.BCLocaLightweight;
-import jd.dd.seller.db.DbHelper;
-import jd.dd.seller.db.dbtable.TbAccountInfo;
-import jd.dd.seller.db.dbtable.TbChatMessages;
-import jd.dd.seller.db.dbtable.TbLastMessage;
-import jd.dd.seller.http.HttpManager;
-import jd.dd.seller.http.HttpTaskRunner;
-import jd.dd.seller.http.download.DownloadApk;
-import jd.dd.seller.http.download.DownloadManagerWraper;
-import jd.dd.seller.http.entities.IepAccountInfo;
-import jd.dd.seller.http.protocol.TGetAccountInfo;
-import jd.dd.seller.tcp.ServiceManager;
-import jd.dd.seller.tcp.ServiceMonitor;
-import jd.dd.seller.tcp.protocol.BaseMessage;
-import jd.dd.seller.tcp.protocol.down.broadcast_status;
-import jd.dd.seller.tcp.protocol.down.failure;
-import jd.dd.seller.ui.UIHelper;
-import jd.dd.seller.ui.base.BaseFragment;
-import jd.dd.seller.ui.base.BaseHelpInterface;
-import jd.dd.seller.ui.base.BaseHelper;
-import jd.dd.seller.ui.util.PagerTabIndicaterStrip;
-import jd.dd.seller.ui.util.TaskLoader;
-import jd.dd.seller.util.DensityUtil;
-import jd.dd.seller.util.DialogUtil;
-import jd.dd.seller.util.InputMethodUtils;
-import jd.dd.seller.util.LogUtils;
-import jd.dd.seller.util.ManifestUtils;
-import jd.dd.seller.util.NetUtils;
-import jd.dd.seller.util.album.Image;
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.core.tcp.MyAccountInfo;
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.db.dbtable.TbAccountInfo;
+import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
+import jd.cdyjy.jimcore.db.dbtable.TbLastMessage;
+import jd.cdyjy.jimcore.tcp.protocol.BaseMessage;
+import jd.cdyjy.jimcore.tcp.protocol.down.failure;
+import jd.dd.waiter.App;
+import jd.dd.waiter.AppConfig;
+import jd.dd.waiter.AppLabConfig;
+import jd.dd.waiter.AppPreference;
+import jd.dd.waiter.R;
+import jd.dd.waiter.broadcast.BCLocaLightweight;
+import jd.dd.waiter.core.BinderProxyClient;
+import jd.dd.waiter.http.HttpManager;
+import jd.dd.waiter.http.download.DownloadApk;
+import jd.dd.waiter.http.download.DownloadManagerWraper;
+import jd.dd.waiter.ui.UIHelper;
+import jd.dd.waiter.ui.base.BaseHelpInterface;
+import jd.dd.waiter.ui.base.BaseHelper;
+import jd.dd.waiter.ui.util.TaskLoader;
+import jd.dd.waiter.util.DensityUtil;
+import jd.dd.waiter.util.DialogUtil;
+import jd.dd.waiter.util.InputMethodUtils;
+import jd.dd.waiter.util.LogUtils;
+import jd.dd.waiter.util.ManifestUtils;
 
+/**
+ * The main screen after sign-in: a pager of tabs (0 chat list, 2 workspace, 3 notices, 4 settings)
+ * with a tab bar showing unread counts; when chat is not standalone it also hosts FragmentChatting
+ * over the tabs.
+ */
 public class FragmentActivityMain extends FragmentActivity implements View.OnClickListener, BaseHelpInterface, LoaderManager.LoaderCallbacks<TbAccountInfo>
 {
     private static final int LOADER_LOAD_ACCOUNT_INFO = 0;
@@ -91,17 +75,20 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     public static final int TAB_CONTROLPLATFORM = 2;
     public static final int TAB_MESSAGECENTER = 3;
     public static final int TAB_SETTING = 4;
-    private PagerTabIndicaterStrip mIndicatorTabStrip;
+    /**
+     * The tabs this version shows, in pager order; the values are the tab indexes above.
+     */
+    private static final int[] TABS = {TAB_CONVERSATION, TAB_CONTROLPLATFORM, TAB_MESSAGECENTER, TAB_SETTING};
+    private ViewPager mPager;
+    private LinearLayout mIndicatorTabStrip;
     private MyPagerAdapter mPagerAdapter;
     private FragmentChatList mFragmentConversation;
     private FragmentNotice mFragmentMessageCenter;
     private FragmentWorkspace mFragmentControlPlatform;
-    private FragmentOrgList mFragmentOrgList;
     private FragmentSetting mFragmentSetting;
+    private FragmentChatting mFragmentChatting;
+    private View mChattingContainer;
     private Dialog mUpdateProgressdialog;
-    private Dialog mUpdateTipDialog;
-    private ImageView roof_service_tooltip;
-    private String mPhotoPath;
     private boolean mPressBack = false;
     BaseHelper mBaseHelper;
     private TbAccountInfo mPendingAccountInfo;
@@ -110,45 +97,6 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
      * counter for tabs, 0=TAB_CONVERSATION, 1=TAB_CONTACTS ,2=TAB_CONTROLPLATFORM, 3=TAB_MESSAGECENTER, 4=TAB_SETTING
      */
     private int[] mTabCounts = new int[5];
-
-    private TGetAccountInfo mGetAccountInfo = new TGetAccountInfo();
-    private HttpTaskRunner.IEventListener mGetAccountInfoListener = new HttpTaskRunner.IEventListener()
-    {
-        @Override
-        public void onFinished(Message msg)
-        {
-            if (mGetAccountInfo.responseSuccess())
-            {
-                IepAccountInfo accountInfoResponse = mGetAccountInfo.accountInfo;
-                if (accountInfoResponse != null)
-                {
-                    TbAccountInfo accountInfo = AppConfig.getInst().mAccountInfo;
-                    if (accountInfo == null)
-                    {
-                        accountInfo = new TbAccountInfo();
-                    }
-                    accountInfo.userId = accountInfoResponse.userId;
-                    accountInfo.avatar = accountInfoResponse.avatar;
-                    accountInfo.brandName = accountInfoResponse.brandName;
-                    accountInfo.nickname = accountInfoResponse.nickname;
-                    accountInfo.signature = accountInfoResponse.signature;
-                    accountInfo.status = accountInfoResponse.status;
-                    accountInfo.type = accountInfoResponse.type;
-                    accountInfo.level = accountInfoResponse.level;
-                    accountInfo.venderName = accountInfoResponse.venderName;
-                    accountInfo.supplierName = accountInfoResponse.supplierName;
-                    accountInfo.groupName = accountInfoResponse.group != null ? accountInfoResponse.group.name : null;
-                    accountInfo.groupId = accountInfoResponse.group != null ? accountInfoResponse.group.id : -1;
-
-                    mPendingAccountInfo = accountInfo;
-                    getSupportLoaderManager().restartLoader(LOADER_SAVE_ACCOUNT_INFO, null, FragmentActivityMain.this);
-                }
-            } else
-            {
-                Toast.makeText(FragmentActivityMain.this, R.string.notification_get_user_info_failed, Toast.LENGTH_LONG).show();
-            }
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -160,14 +108,9 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
         checkGoCathActivity();
         DownloadManagerWraper.create(this);
 
-        setOverflowShowingAlways();
-        AppConfig.getInst().init();
         AppConfig.getInst().addActivity(this);
 
-        showRoofLoadingState(false);
         showServiceAuthenticatedState(false);
-
-        changePromptTopStateBar();
 
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler()
         {
@@ -175,19 +118,26 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             @Override
             public boolean queueIdle()
             {
-                backBootService();
-                ServiceManager.getInstance().sendPushUnread();
+                if (MyInfo.mMy != null)
+                {
+                    jd.cdyjy.jimcore.tcp.ServiceManager.getInstance().sendPushUnread();
+                }
                 return false;
             }
         });
 
-        mGetAccountInfo.aid = AppConfig.getInst().mMy.aid;
-        mGetAccountInfo.uid = mGetAccountInfo.waiterId = AppConfig.getInst().mMy.pin;
-        mGetAccountInfo.setOnEventListener(mGetAccountInfoListener);
-        mGetAccountInfo.execute();
-
-        AppConfig.getInst().putMyCustomers(DbHelper.getCustomers());
         getSupportLoaderManager().restartLoader(LOADER_LOAD_ACCOUNT_INFO, null, this);
+    }
+
+    /**
+     * Brought to front by a DDS:// link or a notification: the pending page or chat is opened.
+     */
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        checkGoCathActivity();
     }
 
     @Override
@@ -197,28 +147,20 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
         mBaseHelper.onResume();
     }
 
-    private void backBootService()
-    {
-        LogUtils.d("----------------FramgentActivityMain---------backBootService");
-        if (!ServiceMonitor.isAuthenticated())
-        {
-            if (!AppConfig.getInst().mIsGestureShow && AppMyAccount.hasMyInfo(this))
-            {
-                ServiceManager.getInstance().login(AppConfig.getInst().mMy.pin, AppConfig.getInst().mMy.pwd, AppConfig.getInst().mMy.status);
-            }
-        }
-    }
-
+    /**
+     * Opens the chat asked for by another app, or the pending chat of a tapped notification; a page
+     * asked for by a DDS:// link is selected.
+     */
     private void checkGoCathActivity()
     {
         if (!TextUtils.isEmpty(AppConfig.getInst().mPendingChaterFromThirdApp) && !TextUtils.isEmpty(AppConfig.getInst().mPendingUserFromThirdApp)
-                && AppMyAccount.hasMyInfo(this) && AppConfig.getInst().mPendingUserFromThirdApp.equals(AppMyAccount.get(this).pin))
+                && MyAccountInfo.hasMyInfo() && AppConfig.getInst().mPendingUserFromThirdApp.equalsIgnoreCase(MyInfo.mMy.pin))
         {
-            UIHelper.showChatActivityFormThirdApp(this, AppConfig.getInst().mPendingChaterFromThirdApp, AppConfig.getInst().mPendingIsWorkmateFromThirdApp);
+            UIHelper.showChatActivityFormThirdApp(this, AppConfig.getInst().mPendingChaterFromThirdApp, null, AppConfig.getInst().mPendingIsWorkmateFromThirdApp);
+            AppConfig.getInst().mPendingChaterFromThirdApp = null;
         } else if (!TextUtils.isEmpty(AppConfig.getInst().mPendingChater))
         {
-            long count = DbHelper.countForUnreadMsgsAllChat(AppConfig.getInst().mMy.pin);
-            ViewPager pager = (ViewPager) findViewById(R.id.pager);
+            long count = DbHelper.countForUnreadMsgsAllChat(AppConfig.getInst().getUid());
             if (count == 1)
             {
                 TbChatMessages msg = DbHelper.getUnReadMsg();
@@ -227,21 +169,19 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                     TbLastMessage lastMessage = DbHelper.getLastMsg(msg.reserve1, 1);
                     if (lastMessage != null)
                     {
-                        if ("send_web_msg".equals(lastMessage.lastMsgType))
-                            UIHelper.showChatActivity(this, msg.reserve1, false);
-                        else
-                            UIHelper.showChatActivity(this, msg.reserve1, true);
+                        UIHelper.showChatActivity(this, lastMessage.lastMsgTarget, lastMessage.app, lastMessage.isWorkMate);
                     }
                 }
             } else
             {
-                if (pager != null)
-                {
-                    AppConfig.getInst().finishActivitysExceptCacheUI();
-                    pager.setCurrentItem(TAB_CONVERSATION);
-                }
+                AppConfig.getInst().finishActivitysExceptCacheUI();
+                selectTab(TAB_CONVERSATION);
             }
-
+            AppConfig.getInst().mPendingChater = null;
+        } else if (AppConfig.getInst().mPendingTypeFromThirdApp >= 0)
+        {
+            selectTab(AppConfig.getInst().mPendingTypeFromThirdApp);
+            AppConfig.getInst().mPendingTypeFromThirdApp = -1;
         }
     }
 
@@ -287,7 +227,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
 
     private boolean isUpateDialogShow()
     {
-        return (mUpdateTipDialog != null && mUpdateTipDialog.isShowing()) || (mUpdateProgressdialog != null && mUpdateProgressdialog.isShowing());
+        return mUpdateProgressdialog != null && mUpdateProgressdialog.isShowing();
     }
 
     private boolean isNeedForceUpdate()
@@ -309,12 +249,12 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
         msgTv.setPadding(DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10), DensityUtil.dip2px(this, 10),
                 DensityUtil.dip2px(this, 10));
         msgTv.setText("正在下载...");
-        TextView percentTv = (TextView) view.findViewById(R.id.layout_download_notification_apk_percent);
+        final TextView percentTv = (TextView) view.findViewById(R.id.layout_download_notification_apk_percent);
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.layout_download_notification_apk_progressbar);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.layout_download_notification_apk_progressbar);
         progressBar.setMax(100);
 
-        TextView cancelTv = (TextView) view.findViewById(R.id.layout_download_notification_apk_cancel);
+        TextView cancelTv = (TextView) view.findViewById(R.id.cancel);
         cancelTv.setVisibility(View.VISIBLE);
         cancelTv.setOnClickListener(new View.OnClickListener()
         {
@@ -324,16 +264,15 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             {
                 mUpdateProgressdialog.dismiss();
                 DownloadManagerWraper.getInstance().cancle();
-                App.getInst().quitSelfWithOutCleanInfo();
+                AppConfig.getInst().quitSelfWithOutBroadcast();
 
             }
         });
 
         mUpdateProgressdialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        mUpdateProgressdialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_alert);
         WindowManager.LayoutParams lp = mUpdateProgressdialog.getWindow().getAttributes();
-        lp.width = DensityUtil.getScreenMetrics(this).x - DensityUtil.dip2px(this, 30);
+        lp.width = getResources().getDisplayMetrics().widthPixels - DensityUtil.dip2px(this, 30);
         mUpdateProgressdialog.getWindow().setAttributes(lp);
         mUpdateProgressdialog.setCancelable(false);
         mUpdateProgressdialog.show();
@@ -360,66 +299,76 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
 
     private void init()
     {
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        mIndicatorTabStrip = (PagerTabIndicaterStrip) findViewById(R.id.tabs);
+        mPager = (ViewPager) findViewById(R.id.pager);
+        mIndicatorTabStrip = (LinearLayout) findViewById(R.id.tabs);
+        mChattingContainer = findViewById(R.id.div_fragment);
         mPagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), this);
-        pager.setAdapter(mPagerAdapter);
-        pager.setOffscreenPageLimit(5);
-        mIndicatorTabStrip.setViewPager(pager);
-        initIndictatorTabs();
-        mIndicatorTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
+        mPager.setAdapter(mPagerAdapter);
+        mPager.setOffscreenPageLimit(TABS.length);
+        for (int i = 0; i < TABS.length; i++)
+        {
+            View tab = mPagerAdapter.onCreateTabIndicatorView(i);
+            tab.setTag(i);
+            tab.setOnClickListener(this);
+            mIndicatorTabStrip.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        }
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
         {
 
             @Override
             public void onPageSelected(int position)
             {
+                updateTabSelection();
                 Fragment fragment = mPagerAdapter.getItem(position);
-                if (fragment != null)
+                if (fragment instanceof IFragmentPageSelectedListener && fragment.isAdded())
                 {
-                    fragment.onResume();
-                    if (fragment.isAdded())
-                    {
-                        FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-                        try
-                        {
-                            Method dispatchPause = childFragmentManager.getClass().getDeclaredMethod("dispatchPause");
-                            dispatchPause.invoke(childFragmentManager);
-                            Method dispatchResume = childFragmentManager.getClass().getDeclaredMethod("dispatchResume");
-                            dispatchResume.invoke(childFragmentManager);
-                        } catch (NoSuchMethodException e)
-                        {
-                            e.printStackTrace();
-                        } catch (IllegalAccessException e)
-                        {
-                            e.printStackTrace();
-                        } catch (IllegalArgumentException e)
-                        {
-                            e.printStackTrace();
-                        } catch (InvocationTargetException e)
-                        {
-                            e.printStackTrace();
-                        }
-
-                    }
-
+                    ((IFragmentPageSelectedListener) fragment).onPageSelected();
                 }
-
-            }
-
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
-            {
-
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state)
-            {
-
             }
         });
-        pager.setCurrentItem(TAB_CONTROLPLATFORM);
-        roof_service_tooltip = (ImageView) findViewById(R.id.roof_service_tooltip);
+        mPager.setCurrentItem(positionOfTab(TAB_CONTROLPLATFORM));
+        updateTabSelection();
+    }
+
+    private static int positionOfTab(int tabIndex)
+    {
+        for (int i = 0; i < TABS.length; i++)
+        {
+            if (TABS[i] == tabIndex)
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Selects a tab by its index (0, 2, 3 or 4); other indexes are ignored.
+     */
+    public void selectTab(int tabIndex)
+    {
+        int position = positionOfTab(tabIndex);
+        if (position >= 0 && mPager != null)
+        {
+            mPager.setCurrentItem(position);
+        }
+    }
+
+    /**
+     * The tab index of the page shown.
+     */
+    public int getCurrentTab()
+    {
+        return TABS[mPager.getCurrentItem()];
+    }
+
+    private void updateTabSelection()
+    {
+        int current = mPager.getCurrentItem();
+        for (int i = 0; i < mIndicatorTabStrip.getChildCount(); i++)
+        {
+            mIndicatorTabStrip.getChildAt(i).setSelected(i == current);
+        }
     }
 
     @Override
@@ -441,11 +390,9 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             mBaseHelper.isShowGesture(this);
         }
         AppConfig.getInst().isShowingMainUi = true;
-        if (mIndicatorTabStrip != null)
-        {
-            mIndicatorTabStrip.notifyDataSetChanged();
-        }
-        changePromptTopStateBar();
+        MyInfo.mMainUiShowing = true;
+        BinderProxyClient.proxyShowMainUI(true);
+        updateIndicatorTabStrip();
         CheckUpdate();
     }
 
@@ -465,6 +412,8 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
         mPressBack = false;
         super.onStop();
         AppConfig.getInst().isShowingMainUi = false;
+        MyInfo.mMainUiShowing = false;
+        BinderProxyClient.proxyShowMainUI(false);
     }
 
     @Override
@@ -481,71 +430,67 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
 
         // Update account info.
         mPendingAccountInfo = AppConfig.getInst().mAccountInfo;
-        getSupportLoaderManager().restartLoader(LOADER_SAVE_ACCOUNT_INFO, null, this);
+        if (mPendingAccountInfo != null)
+        {
+            getSupportLoaderManager().restartLoader(LOADER_SAVE_ACCOUNT_INFO, null, this);
+        }
         super.onDestroy();
-    }
-
-    private void initIndictatorTabs()
-    {
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        mIndicatorTabStrip.setShouldExpand(true);
-        mIndicatorTabStrip.setDividerColor(Color.TRANSPARENT);
-        mIndicatorTabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
-        mIndicatorTabStrip.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, dm));
-        mIndicatorTabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
-        mIndicatorTabStrip.setIndicatorColor(Color.parseColor("#45c01a"));
-        mIndicatorTabStrip.setSelectedTextColor(Color.parseColor("#5B82C5"));
-        mIndicatorTabStrip.setTabBackground(0);
-        mIndicatorTabStrip.setTabPaddingLeftRight(0);
-    }
-
-    public void onPrepareSubMenu(SubMenu subMenu)
-    {
-
-    }
-
-
-    @Override
-    public boolean onMenuOpened(int featureId, Menu menu)
-    {
-        if (featureId == Window.FEATURE_ACTION_BAR && menu != null)
-        {
-            if (menu.getClass().getSimpleName().equals("MenuBuilder"))
-            {
-                try
-                {
-                    Method m = menu.getClass().getDeclaredMethod("setOptionalIconsVisible", Boolean.TYPE);
-                    m.setAccessible(true);
-                    m.invoke(menu, true);
-                } catch (Exception e)
-                {
-                }
-            }
-        }
-        return super.onMenuOpened(featureId, menu);
-    }
-
-    private void setOverflowShowingAlways()
-    {
-        try
-        {
-            ViewConfiguration config = ViewConfiguration.get(this);
-            Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
-            menuKeyField.setAccessible(true);
-            menuKeyField.setBoolean(config, false);
-        } catch (Exception e)
-        {
-            e.printStackTrace();
-        }
     }
 
     @Override
     public void onClick(View v)
     {
-
+        Object tag = v.getTag();
+        if (tag instanceof Integer)
+        {
+            mPager.setCurrentItem((Integer) tag);
+        }
     }
 
-    private boolean showOverflowButton = true;
+    /**
+     * Shows FragmentChatting over the tabs for the chat named by a "start_chatting" event; the extras
+     * are those ActivityChatting is started with.
+     */
+    private void startChatting(Intent event)
+    {
+        Intent intent = new Intent();
+        intent.putExtra("UID", event.getStringExtra(BCLocaLightweight.KEY_VALUE));
+        intent.putExtra("GID", event.getStringExtra(BCLocaLightweight.KEY_VALUE2));
+        intent.putExtra("APP", event.getStringExtra(BCLocaLightweight.KEY_VALUE3));
+        intent.putExtra("isworkmate", event.getBooleanExtra(BCLocaLightweight.KEY_VALUE4, false));
+        intent.putExtra("pendingMessage", event.getStringExtra(BCLocaLightweight.KEY_VALUE5));
+        intent.putExtra("from_third_app", event.getBooleanExtra(BCLocaLightweight.KEY_VALUE6, false));
+        intent.putExtra("send_ow", event.getBooleanExtra(BCLocaLightweight.KEY_VALUE7, false));
+
+        if (mFragmentChatting == null)
+        {
+            mFragmentChatting = new FragmentChatting();
+            getSupportFragmentManager().beginTransaction().replace(R.id.div_fragment, mFragmentChatting, "chatting").commitNow();
+        } else
+        {
+            mFragmentChatting.myDestroy();
+        }
+        mChattingContainer.setVisibility(View.VISIBLE);
+        mFragmentChatting.startChatting(intent);
+        mFragmentChatting.toggleChattingViewVisible(true);
+        mFragmentChatting.onOpenFinished();
+    }
+
+    private boolean isChatting()
+    {
+        return mFragmentChatting != null && mChattingContainer.getVisibility() == View.VISIBLE;
+    }
+
+    private void finishChatting()
+    {
+        if (isChatting())
+        {
+            mChattingContainer.setVisibility(View.GONE);
+            mFragmentChatting.toggleChattingViewVisible(false);
+            mFragmentChatting.myDestroy();
+            updateIndicatorTabStrip();
+        }
+    }
 
     @Override
     public void onLocalLightweightNotify(Intent intent)
@@ -560,10 +505,19 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             } else if (event.equals("refresh_all_unread") || "chat_message_cleared".equals(event)
                     || "chat_list_cleared".equals(event) || "empty_all_msg".equals(event))
             {
-                mIndicatorTabStrip.notifyDataSetChanged();
+                updateIndicatorTabStrip();
             } else if (event.equals("start_chat_by_uid"))
             {
                 checkGoCathActivity();
+            } else if ("start_chatting".equals(event))
+            {
+                if (!AppLabConfig.chatStandalone)
+                {
+                    startChatting(intent);
+                }
+            } else if ("chat_finished".equals(event))
+            {
+                finishChatting();
             } else if ("ieq_version_control".equals(event))
             {
                 if (isUpateDialogShow())
@@ -598,7 +552,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
 
                         if (isForceUpdate)
                         {
-                            mUpdateTipDialog = DialogUtil.showDialogOnlyOk(this, message, getString(R.string.button_update),
+                            DialogUtil.showDialogOnlyOk(this, getString(R.string.title_notify), message, getString(R.string.button_update),
                                     new DialogInterface.OnClickListener()
                                     {
 
@@ -612,11 +566,9 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                                         }
 
                                     });
-                            mUpdateTipDialog.setCancelable(false);
-                            mUpdateTipDialog.setCanceledOnTouchOutside(false);
                         } else
                         {
-                            mUpdateTipDialog = DialogUtil.showDialogWithOkCancel(this, message, new DialogInterface.OnClickListener()
+                            DialogUtil.showDialogWithOkCancel(this, message, new DialogInterface.OnClickListener()
                             {
 
                                 @Override
@@ -629,8 +581,6 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
 
                                 }
                             }, getString(R.string.button_update), null, getString(R.string.button_cancel));
-                            mUpdateTipDialog.setCancelable(true);
-                            mUpdateTipDialog.setCanceledOnTouchOutside(true);
                         }
                     }
                 } else
@@ -647,14 +597,6 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             } else if (event.equals("unlockGesture"))
             {
                 checkGoCathActivity();
-                if (AppPreference.getBoolean(this, "forceLogout") && AppMyAccount.hasMyInfo(this))
-                {
-                    AppPreference.remove(this, "forceLogout");
-                    ServiceManager.getInstance().fouceLogout(this, getIntent().getStringExtra("start_content"));
-                } else
-                {
-                    backBootService();
-                }
             }
         }
     }
@@ -662,29 +604,10 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     @Override
     public void onServiceReceivedPacket(BaseMessage packet)
     {
-
-        if (packet.type.equals("send_web_msg") || packet.type.equals("leave_msg")
-                || packet.type.equals("send_sts_msg"))
+        if ("chat_message".equals(packet.type) || "msg_read_ack".equals(packet.type)
+                || "send_sts_msg".equals(packet.type))
         {
-            mIndicatorTabStrip.notifyDataSetChanged();
-        } else if (packet.type.equals("single_notice"))
-        {
-            mIndicatorTabStrip.notifyDataSetChanged();
-        } else if (packet.type.equals("msg_read_ack"))
-        {
-            mIndicatorTabStrip.notifyDataSetChanged();
-        } else if ("broadcast_status".equals(packet.type))
-        {
-            broadcast_status.Body body = (broadcast_status.Body) packet.mBody;
-             /* 仅仅监听自己的状态信息即可 */
-            if (body.pin.equals(AppConfig.getInst().mMy.pin))
-            {
-                if (AppConfig.getInst().mAccountInfo != null)
-                {
-                    AppConfig.getInst().mAccountInfo.isPCOnline = body.pcIn;
-                }
-                getSupportLoaderManager().restartLoader(LOADER_SAVE_ACCOUNT_INFO, null, this);
-            }
+            updateIndicatorTabStrip();
         }
     }
 
@@ -707,14 +630,14 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                 @Override
                 public boolean queueIdle()
                 {
-                    ServiceManager.getInstance().sendPushUnread();
+                    jd.cdyjy.jimcore.tcp.ServiceManager.getInstance().sendPushUnread();
                     return false;
                 }
             });
             BCLocaLightweight.notifyLoginSucess(this);
-            if (AppConfig.getInst().mMySetting == null)
+            if (MyInfo.mConfig == null)
             {
-                AppConfig.getInst().loadMySetting();
+                MyInfo.loadMySetting();
             }
 
         } else if (1025 == what || 1028 == what || 1032 == what)
@@ -726,16 +649,16 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             if (object1 != null && object1 instanceof failure)
             {
                 failure message = (failure) object1;
-                errorMsg = ((failure.Body) message.mBody).msg;
-                errorCode = ((failure.Body) message.mBody).code;
-                errorType = ((failure.Body) message.mBody).type;
+                errorMsg = message.body.msg;
+                errorCode = message.body.code;
+                errorType = message.body.type;
             }
             if (!TextUtils.isEmpty(errorMsg) && 106 == errorCode && !TextUtils.isEmpty(errorType) && errorType.equals("auth"))
             {
                 mBaseHelper.showMsg(errorMsg);
                 AppConfig.getInst().finishActivitys();
-                App.getInst().quitSelf();
-                UIHelper.showLoginActivity(this, true);
+                AppConfig.getInst().quitSelf();
+                UIHelper.showLoginActivity(this, 1);
                 finish();
             }
         }
@@ -745,31 +668,16 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         LogUtils.d("----------------------FragmentActivity------OnActivityResult-----requestCode = " + requestCode + "   resultCode = " + resultCode);
-        if (requestCode == 1006)
-        {
-            File file = new File(mPhotoPath);
-            if (file.exists())
-            {
-                AppConfig.getInst().mPhotoPath = mPhotoPath;
-                ArrayList<Image> pathes = new ArrayList<Image>();
-                Image image = new Image();
-                image.path = mPhotoPath;
-                pathes.add(image);
-                UIHelper.showActivityImageSelect(this, pathes);
-            }
-        } else if (requestCode == 1011 && data != null)
-        {
-            if (resultCode != Activity.RESULT_OK)
-                return;
-            ArrayList<Image> paths = (ArrayList<Image>) data.getSerializableExtra("ImagePathes");
-            boolean showOriginal = data.getBooleanExtra("ShowOriginal", false);
-            AppConfig.getInst().mPhotoPath = showOriginal ? paths.get(0).path : paths.get(0).thumbnailPath;
-        } else if (requestCode == 15)
+        if (requestCode == 15)
         {
             String path = AppPreference.getString(this, "update_file_path");
             String ver = AppPreference.getString(this, "ver");
-            App.getInst().clearUpdateInfo(ver, path);
-            App.getInst().quitSelfWithOutCleanInfo();
+            App.clearUpdateInfo(ver, path);
+            AppConfig.getInst().quitSelfWithOutBroadcast();
+        } else if (isChatting())
+        {
+            // Pictures and camera shots are asked for by the chat hosted here.
+            mFragmentChatting.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -792,25 +700,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
 
     private void changePromptTopStateBar()
     {
-        if (!NetUtils.isNetworkAvailable(this))
-        {
-            showRoofLoadingState(false);
-            showServiceAuthenticatedState(false);
-        } else if (!ServiceMonitor.isAuthenticated())
-        {
-            showServiceAuthenticatedState(true);
-        } else
-        {
-            showServiceAuthenticatedState(false);
-        }
-    }
-
-    public void showRoofLoadingState(boolean show)
-    {
-        if (show)
-        {
-            showServiceAuthenticatedState(false);
-        }
+        showServiceAuthenticatedState(false);
     }
 
     /**
@@ -823,9 +713,12 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
 
     public void updateIndicatorTabStrip()
     {
-        if (mIndicatorTabStrip != null)
+        if (mIndicatorTabStrip != null && mPagerAdapter != null)
         {
-            mIndicatorTabStrip.notifyDataSetChanged();
+            for (int i = 0; i < TABS.length; i++)
+            {
+                mPagerAdapter.onCreateTabIndicatorView(i);
+            }
         }
 
     }
@@ -833,6 +726,14 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     @Override
     public void onBackPressed()
     {
+        if (isChatting())
+        {
+            if (!mFragmentChatting.handleKeyAtBack())
+            {
+                BCLocaLightweight.notifyChatFinished(this);
+            }
+            return;
+        }
         useHomeKeyFunc();
     }
 
@@ -849,7 +750,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
         }
     }
 
-    public class MyPagerAdapter extends FragmentPagerAdapter implements PagerTabIndicaterStrip.ITabIndicatorViewProvider
+    public class MyPagerAdapter extends FragmentPagerAdapter
     {
         private final Context context;
         private final String[] titles;
@@ -862,11 +763,11 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             context = context1;
             titles = context.getResources().getStringArray(R.array.tab_page_text);
             title_imgs = new int[]{
-                    R.drawable.bg_tab_chat,
-                    R.drawable.bg_tab_contacts,
-                    R.drawable.bg_tab_platform,
-                    R.drawable.bg_tab_notice,
-                    R.drawable.bg_tab_setting
+                    R.drawable.selector_tab_chat,
+                    R.drawable.selector_tab_contacts,
+                    R.drawable.selector_tab_platform,
+                    R.drawable.selector_tab_notice,
+                    R.drawable.selector_tab_setting
             };
         }
 
@@ -874,20 +775,20 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
         public CharSequence getPageTitle(int position)
         {
 
-            return titles[position];
+            return titles[TABS[position]];
         }
 
         @Override
         public int getCount()
         {
-            return titles.length;
+            return TABS.length;
         }
 
         @Override
         public Fragment getItem(int position)
         {
-            BaseFragment fragment = null;
-            switch (position)
+            Fragment fragment = null;
+            switch (TABS[position])
             {
                 case TAB_CONVERSATION:
                 {
@@ -896,15 +797,6 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                         mFragmentConversation = new FragmentChatList();
                     }
                     fragment = mFragmentConversation;
-                    break;
-                }
-                case TAB_CONTACTS:
-                {
-                    if (null == mFragmentOrgList)
-                    {
-                        mFragmentOrgList = new FragmentOrgList();
-                    }
-                    fragment = mFragmentOrgList;
                     break;
                 }
                 case TAB_CONTROLPLATFORM:
@@ -938,29 +830,23 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             return fragment;
         }
 
-        @Override
-        public void setPrimaryItem(ViewGroup container, int position, Object object)
-        {
-
-        }
-
-        @Override
         public View onCreateTabIndicatorView(int position)
         {
-            View view = holderView[position];
+            int tab = TABS[position];
+            View view = holderView[tab];
             if (view == null)
             {
                 view = ((LayoutInflater) (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(R.layout.tab_title_indicater_view, null);
-                holderView[position] = view;
+                holderView[tab] = view;
             }
-            TextView tv = (TextView) view.findViewById(R.id.new_msg_count_indicate_title);
-            tv.setText(titles[position]);
-            ImageView image = (ImageView) view.findViewById(R.id.tab_image);
-            image.setImageResource(title_imgs[position]);
-            TextView tv1 = (TextView) view.findViewById(R.id.new_msg_count_indicate_count);
-            if (position == TAB_CONVERSATION)
+            TextView tv = (TextView) view.findViewById(R.id.title);
+            tv.setText(titles[tab]);
+            ImageView image = (ImageView) view.findViewById(R.id.icon);
+            image.setImageResource(title_imgs[tab]);
+            TextView tv1 = (TextView) view.findViewById(R.id.new_msg_count);
+            if (tab == TAB_CONVERSATION)
             {
-                long count = DbHelper.countForLastMsgUnread(AppConfig.getInst().mMy.pin);
+                long count = DbHelper.countForLastMsgUnread(AppConfig.getInst().getUid());
                 if (count > 99)
                 {
                     tv1.setText("···");
@@ -973,18 +859,12 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                 {
                     tv1.setVisibility(View.GONE);
                 }
-            } else if (TAB_CONTACTS == position)
+            } else if (TAB_MESSAGECENTER == tab)
             {
-                tv1.setVisibility(View.GONE);
-            } else if (TAB_CONTROLPLATFORM == position)
-            {
-                tv1.setVisibility(View.GONE);
-            } else if (TAB_MESSAGECENTER == position)
-            {
-                int count = mTabCounts[position];
+                int count = mTabCounts[tab];
                 tv1.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                 tv1.setText(count > 99 ? "99+" : String.valueOf(count));
-            } else if (TAB_SETTING == position)
+            } else
             {
                 tv1.setVisibility(View.GONE);
             }
@@ -1003,13 +883,13 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             return;
         }
         mTabCounts[tabIndex] = count;
-        mIndicatorTabStrip.notifyDataSetChanged();
+        updateIndicatorTabStrip();
     }
 
     @Override
     public Loader<TbAccountInfo> onCreateLoader(int id, Bundle args)
     {
-        TaskLoader loader = null;
+        TaskLoader<TbAccountInfo> loader = null;
         switch (id)
         {
             case LOADER_LOAD_ACCOUNT_INFO:
@@ -1018,7 +898,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                     @Override
                     public TbAccountInfo call() throws Exception
                     {
-                        TbAccountInfo accountInfo = DbHelper.queryAccountInfo(AppConfig.getInst().mMy.pin);
+                        TbAccountInfo accountInfo = DbHelper.queryAccountInfo(AppConfig.getInst().getUid());
                         return accountInfo;
                     }
                 });
@@ -1043,7 +923,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     {
         if (result != null)
         {
-            AppConfig.getInst().mAccountInfo = result;
+            AppConfig.getInst().setAccountInfo(result);
             BCLocaLightweight.notifyAccountInfoLoaded(this, result);
         }
     }
@@ -1055,17 +935,6 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
-    {
-        if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null)
-        {
-        }
-        return super.onTouchEvent(event);
-    }
-
-
-
-    @Override
     public boolean dispatchTouchEvent(MotionEvent ev)
     {
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
@@ -1075,6 +944,10 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             {
                 InputMethodUtils.hideImm(this, v);
             }
+        }
+        if (isChatting())
+        {
+            mFragmentChatting.dispatchTouchEvent(ev);
         }
         boolean result = false;
         try
