@@ -1,4 +1,4 @@
-package jd.dd.seller.ui.temp;
+package jd.dd.waiter.ui.temp;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import jd.dd.seller.R;
-import jd.dd.seller.ui.util.DialogClickListener;
+import jd.dd.waiter.R;
+import jd.dd.waiter.ui.util.DialogClickListener;
 
 /**
  * 编辑对话框
@@ -134,6 +134,12 @@ public class EditDialog extends Dialog implements View.OnClickListener {
         }
 	}
 	
+	public void setEditEms(int ems) {
+		if (null!=mEditText) {
+			mEditText.setEms(ems);
+		}
+	}
+
 	public void setInputType(int type) {
 		// Unlike the other setters this has no null check, so it relies on customeDialog having
 		// found the edit field.
