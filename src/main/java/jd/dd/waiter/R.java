@@ -1944,6 +1944,7 @@ public final class R {
         public static final int workPlugSetting=0x7f0e0493;
         public static final int work_data_item_tv=0x7f0e0494;
         public static final int work_data_item_ws=0x7f0e0495;
+        public static final int layout_identifying_code_dialog_title_text=0x7f0e0496;
 	}
 
 	public static final class drawable {
