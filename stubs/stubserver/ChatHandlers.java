@@ -150,9 +150,8 @@ final class ChatHandlers {
                 JsonObject ack = s.reply(p, "ack", Store.obj("type", Store.str(p, "type"), "mid", mid));
                 ack.addProperty("datetime", now);
                 s.send(ack);
-                JsonObject down = ChatServer.downPacket(m);
                 for (ChatServer.Session r : server.sessionsOf(toPin)) {
-                    r.sendQuietly(down);
+                    r.sendQuietly(ChatServer.downPacket(m, r.app));
                 }
             }
         };
@@ -163,7 +162,7 @@ final class ChatHandlers {
             @Override
             public void handle(ChatServer.Session s, JsonObject p) throws IOException {
                 for (JsonObject m : server.unread(s.pin)) {
-                    s.send(ChatServer.downPacket(m));
+                    s.send(ChatServer.downPacket(m, s.app));
                 }
             }
         });

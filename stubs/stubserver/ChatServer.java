@@ -321,14 +321,18 @@ public class ChatServer {
         return last;
     }
 
-    /** The packet that carries a stored record to its receiver. */
-    static JsonObject downPacket(JsonObject m) {
+    /** The packet that carries a stored record to its receiver; a receiver app left open is the receiving session's. */
+    static JsonObject downPacket(JsonObject m, String receiverApp) {
         JsonObject p = Store.obj("type", Store.str(m, "type"), "id", m.getAsJsonObject("body").get("uuid").getAsString(),
                 "mid", m.get("mid").getAsLong(), "ver", "4.1", "datetime", Store.str(m, "datetime"),
                 "gid", Store.str(m, "gid"));
         p.add("from", m.get("from").deepCopy());
         p.add("to", m.get("to").deepCopy());
         p.add("body", m.get("body").deepCopy());
+        if (Store.str(p.getAsJsonObject("to"), "app") == null && receiverApp != null) {
+            p.getAsJsonObject("to").addProperty("app", receiverApp);
+            p.getAsJsonObject("body").getAsJsonObject("to").addProperty("app", receiverApp);
+        }
         return p;
     }
 

@@ -70,13 +70,13 @@ public class SignInApi implements HttpStubServer.ApiModule {
     public void register(final HttpStubServer http) {
         final Store store = http.store();
 
-        // The tracker: the TCP pool is this stand-in's chat server.
+        // The tracker ({"code":1,"tcp":[{host,address,port,ssl}]}, whole): the TCP pool is this stand-in's chat server.
         http.route("chat-host.example", "/locate", new HttpStubServer.Endpoint() {
             @Override
             public Reply handle(Request r) {
                 JsonArray pool = new JsonArray();
                 pool.add(Store.obj("host", "127.0.0.1", "address", "127.0.0.1", "port", http.tcpPort(), "ssl", 0));
-                return Reply.ok(pool);
+                return Reply.whole(Store.obj("code", 1, "tcp", pool));
             }
         });
 

@@ -3,14 +3,15 @@ package stubserver;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES/ECB/PKCS5Padding with the key's UTF-8 bytes (16, 24 or 32 of them) and the cipher text in
- * Base64 (hex is read as well). The key comes from the system property {@code timline.key} or the
+ * AES/ECB/PKCS5Padding under the 128-bit MD5 of the key text (UTF-8), the cipher text in Base64,
+ * as the client's jd.cdyjy.jimcore.core.utils.AESUtils does. The key comes from the system property {@code timline.key} or the
  * environment variable {@code TIMLINE_KEY}: the same setting that the client's
  * JDNDKToolUtil.getTimlineKey() stand-in reads. No key is written in code.
  */
@@ -34,16 +35,7 @@ public final class TokenCipher {
     }
 
     public static String decrypt(String token, String key) throws GeneralSecurityException {
-        byte[] data;
-        String t = token.trim();
-        if (t.length() % 2 == 0 && t.matches("[0-9a-fA-F]+")) {
-            data = new byte[t.length() / 2];
-            for (int i = 0; i < data.length; i++) {
-                data[i] = (byte) Integer.parseInt(t.substring(2 * i, 2 * i + 2), 16);
-            }
-        } else {
-            data = Base64.getMimeDecoder().decode(t);
-        }
+        byte[] data = Base64.getMimeDecoder().decode(token.trim());
         Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
         c.init(Cipher.DECRYPT_MODE, spec(key));
         return new String(c.doFinal(data), StandardCharsets.UTF_8);
@@ -63,10 +55,6 @@ public final class TokenCipher {
     }
 
     private static SecretKeySpec spec(String key) throws GeneralSecurityException {
-        byte[] k = key.getBytes(StandardCharsets.UTF_8);
-        if (k.length != 16 && k.length != 24 && k.length != 32) {
-            throw new GeneralSecurityException("timline.key must be 16, 24 or 32 bytes");
-        }
-        return new SecretKeySpec(k, "AES");
+        return new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
     }
 }
