@@ -272,7 +272,12 @@ public class ChatServer {
                 System.err.println("chat: no handler for " + type);
                 return;
             }
-            h.handle(this, packet);
+            try {
+                h.handle(this, packet);
+            } catch (RuntimeException e) {
+                System.err.println("chat: bad " + type + " packet: " + e);
+                fail(packet, 197, "bad parameters");
+            }
         }
 
         void close() {
