@@ -77,10 +77,15 @@ public class StubServersTest {
             JsonObject read = cust.next("msg_read_ack", 5000);
             assertEquals("waiter1", read.getAsJsonArray("body").get(0).getAsJsonObject().get("sender").getAsString());
 
-            // waiter2 is offline: the message waits for push_unread.
+            // waiter2 is offline: the message waits for push_unread; the customer watching waiter2 sees it come online.
             cust.sendText("waiter2", null, "anyone there?");
+            com.google.gson.JsonArray sub = new com.google.gson.JsonArray();
+            sub.add(Store.obj("uid", "waiter2", "app", "android"));
+            cust.send(cust.packet("status_sub", Store.obj("pin", "cust1", "app", "im.customer"), sub));
+            assertEquals("0", cust.next("status_sub", 5000).getAsJsonArray("body").get(0).getAsJsonObject().get("inf").getAsString());
             try (ChatClient w2 = new ChatClient(servers.tcpPort())) {
                 w2.auth("waiter2", "pass2345", "android", "chat");
+                assertEquals("1", cust.next("broadcast", 5000).getAsJsonObject("body").get("inf").getAsString());
                 w2.send(w2.packet("push_unread", Store.obj("pin", "waiter2", "app", "android"), null));
                 assertEquals("anyone there?", w2.next("chat_message", 5000).getAsJsonObject("body").get("content").getAsString());
             }
