@@ -1,8 +1,8 @@
-package jd.dd.seller.db.converter;
+package jd.cdyjy.jimcore.core.dblib.converter;
 
 import android.database.Cursor;
 
-import jd.dd.seller.db.sqlite.ColumnDbType;
+import jd.cdyjy.jimcore.core.dblib.sqlite.ColumnDbType;
 
 /**
  * Description: 列数据转换器接口

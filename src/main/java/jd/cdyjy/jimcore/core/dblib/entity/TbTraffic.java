@@ -1,7 +1,7 @@
-package jd.dd.seller.db.dbtable;
+package jd.cdyjy.jimcore.core.dblib.entity;
 
-import jd.dd.seller.db.annotation.Column;
-import jd.dd.seller.db.annotation.Table;
+import jd.cdyjy.jimcore.core.dblib.annotation.Column;
+import jd.cdyjy.jimcore.core.dblib.annotation.Table;
 
 /**
  * DES:记录网络数据的数据库

@@ -1,4 +1,4 @@
-package jd.dd.seller.db.annotation;
+package jd.cdyjy.jimcore.core.dblib.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,9 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 该字段不做数据库存储
+ * Marker annotation with no attributes, read from fields by reflection.
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface Transient {
+public @interface NotNull {
 }

@@ -1,9 +1,9 @@
-package jd.dd.seller.db.dbtable;
+package jd.cdyjy.jimcore.core.dblib.entity;
 
-import jd.dd.seller.db.annotation.Column;
+import jd.cdyjy.jimcore.core.dblib.annotation.Column;
 
 public abstract class TbBase {
-    public int id; // table_id
+    public long id; // table_id
 
     @Column(column = "reserve1")
     public String reserve1;

@@ -1,4 +1,4 @@
-package jd.dd.seller.db.annotation;
+package jd.cdyjy.jimcore.core.dblib.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,8 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marker annotation with no attributes, kept at runtime for reflection.
+ * 该字段不做数据库存储
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface NoAutoIncrement {}
+public @interface Transient {
+}

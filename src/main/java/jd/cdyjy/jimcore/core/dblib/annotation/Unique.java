@@ -1,4 +1,4 @@
-package jd.dd.seller.db.annotation;
+package jd.cdyjy.jimcore.core.dblib.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

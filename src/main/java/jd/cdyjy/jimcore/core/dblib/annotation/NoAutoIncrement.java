@@ -1,4 +1,4 @@
-package jd.dd.seller.db.annotation;
+package jd.cdyjy.jimcore.core.dblib.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -6,9 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marker annotation with no attributes, read from fields by reflection.
+ * Marker annotation with no attributes, kept at runtime for reflection.
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface NotNull {
-}
+public @interface NoAutoIncrement {}

@@ -1,9 +1,9 @@
-package jd.dd.seller.db.converter;
+package jd.cdyjy.jimcore.core.dblib.converter;
 
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import jd.dd.seller.db.sqlite.ColumnDbType;
+import jd.cdyjy.jimcore.core.dblib.sqlite.ColumnDbType;
 
 public class CharColumnConverter implements ColumnConverter<Character> {
 
