@@ -260,7 +260,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         LogUtils.i(TAG, "NotificationService->destroy()");
         stopWork();
         stop();

@@ -1,4 +1,4 @@
-package jd.dd.seller.ui.audio;
+package jd.cdyjy.commonlib;
 
 import java.io.Serializable;
 

@@ -1,20 +1,19 @@
-package jd.dd.seller.tcp;
+package jd.cdyjy.jimcore.core.tcp.core;
 
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import jd.dd.seller.util.LogUtils;
-import jd.dd.seller.util.NetUtils;
+import jd.cdyjy.jimcore.core.utils.LogUtils;
+import jd.cdyjy.jimcore.core.utils.NetworkUtils;
 
 public class PhoneStateChangeListener extends PhoneStateListener {
 	private final static String LOGTAG = PhoneStateChangeListener.class.getSimpleName();
-	@SuppressWarnings("unused")
-	private final NotificationService mNotificationService;
+	private final AbstractNotificationService mNotificationService;
 
 	/**
-	 * The service is stored but never read here; the listener only logs data state changes.
+	 * The listener only logs data state changes, with the network class the service sees.
 	 */
-	public PhoneStateChangeListener(NotificationService service) {
+	public PhoneStateChangeListener(AbstractNotificationService service) {
 		super();
 		mNotificationService = service;
 	}
@@ -23,9 +22,9 @@ public class PhoneStateChangeListener extends PhoneStateListener {
 	public void onDataConnectionStateChanged(int state) {
 		super.onDataConnectionStateChanged(state);
 		LogUtils.d(LOGTAG, "PhoneStateChangeListener->onDataConnectionStateChanged()...State =" + getState(state));
-		// Logging the IP alongside the state shows whether the address changed with the
+		// Logging the network class alongside the state shows whether the network changed with the
 		// connection.
-		LogUtils.d(LOGTAG, "PhoneStateChangeListener->onDataConnectionStateChanged()...IP =" + NetUtils.getIPAddress());
+		LogUtils.d(LOGTAG, "PhoneStateChangeListener->onDataConnectionStateChanged()...net =" + NetworkUtils.getNetworkClass(mNotificationService));
 	}
 
 	/**

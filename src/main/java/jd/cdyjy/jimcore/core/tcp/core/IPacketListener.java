@@ -1,6 +1,4 @@
-package jd.dd.seller.tcp.core;
-
-import jd.dd.seller.tcp.protocol.BaseMessage;
+package jd.cdyjy.jimcore.core.tcp.core;
 
 /**
  * Defines a way to listen for packets.
@@ -12,5 +10,5 @@ public interface IPacketListener {
      * @param packet
      *            the packet to process.
      */
-    public void processPacket(BaseMessage packet);
+    public void processPacket(Object packet);
 }

@@ -1,4 +1,4 @@
-package jd.dd.seller.util;
+package jd.cdyjy.commonlib;
 
 /**
  * Loading stlport_shared first is needed because JDToolKit links against it.
@@ -11,4 +11,9 @@ public class JDNDKToolUtil {
     }
 
     public static native String getKey();
+
+    /**
+     * The key the chat login and the stored account are encrypted with.
+     */
+    public static native String getTimlineKey();
 }

@@ -1,6 +1,4 @@
-package jd.dd.seller.tcp.core;
-
-import jd.dd.seller.tcp.protocol.BaseMessage;
+package jd.cdyjy.jimcore.core.tcp.core;
 
 /**
  * Defines a way to filter packets.
@@ -13,5 +11,5 @@ public interface IPacketFilter {
      *            the packet to test.
      * @return true if and only if <tt>packet</tt> passes the filter.
      */
-    public boolean accept(BaseMessage packet);
+    public boolean accept(Object packet);
 }

@@ -1,4 +1,4 @@
-package jd.dd.seller.tcp.core;
+package jd.cdyjy.jimcore.core.tcp.core;
 
 import android.text.TextUtils;
 
@@ -7,11 +7,8 @@ import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import jd.dd.seller.monitor.ProtocolRecorder;
-import jd.dd.seller.tcp.UserInfo;
-import jd.dd.seller.tcp.protocol.BaseMessage;
-import jd.dd.seller.tcp.protocol.MessageFactory;
-import jd.dd.seller.util.LogUtils;
+import jd.cdyjy.jimcore.core.utils.LogUtils;
+import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
 
 /**
  * Low level class that sends packets to the server
@@ -21,7 +18,7 @@ class PacketWriter {
 	/**
 	 * 连接的对象
 	 */
-	private CoreNetConnection mConnection;
+	private NetCoreConnection mConnection;
 
 	/**
 	 * PackerWriter 日志输出Tag
@@ -31,7 +28,7 @@ class PacketWriter {
 	/**
 	 * 发送包队列
 	 */
-	private final BlockingQueue<BaseMessage> mQueue;
+	private final BlockingQueue<Object> mQueue;
 
 	/**
 	 * 线程
@@ -59,8 +56,8 @@ class PacketWriter {
 	 * @param connection
 	 *            the connection
 	 */
-	protected PacketWriter(CoreNetConnection connection) {
-		this.mQueue = new ArrayBlockingQueue<BaseMessage>(500, true);
+	protected PacketWriter(NetCoreConnection connection) {
+		this.mQueue = new ArrayBlockingQueue<Object>(500, true);
 		this.mConnection = connection;
 		this.init();
 	}
@@ -89,7 +86,7 @@ class PacketWriter {
 	 * @param packet
 	 *            包对象
 	 */
-	public boolean sendPacket(BaseMessage packet) {
+	public boolean sendPacket(Object packet) {
 		boolean result = false;
 		if (!mDone) {
 			try {
@@ -122,16 +119,16 @@ class PacketWriter {
 	 * 
 	 * @param sendingPacket
 	 */
-	public void notifyConnectionError(Exception ex, BaseMessage sendingPacket) {
-		if (sendingPacket != null) {
-			sendingPacket.sendState = 3;
+	public void notifyConnectionError(Exception ex, Object sendingPacket) {
+		if (sendingPacket instanceof Packet) {
+			((Packet) sendingPacket).sendState = 3;
 			mConnection.firePacketSendListeners(sendingPacket);
 		}
 
 		while (!mQueue.isEmpty()) {
-			BaseMessage leftPacket = mQueue.remove();
-			if (leftPacket != null) {
-				leftPacket.sendState = 3;
+			Object leftPacket = mQueue.remove();
+			if (leftPacket instanceof Packet) {
+				((Packet) leftPacket).sendState = 3;
 				mConnection.firePacketSendListeners(leftPacket);
 			}
 		}
@@ -149,7 +146,7 @@ class PacketWriter {
 	 * 单独开线程来发送心跳包.
 	 */
 	public void startKeepAliveProcess() {
-		int interval = 60000;
+		int interval = NetworkConstantEvn.HEARTBEAT_INTERVAL_SEND;
 		if (interval > 0) {
 			if (mKeepAliveThread == null) {
 				KeepAliveTask task = new KeepAliveTask(interval);
@@ -203,8 +200,8 @@ class PacketWriter {
 	 * 
 	 * @return
 	 */
-	private BaseMessage nextPacket() {
-		BaseMessage packet = null;
+	private Object nextPacket() {
+		Object packet = null;
 		// Wait until there's a packet or we're done.
 		while (!mDone) {
 			packet = mQueue.poll();
@@ -230,15 +227,12 @@ class PacketWriter {
 	 * @throws IOException
 	 */
 	private void writePacket(String strPacket) throws IOException {
-		mWriter.write(strPacket.getBytes("utf-8"));
-		mWriter.writeByte(PacketReader.PACKET_END);
-		mWriter.flush();
-
-		if (ProtocolRecorder.record) {
-			ProtocolRecorder.save(mConnection.getNetCoreManager()
-					.getNotificationService(), ProtocolRecorder
-					.formatUpFileName(), strPacket);
+		if (AbstractCoreModel.PACKET_BEGIN != 0) {
+			mWriter.writeByte(AbstractCoreModel.PACKET_BEGIN);
 		}
+		mWriter.write(strPacket.getBytes(AbstractCoreModel.CHARSET));
+		mWriter.writeByte(AbstractCoreModel.PACKET_END);
+		mWriter.flush();
 
 	}
 
@@ -248,8 +242,8 @@ class PacketWriter {
 	 * @param packet
 	 * @throws IOException
 	 */
-	private void writePacket(BaseMessage packet) throws IOException {
-		String packetString = MessageFactory.toJson(packet);
+	private void writePacket(Object packet) throws IOException {
+		String packetString = mConnection.getNetCoreManager().getCoreModel().castToSocketStream(packet);
 		if (!TextUtils.isEmpty(packetString)) {
 			LogUtils.d(TAG, "PacketWriter->writePackets()" + packetString);
 
@@ -258,6 +252,9 @@ class PacketWriter {
 				writePacket(packetString);
 			}
 			// 触发 发送消息事件.
+			if (packet instanceof Packet) {
+				((Packet) packet).sendState = Packet.SS_SUCCESSFUL;
+			}
 			mConnection.firePacketSendListeners(packet);
 		}
 	}
@@ -269,7 +266,7 @@ class PacketWriter {
 	 */
 	private void writePackets(Thread thisThread) {
 
-		BaseMessage sendingPacket = null;
+		Object sendingPacket = null;
 
 		try {
 
@@ -308,29 +305,30 @@ class PacketWriter {
 	}
 
 	/**
-	 * 心跳包线程
-	 * 
+	 * Sends a heartbeat now, through the core's send path (which watches it for its ack).
+	 * False when the writer is done or there is no signed-in user to send it for.
+	 */
+	public boolean keepAliveCheck() {
+		if (mDone) {
+			return false;
+		}
+		Object heartbeat = mConnection.getNetCoreManager().getCoreModel().getHeartbeatObject();
+		if (!(heartbeat instanceof Packet)) {
+			return false;
+		}
+		return mConnection.getNetCoreManager().sendMessage((Packet) heartbeat);
+	}
+
+	/**
+	 * 心跳包线程: a heartbeat every interval while the writer runs.
 	 */
 	private class KeepAliveTask implements Runnable {
 
-		String msg;
-		BaseMessage packet;
 		private int delay;
 		private Thread thread;
 
 		public KeepAliveTask(int delay) {
 			this.delay = delay;
-			createhbMsg();
-		}
-
-		private void createhbMsg() {
-			UserInfo userInfo = mConnection.getNetCoreManager().getMyInfo();
-			if (userInfo != null) {
-				packet = MessageFactory.createTcpUpPresenceMsg(userInfo.aid,
-						userInfo.pin, "client_heartbeat", null);
-				msg = MessageFactory.toJson(packet);
-			}
-
 		}
 
 		protected void setThread(Thread thread) {
@@ -338,46 +336,21 @@ class PacketWriter {
 		}
 
 		public void run() {
-			LogUtils.e(TAG, "-->>PacketWriter KeepAliveTask.run()");
-			if (TextUtils.isEmpty(msg)) {
-				this.createhbMsg();
-			}
-			if (!TextUtils.isEmpty(msg)) {
-				while (!mDone && mKeepAliveThread == thread) {
-					synchronized (mWriter) {
-						try {
-							LogUtils.e(TAG, "PacketWriter:Send heartbeat->发送心跳包"
-									+ msg);
-							writePacket(msg);
-						} catch (Exception e) {
-							// 发现异常，则通知连接异常.
-							LogUtils.e(TAG,
-									"Exception:PacketWriter.heartbeat exception:"
-											+ e.toString());
-							notifyConnectionError(e, null);
-						}
-					}
-
-					try {
-						Thread.sleep(this.delay);
-					} catch (InterruptedException e) {
-						LogUtils.e(TAG, "PacketWriter:Send heartbeat->心跳包用户中止异常发生");
-					}
+			LogUtils.d(TAG, "-->>PacketWriter KeepAliveTask.run()");
+			while (!mDone && mKeepAliveThread == thread) {
+				try {
+					Thread.sleep(this.delay);
+				} catch (InterruptedException e) {
+					LogUtils.d(TAG, "PacketWriter:Send heartbeat->心跳包用户中止异常发生");
+					break;
 				}
+				if (mDone || mKeepAliveThread != thread) {
+					break;
+				}
+				LogUtils.d(TAG, "PacketWriter:Send heartbeat->发送心跳包");
+				keepAliveCheck();
 			}
-			LogUtils.e(TAG, "PacketWriter:Send heartbeat->退出心跳发送线程");
-			if (mDone) {
-				LogUtils.e(TAG,
-						"PacketWriter:Send heartbeat->退出心跳发送线程----------mDone");
-			}
-
-			if (mKeepAliveThread != thread) {
-				LogUtils.e(TAG,
-						"PacketWriter:Send heartbeat->退出心跳发送线程----------mKeepAliveThread != thread");
-			}
-
-			notifyConnectionError(null, null);
-
+			LogUtils.d(TAG, "PacketWriter:Send heartbeat->退出心跳发送线程");
 		}
 	}
 

@@ -1,9 +1,13 @@
-package jd.dd.seller.db.dbtable;
+package jd.cdyjy.jimcore.core.tracker;
 
 import android.text.TextUtils;
 
-import jd.dd.seller.db.annotation.Column;
-import jd.dd.seller.db.annotation.Table;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import jd.cdyjy.jimcore.core.dblib.annotation.Column;
+import jd.cdyjy.jimcore.core.dblib.annotation.Table;
+import jd.cdyjy.jimcore.core.dblib.entity.TbBase;
 
 /**
  * ip 配置
@@ -28,6 +32,35 @@ public class TbTracker extends TbBase {
     /**  IP  类型 本地或轮询 */
     @Column(column = "ip_type")
     public int ip_type;
+
+    /** 主机名 */
+    @Expose
+    @SerializedName("host")
+    @Column(column = "host")
+    public String host;
+
+    /** 解析好的地址，非空时代替主机名连接 */
+    @Expose
+    @SerializedName("address")
+    @Column(column = "address")
+    public String address;
+
+    /** 端口号 */
+    @Expose
+    @SerializedName("port")
+    @Column(column = "port")
+    public int port;
+
+    /** 1: TLS */
+    @Expose
+    @SerializedName("ssl")
+    @Column(column = "ssl")
+    public int ssl;
+
+    @Override
+    public String toString() {
+        return "TbTracker{host=" + host + ", address=" + address + ", port=" + port + ", ssl=" + ssl + "}";
+    }
 
     /**
      * Returns null for a null or empty input. Input that does not split on ':' into exactly two

@@ -1,47 +1,19 @@
-package jd.dd.seller.tcp.protocol;
+package jd.cdyjy.jimcore.tcp.protocol;
 
 import java.util.HashMap;
 
-import jd.dd.seller.tcp.protocol.down.TcpDownMessageChat;
-import jd.dd.seller.tcp.protocol.down.all_black_list_result;
-import jd.dd.seller.tcp.protocol.down.auth_failure;
-import jd.dd.seller.tcp.protocol.down.auth_result;
-import jd.dd.seller.tcp.protocol.down.broadcast;
-import jd.dd.seller.tcp.protocol.down.broadcast_status;
-import jd.dd.seller.tcp.protocol.down.down_check_aid;
-import jd.dd.seller.tcp.protocol.down.down_evaluate_request;
-import jd.dd.seller.tcp.protocol.down.down_iq_cr;
-import jd.dd.seller.tcp.protocol.down.down_iq_system_time_get;
-import jd.dd.seller.tcp.protocol.down.down_message_user_updated;
-import jd.dd.seller.tcp.protocol.down.down_server_msg;
-import jd.dd.seller.tcp.protocol.down.down_status_sub;
-import jd.dd.seller.tcp.protocol.down.down_transfer_old_msg;
-import jd.dd.seller.tcp.protocol.down.failure;
-import jd.dd.seller.tcp.protocol.down.in_result;
-import jd.dd.seller.tcp.protocol.down.message_ack;
-import jd.dd.seller.tcp.protocol.down.msg_read_ack;
-import jd.dd.seller.tcp.protocol.down.org_result;
-import jd.dd.seller.tcp.protocol.down.push_unread_result;
-import jd.dd.seller.tcp.protocol.down.shop_message_ack;
-import jd.dd.seller.tcp.protocol.down.single_notice;
-import jd.dd.seller.tcp.protocol.down.unified_notice_message;
-import jd.dd.seller.tcp.protocol.down.vender_order_msg;
-import jd.dd.seller.tcp.protocol.up.TcpUpMessageChat;
-import jd.dd.seller.tcp.protocol.up.msg_receive_ack;
-import jd.dd.seller.tcp.protocol.up.push_into_blacklist;
-import jd.dd.seller.tcp.protocol.up.send_sts_msg;
-import jd.dd.seller.tcp.protocol.up.waiter_status_switch;
+import jd.cdyjy.jimcore.tcp.protocol.down.*;
 
 public class MessageType {
 
 	public static final String MESSAGE_SERVER_MSG = "server_msg";
-	public static final String MESSAGE_CHAT = "send_web_msg";// im消息
+	public static final String MESSAGE_CHAT = "chat_message";// im消息
 	public static final String MESSAGE_FAILURE = "failure";
 	public static final String MESSAGE_PRESENCE_PUSH = "iq_presence_push";
 	public static final String MESSAGE_AUTH = "auth_result";
 	public static final String MESSAGE_PRESENCE = "client_heartbeat";
 	public static final String MESSAGE_NOTICE = "single_notice";
-	public static final String MESSAGE_CHAT_UP = "chat";
+	public static final String MESSAGE_CHAT_UP = "staff_message";
 	public static final String MESSAGE_READ_RECEIPT = "msg_receive_ack";
 	public static final String MESSAGE_SYSTEM_TIME_GET = "iq_system_time_get";
 	public static final String MESSAGE_IQ_CR = "iq_cr";
@@ -74,68 +46,64 @@ public class MessageType {
 
 	/**
 	 * Maps a wire type string to the class that parses it; MessageFactory.toSocketMessage uses
-	 * this map for incoming messages. Both maps are filled once in the static block and are public
-	 * and mutable.
+	 * this map for incoming messages. It is filled once in the static block.
 	 */
 	public static HashMap<String, Class<? extends BaseMessage>> protocolTypeClasses = new HashMap<String, Class<? extends BaseMessage>>();
-	public static HashMap<String, Class<? extends BaseMessage.BaseBody>> protocolTypeBodyClasses = new HashMap<String, Class<? extends BaseMessage.BaseBody>>();
 
 	static {
-		// The up type "auth" maps to auth_failure, so an incoming message with type "auth" is
-		// parsed as an auth failure. Likewise "in" is parsed as in_result.
-		addProtocolClass(MESSAGE_UP_AUTH, auth_failure.class);
-		addProtocolClass(MESSAGE_FAILURE, failure.class);
 		addProtocolClass(MESSAGE_AUTH, auth_result.class);
-		addProtocolClass(MESSAGE_UP_IN, in_result.class);
+		addProtocolClass(MESSAGE_FAILURE, failure.class);
+		addProtocolClass(MESSAGE_SERVER_MSG, down_server_msg.class);
+		addProtocolClass("ack", down_ack.class);
 		addProtocolClass(MESSAGE_MESSAGE_ACK, message_ack.class);
-		// Both send_web_msg and leave_msg are parsed as TcpDownMessageChat. Putting the same key
-		// twice keeps only the last class.
-		addProtocolClass(MESSAGE_CHAT, TcpDownMessageChat.class);
+		// every kind of chat message arrives in the one down class
+		addProtocolClass(MESSAGE_CHAT, down_chat_message.class);
+		addProtocolClass(MESSAGE_CHAT_UP, down_chat_message.class);
+		addProtocolClass(MESSAGE_LEAVE_MSG, down_chat_message.class);
+		addProtocolClass("chat_leave_msg", down_chat_message.class);
+		addProtocolClass(MESSAGE_SEND_STS_MSG, send_sts_msg.class);
 		addProtocolClass(MESSAGE_NOTICE, single_notice.class);
 		addProtocolClass(MESSAGE_ORDER_NOTICE, vender_order_msg.class);
 		addProtocolClass(MESSAGE_OTHER_NOTICE, unified_notice_message.class);
-		addProtocolClass(MESSAGE_READ_RECEIPT, msg_receive_ack.class);
-		addProtocolClass(MESSAGE_SYSTEM_TIME_GET, down_iq_system_time_get.class);
-		addProtocolClass(MESSAGE_IQ_CR, down_iq_cr.class);
-		addProtocolClass(MESSAGE_USER_UPDATED, down_message_user_updated.class);
-		addProtocolClass(MESSAGE_SHOP_MESSAGE_ACK, shop_message_ack.class);
-		addProtocolClass(MESSAGE_TRANSFER_OLD_MSG, down_transfer_old_msg.class);
-		addProtocolClass(MESSAGE_LEAVE_MSG, TcpDownMessageChat.class);
-		addProtocolClass(MESSAGE_SERVER_MSG, down_server_msg.class);
-		addProtocolClass(MESSAGE_UP_PUSH_INTO_BLACKLIST, push_into_blacklist.class);
-		addProtocolClass(MESSAGE_UP_WAITER_STATUS_SWITCH, waiter_status_switch.class);
-		addProtocolClass(MESSAGE_SEND_STS_MSG, send_sts_msg.class);
-		addProtocolClass(MESSAGE_EVALUATE_REQUEST, down_evaluate_request.class);
-		addProtocolClass(MESSAGE_BROADCAST_STATUS, broadcast_status.class);
 		addProtocolClass(MESSAGE_MSG_READ_ACK, msg_read_ack.class);
-		addProtocolClass(MESSAGE_PUSH_UNREAD_RESULT, push_unread_result.class);
-		addProtocolClass(MESSAGE_CHECK_AID, down_check_aid.class);
-		addProtocolClass(MESSAGE_ORG, org_result.class);
-		addProtocolClass(MESSAGE_ALL_BLACK_LIST, all_black_list_result.class);
+		addProtocolClass(MESSAGE_SYSTEM_TIME_GET, down_iq_system_time_get.class);
+		addProtocolClass(MESSAGE_USER_UPDATED, down_message_user_updated.class);
+		addProtocolClass(MESSAGE_TRANSFER_OLD_MSG, down_transfer_old_msg.class);
+		addProtocolClass(MESSAGE_BROADCAST_STATUS, broadcast_status.class);
 		addProtocolClass(MESSAGE_BROADCAST, broadcast.class);
-		addProtocolClass(MESSAGE_CHAT_UP, TcpUpMessageChat.class);
 		addProtocolClass(MESSAGE_STATUS_SUB, down_status_sub.class);
+		addProtocolClass("status", down_status.class);
+		addProtocolClass(MESSAGE_ORG, org_result.class);
+		addProtocolClass("org_new", down_org_new.class);
+		addProtocolClass(MESSAGE_ALL_BLACK_LIST, all_black_list_result.class);
+		addProtocolClass(MESSAGE_UP_PUSH_INTO_BLACKLIST, down_push_into_blacklist.class);
+		addProtocolClass("chat_session_log", down_chat_session_log.class);
+		addProtocolClass("get_sys_setting", down_get_sys_setting.class);
+		addProtocolClass("get_card", down_get_card.class);
+		addProtocolClass("get_customer_starred_flag", down_get_customer_starred_flag.class);
+		addProtocolClass("set_customer_starred_flag", down_set_customer_starred_flag.class);
+		addProtocolClass("get_new_notice_type", down_get_new_notice_type.class);
+		addProtocolClass("get_notice_type", down_get_notice_type.class);
+		addProtocolClass("get_user_info", down_get_user_info.class);
+		addProtocolClass("get_waiter_info", down_get_waiter_info.class);
+		addProtocolClass("get_login_token", down_get_shop_token.class);
+		addProtocolClass("check_qrcode", down_qr_content.class);
+		addProtocolClass("search", down_search.class);
+		addProtocolClass("user_report", down_user_report.class);
+		addProtocolClass("call_result", down_call_result.class);
+		addProtocolClass("chat_transfer_in", down_chat_transfer_in.class);
+		addProtocolClass("chat_transfer_result", down_chat_transfer_result.class);
+		addProtocolClass("chat_get_transfer_group", down_chat_get_transfer_group.class);
+		addProtocolClass("chat_invite_evaluate", down_chat_invite_evaluate.class);
+		addProtocolClass("get_over_shop_transfer_group", down_get_over_shop_transfer_group.class);
+		addProtocolClass("transfer_is_over_shop", down_transfer_is_over_shop.class);
+		addProtocolClass("message_read_notify", down_message_read_notify.class);
+		addProtocolClass("message_read_receipt", down_message_read_receipt.class);
+		addProtocolClass("version_check_result", version_check_result.class);
 	}
 
-	/**
-	 * Registers the message class and also each nested class that directly extends
-	 * BaseMessage.BaseBody. A deeper subclass of BaseBody is not registered. If a message class
-	 * declares several such nested bodies, only the last one returned by reflection is kept, and
-	 * that order is not fixed.
-	 */
 	static void addProtocolClass(String type, Class<? extends BaseMessage> clazz) {
 		protocolTypeClasses.put(type, clazz);
-		Class<?> classes[] = clazz.getDeclaredClasses();
-		for (Class<?> c : classes) {
-			Class<?> superClass = c.getSuperclass();
-			if (superClass != null && superClass == BaseMessage.BaseBody.class) {
-				addProtocolBodyClass(type, (Class<? extends BaseMessage.BaseBody>) c);
-			}
-		}
-	}
-
-	static void addProtocolBodyClass(String type, Class<? extends BaseMessage.BaseBody> clazz) {
-		protocolTypeBodyClasses.put(type, clazz);
 	}
 
 	// follow are IM packet cmd.

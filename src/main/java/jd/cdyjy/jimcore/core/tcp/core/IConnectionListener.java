@@ -1,4 +1,6 @@
-package jd.dd.seller.tcp.core;
+package jd.cdyjy.jimcore.core.tcp.core;
+
+import java.net.InetSocketAddress;
 
 /**
  * A connection listener is used to listener for important events on a
@@ -33,4 +35,14 @@ public interface IConnectionListener {
     public void reconnectingIn(int seconds);
 
     public void connectionFailed(Exception e);
+
+    /**
+     * The socket reached the server: host as asked, address as resolved.
+     */
+    public void connectReachable(String host, String address, int port);
+
+    /**
+     * A connect attempt to this address failed.
+     */
+    public void connectionException(InetSocketAddress address, Exception e);
 }

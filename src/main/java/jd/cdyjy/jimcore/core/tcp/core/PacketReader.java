@@ -1,6 +1,4 @@
-package jd.dd.seller.tcp.core;
-
-import android.text.TextUtils;
+package jd.cdyjy.jimcore.core.tcp.core;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -9,10 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import jd.dd.seller.monitor.ProtocolRecorder;
-import jd.dd.seller.tcp.protocol.BaseMessage;
-import jd.dd.seller.tcp.protocol.MessageFactory;
-import jd.dd.seller.util.LogUtils;
+import jd.cdyjy.jimcore.core.utils.LogUtils;
+import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
 
 /**
  * Helper class to reading information stored on the socket.
@@ -42,7 +38,7 @@ class PacketReader {
 	/**
 	 * 连接的对象
 	 */
-	private CoreNetConnection mConnection;
+	private NetCoreConnection mConnection;
 
 	/**
 	 * 线程
@@ -73,7 +69,7 @@ class PacketReader {
 	 * @param connection
 	 *            the connection to use
 	 */
-	protected PacketReader(CoreNetConnection connection) {
+	protected PacketReader(NetCoreConnection connection) {
 		this.mConnection = connection;
 		this.init();
 	}
@@ -111,8 +107,8 @@ class PacketReader {
 			mBuffer.mark();
 			mBuffer.get(bt);
 			mBuffer.clear();
-			result = new String(bt, CHARSET);
-			if (result.startsWith("#"))
+			result = new String(bt, AbstractCoreModel.CHARSET);
+			if (AbstractCoreModel.PACKET_BEGIN != 0 && result.length() > 0 && result.charAt(0) == (char) AbstractCoreModel.PACKET_BEGIN)
 			{
 				result = result.substring(1, result.length());
 			}
@@ -125,7 +121,7 @@ class PacketReader {
 
 	private boolean isAlive() {
 		long currenctTime = System.currentTimeMillis();
-		if (currenctTime - mLastReceivedPacketTime > 180000L) {
+		if (currenctTime - mLastReceivedPacketTime > 2L * NetworkConstantEvn.RECEIVED_PACKET_TIMEOUT) {
 			return false;
 		}
 		return true;
@@ -221,28 +217,12 @@ class PacketReader {
 				while (isAlive()) {
 					try {
 						byte b = mConnection.mReader.readByte();
-						if (PACKET_END == b) {
+						if (AbstractCoreModel.PACKET_END == b) {
 							// 堆中读取包.
 							String strPacket = makePacket();
-							BaseMessage packet = MessageFactory.toSocketMessage(strPacket);
+							Object packet = mConnection.getNetCoreManager().getCoreModel().castToLocalObject(strPacket);
 							if (packet != null) {
 								LogUtils.d(TAG,"PacketReader->parsePackets() :"+ strPacket);
-
-								// 开启协议记录时，记录下包的信息.
-								if (ProtocolRecorder.record) {
-									ProtocolRecorder.save(mConnection
-											.getNetCoreManager().getNotificationService(),
-											ProtocolRecorder.formatDownFileName(),
-											strPacket);
-								}
-
-								if (packet.from != null && !TextUtils.isEmpty(packet.from.pin)) {
-									packet.from.pin = packet.from.pin.toLowerCase();
-								}
-
-								if (packet.to != null && !TextUtils.isEmpty(packet.to.pin)) {
-									packet.to.pin = packet.to.pin.toLowerCase();
-								}
 
 								processPacket(packet);
 
@@ -296,7 +276,7 @@ class PacketReader {
 	 * 
 	 * @param packet
 	 */
-	private void processPacket(BaseMessage packet) {
+	private void processPacket(Object packet) {
 
 		// Loop through all collectors and notify the appropriate ones.
 		for (PacketCollector collector : mConnection.getPacketCollectors()) {
@@ -312,9 +292,9 @@ class PacketReader {
 	 */
 	private class ListenerNotification implements Runnable {
 
-		private BaseMessage packet;
+		private Object packet;
 
-		public ListenerNotification(BaseMessage packet) {
+		public ListenerNotification(Object packet) {
 			this.packet = packet;
 		}
 

@@ -1,0 +1,3 @@
+package jd.cdyjy.jimcore.core.push;
+
+parcelable IPCWrappedData;
