@@ -1,31 +1,39 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Online status entries, one per pin.
  */
 public class IepCStatus {
-	@JSONField(fieldName = "body")
+	@Expose
+	@SerializedName("body")
 	public ArrayList<CStatus> body;
 	/**
 	 * Every status arrives as a string, one for each client kind and one overall.
 	 */
 	public static class CStatus implements Serializable{
-		@JSONField(fieldName = "pin")
+		@Expose
+	@SerializedName("pin")
 		public String pin;
-		@JSONField(fieldName = "appId")
+		@Expose
+	@SerializedName("appId")
 		public String appId;
-		@JSONField(fieldName = "pcStatus")
+		@Expose
+	@SerializedName("pcStatus")
 		public String pcStatus;
-		@JSONField(fieldName = "webStatus")
+		@Expose
+	@SerializedName("webStatus")
 		public String webStatus;
-		@JSONField(fieldName = "mobileStatus")
+		@Expose
+	@SerializedName("mobileStatus")
 		public String mobileStatus;
-		@JSONField(fieldName = "status")
+		@Expose
+	@SerializedName("status")
 		public String status;
 	}
 }

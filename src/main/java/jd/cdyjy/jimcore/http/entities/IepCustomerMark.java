@@ -1,17 +1,21 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of a customer mark request.
  */
 public class IepCustomerMark{
-	@JSONField(fieldName = "code")
+	@Expose
+	@SerializedName("code")
 	public int code;
 	
-	@JSONField(fieldName = "ptype")
+	@Expose
+	@SerializedName("ptype")
 	public String ptype;
 	
-	@JSONField(fieldName = "level")
+	@Expose
+	@SerializedName("level")
 	public int level;
 }

@@ -1,82 +1,103 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
 import java.io.Serializable;
 import java.util.List;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Full order detail with its products and tracking steps.
  */
-public class IepOrderDetail implements Serializable {
-	@JSONField(fieldName = "orderId")
+public class IepCustomerOrder implements Serializable {
+	@Expose
+	@SerializedName("orderId")
 	public long id;
 	
-	@JSONField(fieldName = "otime")
+	@Expose
+	@SerializedName("otime")
 	public String time;
 	
-	@JSONField(fieldName = "customer")
+	@Expose
+	@SerializedName("customer")
 	public String customer;
 	
-	@JSONField(fieldName = "customerPin")
+	@Expose
+	@SerializedName("customerPin")
 	public String pin;
 	
 	/**
 	 * Raw state code, which status strings such as IepOrderList.Order.STATUS_ name. The
 	 * description comes from a separate key.
 	 */
-	@JSONField(fieldName = "order_state")
+	@Expose
+	@SerializedName("order_state")
 	public String status;
 	
-	@JSONField(fieldName = "orStatus")
+	@Expose
+	@SerializedName("orStatus")
 	public String statusDescription;
 	
-	@JSONField(fieldName = "osku")
+	@Expose
+	@SerializedName("osku")
 	public List<Product> products;
 	
-	@JSONField(fieldName = "oaddr")
+	@Expose
+	@SerializedName("oaddr")
 	public String address;
 	
-	@JSONField(fieldName = "ophone")
+	@Expose
+	@SerializedName("ophone")
 	public String phone;
 	
-	@JSONField(fieldName = "oremarks")
+	@Expose
+	@SerializedName("oremarks")
 	public String remark;
 	
 	/**
 	 * Price is a double here, while list replies keep prices as strings.
 	 */
-	@JSONField(fieldName = "oprice")
+	@Expose
+	@SerializedName("oprice")
 	public double price;
 	
-	@JSONField(fieldName = "otracks")
+	@Expose
+	@SerializedName("otracks")
 	public List<Track> tracks;
 	
 	public static class Track implements Serializable{
-		@JSONField(fieldName = "opTime")
+		@Expose
+	@SerializedName("opTime")
 		public String time;
 
-		@JSONField(fieldName = "operator")
+		@Expose
+	@SerializedName("operator")
 		public String operator;
 
-		@JSONField(fieldName = "content")
+		@Expose
+	@SerializedName("content")
 		public String content;
 	}
 	
 	public static class Product implements Serializable{
-		@JSONField(fieldName = "pid")
+		@Expose
+	@SerializedName("pid")
 		public long id;
 
-		@JSONField(fieldName = "imgUrl")
+		@Expose
+	@SerializedName("imgUrl")
 		public String image;
 
-		@JSONField(fieldName = "goodsName")
+		@Expose
+	@SerializedName("goodsName")
 		public String name;
 		
-		@JSONField(fieldName = "plink")
+		@Expose
+	@SerializedName("plink")
 		public String link;
 		
-		@JSONField(fieldName = "singlePrice")
+		@Expose
+	@SerializedName("singlePrice")
 		public double price;
 	}
 }

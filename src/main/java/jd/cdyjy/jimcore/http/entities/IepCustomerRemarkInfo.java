@@ -1,8 +1,9 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
 import java.io.Serializable;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Customer remark reply.
@@ -10,41 +11,51 @@ import jd.dd.seller.json.lowjson.JSONField;
 public class IepCustomerRemarkInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
-	@JSONField(fieldName = "code")
+	@Expose
+	@SerializedName("code")
 	public int code;
 	
-	@JSONField(fieldName = "type")
+	@Expose
+	@SerializedName("type")
 	public String type;
 	
-	@JSONField(fieldName = "level")
+	@Expose
+	@SerializedName("level")
 	public int level;
 	
 	/**
 	 * Created up front, so body is non-null even before parsing.
 	 */
-	@JSONField(fieldName = "body")
+	@Expose
+	@SerializedName("body")
 	public CustomerRemark body = new CustomerRemark();
 	
 	/**
 	 * Besides the remark, it carries the paging values pageSize and pageNum.
 	 */
 	public static class CustomerRemark implements Serializable{
-		@JSONField(fieldName = "id")
+		@Expose
+	@SerializedName("id")
 		public int id;
 		
-		@JSONField(fieldName = "customer")
+		@Expose
+	@SerializedName("customer")
 		public String customer;
 		
-		@JSONField(fieldName = "groupId")
+		@Expose
+	@SerializedName("groupId")
 		public int groupId;
 		
-		@JSONField(fieldName = "pageSize")
+		@Expose
+	@SerializedName("pageSize")
 		public int pageSize;
 		
-		@JSONField(fieldName = "pageNum")
+		@Expose
+	@SerializedName("pageNum")
 		public int pageNum;
 		
-		@JSONField(fieldName = "remark")
+		@Expose
+	@SerializedName("remark")
 		public String remark;
 	}
 }

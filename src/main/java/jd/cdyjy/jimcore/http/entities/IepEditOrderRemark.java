@@ -1,20 +1,25 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of an order remark edit. The s_code key is kept apart from code.
  */
 public class IepEditOrderRemark {
-	@JSONField(fieldName = "code")
+	@Expose
+	@SerializedName("code")
 	public int code;
 
-	@JSONField(fieldName = "s_code")
+	@Expose
+	@SerializedName("s_code")
 	public int resultCode;
 	
-	@JSONField(fieldName = "level")
+	@Expose
+	@SerializedName("level")
 	public int level;
 	
-	@JSONField(fieldName = "ptype")
+	@Expose
+	@SerializedName("ptype")
 	public String ptype;
 }

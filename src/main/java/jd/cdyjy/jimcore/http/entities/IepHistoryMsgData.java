@@ -1,46 +1,56 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * History message reply.
  */
 public class IepHistoryMsgData implements Serializable{
-	@JSONField(fieldName ="body")
+	@Expose
+	@SerializedName("body")
 	public ArrayList<HistoryMsg> body;
 	
 	/**
 	 * The created field holds the message time as a string.
 	 */
 	public static class HistoryMsg implements Serializable{
-		@JSONField(fieldName ="customer")
+		@Expose
+	@SerializedName("customer")
 		public String customer;
 		
-		@JSONField(fieldName ="mid")
+		@Expose
+	@SerializedName("mid")
 		public long mid;
 		
-		@JSONField(fieldName ="content")
+		@Expose
+	@SerializedName("content")
 		public String content;
 		
-		@JSONField(fieldName ="created")
+		@Expose
+	@SerializedName("created")
 		public String created; //MsgTime字符串表示
 		
-		@JSONField(fieldName ="waiterSend")
+		@Expose
+	@SerializedName("waiterSend")
 		public int waiterSend;
 		
-		@JSONField(fieldName ="waiter")
+		@Expose
+	@SerializedName("waiter")
 		public String waiter;
 		
 		/**
 		 * Holds 1 until a parsed value overwrites it.
 		 */
-		@JSONField(fieldName ="channel")
+		@Expose
+	@SerializedName("channel")
 		public int channel = 1;
 		
-		@JSONField(fieldName ="duration")
+		@Expose
+	@SerializedName("duration")
 		public int duration;
 	}
 }

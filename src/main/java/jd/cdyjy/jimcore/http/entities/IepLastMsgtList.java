@@ -1,9 +1,10 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Last message per customer.
@@ -11,35 +12,43 @@ import jd.dd.seller.json.lowjson.JSONField;
 public class IepLastMsgtList implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-    @JSONField(fieldName = "body")
+    @Expose
+	@SerializedName("body")
 	public ArrayList<LastMsg> body;
 
 	/**
 	 * Customer, last message text, mark, consult time and the waiter who last handled it.
 	 */
 	public static class LastMsg implements Serializable {
-        @JSONField(fieldName = "customer")
+        @Expose
+	@SerializedName("customer")
 		public String customer;
         
-        @JSONField(fieldName = "lastMsg")
+        @Expose
+	@SerializedName("lastMsg")
 		public String lastMsg;
         
-        @JSONField(fieldName = "mark")
+        @Expose
+	@SerializedName("mark")
 		public int mark;
         
-        @JSONField(fieldName = "lastConsultTime")
+        @Expose
+	@SerializedName("lastConsultTime")
 		public String lastConsultTime;
         
-        @JSONField(fieldName = "waiter")
+        @Expose
+	@SerializedName("waiter")
         public String waiter;
         
         /**
          * Kept as a long here, while HistoryMsg uses an int for the same key.
          */
-        @JSONField(fieldName = "waiterSend")
+        @Expose
+	@SerializedName("waiterSend")
         public long waiterSend;
         
-        @JSONField(fieldName = "mid")
+        @Expose
+	@SerializedName("mid")
         public long mid;
 	}
 }

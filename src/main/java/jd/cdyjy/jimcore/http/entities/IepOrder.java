@@ -1,20 +1,25 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Summary of one order: id, image, time and price.
  */
 public class IepOrder {
-	@JSONField(fieldName = "orderid")
+	@Expose
+	@SerializedName("orderid")
 	public String orderId;
 	
-	@JSONField(fieldName = "img")
+	@Expose
+	@SerializedName("img")
 	public String img;
 	
-	@JSONField(fieldName = "time")
+	@Expose
+	@SerializedName("time")
 	public String time;
 	
-	@JSONField(fieldName = "orderprice")
+	@Expose
+	@SerializedName("orderprice")
 	public String orderPrice;
 }

@@ -1,28 +1,34 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
 import java.util.ArrayList;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of shop orders.
  */
 public class IepOrdersInShop {
-	@JSONField(fieldName = "page")
+	@Expose
+	@SerializedName("page")
 	public int page;
 	
-	@JSONField(fieldName = "pageSize")
+	@Expose
+	@SerializedName("pageSize")
 	public int pageSize;
 	
-	@JSONField(fieldName = "totalPage")
+	@Expose
+	@SerializedName("totalPage")
 	public int totalPage;
 	
 	/**
 	 * Total number of items. The "totalItems" key fills this field.
 	 */
-	@JSONField(fieldName = "totalItems")
+	@Expose
+	@SerializedName("totalItems")
 	public int totoalCount;
 	
-	@JSONField(fieldName = "dataList")
+	@Expose
+	@SerializedName("dataList")
 	public ArrayList<IepShopOrder> orders;
 }

@@ -1,24 +1,30 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A product inside a shop order.
  */
 public class IepProduct {
-	@JSONField(fieldName = "name")
+	@Expose
+	@SerializedName("name")
 	public String name;
 	
-	@JSONField(fieldName = "url")
+	@Expose
+	@SerializedName("url")
 	public String url;
 	
-	@JSONField(fieldName = "imgurl")
+	@Expose
+	@SerializedName("imgurl")
 	public String imgurl;
 	
-	@JSONField(fieldName = "id")
+	@Expose
+	@SerializedName("id")
 	public long id;
 	
-	@JSONField(fieldName = "price")
+	@Expose
+	@SerializedName("price")
 	public String price;
 	
 }

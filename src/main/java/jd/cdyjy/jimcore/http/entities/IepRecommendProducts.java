@@ -1,30 +1,36 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
 import java.util.ArrayList;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Recommended products reply.
  */
 public class IepRecommendProducts {
-	@JSONField(fieldName = "body")
+	@Expose
+	@SerializedName("body")
 	public ArrayList<RecommendProduct> products;
 	
 	/**
 	 * Product view of a recommended item. Its sku serves as the id.
 	 */
 	public static class RecommendProduct implements Product{
-		@JSONField(fieldName = "sku")
+		@Expose
+	@SerializedName("sku")
 		public long sku;
 		
-		@JSONField(fieldName = "produceName")
+		@Expose
+	@SerializedName("produceName")
 		public String name;
 		
-		@JSONField(fieldName = "imgUrl")
+		@Expose
+	@SerializedName("imgUrl")
 		public String thumbnail;
 		
-		@JSONField(fieldName = "price")
+		@Expose
+	@SerializedName("price")
 		public String price;
 		
 		@Override

@@ -1,37 +1,45 @@
-package jd.dd.seller.http.entities;
+package jd.cdyjy.jimcore.http.entities;
 
 import java.util.ArrayList;
 
-import jd.dd.seller.json.lowjson.JSONField;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class IepSearchProduct {
-	@JSONField(fieldName = "page")
+	@Expose
+	@SerializedName("page")
 	public int page;
 	
-	@JSONField(fieldName = "totalPage")
+	@Expose
+	@SerializedName("totalPage")
 	public int totalPage;
 	
-	@JSONField(fieldName = "dataList")
+	@Expose
+	@SerializedName("dataList")
 	public ArrayList<SearchProduct> products;
 	
 	/**
 	 * Product view of a search result. The recommend flag is kept only on the client.
 	 */
 	public static class SearchProduct implements Product {
-		@JSONField(fieldName = "productId")
+		@Expose
+	@SerializedName("productId")
 		public long id;
 		
-		@JSONField(fieldName = "productName")
+		@Expose
+	@SerializedName("productName")
 		public String name;
 		
-		@JSONField(fieldName = "productImgUrl")
+		@Expose
+	@SerializedName("productImgUrl")
 		public String thumbnail;
 		
-		@JSONField(fieldName = "productPrice")
+		@Expose
+	@SerializedName("productPrice")
 		public String price;
 
 		/**
-		 * No JSONField, so it is false until setRecommend is called.
+		 * Not exposed, so it is false until setRecommend is called.
 		 */
 		private boolean mIsRecommend;
 
