@@ -1,8 +1,10 @@
 package jd.cdyjy.jimcore.core.dblib.entity;
 
+import java.io.Serializable;
+
 import jd.cdyjy.jimcore.core.dblib.annotation.Column;
 
-public abstract class TbBase {
+public abstract class TbBase implements Serializable {
     public long id; // table_id
 
     @Column(column = "reserve1")

@@ -24,7 +24,7 @@ public class WhereBuilder {
 
     private final List<Item> whereItems = new ArrayList<Item>();
 
-    private WhereBuilder() {
+    public WhereBuilder() {
     }
 
     /**
@@ -73,6 +73,14 @@ public class WhereBuilder {
         Item item = new Item();
         item.expr = expr;
         whereItems.add(item);
+        return this;
+    }
+
+    /**
+     * Removes every condition, so the builder can be filled again.
+     */
+    public WhereBuilder clear() {
+        whereItems.clear();
         return this;
     }
 
