@@ -1,5 +1,7 @@
 package jd.dd.statistics.base;
 
+import jd.cdyjy.jimcore.db.dbtable.TbPlugin;
+
 /**
  * Event ids of the statistics logs. Nothing in the tree gives their values: each is a plain
  * ordinal, sent as its decimal text.
@@ -9,6 +11,7 @@ public class STTagID {
     public static final int SESSION_LONG_CLICK = 2;
     public static final int CHATTING_BOTTOM_MENU_CLICK = 3;
     public static final int KEEP_LIVE_TASK = 4;
+    public static final int PLUGIN_CLICK = 5;
 
     /**
      * Tracker ids from 1000 up belong to chat analysis; such a tracker is reported under its own
@@ -16,6 +19,14 @@ public class STTagID {
      */
     public static String getTagIdForChatAnalyze(int trackerID) {
         return trackerID >= 1000 ? String.valueOf(trackerID) : null;
+    }
+
+    /**
+     * Every plugin click shares one id; the page (STPage.getSTPageAtPlugin) tells the plugins
+     * apart.
+     */
+    public static String getTagIdAtPlugin(TbPlugin plugin) {
+        return String.valueOf(PLUGIN_CLICK);
     }
 
     public static String getTagIdRevMsgHandleException() {
