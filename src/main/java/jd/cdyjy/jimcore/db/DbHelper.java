@@ -2366,7 +2366,7 @@ public final class DbHelper {
         try {
             WhereBuilder where = WhereBuilder.b("userId", "=",
                     contactUser.userId).and("pin", "=", contactUser.mypin);
-            db().update(where, "icon", "nickname", "signature");
+            db().update(contactUser, where, "icon", "nickname", "signature");
         } catch (DbException e) {
             e.printStackTrace();
         }
