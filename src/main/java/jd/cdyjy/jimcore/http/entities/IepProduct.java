@@ -27,4 +27,12 @@ public class IepProduct {
 	@SerializedName("price")
 	public String price;
 	
+	@Expose
+	@SerializedName("pid")
+	public String pid;
+	
+	@Expose
+	@SerializedName("price3")
+	public String price3;
+	
 }

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import jd.cdyjy.jimcore.tools.StringUtils;
+
 /**
  * Recommended products reply.
  */
@@ -33,9 +35,16 @@ public class IepRecommendProducts {
 	@SerializedName("price")
 		public String price;
 		
+		public int hot;
+		
 		@Override
-		public long getId() {
-			return sku;
+		public String getId() {
+			return String.valueOf(sku);
+		}
+		
+		@Override
+		public String getLink() {
+			return StringUtils.getJdItemUrl(sku);
 		}
 		
 		@Override

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import jd.cdyjy.jimcore.tools.StringUtils;
+
 public class IepSearchProduct {
 	@Expose
 	@SerializedName("page")
@@ -44,8 +46,13 @@ public class IepSearchProduct {
 		private boolean mIsRecommend;
 
 		@Override
-		public long getId() {
-			return id;
+		public String getId() {
+			return String.valueOf(id);
+		}
+
+		@Override
+		public String getLink() {
+			return StringUtils.getJdItemUrl(id);
 		}
 
 		@Override
