@@ -108,7 +108,7 @@ public class SmilyPageAdapter extends PagerAdapter {
 		if (end > (mSmilyList.size() - 1)) {
 			end = mSmilyList.size();
 		}
-		final List<Object> subList = new ArrayList<Object>();
+		final ArrayList<Object> subList = new ArrayList<Object>();
 		subList.addAll(mSmilyList.subList(start, end));
 		SmilyParser.SmilyEntry smilyEntry = new SmilyParser.SmilyEntry();
 		smilyEntry.mIcon = R.drawable.icon_chatting_bar_smiley_delete;

@@ -78,7 +78,7 @@ public class AudioRecordController {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (null != onAudioRecordListener) {
-                    LogUtils.e(TAG, e);
+                    LogUtils.e(TAG, e.toString());
                     onAudioRecordListener.OnError(e);
                 }
             }
@@ -98,7 +98,7 @@ public class AudioRecordController {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                LogUtils.e(TAG, e);
+                LogUtils.e(TAG, e.toString());
                 if (null != onAudioRecordListener) {
                     onAudioRecordListener.OnError(e);
                 }

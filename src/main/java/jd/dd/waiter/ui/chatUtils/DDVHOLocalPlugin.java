@@ -7,4 +7,8 @@ import jd.dd.waiter.ui.ddbase.DDBaseData;
  */
 public class DDVHOLocalPlugin extends DDBaseData {
     public int id;//区分不同的按钮
+
+    public int getIconLocalRes() {
+        return iconRes;
+    }
 }

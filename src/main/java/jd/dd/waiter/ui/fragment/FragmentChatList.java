@@ -273,7 +273,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                 ArrayList<TbLastMessage> list_unmark = AppConfig.getInst().getLastMessages(FILTER_UNMARK);
                 if (list_unmark != null) {
                     fillContactItem(list_unmark);
-                    mAdapter.setItems(new ArrayList<>(list_unmark));
+                    mAdapter.setItems(new ArrayList<TbLastMessage>(list_unmark));
                     toggleEmptyViewAfterSort();
                 }
                 mLeftMenu.dismiss();
@@ -969,7 +969,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                     if (lastMessages != null) {
                         // The list is copied so later changes to the task's list do not reach the
                         // adapter.
-                        mAdapter.setItems(new ArrayList<>(lastMessages));
+                        mAdapter.setItems(new ArrayList<TbLastMessage>(lastMessages));
                     }
                 }
                 break;

@@ -95,7 +95,7 @@ public class FragmentTransferGroup extends BaseFragment implements AdapterView.O
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(this);
 
-            List<Object> list = new ArrayList<>();
+            ArrayList<Object> list = new ArrayList<>();
 
             //判断从哪进，有mall集团从集团进（覆盖全部集团客户组）
             //-1全部从mall列表进，其余按组分开
