@@ -49,6 +49,7 @@ public class ChatServer {
         this.store = store;
         this.jss = jss;
         ChatHandlers.register(this);
+        NoticeHandlers.register(this);
     }
 
     public void handle(String type, Handler h) {

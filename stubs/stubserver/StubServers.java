@@ -25,6 +25,7 @@ public class StubServers {
         return new HttpStubServer.ApiModule[]{
                 new SignInApi(),
                 new ChatApi(),
+                new SettingsApi(),
         };
     }
 
