@@ -1,0 +1,30 @@
+package jd.cdyjy.jimcore.http.entities;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A product inside a shop order.
+ */
+public class IepProduct {
+	@Expose
+	@SerializedName("name")
+	public String name;
+	
+	@Expose
+	@SerializedName("url")
+	public String url;
+	
+	@Expose
+	@SerializedName("imgurl")
+	public String imgurl;
+	
+	@Expose
+	@SerializedName("id")
+	public long id;
+	
+	@Expose
+	@SerializedName("price")
+	public String price;
+	
+}

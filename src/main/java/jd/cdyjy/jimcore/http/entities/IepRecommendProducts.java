@@ -1,0 +1,71 @@
+package jd.cdyjy.jimcore.http.entities;
+
+import java.util.ArrayList;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Recommended products reply.
+ */
+public class IepRecommendProducts {
+	@Expose
+	@SerializedName("body")
+	public ArrayList<RecommendProduct> products;
+	
+	/**
+	 * Product view of a recommended item. Its sku serves as the id.
+	 */
+	public static class RecommendProduct implements Product{
+		@Expose
+	@SerializedName("sku")
+		public long sku;
+		
+		@Expose
+	@SerializedName("produceName")
+		public String name;
+		
+		@Expose
+	@SerializedName("imgUrl")
+		public String thumbnail;
+		
+		@Expose
+	@SerializedName("price")
+		public String price;
+		
+		@Override
+		public long getId() {
+			return sku;
+		}
+		
+		@Override
+		public String getName() {
+			return name;
+		}
+		
+		@Override
+		public String getThumbnail() {
+			return thumbnail;
+		}
+		
+		@Override
+		public String getPrice() {
+			return price;
+		}
+		
+		/**
+		 * Always true, since every entry in this list is a recommended item.
+		 */
+		@Override
+		public boolean isRecommend() {
+			return true;
+		}
+		
+		/**
+		 * In this class, this function does nothing
+		 */
+		@Override
+		public void setRecommend(boolean isRecommend) {
+		}
+	}
+}
