@@ -61,6 +61,11 @@ public class FileUtils {
         return dir("thumbnail");
     }
 
+    /** Where the small copy of a picture is kept: the thumbnail folder, under the same name. */
+    public static File getSmallImageFile(File sourceFile) {
+        return sourceFile == null ? null : new File(getThumbnailFileDir(), sourceFile.getName());
+    }
+
     /** Pictures the user saves from the image viewer. */
     public static String getImageSaveDir() {
         return dir("image").getAbsolutePath();

@@ -1,10 +1,13 @@
-package jd.dd.seller.util;
+package jd.dd.waiter.ui.util;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 import android.net.Uri;
+import android.text.TextUtils;
+import android.util.LruCache;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -15,6 +18,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import jd.dd.waiter.util.FileType;
+import jd.dd.waiter.util.FileUtils;
+import jd.dd.waiter.util.LogUtils;
+
 /**
  * 处理Bitmap
  */
@@ -22,6 +29,117 @@ import java.io.IOException;
 public final class BitmapUtils
 {
 	private static final String TAG = BitmapUtils.class.getSimpleName();
+
+	/** Decoded chat pictures by path and size, up to 1/8 of the heap. */
+	private final LruCache<String, Bitmap> mRawCache;
+
+	public BitmapUtils(Context context)
+	{
+		int maxBytes = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
+		mRawCache = new LruCache<String, Bitmap>(maxBytes)
+		{
+			@Override
+			protected int sizeOf(String key, Bitmap value)
+			{
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
+	}
+
+	/**
+	 * The picture at path, sampled down by powers of two while it stays at least reqWidth x
+	 * reqHeight; kept in memory, so a second call for the same path and size decodes nothing.
+	 * Null for an empty path or a file that is no picture.
+	 */
+	public Bitmap getRawBitmap(String path, int reqWidth, int reqHeight)
+	{
+		if (TextUtils.isEmpty(path))
+		{
+			return null;
+		}
+		String key = path + "#" + reqWidth + "x" + reqHeight;
+		Bitmap bitmap = mRawCache.get(key);
+		if (bitmap != null && !bitmap.isRecycled())
+		{
+			return bitmap;
+		}
+		int[] size = getBtimapWidthAndHeight(path);
+		if (size == null)
+		{
+			return null;
+		}
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inSampleSize = 1;
+		if (reqWidth > 0 && reqHeight > 0)
+		{
+			while (size[0] / (opts.inSampleSize * 2) >= reqWidth && size[1] / (opts.inSampleSize * 2) >= reqHeight)
+			{
+				opts.inSampleSize *= 2;
+			}
+		}
+		try
+		{
+			bitmap = BitmapFactory.decodeFile(path, opts);
+		}
+		catch (OutOfMemoryError e)
+		{
+			LogUtils.e(TAG, "getRawBitmap " + path, e);
+			bitmap = null;
+		}
+		if (bitmap != null)
+		{
+			mRawCache.put(key, bitmap);
+		}
+		return bitmap;
+	}
+
+	/**
+	 * {width, height} of the picture at path, read without decoding it; null when it is no
+	 * picture.
+	 */
+	public static int[] getBtimapWidthAndHeight(String path)
+	{
+		if (TextUtils.isEmpty(path) || !new File(path).isFile())
+		{
+			return null;
+		}
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		if (opts.outWidth <= 0 || opts.outHeight <= 0)
+		{
+			return null;
+		}
+		return new int[] { opts.outWidth, opts.outHeight };
+	}
+
+	/**
+	 * The size a width x height picture is shown at: its longer side brought down to maxSize,
+	 * the ratio kept. A picture within maxSize keeps its size. x is the width, y the height.
+	 */
+	public static PointF computerDisplayScaleSize(int maxSize, int width, int height)
+	{
+		float scale = 1f;
+		if (width > 0 && height > 0 && Math.max(width, height) > maxSize)
+		{
+			scale = (float) maxSize / Math.max(width, height);
+		}
+		return new PointF(width * scale, height * scale);
+	}
+
+	/**
+	 * The size to download an orgW x orgH picture at so that it fits in downloadW x downloadH,
+	 * the ratio kept. x is the width, y the height.
+	 */
+	public static PointF computerDownloadScaleSize(int orgW, int orgH, int downloadW, int downloadH)
+	{
+		float scale = Math.min((float) downloadW / orgW, (float) downloadH / orgH);
+		if (scale > 1f)
+		{
+			scale = 1f;
+		}
+		return new PointF(orgW * scale, orgH * scale);
+	}
 
 	/**
 	 * 从文件中获取图片
