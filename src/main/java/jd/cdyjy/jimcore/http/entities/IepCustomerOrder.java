@@ -65,6 +65,17 @@ public class IepCustomerOrder implements Serializable {
 	@SerializedName("otracks")
 	public List<Track> tracks;
 	
+	/**
+	 * How the order is paid: online payment (paid before shipping) or cash on delivery.
+	 */
+	@Expose
+	@SerializedName("payType")
+	public String payType;
+	
+	public boolean isOrderPaid() {
+		return "在线支付".equals(payType);
+	}
+	
 	public static class Track implements Serializable{
 		@Expose
 	@SerializedName("opTime")
