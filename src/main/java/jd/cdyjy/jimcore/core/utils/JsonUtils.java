@@ -27,10 +27,10 @@ public class JsonUtils {
     }
 
     /**
-     * Name of the cache file of one version of a file.
+     * Name of the cache file of one version of a file (as the app's JSONUtils writes it: "conf.json.3").
      */
     public static String getVersionFile(String fileName, int version) {
-        return version + "_" + fileName;
+        return fileName + "." + version;
     }
 
     /**
