@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
 public class IepCustomerOrder implements Serializable {
 	@Expose
 	@SerializedName("orderId")
-	public long id;
+	public String id;
 	
 	@Expose
 	@SerializedName("otime")
@@ -64,6 +64,48 @@ public class IepCustomerOrder implements Serializable {
 	@Expose
 	@SerializedName("otracks")
 	public List<Track> tracks;
+	
+	@Expose
+	@SerializedName("app")
+	public String app;
+	
+	@Expose
+	@SerializedName("nickname")
+	public String nickname;
+	
+	@Expose
+	@SerializedName("paytype")
+	public String payType;
+	
+	@Expose
+	@SerializedName("orderTypeName")
+	public String orderTypeName;
+	
+	@Expose
+	@SerializedName("orderStatus2")
+	public int orderStatus2;
+	
+	@Expose
+	@SerializedName("venderRemark")
+	public String venderRemark;
+	
+	@Expose
+	@SerializedName("invoice")
+	public IeqCustomerOrderInvoice invoice;
+	
+	/**
+	 * The first product's image, or null when the order lists none.
+	 */
+	public String getOrderThumb() {
+		return products == null || products.isEmpty() ? null : products.get(0).image;
+	}
+	
+	/**
+	 * Every pay type but cash on delivery is paid before shipping.
+	 */
+	public boolean isOrderPaid() {
+		return !"货到付款".equals(payType);
+	}
 	
 	public static class Track implements Serializable{
 		@Expose

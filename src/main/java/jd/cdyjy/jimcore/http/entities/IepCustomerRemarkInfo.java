@@ -23,6 +23,14 @@ public class IepCustomerRemarkInfo implements Serializable {
 	@SerializedName("level")
 	public int level;
 	
+	@Expose
+	@SerializedName("remark")
+	public String remark;
+	
+	@Expose
+	@SerializedName("mobile")
+	public String mobile;
+	
 	/**
 	 * Created up front, so body is non-null even before parsing.
 	 */

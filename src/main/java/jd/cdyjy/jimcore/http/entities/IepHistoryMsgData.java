@@ -6,13 +6,15 @@ import java.util.ArrayList;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
+
 /**
  * History message reply.
  */
 public class IepHistoryMsgData implements Serializable{
 	@Expose
 	@SerializedName("body")
-	public ArrayList<HistoryMsg> body;
+	public ArrayList<TbChatMessages> body;
 	
 	/**
 	 * The created field holds the message time as a string.

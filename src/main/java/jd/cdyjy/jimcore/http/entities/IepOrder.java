@@ -19,6 +19,13 @@ public class IepOrder {
 	@SerializedName("time")
 	public String time;
 	
+	/**
+	 * Order time in milliseconds; TOrder formats it into time.
+	 */
+	@Expose
+	@SerializedName("timeLong")
+	public long timeLong;
+	
 	@Expose
 	@SerializedName("orderprice")
 	public String orderPrice;

@@ -35,4 +35,12 @@ public class IepProduct {
 	@SerializedName("price3")
 	public String price3;
 	
+	@Expose
+	@SerializedName("desc")
+	private String desc;
+	
+	public String getDesc() {
+		return desc;
+	}
+	
 }

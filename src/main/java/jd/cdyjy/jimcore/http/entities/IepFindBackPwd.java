@@ -1,0 +1,9 @@
+package jd.cdyjy.jimcore.http.entities;
+
+import java.io.Serializable;
+
+/**
+ * Holds no fields; only its type marks the response (the caller reads code and msg).
+ */
+public class IepFindBackPwd implements Serializable {
+}
