@@ -74,10 +74,6 @@ public class IepCustomerOrder implements Serializable {
 	public String nickname;
 	
 	@Expose
-	@SerializedName("paytype")
-	public String payType;
-	
-	@Expose
 	@SerializedName("orderTypeName")
 	public String orderTypeName;
 	
@@ -101,10 +97,14 @@ public class IepCustomerOrder implements Serializable {
 	}
 	
 	/**
-	 * Every pay type but cash on delivery is paid before shipping.
+	 * How the order is paid: online payment (paid before shipping) or cash on delivery.
 	 */
+	@Expose
+	@SerializedName("payType")
+	public String payType;
+	
 	public boolean isOrderPaid() {
-		return !"货到付款".equals(payType);
+		return "在线支付".equals(payType);
 	}
 	
 	public static class Track implements Serializable{
