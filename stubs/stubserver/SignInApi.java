@@ -66,6 +66,16 @@ public class SignInApi implements HttpStubServer.ApiModule {
         }
     }
 
+    /** A new login token for the request's pin, kept in the store. */
+    static String loginToken(Store store, Request r) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        synchronized (store) {
+            store.object("loginTokens").add(token, Store.obj("pin", r.param("pin").toLowerCase(), "device", r.param("deviceNumber")));
+            store.save();
+        }
+        return token;
+    }
+
     @Override
     public void register(final HttpStubServer http) {
         final Store store = http.store();
@@ -87,12 +97,18 @@ public class SignInApi implements HttpStubServer.ApiModule {
                 if (store.account(pin) == null) {
                     return Reply.fail(0, "no such user: " + pin);
                 }
-                String token = UUID.randomUUID().toString().replace("-", "");
-                synchronized (store) {
-                    store.object("loginTokens").add(token, Store.obj("pin", pin.toLowerCase(), "device", r.param("deviceNumber")));
-                    store.save();
+                return Reply.ok(Store.obj("returnCode", 1, "loginToken", loginToken(store, r), "pin", pin.toLowerCase()));
+            }
+        });
+
+        // The core's own token request (TGetLoginToken) reads the whole reply: {returnCode, loginToken, errorDescription}.
+        http.route("app-lite.example", "/loginToken/get.do", new HttpStubServer.Endpoint() {
+            @Override
+            public Reply handle(Request r) {
+                if (store.account(r.param("pin")) == null) {
+                    return Reply.whole(Store.obj("returnCode", 0, "errorDescription", "no such user: " + r.param("pin")));
                 }
-                return Reply.ok(Store.obj("returnCode", 1, "loginToken", token, "pin", pin.toLowerCase()));
+                return Reply.whole(Store.obj("returnCode", 1, "loginToken", loginToken(store, r)));
             }
         });
 
