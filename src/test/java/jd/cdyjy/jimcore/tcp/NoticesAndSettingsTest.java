@@ -1,0 +1,172 @@
+package jd.cdyjy.jimcore.tcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import jd.cdyjy.jimcore.App;
+import jd.cdyjy.jimcore.core.ipc_global.CoreState;
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
+import jd.cdyjy.jimcore.core.utils.JsonUtils;
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.db.dbtable.TbMySetting;
+import jd.cdyjy.jimcore.db.dbtable.TbNotice;
+import jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities;
+import jd.cdyjy.jimcore.tcp.protocol.MessageFactory;
+import jd.cdyjy.jimcore.tcp.protocol.up.set_sys_setting;
+import jd.cdyjy.jimcore.tcp.syssetting.SysSettingFactory;
+import jd.cdyjy.jimcore.tools.CorePrefUtils;
+import stubserver.NoticeHandlers;
+import stubserver.Store;
+import stubserver.StubServers;
+
+/**
+ * The core's part of the notice centre and of the settings kept on the chat server: notice
+ * categories, a pushed notice, the do-not-disturb hours and the shop's auto-reply rules.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class NoticesAndSettingsTest {
+    private static final String ME = "waiter1";
+
+    private StubServers mServers;
+    private ServiceController<NotificationService> mController;
+    private NotificationService mService;
+    private int mStartId;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("timline.key", "loopback-test-key");
+        App.RunUIApp = false;
+        mServers = StubServers.start(0, 0, Store.defaultDataFile(), null);
+        TcpConstant.TCP_DEFAULT = "127.0.0.1";
+        TcpConstant.PORT_DEFAULT = mServers.tcpPort();
+        TcpConstant.SSL = false;
+        CorePrefUtils.rememberTimeNow("request_tracker");
+        Application app = RuntimeEnvironment.getApplication();
+        mController = Robolectric.buildService(NotificationService.class).create();
+        mService = mController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotificationService.class), mService.onBind(new Intent()));
+        assertTrue(ServiceManager.create(app).login(ME, "pass1234", null, 1, null));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CoreState.isAuthenticated() && MyInfo.mMy != null && MyInfo.mMy.aid != null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mController.destroy();
+        mServers.stop();
+        DbHelper.clear();
+        ServiceManager.clear();
+        MyInfo.mMy = null;
+        MyInfo.mConfig = null;
+        App.RunUIApp = true;
+    }
+
+    private <T> T await(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Intent started;
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                mService.onStartCommand(started, 0, ++mStartId);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void noticeCategoriesAndAPushedNoticeAreStored() throws Exception {
+        ServiceManager.getInstance().sendGetNoticeType(null);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DbHelper.getNoticeTypes() != null && DbHelper.getNoticeTypes().size() == 3;
+            }
+        });
+        NoticeHandlers.pushNotice(mServers.chat(), ME, 2, "Refund", "order 7 asks for a refund");
+        JsonArray filed = mServers.store().array("notices");
+        final long mid = filed.get(filed.size() - 1).getAsJsonObject().get("mid").getAsLong();
+        TbNotice notice = await(new Callable<TbNotice>() {
+            @Override
+            public TbNotice call() {
+                return DbHelper.findNotice("notice.system", mid, ME);
+            }
+        });
+        assertEquals(2, notice.type);
+        assertEquals("order 7 asks for a refund", notice.content);
+    }
+
+    @Test
+    public void doNotDisturbHoursAreSavedToTheServerAndReadBack() throws Exception {
+        // at sign-in the server's hours (off, 22:00 to 08:00) and auto-reply rules come down
+        TbMySetting first = await(new Callable<TbMySetting>() {
+            @Override
+            public TbMySetting call() {
+                TbMySetting s = DbHelper.getMySetting();
+                return "22:00".equals(s.uninterceptStartTime) ? s : null;
+            }
+        });
+        assertFalse(first.uninterceptTimeEnable);
+        assertNotNull(JsonUtils.getObjectFromFileAndAssertsFile(SysSettingFactory.getPinAutoReplyFile(), 0,
+                SysSettingFactory.VERSION, AutoReplyEntities.class));
+
+        // saved as the do-not-disturb screen sends it, then read back
+        set_sys_setting.Value v = new set_sys_setting.Value();
+        v.name = "msg_setting";
+        v.val = "{\"dndTime\":{\"enable\":true,\"start\":\"23:30\",\"end\":\"07:15\"}}";
+        ArrayList<set_sys_setting.Value> values = new ArrayList<>();
+        values.add(v);
+        ServiceManager.getInstance().sendPacket(MessageFactory.createSetSysSettingMessage(MyInfo.mMy.aid, ME, values));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mServers.store().object("userSettings").toString().contains("23:30");
+            }
+        });
+        ServiceManager.getInstance().sendGetSysSettingMsg("msg_setting");
+        TbMySetting read = await(new Callable<TbMySetting>() {
+            @Override
+            public TbMySetting call() {
+                TbMySetting s = DbHelper.getMySetting();
+                return "23:30".equals(s.uninterceptStartTime) ? s : null;
+            }
+        });
+        assertTrue(read.uninterceptTimeEnable);
+        assertEquals("07:15", read.uninterceptEndTime);
+        assertTrue(MyInfo.mConfig.uninterceptTimeEnable);
+    }
+}
