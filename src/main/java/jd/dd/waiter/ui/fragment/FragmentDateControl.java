@@ -1,4 +1,4 @@
-package jd.dd.seller.ui.fragment;
+package jd.dd.waiter.ui.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,8 +11,8 @@ import android.widget.Spinner;
 
 import java.util.Calendar;
 
-import jd.dd.seller.R;
-import jd.dd.seller.ui.adapter.DatePickListAdapter;
+import jd.dd.waiter.R;
+import jd.dd.waiter.ui.adapter.DatePickListAdapter;
 
 /**
  * Date picker with a spinner and prev/next buttons. Adapter position 0 is the newest date, and
@@ -20,7 +20,7 @@ import jd.dd.seller.ui.adapter.DatePickListAdapter;
  */
 public class FragmentDateControl extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener {
     public interface OnDateSetListener {
-        public void onDateSet(Calendar date);
+        public void onDateSet(Calendar from, Calendar to);
     }
 
     private Button mNextDay;
@@ -43,7 +43,7 @@ public class FragmentDateControl extends Fragment implements View.OnClickListene
         mDate.setAdapter(mAdapter);
         mDate.setOnItemSelectedListener(this);
 
-        mNextDay = (Button) view.findViewById(R.id.nextDay);
+        mNextDay = (Button) view.findViewById(R.id.next_date);
         mNextDay.setOnClickListener(this);
 
         mPrevDay = (Button) view.findViewById(R.id.prevDay);
@@ -58,7 +58,7 @@ public class FragmentDateControl extends Fragment implements View.OnClickListene
                 mDate.setSelection(Math.min(mDate.getSelectedItemPosition() + 1,
                         mAdapter.getCount() - 1));
                 break;
-            case R.id.nextDay:
+            case R.id.next_date:
                 // There is no clamp here; the button is hidden at position 0, so it is never
                 // clicked at that point.
                 mDate.setSelection(mDate.getSelectedItemPosition() - 1);
@@ -88,7 +88,7 @@ public class FragmentDateControl extends Fragment implements View.OnClickListene
         // The listener gets no call if it is not set yet or the item is null, and an earlier
         // selection is not replayed later.
         if (mListener != null && now != null) {
-            mListener.onDateSet(now);
+            mListener.onDateSet(now, now);
         }
     }
 
