@@ -3,6 +3,7 @@ package jd.dd.waiter.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -11,105 +12,102 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Layer over the plugin grids that carries a dragged tile: it draws the tile under the finger,
- * hands the moves and the drop to the {@link DropTarget} under it (coordinates relative to the
- * target) and asks the {@link DragScroller} to scroll when the finger nears the top or bottom.
+ * The layer a view is dragged on: startDrag takes a picture of the view, which then follows
+ * the finger. The DropTarget under the finger is told of enter, over, exit and the drop; the
+ * DragSource hears whether the drop was taken. Near the top or bottom edge the DragScroller
+ * is asked to scroll.
  */
 public class DragLayer extends FrameLayout implements DragController {
 
     private DragScroller mDragScroller;
-    private DragController.DragListener mDragListener;
+    private DragListener mDragListener;
 
-    private View mDragView;
+    private boolean mDragging;
+    private Bitmap mDragBitmap;
     private DragSource mDragSource;
     private Object mDragInfo;
-    private Bitmap mDragBitmap;
-    private DropTarget mLastTarget;
-    private int mTouchOffsetX;
-    private int mTouchOffsetY;
-    private float mMotionX;
-    private float mMotionY;
-    private final int[] mLocation = new int[2];
-    private final Rect mRect = new Rect();
+    private DropTarget mLastDropTarget;
+    private float mTouchOffsetX;
+    private float mTouchOffsetY;
+    private float mLastX;
+    private float mLastY;
+    private final Rect mHitRect = new Rect();
+    private final int[] mCoordinates = new int[2];
+    private final Paint mPaint = new Paint();
+    private int mScrollZone;
 
     public DragLayer(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DragLayer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        mScrollZone = (int) (40 * context.getResources().getDisplayMetrics().density);
+        mPaint.setAlpha(200);
+        setWillNotDraw(false);
     }
 
     public void setDragScoller(DragScroller scroller) {
         mDragScroller = scroller;
     }
 
-    public void setDragListener(DragController.DragListener listener) {
+    public void setDragListener(DragListener listener) {
         mDragListener = listener;
     }
 
     @Override
     public void startDrag(View view, DragSource dragSource, Object dragInfo, int dragAction) {
-        mDragView = view;
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return;
+        }
+        mDragBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(mDragBitmap));
+        int[] loc = new int[2];
+        view.getLocationOnScreen(loc);
+        getLocationOnScreen(mCoordinates);
+        float viewX = loc[0] - mCoordinates[0];
+        float viewY = loc[1] - mCoordinates[1];
+        mTouchOffsetX = mLastX - viewX;
+        mTouchOffsetY = mLastY - viewY;
         mDragSource = dragSource;
         mDragInfo = dragInfo;
-        if (view.getWidth() > 0 && view.getHeight() > 0) {
-            mDragBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            view.draw(new Canvas(mDragBitmap));
-        }
-        offsetIn(view, mLocation);
-        mTouchOffsetX = (int) mMotionX - mLocation[0];
-        mTouchOffsetY = (int) mMotionY - mLocation[1];
-        view.setVisibility(View.INVISIBLE);
+        mDragging = true;
         if (mDragListener != null) {
             mDragListener.onDragStart(view, dragSource, dragInfo, dragAction);
         }
         invalidate();
     }
 
-    public boolean isDragging() {
-        return mDragView != null;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        mMotionX = ev.getX();
-        mMotionY = ev.getY();
-        return isDragging() || super.onInterceptTouchEvent(ev);
+        mLastX = ev.getX();
+        mLastY = ev.getY();
+        return mDragging;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        mMotionX = ev.getX();
-        mMotionY = ev.getY();
-        if (!isDragging()) {
+        if (!mDragging) {
             return super.onTouchEvent(ev);
         }
         int x = (int) ev.getX();
         int y = (int) ev.getY();
+        mLastX = x;
+        mLastY = y;
         switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE: {
-                DropTarget target = findTarget(this, x, y);
-                int[] p = targetPoint(target, x, y);
-                if (mLastTarget != null && mLastTarget != target) {
-                    mLastTarget.onDragExit(mDragSource, p[0], p[1], mTouchOffsetX, mTouchOffsetY, mDragInfo, mDragBitmap);
+            case MotionEvent.ACTION_MOVE:
+                DropTarget target = findDropTarget(this, x, y);
+                if (target != mLastDropTarget && mLastDropTarget != null) {
+                    callTarget(mLastDropTarget, x, y, 2);
                 }
                 if (target != null) {
-                    if (mLastTarget != target) {
-                        target.onDragEnter(mDragSource, p[0], p[1], mTouchOffsetX, mTouchOffsetY, mDragInfo, mDragBitmap);
-                    }
-                    target.onDragOver(mDragSource, p[0], p[1], mTouchOffsetX, mTouchOffsetY, mDragInfo, mDragBitmap);
+                    callTarget(target, x, y, target == mLastDropTarget ? 1 : 0);
                 }
-                mLastTarget = target;
+                mLastDropTarget = target;
                 if (mDragScroller != null) {
-                    int edge = mDragView.getHeight() / 2;
-                    if (y < edge) {
+                    if (y < mScrollZone) {
                         mDragScroller.scrollTop();
-                    } else if (y > getHeight() - edge) {
+                    } else if (y > getHeight() - mScrollZone) {
                         mDragScroller.scrollBottom();
                     } else {
                         mDragScroller.scrollOutside();
@@ -117,43 +115,96 @@ public class DragLayer extends FrameLayout implements DragController {
                 }
                 invalidate();
                 break;
-            }
             case MotionEvent.ACTION_UP:
                 drop(x, y);
                 endDrag();
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (mLastDropTarget != null) {
+                    callTarget(mLastDropTarget, x, y, 2);
+                }
                 endDrag();
-                break;
-            default:
                 break;
         }
         return true;
     }
 
     private void drop(int x, int y) {
-        DropTarget target = findTarget(this, x, y);
+        DropTarget target = findDropTarget(this, x, y);
         boolean success = false;
         if (target != null) {
-            int[] p = targetPoint(target, x, y);
-            target.onDragExit(mDragSource, p[0], p[1], mTouchOffsetX, mTouchOffsetY, mDragInfo, mDragBitmap);
-            if (target.acceptDrop(mDragSource, p[0], p[1], mTouchOffsetX, mTouchOffsetY, mDragInfo, mDragBitmap)) {
-                target.onDrop(mDragSource, p[0], p[1], mTouchOffsetX, mTouchOffsetY, mDragInfo, mDragBitmap);
+            callTarget(target, x, y, 2);
+            int tx = x - mHitRect.left;
+            int ty = y - mHitRect.top;
+            int ox = (int) mTouchOffsetX;
+            int oy = (int) mTouchOffsetY;
+            if (target.acceptDrop(mDragSource, tx, ty, ox, oy, mDragInfo, mDragBitmap)) {
+                target.onDrop(mDragSource, tx, ty, ox, oy, mDragInfo, mDragBitmap);
                 success = true;
             }
         }
-        mDragSource.onDropCompleted((View) target, success);
+        if (mDragSource != null) {
+            mDragSource.onDropCompleted(target instanceof View ? (View) target : null, success);
+        }
+    }
+
+    /**
+     * which: 0 enter, 1 over, 2 exit; x and y are made relative to the target.
+     */
+    private void callTarget(DropTarget target, int x, int y, int which) {
+        findDropTarget(this, x, y);
+        if (target instanceof View) {
+            mHitRect.set(0, 0, ((View) target).getWidth(), ((View) target).getHeight());
+            offsetDescendantRectToMyCoords((View) target, mHitRect);
+        }
+        int tx = x - mHitRect.left;
+        int ty = y - mHitRect.top;
+        int ox = (int) mTouchOffsetX;
+        int oy = (int) mTouchOffsetY;
+        if (which == 0) {
+            target.onDragEnter(mDragSource, tx, ty, ox, oy, mDragInfo, mDragBitmap);
+        } else if (which == 1) {
+            target.onDragOver(mDragSource, tx, ty, ox, oy, mDragInfo, mDragBitmap);
+        } else {
+            target.onDragExit(mDragSource, tx, ty, ox, oy, mDragInfo, mDragBitmap);
+        }
+    }
+
+    /**
+     * The deepest visible DropTarget under the point (in this layer's coordinates); its
+     * bounds in this layer are left in mHitRect.
+     */
+    private DropTarget findDropTarget(ViewGroup group, int x, int y) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() != VISIBLE) {
+                continue;
+            }
+            Rect r = new Rect(0, 0, child.getWidth(), child.getHeight());
+            offsetDescendantRectToMyCoords(child, r);
+            if (!r.contains(x, y)) {
+                continue;
+            }
+            if (child instanceof ViewGroup) {
+                DropTarget inner = findDropTarget((ViewGroup) child, x, y);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+            if (child instanceof DropTarget) {
+                mHitRect.set(r);
+                return (DropTarget) child;
+            }
+        }
+        return null;
     }
 
     private void endDrag() {
+        mDragging = false;
+        mLastDropTarget = null;
         if (mDragScroller != null) {
             mDragScroller.scrollOutside();
         }
-        mDragView.setVisibility(View.VISIBLE);
-        mDragView = null;
-        mDragSource = null;
-        mDragInfo = null;
-        mLastTarget = null;
         if (mDragBitmap != null) {
             mDragBitmap.recycle();
             mDragBitmap = null;
@@ -167,49 +218,8 @@ public class DragLayer extends FrameLayout implements DragController {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (mDragBitmap != null) {
-            canvas.drawBitmap(mDragBitmap, mMotionX - mTouchOffsetX, mMotionY - mTouchOffsetY, null);
+        if (mDragging && mDragBitmap != null) {
+            canvas.drawBitmap(mDragBitmap, mLastX - mTouchOffsetX, mLastY - mTouchOffsetY, mPaint);
         }
-    }
-
-    /** The visible drop target under (x, y) of this layer, searched from the top child down. */
-    private DropTarget findTarget(ViewGroup group, int x, int y) {
-        for (int i = group.getChildCount() - 1; i >= 0; i--) {
-            View child = group.getChildAt(i);
-            if (child.getVisibility() != View.VISIBLE) {
-                continue;
-            }
-            offsetIn(child, mLocation);
-            mRect.set(mLocation[0], mLocation[1], mLocation[0] + child.getWidth(), mLocation[1] + child.getHeight());
-            if (!mRect.contains(x, y)) {
-                continue;
-            }
-            if (child instanceof DropTarget) {
-                return (DropTarget) child;
-            }
-            if (child instanceof ViewGroup) {
-                DropTarget t = findTarget((ViewGroup) child, x, y);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private int[] targetPoint(DropTarget target, int x, int y) {
-        if (target == null) {
-            return new int[]{x, y};
-        }
-        offsetIn((View) target, mLocation);
-        return new int[]{x - mLocation[0], y - mLocation[1]};
-    }
-
-    /** The position of a descendant's top-left corner in this layer's coordinates. */
-    private void offsetIn(View descendant, int[] out) {
-        mRect.set(0, 0, 0, 0);
-        offsetDescendantRectToMyCoords(descendant, mRect);
-        out[0] = mRect.left;
-        out[1] = mRect.top;
     }
 }

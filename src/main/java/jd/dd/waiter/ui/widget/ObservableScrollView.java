@@ -10,15 +10,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ScrollView that reports its scrolling and touches to {@link ObservableScrollViewCallbacks}.
+ * A ScrollView that tells its callbacks of each scroll (with whether it is the first of a
+ * touch and whether a finger drags), of touch down, and of touch up with the direction moved.
  */
 public class ObservableScrollView extends ScrollView implements Scrollable {
 
-    private List<ObservableScrollViewCallbacks> mCallbacks = new ArrayList<ObservableScrollViewCallbacks>();
+    private final List<ObservableScrollViewCallbacks> mCallbacks = new ArrayList<ObservableScrollViewCallbacks>();
     private int mPrevScrollY;
+    private ScrollState mScrollState;
     private boolean mFirstScroll;
     private boolean mDragging;
-    private ScrollState mScrollState = ScrollState.STOP;
     private ViewGroup mTouchInterceptionViewGroup;
 
     public ObservableScrollView(Context context) {
@@ -36,8 +37,11 @@ public class ObservableScrollView extends ScrollView implements Scrollable {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        for (ObservableScrollViewCallbacks c : new ArrayList<ObservableScrollViewCallbacks>(mCallbacks)) {
-            c.onScrollChanged(t, mFirstScroll, mDragging);
+        if (mCallbacks.isEmpty()) {
+            return;
+        }
+        for (ObservableScrollViewCallbacks callbacks : new ArrayList<ObservableScrollViewCallbacks>(mCallbacks)) {
+            callbacks.onScrollChanged(t, mFirstScroll, mDragging);
         }
         if (mFirstScroll) {
             mFirstScroll = false;
@@ -54,8 +58,8 @@ public class ObservableScrollView extends ScrollView implements Scrollable {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mFirstScroll = mDragging = true;
-            for (ObservableScrollViewCallbacks c : new ArrayList<ObservableScrollViewCallbacks>(mCallbacks)) {
-                c.onDownMotionEvent();
+            for (ObservableScrollViewCallbacks callbacks : new ArrayList<ObservableScrollViewCallbacks>(mCallbacks)) {
+                callbacks.onDownMotionEvent();
             }
         }
         return super.onInterceptTouchEvent(ev);
@@ -67,13 +71,14 @@ public class ObservableScrollView extends ScrollView implements Scrollable {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
-                for (ObservableScrollViewCallbacks c : new ArrayList<ObservableScrollViewCallbacks>(mCallbacks)) {
-                    c.onUpOrCancelMotionEvent(mScrollState);
+                for (ObservableScrollViewCallbacks callbacks : new ArrayList<ObservableScrollViewCallbacks>(mCallbacks)) {
+                    callbacks.onUpOrCancelMotionEvent(mScrollState == null ? ScrollState.STOP : mScrollState);
                 }
-                mScrollState = ScrollState.STOP;
+                mScrollState = null;
                 break;
-            default:
-                break;
+        }
+        if (mTouchInterceptionViewGroup != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mTouchInterceptionViewGroup.requestDisallowInterceptTouchEvent(true);
         }
         return super.onTouchEvent(ev);
     }
@@ -81,7 +86,7 @@ public class ObservableScrollView extends ScrollView implements Scrollable {
     @Override
     @Deprecated
     public void setScrollViewCallbacks(ObservableScrollViewCallbacks listener) {
-        clearScrollViewCallbacks();
+        mCallbacks.clear();
         addScrollViewCallbacks(listener);
     }
 
