@@ -1,5 +1,6 @@
 package jd.dd.waiter.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,6 +11,8 @@ import java.util.Locale;
 
 import jd.cdyjy.jimcore.db.dbtable.TbPlugin;
 import jd.dd.waiter.R;
+import jd.dd.waiter.ui.goods.ActivityRecommend2;
+import jd.dd.waiter.ui.ordermanage.DDOrdermanageActivity;
 
 /**
  * Opens the plugin held in a view's R.id.pluginData tag: a local plugin by its key (kept in
@@ -37,6 +40,9 @@ public class OnPluginClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Object tag = v.getTag(R.id.pluginData);
+        if (mContext == null) {
+            mContext = v.getContext();
+        }
         if (!(tag instanceof TbPlugin) || mContext == null) {
             return;
         }
@@ -61,7 +67,28 @@ public class OnPluginClickListener implements View.OnClickListener {
      * Local plugins the launcher itself knows; any other key goes to onProcessUnknownLocalPlugin.
      */
     protected void onProcessLocalPlugin(String pluginType) {
-        onProcessUnknownLocalPlugin(pluginType);
+        if (TbPlugin.LOCAL_PLUGIN_ORDER_MANAGE.equals(pluginType)) {
+            mContext.startActivity(DDOrdermanageActivity.getIntent(mContext));
+        } else if (TbPlugin.LOCAL_PLUGIN_RECOMMEND_PRODUCT.equals(pluginType)) {
+            if (mInChatting && mContext instanceof Activity) {
+                // the picked products come back to the chat (FragmentChatting.onActivityResult)
+                UIHelper.showRecommend((Activity) mContext);
+            } else {
+                mContext.startActivity(ActivityRecommend2.getIntent(mContext));
+            }
+        } else if (TbPlugin.LOCAL_PLUGIN_CUSTOMER_MANAGE.equals(pluginType)) {
+            mContext.startActivity(ActivityCustomerManage.getIntent(mContext));
+        } else if (TbPlugin.LOCAL_PLUGIN_WAITER_MANAGE.equals(pluginType)) {
+            mContext.startActivity(ActivityWaiterManage.getIntent(mContext));
+        } else if (TbPlugin.LOCAL_PLUGIN_WAITER_OVERVIEW.equals(pluginType)) {
+            mContext.startActivity(ActivityWaiterOverview.getIntent(mContext));
+        } else if (TbPlugin.LOCAL_PLUGIN_SURVEY_OVERVIEW.equals(pluginType)) {
+            mContext.startActivity(ActivitySurveyOverview.getIntent(mContext));
+        } else if (TbPlugin.LOCAL_PLUGIN_JINGMAI.equals(pluginType)) {
+            UIHelper.openJMApp(mContext);
+        } else {
+            onProcessUnknownLocalPlugin(pluginType);
+        }
     }
 
     /**
