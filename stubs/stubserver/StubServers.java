@@ -26,6 +26,7 @@ public class StubServers {
                 new SignInApi(),
                 new ChatApi(),
                 new SettingsApi(),
+                new WorkApi(),
         };
     }
 
