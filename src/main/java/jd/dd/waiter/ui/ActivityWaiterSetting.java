@@ -80,7 +80,9 @@ public class ActivityWaiterSetting extends BaseActivity implements View.OnClickL
             // Only the auto-reply setting reply ends the wait begun in initView. Other setting
             // names leave the request dialog showing.
             if ("jd_shop_autoreply".equals(name)) {
-
+                // the core has kept the server's rules in the pin's file
+                AppConfig.getInst().mAutoReplyEntitys = JSONUtils.getObjectFromFileAndAssertsFile(SysSettingFactory.getPinAutoReplyFile(),
+                        SysSettingFactory.VERSION_OLD, SysSettingFactory.VERSION, AutoReplyEntities.class);
                 dismissRequestDialog();
                 initdata();
             }
