@@ -50,10 +50,16 @@ public class ChatServer {
         this.jss = jss;
         ChatHandlers.register(this);
         NoticeHandlers.register(this);
+        ChatJobHandlers.register(this);
     }
 
     public void handle(String type, Handler h) {
         handlers.put(type, h);
+    }
+
+    /** The handler of a packet type, or null. */
+    Handler handler(String type) {
+        return handlers.get(type);
     }
 
     public synchronized int start(int port) throws IOException {

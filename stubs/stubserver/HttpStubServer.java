@@ -44,6 +44,8 @@ public class HttpStubServer {
     private HttpServer server;
     /** The chat server's port, for the tracker. */
     volatile int tcpPort;
+    /** The chat server, for endpoints whose outcome reaches a client as a packet. */
+    volatile ChatServer chat;
 
     public HttpStubServer(Store store) {
         this.store = store;
@@ -124,6 +126,9 @@ public class HttpStubServer {
             reply = Reply.raw(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (reply.location != null) {
+            ex.getResponseHeaders().set("Location", reply.location);
+        }
         ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.bytes);
@@ -234,6 +239,8 @@ public class HttpStubServer {
         final int status;
         final String contentType;
         final byte[] bytes;
+        /** A redirect's target. */
+        String location;
 
         Reply(int status, String contentType, byte[] bytes) {
             this.status = status;

@@ -26,6 +26,7 @@ public class StubServers {
                 new SignInApi(),
                 new ChatApi(),
                 new SettingsApi(),
+                new ChatJobsApi(),
         };
     }
 
@@ -59,6 +60,7 @@ public class StubServers {
                 "jssSecretKey", http.files.secretKey);
         ChatServer chat = new ChatServer(store, jss);
         http.tcpPort = chat.start(tcpPort);
+        http.chat = chat;
         return new StubServers(store, http, chat);
     }
 
