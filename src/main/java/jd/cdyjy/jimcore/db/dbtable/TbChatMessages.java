@@ -270,6 +270,9 @@ public class TbChatMessages extends TbBase implements Serializable {
     @Column(column = "mypin")
     public String mypin;
 
+    @Column(column = "reserve1")
+    public String reserve1;// 会话对方的pin
+
     @Column(column = "thumbnail_url")
     public String thumbnail_url;// 文件的服务器地址
 
