@@ -27,6 +27,7 @@ public class StubServers {
                 new ChatApi(),
                 new SettingsApi(),
                 new ChatJobsApi(),
+                new WorkApi(),
         };
     }
 
