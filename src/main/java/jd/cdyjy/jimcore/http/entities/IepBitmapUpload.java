@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Reply of the image upload: the path of the stored image.
+ * Answer of the chat image upload: the address the uploaded picture is served from.
  */
 public class IepBitmapUpload implements Serializable {
 
