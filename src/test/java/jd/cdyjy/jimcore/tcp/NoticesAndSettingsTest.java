@@ -2,7 +2,6 @@ package jd.cdyjy.jimcore.tcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,8 +140,14 @@ public class NoticesAndSettingsTest {
             }
         });
         assertFalse(first.uninterceptTimeEnable);
-        assertNotNull(JsonUtils.getObjectFromFileAndAssertsFile(SysSettingFactory.getPinAutoReplyFile(), 0,
-                SysSettingFactory.VERSION, AutoReplyEntities.class));
+        AutoReplyEntities rules = await(new Callable<AutoReplyEntities>() {
+            @Override
+            public AutoReplyEntities call() {
+                return (AutoReplyEntities) JsonUtils.getObjectFromFileAndAssertsFile(SysSettingFactory.getPinAutoReplyFile(), 0,
+                        SysSettingFactory.VERSION, AutoReplyEntities.class);
+            }
+        });
+        assertFalse(rules.firstReplyMsg.isEnable());
 
         // saved as the do-not-disturb screen sends it, then read back
         set_sys_setting.Value v = new set_sys_setting.Value();
