@@ -127,6 +127,8 @@ public class NoticesAndSettingsTest {
         });
         assertEquals(2, notice.type);
         assertEquals("order 7 asks for a refund", notice.content);
+        // the category's list, newest first
+        assertEquals(mid, DbHelper.queryAllNoticeByType(ME, 2).get(0).messageId);
     }
 
     @Test

@@ -50,6 +50,8 @@ public class ColumnConverterFactory {
         ColumnConverter doubleConverter = new NumberColumnConverter(Double.class);
         converters.put(double.class.getName(), doubleConverter);
         converters.put(Double.class.getName(), doubleConverter);
+
+        converters.put(java.util.Date.class.getName(), new DateColumnConverter());
     }
 
     private ColumnConverterFactory() {
@@ -141,6 +143,31 @@ public class ColumnConverterFactory {
         @Override
         public ColumnDbType getColumnDbType() {
             return (type == Float.class || type == Double.class) ? ColumnDbType.REAL : ColumnDbType.INTEGER;
+        }
+    }
+
+    /**
+     * A date is stored as INTEGER, its milliseconds, so it sorts by time.
+     */
+    static class DateColumnConverter implements ColumnConverter<java.util.Date> {
+        @Override
+        public java.util.Date getFieldValue(Cursor cursor, int index) {
+            return cursor.isNull(index) ? null : new java.util.Date(cursor.getLong(index));
+        }
+
+        @Override
+        public java.util.Date getFieldValue(String fieldStringValue) {
+            return TextUtils.isEmpty(fieldStringValue) ? null : new java.util.Date(Long.valueOf(fieldStringValue));
+        }
+
+        @Override
+        public Object fieldValue2ColumnValue(java.util.Date fieldValue) {
+            return fieldValue == null ? null : fieldValue.getTime();
+        }
+
+        @Override
+        public ColumnDbType getColumnDbType() {
+            return ColumnDbType.INTEGER;
         }
     }
 }
