@@ -1,0 +1,305 @@
+package jd.dd.waiter.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import jd.cdyjy.jimcore.core.http.HttpType;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
+import jd.cdyjy.jimcore.tcp.NotificationService;
+import jd.cdyjy.jimcore.tools.CorePrefUtils;
+import jd.dd.waiter.core.MessageReceiverService;
+import jd.dd.waiter.lockscreen.view.LockPatternView;
+import stubserver.StubServers;
+
+/**
+ * The host of the start and its tests: it starts the stand-in servers, points the app at them
+ * (before Robolectric creates the manifest's App), runs the services the app starts and the
+ * screens it opens, and tells what each screen shows.
+ */
+public class StartHost {
+    /**
+     * Robolectric's toast fails on a null text, which a device takes (the screens make their toast
+     * with null and set the text after); this one takes it, so their messages show.
+     */
+    @Implements(Toast.class)
+    public static class ShadowNullTextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
+
+    private static StubServers sServers;
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<ActivityController<? extends Activity>>();
+    private ServiceController<NotificationService> mCore;
+    private ServiceController<MessageReceiverService> mReceiver;
+    private final PrintStream mOut;
+    private String mLastToast;
+
+    /** Starts the stand-in servers once and points HTTP at them; call from @BeforeClass, before the App is made. */
+    public static StubServers servers() throws Exception {
+        if (sServers == null) {
+            if (System.getProperty("timline.key") == null) {
+                System.setProperty("timline.key", UUID.randomUUID().toString().substring(0, 16));
+            }
+            sServers = StubServers.start(0, 0, new File("stubs/stubserver/data.json"), null);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(sServers.httpPort()));
+        }
+        HttpType.HTTP_TYPE = HttpType.HTTP;
+        return sServers;
+    }
+
+    public StartHost(PrintStream out) {
+        mOut = out;
+        TcpConstant.TCP_DEFAULT = "127.0.0.1";
+        TcpConstant.PORT_DEFAULT = sServers.tcpPort();
+        TcpConstant.SSL = false;
+        // the tracker was asked just now: sign-in goes to the chat server the settings name
+        CorePrefUtils.rememberTimeNow("request_tracker");
+        mCore = Robolectric.buildService(NotificationService.class).create();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, NotificationService.class),
+                mCore.get().onBind(new Intent()));
+    }
+
+    /** Opens a screen as Android does for the intent. */
+    public Activity open(Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent);
+        mScreens.add(c);
+        c.setup();
+        print(c.get());
+        return c.get();
+    }
+
+    /** The launcher's start of the app. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(mApp, "jd.dd.waiter.ui.ActivityFlash"));
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the host until a screen of the given class is on top (and returns it), or the time is
+     * up (and returns null): it hands the started services their intents, runs the main looper,
+     * opens the screens started and closes the finished ones.
+     */
+    public <T extends Activity> T until(Class<T> screen, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+            Activity top = top();
+            if (screen.isInstance(top)) {
+                return screen.cast(top);
+            }
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** One round of the host's work. */
+    public void step() {
+        Intent started;
+        while ((started = shadowOf(mApp).getNextStartedService()) != null) {
+            String name = started.getComponent() == null ? "" : started.getComponent().getClassName();
+            if (name.equals(NotificationService.class.getName())) {
+                mCore.get().onStartCommand(started, 0, 1);
+            } else if (name.equals(MessageReceiverService.class.getName())) {
+                if (mReceiver == null) {
+                    mReceiver = Robolectric.buildService(MessageReceiverService.class).create();
+                }
+                mReceiver.get().onStartCommand(started, 0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(mLastToast)) {
+            mLastToast = toast;
+            mOut.println("   [toast] " + toast);
+        }
+        Intent next;
+        while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) {
+                open(next);
+            }
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(mScreens)) {
+            if (c.get().isFinishing()) {
+                mScreens.remove(c);
+                c.pause().stop().destroy();
+            }
+        }
+    }
+
+    /** The screen on top, or null. */
+    public Activity top() {
+        return mScreens.isEmpty() ? null : mScreens.get(mScreens.size() - 1).get();
+    }
+
+    public String lastToast() {
+        return mLastToast;
+    }
+
+    /** Closes every screen and service; the settings and the database stay, as on a phone. */
+    public void stop() {
+        for (int i = mScreens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = mScreens.get(i);
+            c.pause().stop().destroy();
+        }
+        mScreens.clear();
+        if (mReceiver != null) {
+            mReceiver.destroy();
+        }
+        mCore.destroy();
+    }
+
+    /** Types into a field of the screen on top. */
+    public void type(int id, String text) {
+        ((EditText) top().findViewById(id)).setText(text);
+    }
+
+    public void click(int id) {
+        top().findViewById(id).performClick();
+        step();
+    }
+
+    /** Draws a pattern (cells 0-8, row by row) on the gesture grid of the screen on top. */
+    public void draw(int gridId, String cells) {
+        LockPatternView grid = (LockPatternView) top().findViewById(gridId);
+        if (grid.getWidth() == 0) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 300, 300);
+        }
+        float w = grid.getWidth() / 3f;
+        float h = grid.getHeight() / 3f;
+        for (int i = 0; i < cells.length(); i++) {
+            int cell = cells.charAt(i) - '0';
+            float x = (cell % 3) * w + w / 2;
+            float y = (cell / 3) * h + h / 2;
+            touch(grid, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            if (i == cells.length() - 1) {
+                touch(grid, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+        step();
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The page a pager shows now. */
+    public View shownPage(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return page;
+            }
+        }
+        return pager;
+    }
+
+    /** The shown view with the id under the view, or null. */
+    public View shown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = shown(g.getChildAt(i), id);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the screen: its name and the texts it shows. */
+    public void print(Activity screen) {
+        mOut.println("== " + screen.getClass().getSimpleName() + ": " + texts(screen.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == screen) {
+            mOut.println("   [dialog] " + texts(dialog.getWindow().getDecorView()));
+        }
+    }
+
+    /** The texts (or hints of empty fields) of the shown views under the view, in order. */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) {
+                sb.append(sb.length() > 0 ? " | " : "").append(t instanceof EditText ? "[" + s + "]" : s);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
