@@ -25,6 +25,9 @@ public class StubServers {
         return new HttpStubServer.ApiModule[]{
                 new SignInApi(),
                 new ChatApi(),
+                new SettingsApi(),
+                new ChatJobsApi(),
+                new WorkApi(),
         };
     }
 
@@ -58,6 +61,7 @@ public class StubServers {
                 "jssSecretKey", http.files.secretKey);
         ChatServer chat = new ChatServer(store, jss);
         http.tcpPort = chat.start(tcpPort);
+        http.chat = chat;
         return new StubServers(store, http, chat);
     }
 
