@@ -9,4 +9,8 @@ public class LruObjectCache<K, V> extends LruCache<K, V> {
 	public LruObjectCache(int maxSize) {
 		super(maxSize);
 	}
+
+	public boolean containsKey(K key) {
+		return snapshot().containsKey(key);
+	}
 }

@@ -67,6 +67,11 @@ public class LruCache<K, V> {
         trimToSize(-1);
     }
 
+    /** A copy of the entries, least recently used first. */
+    public final synchronized Map<K, V> snapshot() {
+        return new LinkedHashMap<K, V>(mMap);
+    }
+
     public final synchronized int size() {
         return mSize;
     }
