@@ -27,6 +27,8 @@ public class StubServers {
                 new ChatApi(),
                 new SettingsApi(),
                 new WorkApi(),
+                new OrderApi(),
+                new ShopApi(),
         };
     }
 

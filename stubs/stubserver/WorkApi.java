@@ -5,6 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 import stubserver.HttpStubServer.Reply;
 import stubserver.HttpStubServer.Request;
 
@@ -38,9 +41,22 @@ public class WorkApi implements HttpStubServer.ApiModule {
         }
         return Store.obj("orderId", o.get("orderId"), "otime", Store.str(o, "createTime"), "customer", Store.str(o, "customer"),
                 "customerPin", Store.str(o, "customer"), "order_state", Store.str(o, "orderState"),
-                "orStatus", Store.str(o, "orderState"), "osku", goods, "oprice", o.get("orderTotalPrice"),
+                "orStatus", Store.str(o, "orderStateName"), "orderStatus2", o.get("orderStatus2"),
+                "orderTypeName", Store.str(o, "orderTypeName"), "osku", goods, "oprice", o.get("orderTotalPrice"),
                 "oremarks", Store.str(o, "remark"), "venderRemark", Store.str(o, "venderRemark"),
-                "oaddr", Store.str(o, "address"), "ophone", Store.str(o, "phone"), "payType", Store.str(o, "payType"));
+                "oaddr", Store.str(o, "address"), "ophone", Store.str(o, "phone"), "payType", Store.str(o, "payType"),
+                "otracks", o.has("tracks") ? o.get("tracks").deepCopy() : new JsonArray());
+    }
+
+    /** The shop (venderId) of a staff pin, or null. */
+    static String shopOf(Store store, String pin) {
+        return Store.str(store.staff(pin), "venderId");
+    }
+
+    /** The pin of a request signed as clientsid (aid) + clientPin, or null. */
+    static String clientUser(Store store, Request r) {
+        String pin = store.pinOfAid(r.param("clientsid"));
+        return pin != null && pin.equalsIgnoreCase(r.param("clientPin")) ? pin : null;
     }
 
     static int intParam(Request r, String name, int def) {
@@ -107,7 +123,7 @@ public class WorkApi implements HttpStubServer.ApiModule {
         });
 
         // action 8: the shop's orders of a date range and status, a page at a time;
-        // action 10: the orders whose id holds the keyword.
+        // action 10: the orders whose id holds the keyword or whose customer it names.
         Endpoint8or10 orders = new Endpoint8or10(http, store);
         http.route(PLUGIN_HOST, "/httpApi/customer/api", "action", "8", orders);
         http.route(PLUGIN_HOST, "/httpApi/customer/api", "action", "10", orders);
@@ -116,7 +132,8 @@ public class WorkApi implements HttpStubServer.ApiModule {
         http.route(PLUGIN_HOST, "/mobile/api.action", "ptype", "shop_cod_set", new HttpStubServer.Endpoint() {
             @Override
             public Reply handle(Request r) {
-                if (store.pinOfAid(r.param("clientsid")) == null) {
+                String me = clientUser(store, r);
+                if (me == null) {
                     return Reply.fail(0, ChatApi.NOT_SIGNED_IN);
                 }
                 String content = r.param("content");
@@ -125,7 +142,7 @@ public class WorkApi implements HttpStubServer.ApiModule {
                 }
                 synchronized (store) {
                     JsonObject order = store.find("orders", "orderId", r.param("orderId"));
-                    if (order == null) {
+                    if (order == null || !Store.str(order, "venderId").equals(shopOf(store, me))) {
                         return Reply.fail(3, "no such order");
                     }
                     order.addProperty("venderRemark", content);
@@ -154,17 +171,22 @@ public class WorkApi implements HttpStubServer.ApiModule {
             boolean search = "10".equals(r.param("action"));
             String keyword = r.param("keyword");
             String status = r.param("statusCode");
+            List<String> statuses = status == null || status.isEmpty() ? null : Arrays.asList(status.split(","));
+            String shop = shopOf(store, me);
             int page = Math.max(1, intParam(r, "page", 1));
             int size = Math.max(1, intParam(r, "pageSize", PAGE_SIZE));
             JsonArray match = new JsonArray();
             synchronized (store) {
                 for (JsonElement e : store.array("orders")) {
                     JsonObject o = e.getAsJsonObject();
+                    if (!Store.str(o, "venderId").equals(shop)) {
+                        continue;
+                    }
                     if (search) {
-                        if (keyword == null || !Store.str(o, "orderId").contains(keyword)) {
+                        if (keyword == null || !(Store.str(o, "orderId").contains(keyword) || keyword.equalsIgnoreCase(Store.str(o, "customer")))) {
                             continue;
                         }
-                    } else if ((status != null && !status.isEmpty() && !status.equals(Store.str(o, "orderState")))
+                    } else if ((statuses != null && !statuses.contains(Store.str(o, "orderStatus2")))
                             || !inRange(Store.str(o, "createTime"), r.param("startTime"), r.param("endTime"))) {
                         continue;
                     }
