@@ -115,6 +115,12 @@ public class MaterialCalendarView extends LinearLayout {
         showMonth();
     }
 
+    /** Forgets a range start picked so far. */
+    public void clearSelection() {
+        mRangeStart = null;
+        showMonth();
+    }
+
     public void setOnDateChangedListener(OnDateSelectedListener listener) {
         mDateListener = listener;
     }

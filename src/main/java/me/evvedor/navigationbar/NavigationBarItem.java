@@ -41,6 +41,10 @@ public class NavigationBarItem {
         mView.setText(title);
     }
 
+    public void setTitle(int resId) {
+        mView.setText(resId);
+    }
+
     public boolean isVisible() {
         return mView.getVisibility() == View.VISIBLE;
     }

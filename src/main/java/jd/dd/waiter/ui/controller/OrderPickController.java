@@ -22,6 +22,7 @@ import jd.dd.waiter.ui.widget.ObservableScrollView;
 import jd.dd.waiter.ui.widget.ObservableScrollViewCallbacks;
 import jd.dd.waiter.ui.widget.ScrollState;
 import jd.dd.waiter.util.CollectionUtils;
+import jd.dd.waiter.util.DDVHOFactory;
 import jd.dd.waiter.util.DialogUtil;
 import jd.dd.waiter.util.UI;
 import jd.dd.waiter.util.ViewUtils;
@@ -136,9 +137,13 @@ public class OrderPickController
     /**
      * An empty or null list is ignored, so earlier items stay shown.
      */
-    public void onReceivedGoods(List<IepProduct> productList) {
+    public void onReceivedGoods(List<?> productList) {
         if(!CollectionUtils.isListEmpty(productList)) {
-            ArrayList<Object> list = new ArrayList<>(productList);
+            // The order's goods, in the form the goods adapter shows.
+            ArrayList<Object> list = new ArrayList<>();
+            for (Object product : productList) {
+                list.add(DDVHOFactory.getGoodsFromVHO(product));
+            }
 
             // Stops the list taking focus, so the enclosing scroll view does not jump to it.
             mListViewGoods.setFocusableInTouchMode(false);

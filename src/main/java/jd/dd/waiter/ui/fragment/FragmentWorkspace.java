@@ -460,7 +460,7 @@ public class FragmentWorkspace extends BaseFragment implements View.OnClickListe
                                 // The list is copied before being handed to the background thread,
                                 // because the request object may be nulled on destroy. Saving
                                 // replaces the old rows, then position-1 plugins are re-read.
-                                DbHelper.savePluginsWithDeleteOld(AppConfig.getInst().getUid(), new ArrayList<TbPlugin>(mGetPluginList.mPlugins));
+                                DbHelper.savePluginsWithDeleteOld(AppConfig.getInst().getUid(), new ArrayList<Object>(mGetPluginList.mPlugins));
                                 return DbHelper.queryLoadedPluginsByPosition(AppConfig.getInst().getUid(), 1);
                             }
                         });

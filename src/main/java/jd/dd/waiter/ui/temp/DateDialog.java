@@ -52,4 +52,31 @@ public class DateDialog extends Dialog {
     public MaterialCalendarView getCalendarView() {
         return mCalendarView;
     }
+
+    /** Days after today cannot be picked. */
+    public void setCalendarSectionRange() {
+        mCalendarView.state().edit().setMaximumDate(CalendarDay.from(Calendar.getInstance())).commit();
+    }
+
+    /** Days more than a month before today cannot be picked. */
+    public void setMonthlyLimit() {
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MONTH, -1);
+        mCalendarView.state().edit().setMinimumDate(CalendarDay.from(from)).commit();
+    }
+
+    public void showTitle(int titleId) {
+        setTitle(titleId);
+    }
+
+    /** Forgets a range begun and shows this month again. */
+    public void reset() {
+        mCalendarView.clearSelection();
+        mCalendarView.setCurrentDate(CalendarDay.from(Calendar.getInstance()));
+    }
+
+    /** Forgets a range begun on the last showing. */
+    public void resetLastSelectedDates() {
+        mCalendarView.clearSelection();
+    }
 }
