@@ -88,7 +88,7 @@ public class ShopApi implements HttpStubServer.ApiModule {
     }
 
     static JsonObject shopGroup(Store store, String shop, String groupId) {
-        JsonObject g = store.find("groups", "groupId", groupId);
+        JsonObject g = store.find("groups", "id", groupId);
         return g != null && shop.equals(Store.str(g, "venderId")) ? g : null;
     }
 
@@ -294,7 +294,7 @@ public class ShopApi implements HttpStubServer.ApiModule {
                         waiters.add(Store.obj("nickname", Store.str(s, "nickname"), "maxServer", s.get("maxServe"),
                                 "id", s.get("wid"), "serverRate", 0, "pin", Store.str(s, "pin")));
                     }
-                    groups.add(Store.obj("groupId", g.get("groupId"), "groupName", Store.str(g, "name"), "waiterList", waiters));
+                    groups.add(Store.obj("groupId", g.get("id"), "groupName", Store.str(g, "name"), "waiterList", waiters));
                 }
                 return Reply.whole(Store.obj("code", 1, "msg", "ok", "body", groups, "level", store.staff(me).get("shopLevel")));
             }

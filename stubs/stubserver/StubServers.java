@@ -26,6 +26,7 @@ public class StubServers {
                 new SignInApi(),
                 new ChatApi(),
                 new SettingsApi(),
+                new ChatJobsApi(),
                 new WorkApi(),
                 new OrderApi(),
                 new ShopApi(),
@@ -62,6 +63,7 @@ public class StubServers {
                 "jssSecretKey", http.files.secretKey);
         ChatServer chat = new ChatServer(store, jss);
         http.tcpPort = chat.start(tcpPort);
+        http.chat = chat;
         return new StubServers(store, http, chat);
     }
 
