@@ -28,6 +28,8 @@ public class StubServers {
                 new SettingsApi(),
                 new ChatJobsApi(),
                 new WorkApi(),
+                new OrderApi(),
+                new ShopApi(),
         };
     }
 
