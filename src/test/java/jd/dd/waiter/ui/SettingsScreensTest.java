@@ -1,0 +1,205 @@
+package jd.dd.waiter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import jd.cdyjy.jimcore.core.ipc_global.CoreState;
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.db.dbtable.TbMySetting;
+import jd.cdyjy.jimcore.db.dbtable.TbNotice;
+import jd.cdyjy.jimcore.db.dbtable.TbNoticeType;
+import jd.cdyjy.jimcore.tcp.ServiceManager;
+import jd.dd.waiter.App;
+import jd.dd.waiter.R;
+import jd.dd.waiter.ui.fragment.FragmentSetting;
+import jd.dd.waiter.start.StartHost;
+import stubserver.NoticeHandlers;
+import stubserver.StubServers;
+
+/** The settings and notice screens against the stand-in servers, signed in as waiter1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
+public class SettingsScreensTest {
+    private static StubServers sServers;
+    private StartHost mHost;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        sServers = StartHost.servers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        sServers.stop();
+    }
+
+    @Before
+    public void signIn() {
+        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
+        ServiceManager.create(RuntimeEnvironment.getApplication()).login("waiter1", "pass1234", null, 1, null);
+        long end = System.currentTimeMillis() + 15000;
+        while (!(CoreState.isAuthenticated() && MyInfo.mMy != null && MyInfo.mMy.aid != null) && System.currentTimeMillis() < end) {
+            mHost.until(Activity.class, 100);
+        }
+        assertTrue(CoreState.isAuthenticated());
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
+        DbHelper.clear();
+        ServiceManager.clear();
+        MyInfo.mMy = null;
+        MyInfo.mConfig = null;
+    }
+
+    private void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+    }
+
+    @Test
+    public void doNotDisturbTimeIsSavedToTheServerAndReadBack() {
+        runFor(500);
+        MyInfo.mConfig = DbHelper.getMySetting();
+        Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityUninterceptSetting.class));
+        screen.findViewById(R.id.unintercept_ws).performClick();
+        mHost.click(R.id.start_time_ll);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.onBackPressed();
+        long end = System.currentTimeMillis() + 10000;
+        while (!sServers.store().object("userSettings").toString().contains("23:30") && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertTrue(sServers.store().object("userSettings").toString(), sServers.store().object("userSettings").toString().contains("23:30"));
+
+        // the phone's copy is lost; the screen shows the server's again
+        TbMySetting local = DbHelper.getMySetting();
+        local.uninterceptStartTime = "21:00";
+        DbHelper.saveMySetting(local);
+        MyInfo.mConfig = local;
+        screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityUninterceptSetting.class));
+        ServiceManager.getInstance().sendGetSysSettingMsg("msg_setting");
+        TextView start = (TextView) screen.findViewById(R.id.start_time_tv);
+        end = System.currentTimeMillis() + 10000;
+        while (!"23:30".equals(start.getText().toString()) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals("23:30", start.getText().toString());
+    }
+
+    @Test
+    public void pushedNoticeAppearsInItsCategoryAndIsMarkedRead() {
+        ServiceManager.getInstance().sendGetNoticeType(null);
+        long end = System.currentTimeMillis() + 10000;
+        while ((DbHelper.getNoticeTypes() == null || DbHelper.getNoticeTypes().size() < 3) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        TbNoticeType service = DbHelper.getNoticeTypes().get(1);
+        NoticeHandlers.pushNotice(sServers.chat(), "waiter1", service.type, "Refund", "order 7 asks for a refund");
+        final long mid = sServers.store().array("notices").get(sServers.store().array("notices").size() - 1)
+                .getAsJsonObject().get("mid").getAsLong();
+        end = System.currentTimeMillis() + 10000;
+        while (DbHelper.findNotice("notice.system", mid, "waiter1") == null && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertNotNull(DbHelper.findNotice("notice.system", mid, "waiter1"));
+
+        Activity list = mHost.open(ActivityNoticeList.getIntent(RuntimeEnvironment.getApplication(), service));
+        runFor(3000);
+        assertTrue(StartHost.texts(list.getWindow().getDecorView()), StartHost.texts(list.getWindow().getDecorView()).contains("order 7 asks for a refund"));
+        TbNotice notice = DbHelper.findNotice("notice.system", mid, "waiter1");
+        assertEquals(1, notice.state);
+    }
+
+    /** The settings tab, hosted as the main screen hosts it. */
+    private FragmentSetting settingTab() {
+        FragmentActivity host = (FragmentActivity) mHost.open(new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
+        FragmentSetting tab = new FragmentSetting();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        mHost.step();
+        return tab;
+    }
+
+    @Test
+    public void feedbackIsReceivedByTheServer() {
+        Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityFeedback.class));
+        mHost.type(R.id.content, "the order list is slow");
+        mHost.type(R.id.phone, "13800000000");
+        mHost.click(R.id.confirm);
+        long end = System.currentTimeMillis() + 10000;
+        while (sServers.store().array("feedback").size() == 0 && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        JsonObject got = sServers.store().array("feedback").get(0).getAsJsonObject();
+        assertEquals("waiter1", got.get("pin").getAsString());
+        assertEquals("the order list is slow", got.get("content").getAsString());
+        assertEquals("13800000000", got.get("contact").getAsString());
+    }
+
+    @Test
+    public void updateCheckSeesTheNewerVersion() {
+        final Intent[] seen = new Intent[1];
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("ieq_version_control".equals(intent.getStringExtra("key"))) {
+                    seen[0] = intent;
+                }
+            }
+        }, new IntentFilter("local.notify"));
+        FragmentSetting tab = settingTab();
+        tab.getView().findViewById(R.id.activity_setting_update_line).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (seen[0] == null && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals(1, seen[0].getIntExtra("key.result", 0));
+        assertEquals(2, seen[0].getIntExtra("value", -1));
+        assertTrue(seen[0].getStringExtra("value2").endsWith("waiter-9.0.0.apk"));
+    }
+
+    @Test
+    public void logOutReturnsToSignIn() {
+        FragmentSetting tab = settingTab();
+        Activity main = tab.getActivity();
+        tab.getView().findViewById(R.id.activity_setting_loginout_btn).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(mHost.until(ActivitySignIn.class, 15000));
+        assertTrue(main.isFinishing());
+    }
+}
