@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,11 +52,6 @@ public class StartTest {
     @BeforeClass
     public static void servers() throws Exception {
         sServers = StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        sServers.stop();
     }
 
     @Before

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,14 +52,10 @@ public class SettingsScreensTest {
     private static StubServers sServers;
     private StartHost mHost;
 
+    /** Started once by StartHost and shared with the other screen tests of the run. */
     @BeforeClass
     public static void servers() throws Exception {
         sServers = StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        sServers.stop();
     }
 
     @Before
