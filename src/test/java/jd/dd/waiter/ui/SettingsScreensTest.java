@@ -197,4 +197,69 @@ public class SettingsScreensTest {
         assertNotNull(mHost.until(ActivitySignIn.class, 15000));
         assertTrue(main.isFinishing());
     }
+
+    private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void nicknameIsSavedOnTheServer() throws Exception {
+        // the account row as sign-in stores it and the main screen loads it
+        DbHelper.saveAccountInfo("waiter1", 1);
+        jd.dd.waiter.AppConfig.getInst().setAccountInfo(DbHelper.queryAccountInfo("waiter1"));
+        final Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityUserInfoSetting.class));
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.nicknameItem).isEnabled();
+            }
+        });
+        mHost.click(R.id.nicknameItem);
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.input)).setText("Nova");
+        input.findViewById(R.id.confirm).performClick();
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Nova".equals(((TextView) screen.findViewById(R.id.nickname)).getText().toString());
+            }
+        });
+        assertEquals("Nova", sServers.store().account("waiter1").get("nickname").getAsString());
+    }
+
+    @Test
+    public void autoReplyRulesComeFromTheServerAndEditsAreKept() throws Exception {
+        JsonObject mine = new JsonObject();
+        mine.addProperty("jd_shop_autoreply", "{\"firstReplyMsg\":{\"enable\":1,\"content\":\"Welcome!\"}}");
+        sServers.store().object("userSettings").add("waiter1", mine);
+        jd.dd.waiter.AppConfig.getInst().mAutoReplyEntitys = null;
+        final Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityWaiterSetting.class));
+        final TextView first = (TextView) screen.findViewById(R.id.activity_waiter_setting_content_text);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Welcome!".equals(first.getText().toString());
+            }
+        });
+
+        mHost.click(R.id.activity_waiter_setting_auto_answer_content_line);
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.layout_identifying_code_dialog_edit)).setText("Hello, how can I help?");
+        edit.findViewById(R.id.layout_identifying_code_dialog_ok_btn).performClick();
+        // kept in the pin's file, where the chat core reads the rules
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities kept = (jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities)
+                        jd.cdyjy.jimcore.core.utils.JsonUtils.getObjectFromFileAndAssertsFile(
+                                jd.cdyjy.jimcore.tcp.syssetting.SysSettingFactory.getPinAutoReplyFile(), 0, 1,
+                                jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities.class);
+                return kept != null && "Hello, how can I help?".equals(kept.firstReplyMsg.getContent());
+            }
+        });
+    }
 }
