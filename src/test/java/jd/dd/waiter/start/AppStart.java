@@ -36,14 +36,15 @@ public class AppStart {
 
     @AfterClass
     public static void stopServers() {
-        sServers.stop();
+        StartHost.stopServers();
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         String[] account = System.getProperty("start.account", "waiter1:pass1234").split(":", 2);
         StartHost host = new StartHost(System.out);
-        System.out.println("stand-in servers: chat 127.0.0.1:" + sServers.tcpPort() + ", http 127.0.0.1:" + sServers.httpPort());
+        System.out.println("stand-in servers: chat 127.0.0.1:" + sServers.tcpPort() + ", http 127.0.0.1:" + sServers.httpPort()
+                + ", push 127.0.0.1:" + host.pushServer().getPort());
         host.launch();
 
         ActivityFlashViewPager pages = host.until(ActivityFlashViewPager.class, 5000);
@@ -77,6 +78,9 @@ public class AppStart {
         } else {
             System.out.println("-- stays on " + host.top().getClass().getSimpleName());
         }
+        String token = host.pushServer().awaitOnline(5000);
+        System.out.println("-- push: " + (token == null ? "not connected" : "device " + token + " logged in"
+                + (host.pushServer().isBound(account[0], token) ? ", bound to " + account[0] : "")));
         host.stop();
     }
 }

@@ -2,20 +2,32 @@ package jd.dd.waiter.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.weltetia.jdpush.JDPushService;
+import com.weltetia.jdpush.connect.ConnectManager;
+import com.weltetia.jdpush.core.ClientState;
+import com.weltetia.jdpush.db.AppInfoDbUtil;
+import com.weltetia.jdpush.db.JDPushMsgDbUtil;
+import com.weltetia.jdpush.db.NecessaryPageDbUtil;
+import com.weltetia.jdpush.util.CommonUtil2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +36,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +55,7 @@ import jd.cdyjy.jimcore.tcp.NotificationService;
 import jd.cdyjy.jimcore.tools.CorePrefUtils;
 import jd.dd.waiter.core.MessageReceiverService;
 import jd.dd.waiter.lockscreen.view.LockPatternView;
+import stubs.pushserver.PushServer;
 import stubserver.StubServers;
 
 /**
@@ -65,6 +82,8 @@ public class StartHost {
     private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<ActivityController<? extends Activity>>();
     private ServiceController<NotificationService> mCore;
     private ServiceController<MessageReceiverService> mReceiver;
+    private ServiceController<JDPushService> mPush;
+    private final PushServer mPushServer;
     private final PrintStream mOut;
     private String mLastToast;
 
@@ -82,6 +101,14 @@ public class StartHost {
         return sServers;
     }
 
+    /** Stops the stand-in servers; the next servers() starts them anew. */
+    public static void stopServers() {
+        if (sServers != null) {
+            sServers.stop();
+            sServers = null;
+        }
+    }
+
     public StartHost(PrintStream out) {
         mOut = out;
         TcpConstant.TCP_DEFAULT = "127.0.0.1";
@@ -92,6 +119,25 @@ public class StartHost {
         mCore = Robolectric.buildService(NotificationService.class).create();
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, NotificationService.class),
                 mCore.get().onBind(new Intent()));
+        // the phone: READ_PHONE_STATE granted (the manifest asks for it), an IMEI and wifi, which the push SDK reads
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(mApp.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        // the push server at the port and for the app id of the manifest's JDPUSH_* meta-data
+        System.setProperty("pushserver.port", CommonUtil2.getPort(mApp));
+        try {
+            mPushServer = new PushServer(CommonUtil2.getAppId(mApp));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The push server the app's JDPushService connects to. */
+    public PushServer pushServer() {
+        return mPushServer;
     }
 
     /** Opens a screen as Android does for the intent. */
@@ -154,6 +200,11 @@ public class StartHost {
                     mReceiver = Robolectric.buildService(MessageReceiverService.class).create();
                 }
                 mReceiver.get().onStartCommand(started, 0, 1);
+            } else if (name.equals(JDPushService.class.getName())) {
+                if (mPush == null) {
+                    mPush = Robolectric.buildService(JDPushService.class, started).create();
+                }
+                mPush.get().onStartCommand(started, 0, 1);
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -196,6 +247,32 @@ public class StartHost {
             mReceiver.destroy();
         }
         mCore.destroy();
+        stopPush();
+    }
+
+    /**
+     * The end of the push service's process: its connection stops, the server closes and the
+     * singletons that hold this run's context go.
+     */
+    private void stopPush() {
+        if (mPush != null) {
+            mPush.destroy();
+        }
+        ReflectionHelpers.setField(ConnectManager.getInstance(), "running", false);
+        try {
+            Socket socket = ConnectManager.getSocket();
+            if (socket != null) {
+                socket.close();
+            }
+            mPushServer.close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ReflectionHelpers.setStaticField(ConnectManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ClientState.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppInfoDbUtil.class, "mAppInfoDbUtil", null);
+        ReflectionHelpers.setStaticField(JDPushMsgDbUtil.class, "mJDPushMsgDbUtil", null);
+        ReflectionHelpers.setStaticField(NecessaryPageDbUtil.class, "mNecessaryPageDbUtil", null);
     }
 
     /** Types into a field of the screen on top. */
