@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class StartTest {
     @BeforeClass
     public static void servers() throws Exception {
         sServers = StartHost.servers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StartHost.stopServers();
     }
 
     @Before
