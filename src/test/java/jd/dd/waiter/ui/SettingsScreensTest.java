@@ -267,4 +267,49 @@ public class SettingsScreensTest {
             }
         });
     }
+
+    @Test
+    public void noticeTabCountsUnreadPerCategoryAndMarksAllRead() throws Exception {
+        ServiceManager.getInstance().sendGetNoticeType(null);
+        NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 2, "Refund", "order 8 asks for a refund");
+        NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 2, "Refund", "order 9 asks for a refund");
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                java.util.List<TbNotice> got = DbHelper.queryAllNoticeByType("waiter1", 2);
+                return DbHelper.getNoticeTypes() != null && DbHelper.getNoticeTypes().size() == 3 && got != null && got.size() == 2;
+            }
+        });
+        final jd.dd.waiter.ui.fragment.FragmentActivityMain main = (jd.dd.waiter.ui.fragment.FragmentActivityMain)
+                mHost.open(new Intent(RuntimeEnvironment.getApplication(), jd.dd.waiter.ui.fragment.FragmentActivityMain.class));
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
+        runFor(1000);
+        final jd.dd.waiter.ui.fragment.FragmentNotice tab = (jd.dd.waiter.ui.fragment.FragmentNotice) main.getSupportFragmentManager().getFragments().get(2);
+        final ListView list = (ListView) tab.getView().findViewById(R.id.list);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the service category's row: its unread count first
+                return StartHost.texts(list).contains("2 | 服务消息");
+            }
+        });
+        assertTrue(StartHost.texts(main.findViewById(R.id.tabs)).contains("公告 | 2"));
+        tab.onClick(new android.view.View(main) {
+            @Override
+            public int getId() {
+                return R.id.markAllAsRead;
+            }
+        });
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (TbNotice n : DbHelper.queryAllNoticeByType("waiter1", 2)) {
+                    if (n.state != TbNotice.STATE_READED) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
 }
