@@ -312,4 +312,22 @@ public class SettingsScreensTest {
             }
         });
     }
+
+    @Test
+    public void webPageHasTheClientObjectAndItsReloginLinkSignsInAnotherPin() {
+        String page = "http://ddcdn.shop.example/ucc/help/notification.html";
+        Activity web = mHost.open(ActivityWeb.createIntent(RuntimeEnvironment.getApplication(), "Help", page));
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webView);
+        org.robolectric.shadows.ShadowWebView shadow = org.robolectric.Shadows.shadowOf(view);
+        assertEquals(page, shadow.getLastLoadedUrl());
+        ((jd.dd.waiter.ui.web.WebJsObject) shadow.getJavascriptInterface("client")).toastMessage("saved");
+        mHost.step();
+        assertEquals("saved", mHost.lastToast());
+
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://loginpage.dd.app.com/switch?pin=waiter2"));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivitySignIn signIn = mHost.until(ActivitySignIn.class, 10000);
+        assertEquals("waiter2", signIn.getIntent().getStringExtra("third_app_pin"));
+        assertTrue(web.isFinishing());
+    }
 }
