@@ -330,4 +330,22 @@ public class SettingsScreensTest {
         assertEquals("waiter2", signIn.getIntent().getStringExtra("third_app_pin"));
         assertTrue(web.isFinishing());
     }
+
+    @Test
+    public void notificationSettingsOfferThePhoneBrandsHelpPageFromTheCdnConfig() throws Exception {
+        // loaded at the app's start
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return jd.dd.waiter.ui.cdn.DDCDNConfig.instance().getCDNPlatformResult() != null;
+            }
+        });
+        Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityMessageSetting.class));
+        TextView help = (TextView) screen.findViewById(R.id.activity_message_setting_platform);
+        assertEquals("Robolectric手机通知设置帮助", help.getText().toString());
+        mHost.click(R.id.activity_message_setting_platform);
+        Activity web = mHost.until(ActivityWeb.class, 5000);
+        assertEquals("http://ddcdn.shop.example/ucc/help/notification.html",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
 }
