@@ -348,4 +348,30 @@ public class SettingsScreensTest {
         assertEquals("http://ddcdn.shop.example/ucc/help/notification.html",
                 org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
+
+    @Test
+    public void diagnoseFindsTheDoNotDisturbHoursAndOpensTheirSetting() throws Exception {
+        TbMySetting setting = DbHelper.getMySetting();
+        setting.uninterceptTimeEnable = true;
+        setting.uninterceptStartTime = "00:00";
+        setting.uninterceptEndTime = "23:59";
+        MyInfo.mConfig = setting;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), jd.dd.waiter.ui.ddbase.DDSingleFragmentActivity.class);
+        intent.putExtra("class", jd.dd.waiter.diagnose.DDDiagnoseFragment.class.getName());
+        intent.putExtra("mode", 9);
+        final Activity screen = mHost.open(intent);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StartHost.texts(screen.getWindow().getDecorView()).contains("免打扰时段");
+            }
+        });
+        android.view.ViewGroup rows = (android.view.ViewGroup) screen.findViewById(R.id.recyclerView);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (StartHost.texts(rows.getChildAt(i)).contains("免打扰时段")) {
+                rows.getChildAt(i).findViewById(R.id.bt_right).performClick();
+            }
+        }
+        assertNotNull(mHost.until(ActivityUninterceptSetting.class, 5000));
+    }
 }
