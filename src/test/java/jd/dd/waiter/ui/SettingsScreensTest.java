@@ -374,4 +374,21 @@ public class SettingsScreensTest {
         }
         assertNotNull(mHost.until(ActivityUninterceptSetting.class, 5000));
     }
+
+    @Test
+    public void aboutOpensTheLabByALongPressAndTheMonitorByElevenTaps() {
+        jd.dd.waiter.monitor.ProtocolRecorder.record = true;
+        Activity about = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityAbout.class));
+        for (int i = 0; i < 11; i++) {
+            about.findViewById(R.id.about_bottom).performClick();
+        }
+        assertNotNull(mHost.until(jd.dd.waiter.monitor.ActivityDebugMonitor.class, 5000));
+
+        about = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityAbout.class));
+        about.findViewById(R.id.version).performLongClick();
+        ActivityLabSetting lab = mHost.until(ActivityLabSetting.class, 5000);
+        assertTrue(about.isFinishing());
+        mHost.click(R.id.lab_chat_standalone);
+        assertTrue(jd.dd.waiter.AppPrefernceUtils.getBooleanAtKey(lab.getString(R.string.lab_chat_standalone)));
+    }
 }
