@@ -350,12 +350,18 @@ public class SettingsScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void diagnoseFindsTheDoNotDisturbHoursAndOpensTheirSetting() throws Exception {
-        TbMySetting setting = DbHelper.getMySetting();
-        setting.uninterceptTimeEnable = true;
-        setting.uninterceptStartTime = "00:00";
-        setting.uninterceptEndTime = "23:59";
-        MyInfo.mConfig = setting;
+        JsonObject mine = new JsonObject();
+        mine.addProperty("msg_setting", "{\"dndTime\":{\"enable\":true,\"start\":\"00:00\",\"end\":\"23:59\"}}");
+        sServers.store().object("userSettings").add("waiter1", mine);
+        ServiceManager.getInstance().sendGetSysSettingMsg("msg_setting");
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MyInfo.mConfig != null && "23:59".equals(MyInfo.mConfig.uninterceptEndTime);
+            }
+        });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), jd.dd.waiter.ui.ddbase.DDSingleFragmentActivity.class);
         intent.putExtra("class", jd.dd.waiter.diagnose.DDDiagnoseFragment.class.getName());
         intent.putExtra("mode", 9);
@@ -366,7 +372,7 @@ public class SettingsScreensTest {
                 return StartHost.texts(screen.getWindow().getDecorView()).contains("免打扰时段");
             }
         });
-        android.view.ViewGroup rows = (android.view.ViewGroup) screen.findViewById(R.id.recyclerView);
+        android.view.ViewGroup rows = (android.view.ViewGroup) screen.findViewById(R.id.recycler_view);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (StartHost.texts(rows.getChildAt(i)).contains("免打扰时段")) {
                 rows.getChildAt(i).findViewById(R.id.bt_right).performClick();
@@ -390,5 +396,14 @@ public class SettingsScreensTest {
         assertTrue(about.isFinishing());
         mHost.click(R.id.lab_chat_standalone);
         assertTrue(jd.dd.waiter.AppPrefernceUtils.getBooleanAtKey(lab.getString(R.string.lab_chat_standalone)));
+    }
+
+    @Test
+    public void shutdownStoresTheBytesReceivedSinceBoot() throws Exception {
+        long received = android.net.TrafficStats.getUidRxBytes(android.os.Process.myUid());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        mHost.step();
+        java.util.List<jd.cdyjy.jimcore.core.dblib.entity.TbTraffic> stored = DbHelper.db().findAll(jd.cdyjy.jimcore.core.dblib.entity.TbTraffic.class);
+        assertEquals(received, stored.get(stored.size() - 1).traffic);
     }
 }
