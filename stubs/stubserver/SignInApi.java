@@ -169,8 +169,8 @@ public class SignInApi implements HttpStubServer.ApiModule {
                     trusted.getAsJsonArray(pin).add(device);
                     store.save();
                 }
-                return Reply.whole(Store.obj("returnCode", DEVICE_OK, "returnDescription", "device trusted",
-                        "data", UUID.randomUUID().toString().replace("-", "")));
+                // no "data" key: the client reads this reply whole only when it has no body/data key
+                return Reply.whole(Store.obj("returnCode", DEVICE_OK, "returnDescription", "device trusted"));
             }
         });
     }

@@ -110,10 +110,13 @@ public class Store {
         return find("customers", "pin", pin);
     }
 
-    /** A staff member or a customer. */
+    /** A staff member or a customer; a staff member also by the phone number, as sign-in takes it. */
     public JsonObject account(String pin) {
         JsonObject a = staff(pin);
-        return a != null ? a : customer(pin);
+        if (a == null) {
+            a = customer(pin);
+        }
+        return a != null ? a : find("staff", "phone", pin);
     }
 
     /** A sign-in session (aid) issued to pin. */

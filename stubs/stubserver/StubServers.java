@@ -24,6 +24,7 @@ public class StubServers {
     static HttpStubServer.ApiModule[] modules() {
         return new HttpStubServer.ApiModule[]{
                 new SignInApi(),
+                new AccountApi(),
                 new ChatApi(),
                 new SettingsApi(),
                 new ChatJobsApi(),

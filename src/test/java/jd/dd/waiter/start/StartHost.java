@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +31,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import jd.cdyjy.jimcore.core.http.HttpType;
@@ -63,6 +66,9 @@ public class StartHost {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<ActivityController<? extends Activity>>();
+    /** The screens started for a result: the screen that asked for it. */
+    private final Map<Activity, Activity> mAskedBy = new HashMap<Activity, Activity>();
+    private Activity mAny;
     private ServiceController<NotificationService> mCore;
     private ServiceController<MessageReceiverService> mReceiver;
     private final PrintStream mOut;
@@ -82,6 +88,12 @@ public class StartHost {
         return sServers;
     }
 
+    /** Stops the stand-in servers; call from @AfterClass (the next test class starts them anew). */
+    public static void stopServers() {
+        sServers.stop();
+        sServers = null;
+    }
+
     public StartHost(PrintStream out) {
         mOut = out;
         TcpConstant.TCP_DEFAULT = "127.0.0.1";
@@ -99,6 +111,7 @@ public class StartHost {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent);
         mScreens.add(c);
         c.setup();
+        mAny = c.get();
         print(c.get());
         return c.get();
     }
@@ -164,14 +177,24 @@ public class StartHost {
         }
         Intent next;
         while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = mAny == null ? null : shadowOf(mAny).getNextStartedActivityForResult();
+            Activity asking = top();
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) {
-                open(next);
+                Activity screen = open(next);
+                if (forResult != null && forResult.requestCode >= 0 && asking != null) {
+                    mAskedBy.put(screen, asking);
+                }
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(mScreens)) {
             if (c.get().isFinishing()) {
                 mScreens.remove(c);
                 c.pause().stop().destroy();
+                Activity asking = mAskedBy.remove(c.get());
+                if (asking != null && !asking.isFinishing()) {
+                    shadowOf(asking).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent());
+                }
             }
         }
     }

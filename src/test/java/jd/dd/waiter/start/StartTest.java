@@ -57,7 +57,7 @@ public class StartTest {
 
     @AfterClass
     public static void stopServers() {
-        sServers.stop();
+        StartHost.stopServers();
     }
 
     @Before

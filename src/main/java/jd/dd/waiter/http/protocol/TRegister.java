@@ -54,6 +54,7 @@ public class TRegister extends TUidProtocol {
 
     @Override
     public void putUrlSubjoins() {
+        super.putUrlSubjoins();
         // The language is always sent as zh_CN. The lang field is never read.
         putUrlSubjoin("lang", "zh_CN");
         putUrlSubjoin("mobile", mobile);
