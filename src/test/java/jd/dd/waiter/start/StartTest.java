@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -33,12 +35,17 @@ import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbMySetting;
 import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.dd.waiter.App;
+import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.R;
+import jd.dd.waiter.SellerConstant;
 import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.lockscreen.pattern.UnlockGesturePasswordActivity;
 import jd.dd.waiter.lockscreen.view.LockPatternView;
+import jd.dd.waiter.ui.ActivityEula;
+import jd.dd.waiter.ui.ActivityFlash;
 import jd.dd.waiter.ui.ActivityFlashViewPager;
 import jd.dd.waiter.ui.ActivitySignIn;
+import jd.dd.waiter.ui.DDSchemaActivity;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import stubserver.ChatClient;
 import stubserver.StubServers;
@@ -159,5 +166,23 @@ public class StartTest {
         mHost.draw(R.id.content, "0487");
         assertTrue(lock.isFinishing());
         assertEquals(1012, shadowOf(lock).getResultCode());
+    }
+
+    @Test
+    public void signInOpensTheUserAgreement() {
+        mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
+        mHost.click(R.id.eula);
+        ActivityEula eula = mHost.until(ActivityEula.class, 5000);
+        assertNotNull(eula);
+        assertEquals(SellerConstant.DOMAIN_EULA, shadowOf((WebView) eula.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appLinkStartsTheAppAtItsPage() {
+        mHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("DDS://www.market.example/main?page=3&extra=order"))
+                .setClass(RuntimeEnvironment.getApplication(), DDSchemaActivity.class));
+        assertNotNull(mHost.until(ActivityFlash.class, 5000));
+        assertEquals(3, AppConfig.getInst().mPendingTypeFromThirdApp);
+        assertEquals("order", AppConfig.getInst().mPendingTypeFromThirdAppExtra);
     }
 }
