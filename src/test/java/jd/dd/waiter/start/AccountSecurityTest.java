@@ -3,7 +3,6 @@ package jd.dd.waiter.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -109,8 +108,7 @@ public class AccountSecurityTest {
     @Test
     public void newDeviceCheckBySmsThenSignInSucceeds() {
         signIn("waiter4", "pass4567");
-        Activity check = mHost.until(DDSingleFragmentActivity.class, 15000);
-        assertNotNull(check);
+        assertNotNull(mHost.until(DDSingleFragmentActivity.class, 15000));
         mHost.click(R.id.tv_b1);
         typeCode(R.id.tv_c2, R.id.input, "13800000004");
         mHost.click(R.id.tv_b1);
