@@ -279,6 +279,8 @@ final class ChatJobHandlers {
                 }
                 s.send(s.reply(p, "push_into_blacklist", Store.obj("pin", pin, "msg", "blocked",
                         "nickname", nickname, "app", Store.str(cust, "app"))));
+                // the chat screen takes the outcome as a server_msg carrying the request's id
+                s.send(s.reply(p, "server_msg", Store.obj("code", 0, "msgtext", "blocked " + pin, "msg", "blocked " + pin)));
             }
         });
 

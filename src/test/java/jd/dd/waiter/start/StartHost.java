@@ -70,6 +70,9 @@ public class StartHost {
 
     /** Starts the stand-in servers once and points HTTP at them; call from @BeforeClass, before the App is made. */
     public static StubServers servers() throws Exception {
+        if (sServers != null && !listening(sServers.tcpPort())) {
+            sServers = null; // stopped by an earlier test class of this JVM
+        }
         if (sServers == null) {
             if (System.getProperty("timline.key") == null) {
                 System.setProperty("timline.key", UUID.randomUUID().toString().substring(0, 16));
@@ -80,6 +83,15 @@ public class StartHost {
         }
         HttpType.HTTP_TYPE = HttpType.HTTP;
         return sServers;
+    }
+
+    private static boolean listening(int port) {
+        try {
+            new java.net.Socket("127.0.0.1", port).close();
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     public StartHost(PrintStream out) {
