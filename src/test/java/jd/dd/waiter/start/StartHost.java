@@ -95,6 +95,9 @@ public class StartHost {
 
     /** Starts the stand-in servers once and points HTTP at them; call from @BeforeClass, before the App is made. */
     public static StubServers servers() throws Exception {
+        if (sServers != null && !listening(sServers.tcpPort())) {
+            sServers = null; // stopped by an earlier test class of this JVM
+        }
         if (sServers == null) {
             if (System.getProperty("timline.key") == null) {
                 System.setProperty("timline.key", UUID.randomUUID().toString().substring(0, 16));
@@ -112,6 +115,15 @@ public class StartHost {
         if (sServers != null) {
             sServers.stop();
             sServers = null;
+        }
+    }
+
+    private static boolean listening(int port) {
+        try {
+            new java.net.Socket("127.0.0.1", port).close();
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
         }
     }
 
