@@ -2,9 +2,10 @@ package jd.dd.seller.db.dbtable;
 
 import java.io.Serializable;
 
-import jd.dd.seller.db.annotation.Column;
-import jd.dd.seller.db.annotation.Table;
-import jd.dd.seller.db.annotation.Transient;
+import jd.cdyjy.jimcore.core.dblib.annotation.Column;
+import jd.cdyjy.jimcore.core.dblib.annotation.Table;
+import jd.cdyjy.jimcore.core.dblib.annotation.Transient;
+import jd.cdyjy.jimcore.core.dblib.entity.TbBase;
 import jd.dd.seller.json.lowjson.JSONField;
 
 @Table(name = "chat_groups")
