@@ -68,16 +68,17 @@ public class StartHost {
     private final PrintStream mOut;
     private String mLastToast;
 
-    /** Starts the stand-in servers once and points HTTP at them; call from @BeforeClass, before the App is made. */
+    /**
+     * Starts the stand-in servers (fresh ones for each test class, which stops them after) and points
+     * HTTP at them; call from @BeforeClass, before the App is made.
+     */
     public static StubServers servers() throws Exception {
-        if (sServers == null) {
-            if (System.getProperty("timline.key") == null) {
-                System.setProperty("timline.key", UUID.randomUUID().toString().substring(0, 16));
-            }
-            sServers = StubServers.start(0, 0, new File("stubs/stubserver/data.json"), null);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(sServers.httpPort()));
+        if (System.getProperty("timline.key") == null) {
+            System.setProperty("timline.key", UUID.randomUUID().toString().substring(0, 16));
         }
+        sServers = StubServers.start(0, 0, new File("stubs/stubserver/data.json"), null);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sServers.httpPort()));
         HttpType.HTTP_TYPE = HttpType.HTTP;
         return sServers;
     }

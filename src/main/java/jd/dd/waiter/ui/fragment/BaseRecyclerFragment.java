@@ -13,6 +13,7 @@ import jd.dd.waiter.ui.ddbase.IContext;
 import jd.dd.waiter.ui.ddbase.IDDBaseData;
 import jd.dd.waiter.ui.ddbase.recycler.DDBaseRecyclerViewAdapter;
 import jd.dd.waiter.ui.ddbase.recycler.RecyclerViewDecoratorUtils;
+import jd.dd.waiter.ui.ordermanage.IDataChangedListener;
 
 /**
  * A fragment that shows a list. The list mode comes from the "mode" argument (see
@@ -23,7 +24,7 @@ import jd.dd.waiter.ui.ddbase.recycler.RecyclerViewDecoratorUtils;
  * the rows.
  */
 public abstract class BaseRecyclerFragment extends BaseNativeFragment implements IContext,
-        View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+        View.OnClickListener, CompoundButton.OnCheckedChangeListener, IDataChangedListener {
     protected RecyclerView mRecyclerView;
     protected DDBaseRecyclerViewAdapter mAdapter;
     private TextView mStatusView;
@@ -47,6 +48,13 @@ public abstract class BaseRecyclerFragment extends BaseNativeFragment implements
     @SuppressWarnings("unchecked")
     public void onDataChanged(List<? extends IDDBaseData> list) {
         mAdapter.setData((List<? extends DDBaseData>) list);
+        setStatus(getItemCount() == 0 ? 2 : 0);
+    }
+
+    /** Adds these rows after the present ones. */
+    @SuppressWarnings("unchecked")
+    public void onDateAppend(List<? extends IDDBaseData> list) {
+        mAdapter.addData((List<? extends DDBaseData>) list);
         setStatus(getItemCount() == 0 ? 2 : 0);
     }
 

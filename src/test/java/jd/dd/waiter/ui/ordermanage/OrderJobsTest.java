@@ -11,7 +11,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import jd.dd.waiter.ui.zxing.DDCapureActivity;
+import jd.dd.waiter.ui.ddbase.DDBaseData;
+import jd.dd.waiter.ui.ddbase.recycler.DDBaseRecyclerViewAdapter;
+import jd.dd.waiter.util.DDVHOFactory;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -28,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -63,12 +72,20 @@ public class OrderJobsTest {
 
     @Before
     public void setUp() {
-        mHost = new StartHost(System.out);
+        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
     }
 
     @After
     public void tearDown() {
         mHost.stop();
+        synchronized (sServers.store()) {
+            JsonArray orders = sServers.store().array("orders");
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                if (orders.get(i).getAsJsonObject().get("orderId").getAsString().startsWith("70000")) {
+                    orders.remove(i);
+                }
+            }
+        }
         DbHelper.clear();
         ServiceManager.clear();
         MyInfo.mMy = null;
@@ -137,6 +154,42 @@ public class OrderJobsTest {
         return StartHost.texts(root);
     }
 
+    /** The clickable view that shows the text under the root (the text's own view or a parent). */
+    static View clickable(View root, String text) {
+        View v = textView(root, text);
+        while (v != null && !v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The ids of the orders a list holds, in order. */
+    static String orderIds(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (DDBaseData d : ((DDBaseRecyclerViewAdapter) list.getAdapter()).getData()) {
+            sb.append(sb.length() > 0 ? " " : "").append(DDVHOFactory.getOrderFromVHO(d).id);
+        }
+        return sb.toString();
+    }
+
+    static View textView(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = textView(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void orderManagementPagesItsListAndTheDetailKeepsTheMemo() {
         todaysOrders(12);
@@ -173,5 +226,67 @@ public class OrderJobsTest {
         ActivityOrderDetail again = mHost.until(ActivityOrderDetail.class, 5000);
         assertTrue(again != detail);
         assertEquals("Ship with the gift card", ((TextView) again.findViewById(R.id.remarkVender)).getText().toString());
+    }
+
+    @Test
+    public void aBatchOfPaidOrdersIsShippedWithAThirdPartyCarrier() {
+        todaysOrders(4);
+        FragmentActivityMain main = workspace();
+        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+        until(orders.findViewById(R.id.recycler_view), "7000003");
+        orders.findViewById(R.id.ordermanage_depot_batch).performClick();
+        DDOrderDepotActivity depot = mHost.until(DDOrderDepotActivity.class, 5000);
+        assertNotNull(depot);
+        for (int i = 0; i < 10; i++) {
+            mHost.step();
+        }
+        // tab 1: paid orders, tab 2: paid on delivery
+        ViewGroup pager = (ViewGroup) depot.findViewById(R.id.pager);
+        View paidPage = pager.getChildAt(0);
+        until(paidPage, "7000000");
+        RecyclerView rows = (RecyclerView) paidPage.findViewById(R.id.recycler_view);
+        RecyclerView codRows = (RecyclerView) pager.getChildAt(1).findViewById(R.id.recycler_view);
+        assertEquals("7000000 7000002", orderIds(rows));
+        assertEquals("7000001 7000003", orderIds(codRows));
+
+        depot.findViewById(R.id.div_top).performClick();
+        // Robolectric draws no frames: the drawer's slide is ended at once
+        ((DrawerLayout) depot.findViewById(R.id.div_drawer)).openDrawer(Gravity.RIGHT, false);
+        View drawer = depot.findViewById(R.id.div_fragment);
+        until(drawer, "EMS");
+        clickable(drawer, "EMS").performClick();
+        mHost.step();
+        assertEquals("EMS", ((TextView) depot.findViewById(R.id.div_top)).getText().toString());
+
+        String[] waybills = {"EM1000000001", "EM1000000002"};
+        for (int i = 0; i < 2; i++) {
+            rows.scrollToPosition(i);
+            mHost.step();
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            row.findViewById(R.id.holder_transition).performClick();
+            DDCapureActivity scanner = mHost.until(DDCapureActivity.class, 5000);
+            assertNotNull(scanner);
+            // the host's part: the scanner was started for a result, and its result goes back
+            shadowOf(scanner).setCallingActivity(depot.getComponentName());
+            scanner.onScanResult(waybills[i]);
+            shadowOf(depot).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+            mHost.step();
+            ((CompoundButton) row.findViewById(R.id.holder_checkbox)).setChecked(true);
+        }
+        paidPage.findViewById(R.id.bt_bottom).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!"发货成功".equals(mHost.lastToast()) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals("发货成功", mHost.lastToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(depot).getResultCode());
+        for (int i = 0; i < 4; i++) {
+            JsonObject o = sServers.store().find("orders", "orderId", String.valueOf(7000000 + i));
+            assertEquals(i % 2 == 0 ? 2 : 1, o.get("orderStatus2").getAsInt());
+            if (i % 2 == 0) {
+                assertEquals(waybills[i / 2], o.get("waybill").getAsString());
+                assertEquals("EMS", o.get("carrier").getAsString());
+            }
+        }
     }
 }

@@ -25,6 +25,7 @@ public class RecyclerViewDecoratorUtils {
                 holders.put(0, R.layout.holder_ordermanage_goods_single_small);
                 holders.put(1, R.layout.holder_ordermanage_goods_mulitiply);
                 break;
+            case 2: // orders to ship (DDHolderOrderDeport)
             case 5: // the goods of one order to ship
                 holders.put(0, R.layout.holder_order_depot_goods_single);
                 holders.put(1, R.layout.holder_order_depot_goods_multiply);
