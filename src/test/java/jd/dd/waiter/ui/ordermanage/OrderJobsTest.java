@@ -48,12 +48,13 @@ import jd.dd.waiter.R;
 import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityOrderDetail;
+import jd.dd.waiter.ui.ActivityWaiterManage;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import stubserver.StubServers;
 
-/** The order jobs from the workspace against the stand-in servers: list, detail memo, shipping. */
+/** Jobs of the workspace tiles against the stand-in servers: the order list, detail memo and shipping; the staff list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
 public class OrderJobsTest {
@@ -288,5 +289,13 @@ public class OrderJobsTest {
                 assertEquals("EMS", o.get("carrier").getAsString());
             }
         }
+    }
+
+    @Test
+    public void staffManagementListsTheShopsWaitersByGroup() {
+        FragmentActivityMain main = workspace();
+        ActivityWaiterManage staff = tile(main, "接待管理", ActivityWaiterManage.class);
+        String shown = until(staff.findViewById(R.id.listview), "Bob");
+        assertTrue(shown, shown.contains("Pre-sales") && shown.contains("Alice") && !shown.contains("Carol"));
     }
 }
