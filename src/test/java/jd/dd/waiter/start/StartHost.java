@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +47,9 @@ import java.io.PrintStream;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import jd.cdyjy.jimcore.core.http.HttpType;
@@ -80,6 +83,9 @@ public class StartHost {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<ActivityController<? extends Activity>>();
+    /** The screens started for a result: the screen that asked for it. */
+    private final Map<Activity, Activity> mAskedBy = new HashMap<Activity, Activity>();
+    private Activity mAny;
     private ServiceController<NotificationService> mCore;
     private ServiceController<MessageReceiverService> mReceiver;
     private ServiceController<JDPushService> mPush;
@@ -87,16 +93,17 @@ public class StartHost {
     private final PrintStream mOut;
     private String mLastToast;
 
-    /** Starts the stand-in servers once and points HTTP at them; call from @BeforeClass, before the App is made. */
+    /**
+     * Starts the stand-in servers (fresh ones for each test class, which stops them after) and points
+     * HTTP at them; call from @BeforeClass, before the App is made.
+     */
     public static StubServers servers() throws Exception {
-        if (sServers == null) {
-            if (System.getProperty("timline.key") == null) {
-                System.setProperty("timline.key", UUID.randomUUID().toString().substring(0, 16));
-            }
-            sServers = StubServers.start(0, 0, new File("stubs/stubserver/data.json"), null);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(sServers.httpPort()));
+        if (System.getProperty("timline.key") == null) {
+            System.setProperty("timline.key", UUID.randomUUID().toString().substring(0, 16));
         }
+        sServers = StubServers.start(0, 0, new File("stubs/stubserver/data.json"), null);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sServers.httpPort()));
         HttpType.HTTP_TYPE = HttpType.HTTP;
         return sServers;
     }
@@ -145,6 +152,7 @@ public class StartHost {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent);
         mScreens.add(c);
         c.setup();
+        mAny = c.get();
         print(c.get());
         return c.get();
     }
@@ -215,14 +223,24 @@ public class StartHost {
         }
         Intent next;
         while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = mAny == null ? null : shadowOf(mAny).getNextStartedActivityForResult();
+            Activity asking = top();
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(mApp.getPackageName())) {
-                open(next);
+                Activity screen = open(next);
+                if (forResult != null && forResult.requestCode >= 0 && asking != null) {
+                    mAskedBy.put(screen, asking);
+                }
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(mScreens)) {
             if (c.get().isFinishing()) {
                 mScreens.remove(c);
                 c.pause().stop().destroy();
+                Activity asking = mAskedBy.remove(c.get());
+                if (asking != null && !asking.isFinishing()) {
+                    shadowOf(asking).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent());
+                }
             }
         }
     }

@@ -1,0 +1,301 @@
+package jd.dd.waiter.ui.ordermanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import jd.dd.waiter.ui.zxing.DDCapureActivity;
+import jd.dd.waiter.ui.ddbase.DDBaseData;
+import jd.dd.waiter.ui.ddbase.recycler.DDBaseRecyclerViewAdapter;
+import jd.dd.waiter.util.DDVHOFactory;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.tcp.ServiceManager;
+import jd.dd.waiter.App;
+import jd.dd.waiter.R;
+import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
+import jd.dd.waiter.start.StartHost;
+import jd.dd.waiter.ui.ActivityOrderDetail;
+import jd.dd.waiter.ui.ActivityWaiterManage;
+import jd.dd.waiter.ui.ActivitySignIn;
+import jd.dd.waiter.ui.fragment.FragmentActivityMain;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import stubserver.StubServers;
+
+/** Jobs of the workspace tiles against the stand-in servers: the order list, detail memo and shipping; the staff list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
+public class OrderJobsTest {
+    private static StubServers sServers;
+    private StartHost mHost;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        sServers = StartHost.servers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        sServers.stop();
+    }
+
+    @Before
+    public void setUp() {
+        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
+        synchronized (sServers.store()) {
+            JsonArray orders = sServers.store().array("orders");
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                if (orders.get(i).getAsJsonObject().get("orderId").getAsString().startsWith("70000")) {
+                    orders.remove(i);
+                }
+            }
+        }
+        DbHelper.clear();
+        ServiceManager.clear();
+        MyInfo.mMy = null;
+        MyInfo.mConfig = null;
+    }
+
+    /** Today's orders of the shop at the stand-in: n, ids 7000000+i, the odd ones paid on delivery. */
+    static void todaysOrders(int n) {
+        String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JsonArray orders = sServers.store().array("orders");
+        synchronized (sServers.store()) {
+            for (int i = 0; i < n; i++) {
+                JsonObject o = new com.google.gson.JsonParser().parse("{\"customer\":\"cust1\",\"venderId\":\"1001\","
+                        + "\"orderState\":\"WAIT_SELLER_STOCK_OUT\",\"orderStateName\":\"等待出库\",\"orderStatus2\":1,"
+                        + "\"orderTypeName\":\"SOP\",\"platform\":\"mobile\",\"orderTotalPrice\":\"29.90\",\"remark\":\"\","
+                        + "\"products\":[{\"id\":100001,\"name\":\"Blue mug\",\"num\":1,\"price\":\"29.90\"}]}").getAsJsonObject();
+                o.addProperty("orderId", String.valueOf(7000000 + i));
+                o.addProperty("payType", i % 2 == 0 ? "在线支付" : "货到付款");
+                o.addProperty("createTime", today);
+                orders.add(o);
+            }
+        }
+    }
+
+    /** Signs in as waiter1 and shows the workspace tab. */
+    private FragmentActivityMain workspace() {
+        mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
+        mHost.type(R.id.etPin, "waiter1");
+        mHost.type(R.id.etPwd, "pass1234");
+        mHost.click(R.id.button_login);
+        assertNotNull(mHost.until(CreateGesturePasswordActivity.class, 15000));
+        mHost.draw(R.id.content, "03678");
+        mHost.click(R.id.bt_right);
+        mHost.draw(R.id.content, "03678");
+        mHost.click(R.id.bt_right);
+        FragmentActivityMain main = mHost.until(FragmentActivityMain.class, 10000);
+        assertNotNull(main);
+        main.selectTab(2);
+        mHost.step();
+        return main;
+    }
+
+    /** Clicks the workspace tile with the name and waits for the screen it opens. */
+    private <T extends Activity> T tile(FragmentActivityMain main, String name, Class<T> screen) {
+        ViewGroup plugins = (ViewGroup) main.findViewById(R.id.plugins);
+        long end = System.currentTimeMillis() + 5000;
+        while (!StartHost.texts(plugins).contains(name) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        for (int i = 0; i < plugins.getChildCount(); i++) {
+            if (StartHost.texts(plugins.getChildAt(i)).equals(name)) {
+                plugins.getChildAt(i).performClick();
+            }
+        }
+        T shown = mHost.until(screen, 5000);
+        assertNotNull(shown);
+        return shown;
+    }
+
+    /** Steps the host until the text shows under the view (or the time is up); the texts shown. */
+    private String until(View root, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        return StartHost.texts(root);
+    }
+
+    /** The clickable view that shows the text under the root (the text's own view or a parent). */
+    static View clickable(View root, String text) {
+        View v = textView(root, text);
+        while (v != null && !v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The ids of the orders a list holds, in order. */
+    static String orderIds(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (DDBaseData d : ((DDBaseRecyclerViewAdapter) list.getAdapter()).getData()) {
+            sb.append(sb.length() > 0 ? " " : "").append(DDVHOFactory.getOrderFromVHO(d).id);
+        }
+        return sb.toString();
+    }
+
+    static View textView(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = textView(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void orderManagementPagesItsListAndTheDetailKeepsTheMemo() {
+        todaysOrders(12);
+        FragmentActivityMain main = workspace();
+        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+        assertTrue(until(list, "7000009").contains("7000000"));
+        assertEquals(10, list.getAdapter().getItemCount());
+        // pulled up at the end: the next page, then nothing more (the list stays)
+        orders.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        until(list, "7000011");
+        assertEquals(12, list.getAdapter().getItemCount());
+        orders.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        for (int i = 0; i < 10; i++) {
+            mHost.step();
+        }
+        assertEquals(12, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        mHost.step();
+        list.getChildAt(0).findViewById(R.id.holder_main).performClick();
+        ActivityOrderDetail detail = mHost.until(ActivityOrderDetail.class, 5000);
+        assertNotNull(detail);
+        until(detail.getWindow().getDecorView(), "7000000");
+        detail.findViewById(R.id.remarkVender).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.layout_identifying_code_dialog_edit)).setText("Ship with the gift card");
+        edit.findViewById(R.id.layout_identifying_code_dialog_ok_btn).performClick();
+        until(detail.findViewById(R.id.remarkVender), "Ship with the gift card");
+        assertEquals("Ship with the gift card", sServers.store().find("orders", "orderId", "7000000").get("venderRemark").getAsString());
+        detail.finish();
+        mHost.step();
+        list.getChildAt(0).findViewById(R.id.holder_main).performClick();
+        ActivityOrderDetail again = mHost.until(ActivityOrderDetail.class, 5000);
+        assertTrue(again != detail);
+        assertEquals("Ship with the gift card", ((TextView) again.findViewById(R.id.remarkVender)).getText().toString());
+    }
+
+    @Test
+    public void aBatchOfPaidOrdersIsShippedWithAThirdPartyCarrier() {
+        todaysOrders(4);
+        FragmentActivityMain main = workspace();
+        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+        until(orders.findViewById(R.id.recycler_view), "7000003");
+        orders.findViewById(R.id.ordermanage_depot_batch).performClick();
+        DDOrderDepotActivity depot = mHost.until(DDOrderDepotActivity.class, 5000);
+        assertNotNull(depot);
+        for (int i = 0; i < 10; i++) {
+            mHost.step();
+        }
+        // tab 1: paid orders, tab 2: paid on delivery
+        ViewGroup pager = (ViewGroup) depot.findViewById(R.id.pager);
+        View paidPage = pager.getChildAt(0);
+        until(paidPage, "7000000");
+        RecyclerView rows = (RecyclerView) paidPage.findViewById(R.id.recycler_view);
+        RecyclerView codRows = (RecyclerView) pager.getChildAt(1).findViewById(R.id.recycler_view);
+        assertEquals("7000000 7000002", orderIds(rows));
+        assertEquals("7000001 7000003", orderIds(codRows));
+
+        depot.findViewById(R.id.div_top).performClick();
+        // Robolectric draws no frames: the drawer's slide is ended at once
+        ((DrawerLayout) depot.findViewById(R.id.div_drawer)).openDrawer(Gravity.RIGHT, false);
+        View drawer = depot.findViewById(R.id.div_fragment);
+        until(drawer, "EMS");
+        clickable(drawer, "EMS").performClick();
+        mHost.step();
+        assertEquals("EMS", ((TextView) depot.findViewById(R.id.div_top)).getText().toString());
+
+        String[] waybills = {"EM1000000001", "EM1000000002"};
+        for (int i = 0; i < 2; i++) {
+            rows.scrollToPosition(i);
+            mHost.step();
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            row.findViewById(R.id.holder_transition).performClick();
+            DDCapureActivity scanner = mHost.until(DDCapureActivity.class, 5000);
+            assertNotNull(scanner);
+            // the host's part: the scanner was started for a result, and its result goes back
+            shadowOf(scanner).setCallingActivity(depot.getComponentName());
+            scanner.onScanResult(waybills[i]);
+            shadowOf(depot).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+            mHost.step();
+            ((CompoundButton) row.findViewById(R.id.holder_checkbox)).setChecked(true);
+        }
+        paidPage.findViewById(R.id.bt_bottom).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!"发货成功".equals(mHost.lastToast()) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals("发货成功", mHost.lastToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(depot).getResultCode());
+        for (int i = 0; i < 4; i++) {
+            JsonObject o = sServers.store().find("orders", "orderId", String.valueOf(7000000 + i));
+            assertEquals(i % 2 == 0 ? 2 : 1, o.get("orderStatus2").getAsInt());
+            if (i % 2 == 0) {
+                assertEquals(waybills[i / 2], o.get("waybill").getAsString());
+                assertEquals("EMS", o.get("carrier").getAsString());
+            }
+        }
+    }
+
+    @Test
+    public void staffManagementListsTheShopsWaitersByGroup() {
+        FragmentActivityMain main = workspace();
+        ActivityWaiterManage staff = tile(main, "接待管理", ActivityWaiterManage.class);
+        String shown = until(staff.findViewById(R.id.listview), "Bob");
+        assertTrue(shown, shown.contains("Pre-sales") && shown.contains("Alice") && !shown.contains("Carol"));
+    }
+}
