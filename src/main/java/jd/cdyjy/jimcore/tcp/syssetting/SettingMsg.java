@@ -25,11 +25,12 @@ public class SettingMsg implements ISysSetting {
                 JSONObject dndTime = new JSONObject(val).optJSONObject("dndTime");
                 if (dndTime != null) {
                     TbMySetting setting = DbHelper.getMySetting();
-                    setting.uninterceptTimeEnable = dndTime.optBoolean("enable", setting.uninterceptTimeEnable);
-                    setting.uninterceptStartTime = dndTime.optString("start", setting.uninterceptStartTime);
-                    setting.uninterceptEndTime = dndTime.optString("end", setting.uninterceptEndTime);
+                    fill(setting, dndTime);
                     DbHelper.saveMySetting(setting);
-                    MyInfo.mConfig = setting;
+                    // the settings in use, when loaded, take the hours too
+                    if (MyInfo.mConfig != null) {
+                        fill(MyInfo.mConfig, dndTime);
+                    }
                     ret = true;
                 }
             } catch (Exception e) {
@@ -37,6 +38,12 @@ public class SettingMsg implements ISysSetting {
             }
         }
         return ret;
+    }
+
+    private static void fill(TbMySetting setting, JSONObject dndTime) {
+        setting.uninterceptTimeEnable = dndTime.optBoolean("enable", setting.uninterceptTimeEnable);
+        setting.uninterceptStartTime = dndTime.optString("start", setting.uninterceptStartTime);
+        setting.uninterceptEndTime = dndTime.optString("end", setting.uninterceptEndTime);
     }
 
     @Override
