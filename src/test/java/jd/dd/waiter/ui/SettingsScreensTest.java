@@ -269,7 +269,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void noticeTabCountsUnreadPerCategoryAndMarksAllRead() throws Exception {
+    public void noticeTabCountsUnreadMarksAllReadAndACategoryIsMuted() throws Exception {
         ServiceManager.getInstance().sendGetNoticeType(null);
         NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 2, "Refund", "order 8 asks for a refund");
         NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 2, "Refund", "order 9 asks for a refund");
@@ -311,6 +311,16 @@ public class SettingsScreensTest {
                 return true;
             }
         });
+
+        // the category's own screen, then its do-not-disturb switch
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertNotNull(mHost.until(ActivityNoticeList.class, 5000));
+        mHost.click(R.id.noticePreference);
+        Activity detail = mHost.until(ActivityNoticeDetail.class, 5000);
+        mHost.click(R.id.messageToggle);
+        detail.finish();
+        mHost.step();
+        assertTrue(!DbHelper.getNoticeTypes().get(1).notify);
     }
 
     @Test
