@@ -163,12 +163,7 @@ public class ChatJobsTest {
 
     /** The chat's menu (the title bar's overflow), then one of its items. */
     private void chatMenu(FragmentActivityMain main, int item) {
-        View overflow = null; // the chat panel shows it once the chat has opened
-        for (int tries = 0; overflow == null && tries < 50; tries++) {
-            idle(100);
-            overflow = mHost.shown(main.findViewById(R.id.div_fragment), R.id.overflow);
-        }
-        overflow.performClick();
+        mHost.shown(main.findViewById(R.id.div_fragment), R.id.overflow).performClick();
         popupView(item).performClick();
         idle(1000);
     }
@@ -213,16 +208,7 @@ public class ChatJobsTest {
         spammer.close();
         idle(1500);
         ListView list = (ListView) main.findViewById(R.id.activity_messages_list);
-        int row = -1; // cust2's row, once it is listed: cust1's chat of an earlier test may stand first
-        for (int tries = 0; row < 0 && tries < 50; tries++) {
-            idle(100);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (StartHost.texts(list.getChildAt(i)).contains("spam")) {
-                    row = i;
-                }
-            }
-        }
-        list.performItemClick(list.getChildAt(row), row, row);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         idle(1000);
         chatMenu(main, R.id.addBlackList);
         assertEquals("blocked cust2", mHost.lastToast());
