@@ -16,7 +16,7 @@ public class WorkApi implements HttpStubServer.ApiModule {
     static final String PLUGIN_HOST = "plug-dd.shop.example";
     static final int PAGE_SIZE = 10;
 
-    /** The default plugins of a workspace: the local ones by key, and one data tile. */
+    /** The default plugins of a workspace: the local ones by key, the chat bar's (position 2) and one data tile. */
     static JsonArray defaultPlugins() {
         JsonArray a = new JsonArray();
         String[][] local = {{"orderManage", "订单管理"}, {"recommendProduct", "推荐商品"}, {"customerManage", "顾客管理"},
@@ -24,6 +24,11 @@ public class WorkApi implements HttpStubServer.ApiModule {
         for (int i = 0; i < local.length; i++) {
             a.add(Store.obj("id", i + 1, "name", local[i][1], "categoryId", 1, "positionId", 1, "isLoad", 1,
                     "localSort", i, "sort", i, "startArgs", local[i][0], "requestUrl", "", "icon", "", "description", "", "configArgs", ""));
+        }
+        String[][] chatBar = {{"customerOrder", "顾客订单"}, {"customerRemark", "顾客备注"}, {"customerVisit", "邀请评价"}};
+        for (int i = 0; i < chatBar.length; i++) {
+            a.add(Store.obj("id", 201 + i, "name", chatBar[i][1], "categoryId", 1, "positionId", 2, "isLoad", 1,
+                    "localSort", i, "sort", i, "startArgs", chatBar[i][0], "requestUrl", "", "icon", "", "description", "", "configArgs", ""));
         }
         a.add(Store.obj("id", 101, "name", "今日咨询", "categoryId", 6, "positionId", 1, "isLoad", 1, "localSort", 0, "sort", 0,
                 "startArgs", "consult", "requestUrl", "http://" + PLUGIN_HOST + "/data/take.do", "icon", "", "description", "", "configArgs", ""));

@@ -13,6 +13,7 @@ import jd.cdyjy.jimcore.db.dbtable.TbContactUser;
 import jd.cdyjy.jimcore.db.dbtable.TbCustomer;
 import jd.cdyjy.jimcore.db.dbtable.TbLastMessage;
 import jd.cdyjy.jimcore.tools.ISyncCacheMgr;
+import jd.dd.waiter.broadcast.BCLocaLightweight;
 import jd.dd.waiter.util.cache.LruObjectCache;
 
 /**
@@ -111,7 +112,7 @@ public class UISyncCacheMgr implements ISyncCacheMgr {
 
     @Override
     public void syncOrg(long orgid) {
-
+        BCLocaLightweight.notifyOrganizationUpdate(App.getAppContext(), orgid);
     }
 
     @Override
