@@ -118,7 +118,7 @@ public class ChatServer {
     }
 
     /** Presence of pin: that of its most recently changed session, 0 (off) when none is signed in. */
-    int presenceOf(String pin) {
+    public int presenceOf(String pin) {
         Session last = null;
         for (Session s : sessionsOf(pin)) {
             if (last == null || s.presenceTime >= last.presenceTime) {

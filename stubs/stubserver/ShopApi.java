@@ -318,6 +318,9 @@ public class ShopApi implements HttpStubServer.ApiModule {
                     }
                     s.addProperty("maxServe", w.get("max").getAsInt());
                     JsonPrimitive pin = new JsonPrimitive(Store.str(s, "pin"));
+                    if (g.getAsJsonArray("members").contains(pin)) {
+                        continue;
+                    }
                     for (JsonElement other : store.array("groups")) {
                         other.getAsJsonObject().getAsJsonArray("members").remove(pin);
                     }

@@ -57,8 +57,8 @@ public class WaiterGroupFilterSpinnerAdapter extends VHAdapter {
         mData.clear();
         IepWaiter groupAll = new IepWaiter();
         groupAll.pin = defaultSelectionFirstHint;
-        // -1 marks the "all" entry placed before real waiters.
-        groupAll.id = -1L;
+        // 0 marks the "all" entry placed before real waiters (-1 is a waiter row, FLAG_USER).
+        groupAll.id = 0L;
         if (CollectionUtils.isListNotEmpty(data)) {
             data.add(0, groupAll);
         } else {

@@ -47,11 +47,21 @@ import jd.dd.waiter.App;
 import jd.dd.waiter.R;
 import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.start.StartHost;
+import jd.dd.waiter.ui.ActivityCustomerManage;
 import jd.dd.waiter.ui.ActivityOrderDetail;
+import jd.dd.waiter.ui.ActivitySurveyOverview;
+import jd.dd.waiter.ui.ActivityWaiterOverview;
+import jd.dd.waiter.ui.goods.ActivityRecommend2;
+import jd.dd.waiter.ui.goods.GoodsJDFragment;
+import jd.dd.waiter.ui.goods.GoodsPOPFragment;
+import jd.cdyjy.jimcore.http.entities.Product;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import jd.dd.waiter.ui.ActivityWaiterManage;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import stubserver.ChatClient;
 import stubserver.StubServers;
 
 /** Jobs of the workspace tiles against the stand-in servers: the order list, detail memo and shipping; the staff list. */
@@ -85,6 +95,10 @@ public class OrderJobsTest {
                 if (orders.get(i).getAsJsonObject().get("orderId").getAsString().startsWith("70000")) {
                     orders.remove(i);
                 }
+            }
+            JsonArray messages = sServers.store().array("messages");
+            while (messages.size() > 0) {
+                messages.remove(0);
             }
         }
         DbHelper.clear();
@@ -297,5 +311,124 @@ public class OrderJobsTest {
         ActivityWaiterManage staff = tile(main, "接待管理", ActivityWaiterManage.class);
         String shown = until(staff.findViewById(R.id.listview), "Bob");
         assertTrue(shown, shown.contains("Pre-sales") && shown.contains("Alice") && !shown.contains("Carol"));
+    }
+
+    /** cust2 writes to waiter1 through the chat server (the stand-in keeps the message). */
+    static void customerWrites() throws Exception {
+        try (ChatClient cust = new ChatClient(sServers.tcpPort())) {
+            cust.auth("cust2", "cust2345", "im.customer", "chat");
+            assertNotNull(cust.nextOf(cust.sendText("waiter1", "android", "is the mug blue?"), 5000));
+        }
+    }
+
+    /** The view of the goods screen's page of the class. */
+    static View page(ActivityRecommend2 goods, Class<?> page) {
+        for (android.support.v4.app.Fragment f : goods.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aProductFoundBySearchIsRecommendedAndListed() {
+        FragmentActivityMain main = workspace();
+        ActivityRecommend2 goods = tile(main, "推荐商品", ActivityRecommend2.class);
+        goods.findViewById(R.id.rb_right).performClick();
+        mHost.step();
+        View site = page(goods, GoodsJDFragment.class);
+        EditText search = (EditText) site.findViewById(R.id.search);
+        search.setText("teapot");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView rows = (ListView) site.findViewById(R.id.list);
+        until(rows, "Green teapot");
+        // the site search hides its heart: the product is recommended through the call the heart makes
+        goods.addRecommendProduct((Product) rows.getAdapter().getItem(0));
+        long end = System.currentTimeMillis() + 5000;
+        while (sServers.store().object("recommended").getAsJsonArray("1001").size() < 2 && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals(mHost.lastToast(), "[100001,100003]", sServers.store().object("recommended").get("1001").toString());
+        goods.finish();
+        mHost.step();
+        goods = tile(main, "推荐商品", ActivityRecommend2.class);
+        View shop = page(goods, GoodsPOPFragment.class);
+        assertTrue(until(shop, "Green teapot").contains("Blue mug"));
+        synchronized (sServers.store()) {
+            sServers.store().object("recommended").getAsJsonArray("1001").remove(1);
+        }
+    }
+
+    @Test
+    public void aWaitersMostServedIsSavedAndReadBack() {
+        FragmentActivityMain main = workspace();
+        ActivityWaiterManage staff = tile(main, "接待管理", ActivityWaiterManage.class);
+        until(staff.findViewById(R.id.listview), "Alice");
+        View alice = textView(staff.findViewById(R.id.listview), "Alice");
+        while (alice.findViewById(R.id.add) == null) {
+            alice = (View) alice.getParent();
+        }
+        alice.findViewById(R.id.add).performClick();
+        staff.findViewById(R.id.save).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (sServers.store().staff("waiter1").get("maxServe").getAsInt() == 5 && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals(6, sServers.store().staff("waiter1").get("maxServe").getAsInt());
+        staff.finish();
+        mHost.step();
+        staff = tile(main, "接待管理", ActivityWaiterManage.class);
+        String shown = until(staff.findViewById(R.id.listview), "[6]");
+        assertTrue(shown, shown.contains("Pre-sales | Alice | 54.55% | [6] | Bob | 45.45% | [5]"));
+        sServers.store().staff("waiter1").addProperty("maxServe", 5);
+    }
+
+    @Test
+    public void customerManagementListsWhoWroteToTheShopToday() throws Exception {
+        customerWrites();
+        FragmentActivityMain main = workspace();
+        ActivityCustomerManage customers = tile(main, "顾客管理", ActivityCustomerManage.class);
+        assertTrue(until(customers.findViewById(R.id.list), "cust2").contains("waiter1"));
+    }
+
+    @Test
+    public void staffPerformanceAndTheShopSurveyShowTheStandInsFigures() throws Exception {
+        customerWrites();
+        todaysOrders(2);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd 10:00:00").format(new Date(System.currentTimeMillis() - 86400000L));
+        for (int i = 0; i < 2; i++) {
+            sServers.store().find("orders", "orderId", String.valueOf(7000000 + i)).addProperty("createTime", yesterday);
+        }
+        FragmentActivityMain main = workspace();
+        ActivityWaiterOverview staff = tile(main, "客服绩效", ActivityWaiterOverview.class);
+        // today's consults, served, orders, response, order and satisfied rates; the same for the month
+        String shown = until(staff.findViewById(R.id.data1), "1");
+        assertTrue(shown, StartHost.texts(staff.getWindow().getDecorView()).contains("全部客服 | 1 | 0 | 0 | -- | 0% | -- | 1 | 0 | 0"));
+        staff.finish();
+        mHost.step();
+        // today shows the day before: two orders of cust1 at 29.90
+        ActivitySurveyOverview survey = tile(main, "店铺概况", ActivitySurveyOverview.class);
+        shown = until(survey.getWindow().getDecorView(), "59.8");
+        assertTrue(shown, shown.contains("59.8 | 成交金额 | 2 | 订单数 | 1 | 下单人数"));
+    }
+
+    @Test
+    public void theStatusMenuSwitchesThePresenceAtTheChatServer() {
+        FragmentActivityMain main = workspace();
+        int[] items = {R.id.layout_main_action_overflow_item_leave, R.id.layout_main_action_overflow_item_hangup,
+                R.id.layout_main_action_overflow_item_online};
+        String[] labels = {"离开", "挂起", "在线"};
+        int[] presence = {6, 3, 1};
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(R.id.onlineState).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(items[i]).performClick();
+            long end = System.currentTimeMillis() + 5000;
+            while (sServers.chat().presenceOf("waiter1") != presence[i] && System.currentTimeMillis() < end) {
+                mHost.step();
+            }
+            assertEquals(presence[i], sServers.chat().presenceOf("waiter1"));
+            assertEquals(labels[i], ((TextView) main.findViewById(R.id.onlineState)).getText().toString());
+        }
     }
 }
