@@ -159,7 +159,7 @@ public class MyAccountInfo {
     		presence = CorePrefUtils.getInt("MyPresence", 0);
     		if (!TextUtils.isEmpty(pin)) {
     			mMy = new UserInfo();
-    			mMy.pin = pin;
+    			mMy.setPin(pin);
     			mMy.pwd = pwd;
     			mMy.aid = aid;
     			mMy.status = presence;

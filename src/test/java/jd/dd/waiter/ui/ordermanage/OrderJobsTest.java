@@ -51,7 +51,12 @@ import jd.dd.waiter.ui.ActivityCustomerManage;
 import jd.dd.waiter.ui.ActivityOrderDetail;
 import jd.dd.waiter.ui.ActivitySurveyOverview;
 import jd.dd.waiter.ui.ActivityWaiterOverview;
+import jd.dd.waiter.ui.ActivityWeb;
+import jd.dd.waiter.ui.ddbase.DDBaseGroupData;
 import jd.dd.waiter.ui.goods.ActivityRecommend2;
+import jd.dd.waiter.ui.popdata.DDPOPDataSnapShotFragment;
+import jd.dd.waiter.ui.popdata.entity.VHOPOPDataChildKeys;
+import jd.dd.waiter.ui.popdata.widget.DDCircleViewProgressItem;
 import jd.dd.waiter.ui.goods.GoodsJDFragment;
 import jd.dd.waiter.ui.goods.GoodsPOPFragment;
 import jd.cdyjy.jimcore.http.entities.Product;
@@ -430,5 +435,55 @@ public class OrderJobsTest {
             assertEquals(presence[i], sServers.chat().presenceOf("waiter1"));
             assertEquals(labels[i], ((TextView) main.findViewById(R.id.onlineState)).getText().toString());
         }
+    }
+
+    /** The shop-data dashboard (no screen hosts it yet) shown over the signed-in main screen. */
+    private DDPOPDataSnapShotFragment dashboard() {
+        FragmentActivityMain main = workspace();
+        DDPOPDataSnapShotFragment dash = new DDPOPDataSnapShotFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dash).commitNow();
+        return dash;
+    }
+
+    /** Each KPI of the dashboard as group/child: label=value ... */
+    static String kpis(RecyclerView groups) {
+        StringBuilder sb = new StringBuilder();
+        for (DDBaseData g : ((DDBaseRecyclerViewAdapter) groups.getAdapter()).getData()) {
+            for (DDBaseData c : ((DDBaseGroupData) g).children) {
+                sb.append("\n").append(g.title).append('/').append(c.title).append(':');
+                for (DDCircleViewProgressItem k : ((VHOPOPDataChildKeys) c).progressItemList) {
+                    sb.append(' ').append(k.title).append('=').append(k.desc);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void theShopDataDashboardShowsTheStandInsFigures() {
+        todaysOrders(2);
+        DDPOPDataSnapShotFragment dash = dashboard();
+        RecyclerView groups = (RecyclerView) dash.getView().findViewById(R.id.recycler_view);
+        long end = System.currentTimeMillis() + 5000;
+        while (!kpis(groups).contains("59.80") && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        String shown = kpis(groups);
+        assertTrue(shown, shown.contains("金额/合计: 昨日=0.00 今日=59.80\n") && shown.contains("单量/移动端: 昨日=0 今日=2\n")
+                && shown.contains("客单价/移动端下单人数: 昨日=0 今日=1"));
+        // the counters: orders waiting to ship, refunds waiting
+        assertTrue(until(dash.getView(), "2").startsWith("待处理订单 | 2 | 退款售后 | 1 | 商家后台"));
+    }
+
+    @Test
+    public void theBackOfficeOpensWithATokenOfTheSignedInWaiter() {
+        DDPOPDataSnapShotFragment dash = dashboard();
+        mHost.step();
+        dash.getView().findViewById(R.id.popdata_header_3).performClick();
+        ActivityWeb web = mHost.until(ActivityWeb.class, 5000);
+        assertNotNull(web);
+        String url = web.getIntent().getStringExtra(ActivityWeb.EXTRA_URL);
+        assertTrue(url, url.startsWith("http://jm.shop.example/mobile/home.html?token="));
+        assertEquals("waiter1", sServers.store().object("jmTokens").get(url.substring(url.indexOf('=') + 1)).getAsString());
     }
 }
