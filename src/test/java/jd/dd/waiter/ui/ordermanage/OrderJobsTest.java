@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -49,6 +51,7 @@ import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityCustomerManage;
 import jd.dd.waiter.ui.ActivityOrderDetail;
+import jd.dd.waiter.ui.ActivityPluginManage;
 import jd.dd.waiter.ui.ActivitySurveyOverview;
 import jd.dd.waiter.ui.ActivityWaiterOverview;
 import jd.dd.waiter.ui.ActivityWeb;
@@ -485,5 +488,45 @@ public class OrderJobsTest {
         String url = web.getIntent().getStringExtra(ActivityWeb.EXTRA_URL);
         assertTrue(url, url.startsWith("http://jm.shop.example/mobile/home.html?token="));
         assertEquals("waiter1", sServers.store().object("jmTokens").get(url.substring(url.indexOf('=') + 1)).getAsString());
+    }
+
+    @Test
+    public void theOrderOfPluginsSavedInTheManagerOutlivesTheNextListFromTheStandIn() {
+        FragmentActivityMain main = workspace();
+        until(main.findViewById(R.id.plugins), "店铺概况");
+        main.findViewById(R.id.addPlugin).performClick();
+        ActivityPluginManage manage = mHost.until(ActivityPluginManage.class, 5000);
+        ViewGroup loaded = (ViewGroup) manage.findViewById(R.id.existPlugins);
+        until(loaded, "店铺概况");
+        manage.findViewById(R.id.edit).performClick();
+        // the drag's outcome: the last plugin dropped in front
+        View last = textView(loaded, "店铺概况");
+        while (last.getParent() != loaded) {
+            last = (View) last.getParent();
+        }
+        loaded.removeView(last);
+        loaded.addView(last, 0);
+        manage.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 5; i++) {
+            mHost.step();
+        }
+        String order = "店铺概况 | 订单管理 | 推荐商品 | 顾客管理 | 接待管理 | 客服绩效";
+        for (int round = 0; round < 2; round++) {
+            manage.finish();
+            mHost.step();
+            // the host's part: the main screen, shown again, is resumed
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            String shown = until(main.findViewById(R.id.plugins), order);
+            assertTrue(shown, shown.startsWith(order));
+            // the manager fetches the stand-in's list (in its own order) again
+            main.findViewById(R.id.addPlugin).performClick();
+            manage = mHost.until(ActivityPluginManage.class, 5000);
+            for (int i = 0; i < 10; i++) {
+                mHost.step();
+            }
+            shown = StartHost.texts(manage.findViewById(R.id.existPlugins));
+            assertTrue(shown, shown.startsWith(order));
+        }
     }
 }
