@@ -72,7 +72,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import stubserver.ChatClient;
 import stubserver.StubServers;
 
-/** Jobs of the workspace tiles against the stand-in servers: the order list, detail memo and shipping; the staff list. */
+/** Jobs of the workspace against the stand-in servers: orders, shipping, goods, staff, customers, figures, status, plugins, back office. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
 public class OrderJobsTest {
