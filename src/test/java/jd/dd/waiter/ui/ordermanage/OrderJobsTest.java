@@ -529,4 +529,36 @@ public class OrderJobsTest {
             assertTrue(shown, shown.startsWith(order));
         }
     }
+
+    @Test
+    public void theOrderFilterKeepsTheRangeAndTheStatusesTicked() {
+        todaysOrders(2);
+        FragmentActivityMain main = workspace();
+        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+        until(list, "7000001");
+        String[][] picks = {
+                // the last 30 days, waiting to ship: today's two, not the old one of 2024
+                {"thisMonth", "status_waiting_depot"},
+                // the last 30 days, complete: none (the complete one is of 2024)
+                {"thisMonth", "status_complete"},
+                // today, waiting to ship or complete
+                {"thisDay", "status_waiting_depot", "status_complete"}};
+        String[] shown = {"7000000 7000001", "", "7000000 7000001"};
+        for (int i = 0; i < picks.length; i++) {
+            orders.findViewById(R.id.filter).performClick();
+            View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            pop.findViewById(R.id.tv_left).performClick();
+            pop.findViewById(orders.getResources().getIdentifier(picks[i][0], "id", orders.getPackageName())).performClick();
+            ((CompoundButton) pop.findViewById(R.id.status_waiting_depot)).setChecked(false);
+            for (int j = 1; j < picks[i].length; j++) {
+                ((CompoundButton) pop.findViewById(orders.getResources().getIdentifier(picks[i][j], "id", orders.getPackageName()))).setChecked(true);
+            }
+            pop.findViewById(R.id.tv_right).performClick();
+            for (int j = 0; j < 10; j++) {
+                mHost.step();
+            }
+            assertEquals(picks[i][0] + " " + picks[i][1], shown[i], orderIds(list));
+        }
+    }
 }
