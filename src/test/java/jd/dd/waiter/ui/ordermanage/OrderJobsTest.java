@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,14 +49,30 @@ import jd.dd.waiter.App;
 import jd.dd.waiter.R;
 import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.start.StartHost;
+import jd.dd.waiter.ui.ActivityCustomerManage;
 import jd.dd.waiter.ui.ActivityOrderDetail;
+import jd.dd.waiter.ui.ActivityPluginManage;
+import jd.dd.waiter.ui.ActivitySurveyOverview;
+import jd.dd.waiter.ui.ActivityWaiterOverview;
+import jd.dd.waiter.ui.ActivityWeb;
+import jd.dd.waiter.ui.ddbase.DDBaseGroupData;
+import jd.dd.waiter.ui.goods.ActivityRecommend2;
+import jd.dd.waiter.ui.popdata.DDPOPDataSnapShotFragment;
+import jd.dd.waiter.ui.popdata.entity.VHOPOPDataChildKeys;
+import jd.dd.waiter.ui.popdata.widget.DDCircleViewProgressItem;
+import jd.dd.waiter.ui.goods.GoodsJDFragment;
+import jd.dd.waiter.ui.goods.GoodsPOPFragment;
+import jd.cdyjy.jimcore.http.entities.Product;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import jd.dd.waiter.ui.ActivityWaiterManage;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import stubserver.ChatClient;
 import stubserver.StubServers;
 
-/** Jobs of the workspace tiles against the stand-in servers: the order list, detail memo and shipping; the staff list. */
+/** Jobs of the workspace against the stand-in servers: orders, shipping, goods, staff, customers, figures, status, plugins, back office. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
 public class OrderJobsTest {
@@ -85,6 +103,10 @@ public class OrderJobsTest {
                 if (orders.get(i).getAsJsonObject().get("orderId").getAsString().startsWith("70000")) {
                     orders.remove(i);
                 }
+            }
+            JsonArray messages = sServers.store().array("messages");
+            while (messages.size() > 0) {
+                messages.remove(0);
             }
         }
         DbHelper.clear();
@@ -297,5 +319,246 @@ public class OrderJobsTest {
         ActivityWaiterManage staff = tile(main, "接待管理", ActivityWaiterManage.class);
         String shown = until(staff.findViewById(R.id.listview), "Bob");
         assertTrue(shown, shown.contains("Pre-sales") && shown.contains("Alice") && !shown.contains("Carol"));
+    }
+
+    /** cust2 writes to waiter1 through the chat server (the stand-in keeps the message). */
+    static void customerWrites() throws Exception {
+        try (ChatClient cust = new ChatClient(sServers.tcpPort())) {
+            cust.auth("cust2", "cust2345", "im.customer", "chat");
+            assertNotNull(cust.nextOf(cust.sendText("waiter1", "android", "is the mug blue?"), 5000));
+        }
+    }
+
+    /** The view of the goods screen's page of the class. */
+    static View page(ActivityRecommend2 goods, Class<?> page) {
+        for (android.support.v4.app.Fragment f : goods.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aProductFoundBySearchIsRecommendedAndListed() {
+        FragmentActivityMain main = workspace();
+        ActivityRecommend2 goods = tile(main, "推荐商品", ActivityRecommend2.class);
+        goods.findViewById(R.id.rb_right).performClick();
+        mHost.step();
+        View site = page(goods, GoodsJDFragment.class);
+        EditText search = (EditText) site.findViewById(R.id.search);
+        search.setText("teapot");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView rows = (ListView) site.findViewById(R.id.list);
+        until(rows, "Green teapot");
+        // the site search hides its heart: the product is recommended through the call the heart makes
+        goods.addRecommendProduct((Product) rows.getAdapter().getItem(0));
+        long end = System.currentTimeMillis() + 5000;
+        while (sServers.store().object("recommended").getAsJsonArray("1001").size() < 2 && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals(mHost.lastToast(), "[100001,100003]", sServers.store().object("recommended").get("1001").toString());
+        goods.finish();
+        mHost.step();
+        goods = tile(main, "推荐商品", ActivityRecommend2.class);
+        View shop = page(goods, GoodsPOPFragment.class);
+        assertTrue(until(shop, "Green teapot").contains("Blue mug"));
+        synchronized (sServers.store()) {
+            sServers.store().object("recommended").getAsJsonArray("1001").remove(1);
+        }
+    }
+
+    @Test
+    public void aWaitersMostServedIsSavedAndReadBack() {
+        FragmentActivityMain main = workspace();
+        ActivityWaiterManage staff = tile(main, "接待管理", ActivityWaiterManage.class);
+        until(staff.findViewById(R.id.listview), "Alice");
+        View alice = textView(staff.findViewById(R.id.listview), "Alice");
+        while (alice.findViewById(R.id.add) == null) {
+            alice = (View) alice.getParent();
+        }
+        alice.findViewById(R.id.add).performClick();
+        staff.findViewById(R.id.save).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (sServers.store().staff("waiter1").get("maxServe").getAsInt() == 5 && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals(6, sServers.store().staff("waiter1").get("maxServe").getAsInt());
+        staff.finish();
+        mHost.step();
+        staff = tile(main, "接待管理", ActivityWaiterManage.class);
+        String shown = until(staff.findViewById(R.id.listview), "[6]");
+        assertTrue(shown, shown.contains("Pre-sales | Alice | 54.55% | [6] | Bob | 45.45% | [5]"));
+        sServers.store().staff("waiter1").addProperty("maxServe", 5);
+    }
+
+    @Test
+    public void customerManagementListsWhoWroteToTheShopToday() throws Exception {
+        customerWrites();
+        FragmentActivityMain main = workspace();
+        ActivityCustomerManage customers = tile(main, "顾客管理", ActivityCustomerManage.class);
+        assertTrue(until(customers.findViewById(R.id.list), "cust2").contains("waiter1"));
+    }
+
+    @Test
+    public void staffPerformanceAndTheShopSurveyShowTheStandInsFigures() throws Exception {
+        customerWrites();
+        todaysOrders(2);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd 10:00:00").format(new Date(System.currentTimeMillis() - 86400000L));
+        for (int i = 0; i < 2; i++) {
+            sServers.store().find("orders", "orderId", String.valueOf(7000000 + i)).addProperty("createTime", yesterday);
+        }
+        FragmentActivityMain main = workspace();
+        ActivityWaiterOverview staff = tile(main, "客服绩效", ActivityWaiterOverview.class);
+        // today's consults, served, orders, response, order and satisfied rates; the same for the month
+        String shown = until(staff.findViewById(R.id.data1), "1");
+        assertTrue(shown, StartHost.texts(staff.getWindow().getDecorView()).contains("全部客服 | 1 | 0 | 0 | -- | 0% | -- | 1 | 0 | 0"));
+        staff.finish();
+        mHost.step();
+        // today shows the day before: two orders of cust1 at 29.90
+        ActivitySurveyOverview survey = tile(main, "店铺概况", ActivitySurveyOverview.class);
+        shown = until(survey.getWindow().getDecorView(), "59.8");
+        assertTrue(shown, shown.contains("59.8 | 成交金额 | 2 | 订单数 | 1 | 下单人数"));
+    }
+
+    @Test
+    public void theStatusMenuSwitchesThePresenceAtTheChatServer() {
+        FragmentActivityMain main = workspace();
+        int[] items = {R.id.layout_main_action_overflow_item_leave, R.id.layout_main_action_overflow_item_hangup,
+                R.id.layout_main_action_overflow_item_online};
+        String[] labels = {"离开", "挂起", "在线"};
+        int[] presence = {6, 3, 1};
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(R.id.onlineState).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(items[i]).performClick();
+            long end = System.currentTimeMillis() + 5000;
+            while (sServers.chat().presenceOf("waiter1") != presence[i] && System.currentTimeMillis() < end) {
+                mHost.step();
+            }
+            assertEquals(presence[i], sServers.chat().presenceOf("waiter1"));
+            assertEquals(labels[i], ((TextView) main.findViewById(R.id.onlineState)).getText().toString());
+        }
+    }
+
+    /** The shop-data dashboard (no screen hosts it yet) shown over the signed-in main screen. */
+    private DDPOPDataSnapShotFragment dashboard() {
+        FragmentActivityMain main = workspace();
+        DDPOPDataSnapShotFragment dash = new DDPOPDataSnapShotFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dash).commitNow();
+        return dash;
+    }
+
+    /** Each KPI of the dashboard as group/child: label=value ... */
+    static String kpis(RecyclerView groups) {
+        StringBuilder sb = new StringBuilder();
+        for (DDBaseData g : ((DDBaseRecyclerViewAdapter) groups.getAdapter()).getData()) {
+            for (DDBaseData c : ((DDBaseGroupData) g).children) {
+                sb.append("\n").append(g.title).append('/').append(c.title).append(':');
+                for (DDCircleViewProgressItem k : ((VHOPOPDataChildKeys) c).progressItemList) {
+                    sb.append(' ').append(k.title).append('=').append(k.desc);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void theShopDataDashboardShowsTheStandInsFigures() {
+        todaysOrders(2);
+        DDPOPDataSnapShotFragment dash = dashboard();
+        RecyclerView groups = (RecyclerView) dash.getView().findViewById(R.id.recycler_view);
+        long end = System.currentTimeMillis() + 5000;
+        while (!kpis(groups).contains("59.80") && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        String shown = kpis(groups);
+        assertTrue(shown, shown.contains("金额/合计: 昨日=0.00 今日=59.80\n") && shown.contains("单量/移动端: 昨日=0 今日=2\n")
+                && shown.contains("客单价/移动端下单人数: 昨日=0 今日=1"));
+        // the counters: orders waiting to ship, refunds waiting
+        assertTrue(until(dash.getView(), "2").startsWith("待处理订单 | 2 | 退款售后 | 1 | 商家后台"));
+    }
+
+    @Test
+    public void theBackOfficeOpensWithATokenOfTheSignedInWaiter() {
+        DDPOPDataSnapShotFragment dash = dashboard();
+        mHost.step();
+        dash.getView().findViewById(R.id.popdata_header_3).performClick();
+        ActivityWeb web = mHost.until(ActivityWeb.class, 5000);
+        assertNotNull(web);
+        String url = web.getIntent().getStringExtra(ActivityWeb.EXTRA_URL);
+        assertTrue(url, url.startsWith("http://jm.shop.example/mobile/home.html?token="));
+        assertEquals("waiter1", sServers.store().object("jmTokens").get(url.substring(url.indexOf('=') + 1)).getAsString());
+    }
+
+    @Test
+    public void theOrderOfPluginsSavedInTheManagerOutlivesTheNextListFromTheStandIn() {
+        FragmentActivityMain main = workspace();
+        until(main.findViewById(R.id.plugins), "店铺概况");
+        main.findViewById(R.id.addPlugin).performClick();
+        ActivityPluginManage manage = mHost.until(ActivityPluginManage.class, 5000);
+        ViewGroup loaded = (ViewGroup) manage.findViewById(R.id.existPlugins);
+        until(loaded, "店铺概况");
+        manage.findViewById(R.id.edit).performClick();
+        // the drag's outcome: the last plugin dropped in front
+        View last = textView(loaded, "店铺概况");
+        while (last.getParent() != loaded) {
+            last = (View) last.getParent();
+        }
+        loaded.removeView(last);
+        loaded.addView(last, 0);
+        manage.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 5; i++) {
+            mHost.step();
+        }
+        String order = "店铺概况 | 订单管理 | 推荐商品 | 顾客管理 | 接待管理 | 客服绩效";
+        for (int round = 0; round < 2; round++) {
+            manage.finish();
+            mHost.step();
+            // the host's part: the main screen, shown again, is resumed
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            String shown = until(main.findViewById(R.id.plugins), order);
+            assertTrue(shown, shown.startsWith(order));
+            // the manager fetches the stand-in's list (in its own order) again
+            main.findViewById(R.id.addPlugin).performClick();
+            manage = mHost.until(ActivityPluginManage.class, 5000);
+            for (int i = 0; i < 10; i++) {
+                mHost.step();
+            }
+            shown = StartHost.texts(manage.findViewById(R.id.existPlugins));
+            assertTrue(shown, shown.startsWith(order));
+        }
+    }
+
+    @Test
+    public void theOrderFilterKeepsTheRangeAndTheStatusesTicked() {
+        todaysOrders(2);
+        FragmentActivityMain main = workspace();
+        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+        until(list, "7000001");
+        String[][] picks = {
+                // the last 30 days, waiting to ship: today's two, not the old one of 2024
+                {"thisMonth", "status_waiting_depot"},
+                // the last 30 days, complete: none (the complete one is of 2024)
+                {"thisMonth", "status_complete"},
+                // today, waiting to ship or complete
+                {"thisDay", "status_waiting_depot", "status_complete"}};
+        String[] shown = {"7000000 7000001", "", "7000000 7000001"};
+        for (int i = 0; i < picks.length; i++) {
+            orders.findViewById(R.id.filter).performClick();
+            View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            pop.findViewById(R.id.tv_left).performClick();
+            pop.findViewById(orders.getResources().getIdentifier(picks[i][0], "id", orders.getPackageName())).performClick();
+            ((CompoundButton) pop.findViewById(R.id.status_waiting_depot)).setChecked(false);
+            for (int j = 1; j < picks[i].length; j++) {
+                ((CompoundButton) pop.findViewById(orders.getResources().getIdentifier(picks[i][j], "id", orders.getPackageName()))).setChecked(true);
+            }
+            pop.findViewById(R.id.tv_right).performClick();
+            for (int j = 0; j < 10; j++) {
+                mHost.step();
+            }
+            assertEquals(picks[i][0] + " " + picks[i][1], shown[i], orderIds(list));
+        }
     }
 }
