@@ -3,23 +3,15 @@ package jd.cdyjy.jimcore.tcp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -28,7 +20,6 @@ import java.util.concurrent.Callable;
 import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.ipc_global.CoreState;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.core.utils.JsonUtils;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbMySetting;
@@ -37,10 +28,7 @@ import jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities;
 import jd.cdyjy.jimcore.tcp.protocol.MessageFactory;
 import jd.cdyjy.jimcore.tcp.protocol.up.set_sys_setting;
 import jd.cdyjy.jimcore.tcp.syssetting.SysSettingFactory;
-import jd.cdyjy.jimcore.tools.CorePrefUtils;
 import stubserver.NoticeHandlers;
-import stubserver.Store;
-import stubserver.StubServers;
 
 /**
  * The core's part of the notice centre and of the settings kept on the chat server: notice
@@ -48,63 +36,16 @@ import stubserver.StubServers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class NoticesAndSettingsTest {
-    private static final String ME = "waiter1";
-
-    private StubServers mServers;
-    private ServiceController<NotificationService> mController;
-    private NotificationService mService;
-    private int mStartId;
-
+public class NoticesAndSettingsTest extends CoreServiceHost {
     @Before
-    public void setUp() throws Exception {
-        System.setProperty("timline.key", "loopback-test-key");
-        App.RunUIApp = false;
-        mServers = StubServers.start(0, 0, Store.defaultDataFile(), null);
-        TcpConstant.TCP_DEFAULT = "127.0.0.1";
-        TcpConstant.PORT_DEFAULT = mServers.tcpPort();
-        TcpConstant.SSL = false;
-        CorePrefUtils.rememberTimeNow("request_tracker");
-        Application app = RuntimeEnvironment.getApplication();
-        mController = Robolectric.buildService(NotificationService.class).create();
-        mService = mController.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NotificationService.class), mService.onBind(new Intent()));
-        assertTrue(ServiceManager.create(app).login(ME, "pass1234", null, 1, null));
+    public void signIn() throws Exception {
+        assertTrue(ServiceManager.create(RuntimeEnvironment.getApplication()).login(ME, "pass1234", null, 1, null));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return CoreState.isAuthenticated() && MyInfo.mMy != null && MyInfo.mMy.aid != null;
             }
         });
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mController.destroy();
-        mServers.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
-        App.RunUIApp = true;
-    }
-
-    private <T> T await(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                mService.onStartCommand(started, 0, ++mStartId);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     @Test

@@ -2,25 +2,16 @@ package jd.cdyjy.jimcore.tcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -29,16 +20,12 @@ import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.ipc_global.CoreState;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.push.AIDLServerCore;
-import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.core.tcp.core.AbstractCoreModel;
 import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
-import jd.cdyjy.jimcore.tools.CorePrefUtils;
 import jd.cdyjy.jimcore.tools.GlobalUtils;
 import stubserver.ChatClient;
-import stubserver.Store;
-import stubserver.StubServers;
 
 /**
  * The chat core signs in, keeps the link alive and chats with a customer's client through the
@@ -46,59 +33,7 @@ import stubserver.StubServers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-public class NotificationServiceTest {
-    private static final String ME = "waiter1";
-
-    private StubServers mServers;
-    private ServiceController<NotificationService> mController;
-    private NotificationService mService;
-    private int mStartId;
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty("timline.key", "loopback-test-key");
-        App.RunUIApp = false;
-        mServers = StubServers.start(0, 0, Store.defaultDataFile(), null);
-        TcpConstant.TCP_DEFAULT = "127.0.0.1";
-        TcpConstant.PORT_DEFAULT = mServers.tcpPort();
-        TcpConstant.SSL = false;
-        // the tracker was asked just now, so the login goes straight to the chat server
-        CorePrefUtils.rememberTimeNow("request_tracker");
-        Application app = RuntimeEnvironment.getApplication();
-        mController = Robolectric.buildService(NotificationService.class).create();
-        mService = mController.get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NotificationService.class), mService.onBind(new Intent()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mController.destroy();
-        mServers.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        App.RunUIApp = true;
-    }
-
-    /** Runs the host: hands started intents to the service and the main looper its messages. */
-    private <T> T await(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            Intent started;
-            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                mService.onStartCommand(started, 0, ++mStartId);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
+public class NotificationServiceTest extends CoreServiceHost {
     @Test
     public void aWrongPasswordFailsWithTheServersMessage() throws Exception {
         assertTrue(ServiceManager.create(RuntimeEnvironment.getApplication()).login(ME, "not-my-password", null, 1, null));
