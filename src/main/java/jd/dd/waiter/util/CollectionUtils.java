@@ -5,34 +5,9 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Null-safe list helpers.
+ * Null-safe list helpers: the core's, and those only the app uses.
  */
-public class CollectionUtils {
-
-    public static int size(Collection<?> c) {
-        return c == null ? 0 : c.size();
-    }
-
-    public static boolean isListEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
-
-    public static boolean isListNotEmpty(Collection<?> c) {
-        return !isListEmpty(c);
-    }
-
-    /** True when the list holds at least {@code size} elements. */
-    public static boolean isListMoreEqualSzie(Collection<?> c, int size) {
-        return size(c) >= size;
-    }
-
-    /** The element at index, or null when the list is null or the index is out of range. */
-    public static <T> T objectAtIndex(List<T> list, int index) {
-        if (list == null || index < 0 || index >= list.size()) {
-            return null;
-        }
-        return list.get(index);
-    }
+public class CollectionUtils extends jd.cdyjy.jimcore.tools.CollectionUtils {
 
     public static <T> T objectAtLast(List<T> list) {
         return objectAtIndex(list, size(list) - 1);
