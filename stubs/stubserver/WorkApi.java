@@ -49,7 +49,8 @@ public class WorkApi implements HttpStubServer.ApiModule {
                 "orStatus", Store.str(o, "orderStateName"), "orderStatus2", o.get("orderStatus2"),
                 "orderTypeName", Store.str(o, "orderTypeName"), "osku", goods, "oprice", o.get("orderTotalPrice"),
                 "oremarks", Store.str(o, "remark"), "venderRemark", Store.str(o, "venderRemark"),
-                "oaddr", Store.str(o, "address"), "ophone", Store.str(o, "phone"), "payType", Store.str(o, "payType"),
+                "nickname", Store.str(o, "nickname"), "oaddr", Store.str(o, "address"), "ophone", Store.str(o, "phone"),
+                "payType", Store.str(o, "payType"),
                 "otracks", o.has("tracks") ? o.get("tracks").deepCopy() : new JsonArray());
     }
 

@@ -14,11 +14,14 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.support.v4.widget.DrawerLayout;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.Gravity;
 import jd.dd.waiter.ui.zxing.DDCapureActivity;
 import jd.dd.waiter.ui.ddbase.DDBaseData;
 import jd.dd.waiter.ui.ddbase.recycler.DDBaseRecyclerViewAdapter;
 import jd.dd.waiter.util.DDVHOFactory;
+import jd.dd.waiter.util.ViewUtils;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -41,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.db.DbHelper;
@@ -72,7 +76,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import stubserver.ChatClient;
 import stubserver.StubServers;
 
-/** Jobs of the workspace against the stand-in servers: orders, shipping, goods, staff, customers, figures, status, plugins, back office. */
+/** Jobs of the workspace against the stand-in servers: orders, an order sent to its buyer, shipping and its sender, goods, staff, customers, figures, status, plugins, back office. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
 public class OrderJobsTest {
@@ -560,5 +564,124 @@ public class OrderJobsTest {
             }
             assertEquals(picks[i][0] + " " + picks[i][1], shown[i], orderIds(list));
         }
+    }
+
+    /** The tile of a plugin grid that shows the name. */
+    static View tileIn(ViewGroup grid, String name) {
+        View v = textView(grid, name);
+        while (v.getParent() != grid) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The host draws the view's frames for a second (Robolectric draws none), so its animation runs to the end. */
+    private void frames(View v) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            mHost.step();
+            v.draw(canvas);
+        }
+    }
+
+    @Test
+    public void pluginsRemovedAndAddedInTheManagerMoveBetweenItsGridsAndTheWorkspace() {
+        FragmentActivityMain main = workspace();
+        until(main.findViewById(R.id.plugins), "接待管理");
+        main.findViewById(R.id.addPlugin).performClick();
+        ActivityPluginManage manage = mHost.until(ActivityPluginManage.class, 5000);
+        ViewGroup loaded = (ViewGroup) manage.findViewById(R.id.existPlugins);
+        ViewGroup others = (ViewGroup) manage.findViewById(R.id.plugins);
+        until(loaded, "接待管理");
+        manage.findViewById(R.id.edit).performClick();
+        // each flies from one grid to the other
+        tileIn(loaded, "接待管理").findViewById(R.id.close).performClick();
+        frames(manage.findViewById(R.id.animation));
+        tileIn(loaded, "客服绩效").findViewById(R.id.close).performClick();
+        frames(manage.findViewById(R.id.animation));
+        assertEquals("接待管理 | 客服绩效", StartHost.texts(others));
+        tileIn(others, "接待管理").performClick();
+        frames(manage.findViewById(R.id.animation));
+        assertEquals("客服绩效", StartHost.texts(others));
+        manage.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 5; i++) {
+            mHost.step();
+        }
+        manage.finish();
+        mHost.step();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        // the workspace reloads them (at the end of the stored order, the one added again)
+        until(main.findViewById(R.id.plugins), "店铺概况 | 接待管理");
+        assertEquals("订单管理 | 推荐商品 | 顾客管理 | 店铺概况 | 接待管理 | 添加", StartHost.texts(main.findViewById(R.id.plugins)));
+    }
+
+    @Test
+    public void theOrderSentToTheBuyerFromItsDetailReachesThem() throws Exception {
+        todaysOrders(1);
+        JsonObject order = sServers.store().find("orders", "orderId", "7000000");
+        order.addProperty("nickname", "Li Si");
+        order.addProperty("phone", "13900000001");
+        order.addProperty("address", "Beijing, Road 1");
+        FragmentActivityMain main = workspace();
+        try (ChatClient buyer = new ChatClient(sServers.tcpPort())) {
+            buyer.auth("cust1", "cust1234", "im.customer", "chat");
+            DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+            RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+            until(list, "7000000");
+            list.getChildAt(0).findViewById(R.id.holder_main).performClick();
+            ActivityOrderDetail detail = mHost.until(ActivityOrderDetail.class, 5000);
+            until(detail.getWindow().getDecorView(), "7000000");
+            detail.findViewById(R.id.sendCustomer).performClick();
+            // the order's screens close; the chat with the buyer holds the order's details to send
+            assertEquals(main, mHost.until(FragmentActivityMain.class, 5000));
+            View chat = main.findViewById(R.id.div_fragment);
+            assertEquals("cust1 | [Li Si 13900000001 Beijing, Road 1 在线支付]", StartHost.texts(chat));
+            chat.findViewById(R.id.chatting_bar_send_ib).performClick();
+            JsonObject got = null;
+            for (int i = 0; i < 50 && got == null; i++) {
+                got = buyer.next("chat_message", 20);
+                mHost.step();
+            }
+            assertEquals("Li Si 13900000001 Beijing, Road 1 在线支付", got.getAsJsonObject("body").get("content").getAsString());
+        }
+    }
+
+    @Test
+    public void theSenderPanelOfJdShippingShowsAndEditsTheSender() {
+        todaysOrders(1);
+        FragmentActivityMain main = workspace();
+        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+        until(orders.findViewById(R.id.recycler_view), "7000000");
+        orders.findViewById(R.id.ordermanage_depot_batch).performClick();
+        DDOrderDepotActivity depot = mHost.until(DDOrderDepotActivity.class, 5000);
+        for (int i = 0; i < 10; i++) {
+            mHost.step();
+        }
+        depot.findViewById(R.id.div_top).performClick();
+        ((DrawerLayout) depot.findViewById(R.id.div_drawer)).openDrawer(Gravity.RIGHT, false);
+        View drawer = depot.findViewById(R.id.div_fragment);
+        until(drawer, "京东快递");
+        clickable(drawer, "京东快递").performClick();
+        // no sender yet: the settings open with the shop's default address, saved as it is
+        DDLogisticsSettingActivity settings = mHost.until(DDLogisticsSettingActivity.class, 5000);
+        until(settings.findViewById(R.id.div_center), "Alice");
+        settings.findViewById(R.id.bt_bottom).performClick();
+        assertEquals(depot, mHost.until(DDOrderDepotActivity.class, 5000));
+        assertEquals("Alice | 13800000001 | Beijing, Warehouse Road 8", StartHost.texts(depot.findViewById(R.id.div_center)));
+
+        depot.findViewById(R.id.div_center).performClick();
+        settings = mHost.until(DDLogisticsSettingActivity.class, 5000);
+        assertNotNull(settings);
+        List<EditText> inputs = ViewUtils.getViewGoupAtId(settings.findViewById(R.id.div_center), R.id.input);
+        inputs.get(0).setText("");
+        settings.findViewById(R.id.bt_bottom).performClick();
+        mHost.step();
+        assertEquals("请填写发货人", mHost.lastToast());
+        assertEquals(settings, mHost.top());
+        inputs.get(0).setText("Wang Wu");
+        settings.findViewById(R.id.bt_bottom).performClick();
+        assertEquals(depot, mHost.until(DDOrderDepotActivity.class, 5000));
+        assertEquals("Wang Wu | 13800000001 | Beijing, Warehouse Road 8", StartHost.texts(depot.findViewById(R.id.div_center)));
     }
 }
