@@ -6,7 +6,7 @@ import android.widget.Checkable;
 import android.widget.LinearLayout;
 
 /**
- * A contact row's root: the list adapters take the row as a Checkable; its checked state shows
+ * A contact row's or a gallery picture's root: the adapters take the row as a Checkable; its checked state shows
  * through the drawable state (state_checked).
  */
 public class CheckableLinearLayout extends LinearLayout implements Checkable {

@@ -16,6 +16,8 @@ import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 import jd.dd.waiter.R;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityBlacklist;
+import jd.dd.waiter.ui.ActivityOrganizationList;
+import jd.dd.waiter.ui.ActivityWeb;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentChatting;
 import stubserver.ChatClient;
@@ -68,5 +70,20 @@ public class ChatJobsTest extends ChatScreens {
         idle(1500);
         ListView rows = (ListView) blacklist.findViewById(R.id.org_black_list);
         assertEquals("C | Customer Two", StartHost.texts(rows));
+    }
+
+    @Test
+    public void thePopSupportCentreOpensFromTheContactsHeader() throws Exception {
+        FragmentActivityMain main = signIn();
+        mHost.shown(main.getWindow().getDecorView(), R.id.contactList).performClick();
+        Activity contacts = mHost.until(ActivityOrganizationList.class, 5000);
+        idle(1000);
+        ListView list = (ListView) contacts.findViewById(R.id.list);
+        assertEquals("商家服务中心 | Pre-sales", StartHost.texts(list));
+        list.getChildAt(0).performClick();
+        ActivityWeb web = mHost.until(ActivityWeb.class, 5000);
+        assertNotNull(web);
+        assertEquals("商家服务中心", web.getIntent().getStringExtra(ActivityWeb.EXTRA_TITLE));
+        assertTrue(web.getIntent().getStringExtra(ActivityWeb.EXTRA_URL).contains("entry=jd_m_popsupport&pin=waiter1&"));
     }
 }

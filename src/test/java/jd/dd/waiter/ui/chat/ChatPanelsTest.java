@@ -1,9 +1,23 @@
 package jd.dd.waiter.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.view.View;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,7 +26,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +39,7 @@ import java.util.List;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +50,11 @@ import jd.dd.waiter.R;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityAddQuickReplay;
 import jd.dd.waiter.ui.ActivityEditQuickReplay;
+import jd.dd.waiter.ui.ActivityPictureGallery;
+import jd.dd.waiter.ui.ActivityTransfer;
+import jd.dd.waiter.ui.ddbase.DDSingleFragmentActivity;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentChatting;
-import jd.dd.waiter.util.album.Image;
 import stubserver.ChatClient;
 
 public class ChatPanelsTest extends ChatScreens {
@@ -73,19 +89,91 @@ public class ChatPanelsTest extends ChatScreens {
         assertEquals("See you soon", ((IeqAllPhases.Sp) phrases.getChild(0, 2)).content);
     }
 
+    /** The phone's pictures (the media store): one row for each file of sPictures. */
+    public static class Pictures extends ContentProvider {
+        static final List<File> sPictures = new ArrayList<File>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            // the gallery's columns: _id, bucket_id, _data, title, bucket_display_name, _size
+            MatrixCursor c = new MatrixCursor(projection);
+            for (int i = 0; i < sPictures.size(); i++) {
+                File f = sPictures.get(i);
+                c.addRow(new Object[] {i + 1, 7, f.getAbsolutePath(), f.getName(), "Camera", f.length()});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The chat's ext button, then the local plugin with the name in the panel it shows. */
+    private void localPlugin(View chat, String name) {
+        mHost.shown(chat, R.id.chatting_bar_ext_ib).performClick();
+        idle(300);
+        View panel = mHost.shown(chat, R.id.chatting_bottom_ext_file_ext_ll);
+        assertEquals("图片 | 拍照 | 邀请评价 | 转接 | 咚咚电话", StartHost.texts(panel));
+        View plugin = textView(panel, name);
+        while (!plugin.isClickable()) {
+            plugin = (View) plugin.getParent();
+        }
+        plugin.performClick();
+    }
+
+    static View textView(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = textView(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void pictureFromTheGalleryIsUploadedAndSentToTheCustomer() throws Exception {
-        FragmentChatting chat = openChat(signIn(), mCustomer, "cust1");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        Image picked = new Image();
-        picked.path = picture.getAbsolutePath();
-        picked.thumbnailPath = picture.getAbsolutePath();
-        ArrayList<Image> pathes = new ArrayList<Image>();
-        pathes.add(picked);
-        chat.onActivityResult(1004, Activity.RESULT_OK, new Intent().putExtra("ImagePathes", pathes));
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        Pictures.sPictures.clear();
+        Pictures.sPictures.add(picture);
+        FragmentChatting chat = openChat(signIn(), mCustomer, "cust1");
+        localPlugin(chat.getView(), "图片");
+        Activity gallery = mHost.until(ActivityPictureGallery.class, 3000);
+        idle(1000);
+        GridView grid = (GridView) gallery.findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        idle(300);
+        assertTrue(((Checkable) grid.getChildAt(0)).isChecked());
+        gallery.findViewById(R.id.navigationButton).performClick();
         JsonObject got = customerGets("chat_message").getAsJsonObject("body");
         assertEquals("image", got.get("type").getAsString());
         assertEquals("8x6", got.get("width").getAsString() + "x" + got.get("height").getAsString());
@@ -119,6 +207,37 @@ public class ChatPanelsTest extends ChatScreens {
         assertEquals("", memoDialog(openChat(main, other, "cust2")).getText().toString());
         other.close();
         assertEquals("likes blue", memoDialog(openChat(main, mCustomer, "cust1")).getText().toString());
+    }
+
+    @Test
+    public void theChatsLocalPluginsTakePhotosInviteATransferAndACall() throws Exception {
+        FragmentActivityMain main = signIn();
+        View chat = openChat(main, mCustomer, "cust1").getView();
+        localPlugin(chat, "拍照");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).peekNextStartedActivity().getAction());
+        idle(300);
+        assertNull(mHost.shown(chat, R.id.chatting_bottom_ext_file_ext_ll));
+
+        localPlugin(chat, "邀请评价");
+        idle(300);
+        Dialog invite = ShadowDialog.getLatestDialog();
+        EditText words = (EditText) invite.findViewById(R.id.layout_identifying_code_dialog_edit);
+        words.setText("");
+        invite.findViewById(R.id.layout_identifying_code_dialog_ok_btn).performClick();
+        idle(300);
+        assertEquals("请输入邀评语", mHost.lastToast());
+        words.setText("Please rate us");
+        invite.findViewById(R.id.layout_identifying_code_dialog_ok_btn).performClick();
+        assertEquals("#E-yaopingPlease rate us", customerGets("evaluate_request").getAsJsonObject("body").get("msg").getAsString());
+
+        localPlugin(chat, "转接");
+        assertNotNull(mHost.until(ActivityTransfer.class, 3000));
+        mHost.top().finish();
+        idle(300);
+        localPlugin(chat, "咚咚电话");
+        Activity call = mHost.until(DDSingleFragmentActivity.class, 3000);
+        assertNotNull(call);
+        assertTrue(StartHost.texts(call.getWindow().getDecorView()).startsWith("联系顾客 | cust1"));
     }
 
     /** The memo dialog opened from the chat's plugin bar, its field. */
