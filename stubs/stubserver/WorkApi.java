@@ -5,8 +5,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.HttpStubServer.Reply;
 import stubserver.HttpStubServer.Request;
@@ -16,23 +21,44 @@ public class WorkApi implements HttpStubServer.ApiModule {
     static final String PLUGIN_HOST = "plug-dd.shop.example";
     static final int PAGE_SIZE = 10;
 
-    /** The default plugins of a workspace: the local ones by key, the chat bar's (position 2) and one data tile. */
-    static JsonArray defaultPlugins() {
-        JsonArray a = new JsonArray();
-        String[][] local = {{"orderManage", "订单管理"}, {"recommendProduct", "推荐商品"}, {"customerManage", "顾客管理"},
-                {"waiterManage", "接待管理"}, {"waiterOverview", "客服绩效"}, {"surveyOverview", "店铺概况"}};
-        for (int i = 0; i < local.length; i++) {
-            a.add(Store.obj("id", i + 1, "name", local[i][1], "categoryId", 1, "positionId", 1, "isLoad", 1,
-                    "localSort", i, "sort", i, "startArgs", local[i][0], "requestUrl", "", "icon", "", "description", "", "configArgs", ""));
+    /**
+     * A data tile of the shop over [from, to] (days): consult, the customers who wrote to its staff;
+     * order and amount, its orders and their total; visitor, who visited it. Null for another type.
+     */
+    static String tileValue(Store store, String shop, String type, String from, String to) {
+        Set<String> who = new HashSet<>();
+        int orders = 0;
+        BigDecimal amount = BigDecimal.ZERO;
+        if ("consult".equals(type)) {
+            List<String> staff = ShopApi.shopStaff(store, shop);
+            for (JsonElement e : store.array("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                String f = Store.str(m.getAsJsonObject("from"), "pin").toLowerCase();
+                if (store.customer(f) != null && staff.contains(Store.str(m.getAsJsonObject("to"), "pin").toLowerCase())
+                        && ShopApi.inDays(Store.str(m, "datetime"), from, to)) {
+                    who.add(f);
+                }
+            }
+            return String.valueOf(who.size());
+        } else if ("order".equals(type) || "amount".equals(type)) {
+            for (JsonElement e : store.array("orders")) {
+                JsonObject o = e.getAsJsonObject();
+                if (shop.equals(Store.str(o, "venderId")) && ShopApi.inDays(Store.str(o, "createTime"), from, to)) {
+                    orders++;
+                    amount = amount.add(new BigDecimal(Store.str(o, "orderTotalPrice")));
+                }
+            }
+            return "order".equals(type) ? String.valueOf(orders) : amount.setScale(2).toPlainString();
+        } else if ("visitor".equals(type)) {
+            for (JsonElement e : store.array("visits")) {
+                JsonObject v = e.getAsJsonObject();
+                if (shop.equals(Store.str(v, "venderId")) && ShopApi.inDays(Store.str(v, "time"), from, to)) {
+                    who.add(Store.str(v, "customer"));
+                }
+            }
+            return String.valueOf(who.size());
         }
-        String[][] chatBar = {{"customerOrder", "顾客订单"}, {"customerRemark", "顾客备注"}, {"customerVisit", "邀请评价"}};
-        for (int i = 0; i < chatBar.length; i++) {
-            a.add(Store.obj("id", 201 + i, "name", chatBar[i][1], "categoryId", 1, "positionId", 2, "isLoad", 1,
-                    "localSort", i, "sort", i, "startArgs", chatBar[i][0], "requestUrl", "", "icon", "", "description", "", "configArgs", ""));
-        }
-        a.add(Store.obj("id", 101, "name", "今日咨询", "categoryId", 6, "positionId", 1, "isLoad", 1, "localSort", 0, "sort", 0,
-                "startArgs", "consult", "requestUrl", "http://" + PLUGIN_HOST + "/data/take.do", "icon", "", "description", "", "configArgs", ""));
-        return a;
+        return null;
     }
 
     /** An order of the data in the form the order screens read. */
@@ -83,26 +109,20 @@ public class WorkApi implements HttpStubServer.ApiModule {
     public void register(final HttpStubServer http) {
         final Store store = http.store();
 
-        // The plugins of the signed-in pin, kept per pin in "plugins" (the defaults on first call).
+        // The plugins of the workspace ("plugins" of the data): local, web and data plugins, some not yet added (isLoad 0).
         http.route(PLUGIN_HOST, "/pluginapi/getList", new HttpStubServer.Endpoint() {
             @Override
             public Reply handle(Request r) {
-                String me = http.user(r);
-                if (me == null) {
+                if (http.user(r) == null) {
                     return Reply.fail(0, ChatApi.NOT_SIGNED_IN);
                 }
                 synchronized (store) {
-                    JsonObject all = store.object("plugins");
-                    if (!all.has(me)) {
-                        all.add(me, defaultPlugins());
-                        store.save();
-                    }
-                    return Reply.ok(all.get(me));
+                    return Reply.ok(store.array("plugins").deepCopy());
                 }
             }
         });
 
-        // The values of the data tiles asked for (types=a,b): one map per type, counted from the data.
+        // The values of the data tiles asked for (types=a,b) for the pin's shop over [begin, end] (days): one map per type.
         http.route(PLUGIN_HOST, "/data/take.do", new HttpStubServer.Endpoint() {
             @Override
             public Reply handle(Request r) {
@@ -110,16 +130,16 @@ public class WorkApi implements HttpStubServer.ApiModule {
                 if (me == null) {
                     return Reply.fail(0, ChatApi.NOT_SIGNED_IN);
                 }
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                String from = r.param("begin") != null ? r.param("begin") : today;
+                String to = r.param("end") != null ? r.param("end") : today;
                 JsonArray list = new JsonArray();
                 String types = r.param("types");
-                if (types != null) {
-                    for (String type : types.split(",")) {
-                        if (!type.isEmpty()) {
-                            int count;
-                            synchronized (store) {
-                                count = store.array("orders").size();
-                            }
-                            list.add(Store.obj(type, String.valueOf(count)));
+                synchronized (store) {
+                    for (String type : types == null ? new String[0] : types.split(",")) {
+                        String value = tileValue(store, shopOf(store, me), type, from, to);
+                        if (value != null) {
+                            list.add(Store.obj(type, value));
                         }
                     }
                 }

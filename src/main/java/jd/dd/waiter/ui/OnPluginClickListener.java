@@ -13,6 +13,7 @@ import jd.cdyjy.jimcore.db.dbtable.TbPlugin;
 import jd.dd.waiter.R;
 import jd.dd.waiter.ui.goods.ActivityRecommend2;
 import jd.dd.waiter.ui.ordermanage.DDOrdermanageActivity;
+import jd.dd.waiter.ui.popdata.DDShopTokenManager;
 
 /**
  * Opens the plugin held in a view's R.id.pluginData tag: a local plugin by its key (kept in
@@ -85,7 +86,10 @@ public class OnPluginClickListener implements View.OnClickListener {
         } else if (TbPlugin.LOCAL_PLUGIN_SURVEY_OVERVIEW.equals(pluginType)) {
             mContext.startActivity(ActivitySurveyOverview.getIntent(mContext));
         } else if (TbPlugin.LOCAL_PLUGIN_JINGMAI.equals(pluginType)) {
-            UIHelper.openJMApp(mContext);
+            if (!UIHelper.openJMApp(mContext)) {
+                // no JM app: the workspace opens the back office with a token (type -1)
+                DDShopTokenManager.instance().dispatchTokenURL(-1, null);
+            }
         } else {
             onProcessUnknownLocalPlugin(pluginType);
         }

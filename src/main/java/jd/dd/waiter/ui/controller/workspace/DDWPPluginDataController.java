@@ -21,7 +21,8 @@ import jd.dd.waiter.http.protocol.TPluginDataBatch;
 /**
  * The data pager of the workspace: the data plugins (category 6), three a page, each showing its
  * name and today's value. onRefresh(0, plugins) lays out the pages; onRefresh(1, request) shows the
- * values a {@link TPluginDataBatch} fetched, keyed by each plugin's data type (startArgs).
+ * values a {@link TPluginDataBatch} fetched, keyed by each plugin's data type (startArgs). The page
+ * listener hears the shown page selected when the pages are laid out, and on each swipe.
  */
 public class DDWPPluginDataController {
 
@@ -29,6 +30,7 @@ public class DDWPPluginDataController {
     private static final String EMPTY_VALUE = "--";
 
     private ViewPager mPager;
+    private ViewPager.OnPageChangeListener mPageListener;
     private LinearLayout mIndicator;
     private final List<List<TbPlugin>> mPages = new ArrayList<List<TbPlugin>>();
     private final Map<String, String> mValues = new HashMap<String, String>();
@@ -83,6 +85,7 @@ public class DDWPPluginDataController {
     }
 
     public void setPluginPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        mPageListener = listener;
         mPager.addOnPageChangeListener(listener);
     }
 
@@ -101,6 +104,10 @@ public class DDWPPluginDataController {
             mPager.setVisibility(mPages.isEmpty() ? View.GONE : View.VISIBLE);
             mAdapter.notifyDataSetChanged();
             refreshIndicator();
+            // the page shown is selected anew, so its values are fetched as on a swipe
+            if (mPageListener != null && !mPages.isEmpty()) {
+                mPageListener.onPageSelected(mPager.getCurrentItem());
+            }
         } else if (type == 1 && data instanceof TPluginDataBatch) {
             TPluginDataBatch batch = (TPluginDataBatch) data;
             if (batch.mDateMap != null && batch.mDateMap.data != null) {

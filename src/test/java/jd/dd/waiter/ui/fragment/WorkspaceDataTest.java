@@ -1,0 +1,189 @@
+package jd.dd.waiter.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.tcp.ServiceManager;
+import jd.dd.waiter.App;
+import jd.dd.waiter.R;
+import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
+import jd.dd.waiter.start.StartHost;
+import jd.dd.waiter.ui.ActivityPluginManage;
+import jd.dd.waiter.ui.ActivitySignIn;
+import jd.dd.waiter.ui.ActivityWeb;
+import stubserver.ChatClient;
+import stubserver.StubServers;
+
+/** The workspace's data tiles and plugins, as the stand-in computes and lists them from its data. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
+public class WorkspaceDataTest {
+    private static StubServers sServers;
+    private StartHost mHost;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        sServers = StartHost.servers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StartHost.stopServers();
+    }
+
+    @Before
+    public void setUp() {
+        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
+        DbHelper.clear();
+        ServiceManager.clear();
+        MyInfo.mMy = null;
+        MyInfo.mConfig = null;
+    }
+
+    /** Signs in as waiter1 and shows the workspace tab. */
+    private FragmentWorkspace workspace() {
+        mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
+        mHost.type(R.id.etPin, "waiter1");
+        mHost.type(R.id.etPwd, "pass1234");
+        mHost.click(R.id.button_login);
+        assertNotNull(mHost.until(CreateGesturePasswordActivity.class, 15000));
+        mHost.draw(R.id.content, "03678");
+        mHost.click(R.id.bt_right);
+        mHost.draw(R.id.content, "03678");
+        mHost.click(R.id.bt_right);
+        FragmentActivityMain main = mHost.until(FragmentActivityMain.class, 10000);
+        assertNotNull(main);
+        main.selectTab(2);
+        mHost.step();
+        for (Object f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentWorkspace) {
+                return (FragmentWorkspace) f;
+            }
+        }
+        throw new AssertionError("no workspace tab");
+    }
+
+    /** Steps the host until the text shows under the view (or 5 s pass); the texts shown. */
+    private String until(View root, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        return StartHost.texts(root);
+    }
+
+    /** Clicks the tile that shows exactly the text under the grid. */
+    private void click(ViewGroup grid, String name) {
+        until(grid, name);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (StartHost.texts(grid.getChildAt(i)).equals(name)) {
+                grid.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in " + StartHost.texts(grid));
+    }
+
+    @Test
+    public void theTilesShowTheShopsDayAndFollowANewCustomerAndOrder() throws Exception {
+        FragmentWorkspace workspace = workspace();
+        View tiles = workspace.getView().findViewById(R.id.pager);
+        String shown = until(tiles, "0.00");
+        assertEquals("0 | 今日咨询 | 0 | 今日订单 | 0.00 | 今日成交额", shown);
+
+        ChatClient customer = new ChatClient(sServers.tcpPort());
+        try {
+            customer.auth("cust2", "cust2345", "im.customer", "chat");
+            customer.sendText("waiter1", null, "is the kettle in stock?");
+            customer.next("ack", 5000);
+        } finally {
+            customer.close();
+        }
+        JsonObject order = sServers.store().find("orders", "orderId", "5000001").deepCopy();
+        order.addProperty("orderId", "7100001");
+        order.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        synchronized (sServers.store()) {
+            sServers.store().array("orders").add(order);
+        }
+        // the pull to refresh
+        workspace.onRefresh();
+        shown = until(tiles, "29.90");
+        assertEquals("1 | 今日咨询 | 1 | 今日订单 | 29.90 | 今日成交额", shown);
+    }
+
+    @Test
+    public void aPluginAddedInTheManagerShowsAndTheWebAndJmPluginsOpen() {
+        FragmentWorkspace workspace = workspace();
+        FragmentActivityMain main = (FragmentActivityMain) workspace.getActivity();
+        ViewGroup plugins = (ViewGroup) workspace.getView().findViewById(R.id.plugins);
+        click(plugins, "帮助中心");
+        ActivityWeb web = mHost.until(ActivityWeb.class, 5000);
+        assertNotNull(web);
+        assertEquals("http://plug-dd.shop.example/h5/help.html", web.getIntent().getStringExtra(ActivityWeb.EXTRA_URL));
+        web.finish();
+        mHost.step();
+
+        // the JM plugin is offered, not yet added
+        assertTrue(!StartHost.texts(plugins).contains("JM工作台"));
+        workspace.getView().findViewById(R.id.addPlugin).performClick();
+        ActivityPluginManage manage = mHost.until(ActivityPluginManage.class, 5000);
+        assertNotNull(manage);
+        click((ViewGroup) manage.findViewById(R.id.plugins), "JM工作台");
+        // the host's part while the plugin flies over: the screen draws its frames
+        View moving = manage.findViewById(R.id.animation);
+        Bitmap frame = Bitmap.createBitmap(moving.getWidth(), moving.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            moving.draw(new Canvas(frame));
+            mHost.step();
+        }
+        String added = until(manage.findViewById(R.id.existPlugins), "JM工作台");
+        assertTrue(added, added.endsWith("帮助中心 | JM工作台"));
+        manage.finish();
+        mHost.step();
+        // the host's part: the main screen, shown again, is resumed
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+
+        // no JM app on the phone: the back office opens with a token of the signed-in waiter
+        click(plugins, "JM工作台");
+        web = mHost.until(ActivityWeb.class, 5000);
+        assertNotNull(web);
+        String url = web.getIntent().getStringExtra(ActivityWeb.EXTRA_URL);
+        assertTrue(url, url.startsWith("http://jm.shop.example/mobile/home.html?token="));
+        assertEquals("waiter1", sServers.store().object("jmTokens").get(url.substring(url.indexOf('=') + 1)).getAsString());
+    }
+}
