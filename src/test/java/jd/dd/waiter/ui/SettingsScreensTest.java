@@ -271,12 +271,12 @@ public class SettingsScreensTest {
     @Test
     public void noticeTabCountsUnreadMarksAllReadAndACategoryIsMuted() throws Exception {
         ServiceManager.getInstance().sendGetNoticeType(null);
-        NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 2, "Refund", "order 8 asks for a refund");
-        NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 2, "Refund", "order 9 asks for a refund");
+        NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 4, "Refund", "order 8 asks for a refund");
+        NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 4, "Refund", "order 9 asks for a refund");
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                java.util.List<TbNotice> got = DbHelper.queryAllNoticeByType("waiter1", 2);
+                java.util.List<TbNotice> got = DbHelper.queryAllNoticeByType("waiter1", 4);
                 return DbHelper.getNoticeTypes() != null && DbHelper.getNoticeTypes().size() == 3 && got != null && got.size() == 2;
             }
         });
@@ -303,7 +303,7 @@ public class SettingsScreensTest {
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (TbNotice n : DbHelper.queryAllNoticeByType("waiter1", 2)) {
+                for (TbNotice n : DbHelper.queryAllNoticeByType("waiter1", 4)) {
                     if (n.state != TbNotice.STATE_READED) {
                         return false;
                     }
