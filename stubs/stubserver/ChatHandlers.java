@@ -27,6 +27,10 @@ final class ChatHandlers {
         return 0;
     }
 
+    static boolean isPc(String clientType) {
+        return clientType != null && clientType.toLowerCase().contains("pc");
+    }
+
     static void register(final ChatServer server) {
         final Store store = server.store;
 
@@ -75,9 +79,19 @@ final class ChatHandlers {
                         }
                     }
                 }
+                String clientType = Store.str(body, "clientType");
+                for (ChatServer.Session earlier : server.sessionsOf(pin)) {
+                    // a second sign-in of the account on the same kind of client (PC or not) ends the earlier one
+                    if (earlier != s && isPc(earlier.clientType) == isPc(clientType)) {
+                        earlier.sendQuietly(Store.obj("type", "server_msg", "id", ChatServer.newId(), "ver", "4.1",
+                                "datetime", Store.now(), "to", Store.obj("pin", earlier.pin, "app", earlier.app),
+                                "body", Store.obj("code", 5, "msgtext", "账号" + pin + "已在其他设备(" + clientType + ")登录，本机已下线")));
+                        earlier.close();
+                    }
+                }
                 s.aid = store.issueAid(pin);
                 s.app = from != null && Store.str(from, "app") != null ? Store.str(from, "app") : Store.str(acc, "app");
-                s.clientType = Store.str(body, "clientType");
+                s.clientType = clientType;
                 s.setPresence(presence(Store.str(body, "presence")));
                 s.pin = pin;
                 JsonObject jss = server.jss();

@@ -133,7 +133,7 @@ public class ChatServer {
         int status = presenceOf(pin);
         boolean pc = false;
         for (Session s : sessionsOf(pin)) {
-            pc |= s.clientType != null && s.clientType.toLowerCase().contains("pc");
+            pc |= ChatHandlers.isPc(s.clientType);
         }
         JsonObject acc = store.account(pin);
         if (app == null) {

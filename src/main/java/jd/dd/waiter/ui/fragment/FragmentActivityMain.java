@@ -661,6 +661,12 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                 UIHelper.showLoginActivity(this, 1);
                 finish();
             }
+        } else if (1040 == what)
+        {
+            // signed out elsewhere: sign-in shows the server's message (kept by DDUserStatusManager)
+            AppConfig.getInst().quitSelf();
+            UIHelper.showLoginActivity(this, 1);
+            finish();
         }
     }
 
