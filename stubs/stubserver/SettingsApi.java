@@ -1,9 +1,10 @@
-// Stand-in HTTP endpoints of the settings part: feedback, crash reports, the update check, the per-brand CDN config and web pages.
+// Stand-in HTTP endpoints of the settings part: feedback, crash reports, the update check and its package, the per-brand CDN config and web pages.
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.HttpStubServer.Reply;
@@ -102,6 +103,22 @@ public class SettingsApi implements HttpStubServer.ApiModule {
                 return Reply.ok(out);
             }
         });
+
+        // The package of each release at its outLink: a small file that names the release.
+        synchronized (store) {
+            for (JsonElement e : store.array("releases")) {
+                final JsonObject release = e.getAsJsonObject();
+                URI link = URI.create(Store.str(release, "outLink"));
+                http.route(link.getHost(), link.getPath(), new HttpStubServer.Endpoint() {
+                    @Override
+                    public Reply handle(Request r) {
+                        String text = Store.str(release, "clientType") + " " + Store.str(release, "versionNum") + "\n"
+                                + Store.str(release, "updateInfo") + "\n";
+                        return Reply.raw(200, "application/vnd.android.package-archive", text.getBytes(StandardCharsets.UTF_8));
+                    }
+                });
+            }
+        }
 
         // Static config files of the CDN: each entry of "cdn" in the data is the JSON file served
         // at /ucc/<its name> (the common config and one per phone brand); they are read as they are.
