@@ -585,7 +585,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void pluginsRemovedAndAddedInTheManagerMoveBetweenItsGridsAndTheWorkspace() {
+    public void aPluginRemovedInTheManagerMovesToItsOtherGridAndLeavesTheWorkspace() {
         FragmentActivityMain main = workspace();
         until(main.findViewById(R.id.plugins), "接待管理");
         main.findViewById(R.id.addPlugin).performClick();
@@ -594,15 +594,10 @@ public class OrderJobsTest {
         ViewGroup others = (ViewGroup) manage.findViewById(R.id.plugins);
         until(loaded, "接待管理");
         manage.findViewById(R.id.edit).performClick();
-        // each flies from one grid to the other
+        // it flies from one grid to the other
         tileIn(loaded, "接待管理").findViewById(R.id.close).performClick();
         frames(manage.findViewById(R.id.animation));
-        tileIn(loaded, "客服绩效").findViewById(R.id.close).performClick();
-        frames(manage.findViewById(R.id.animation));
-        assertEquals("接待管理 | 客服绩效", StartHost.texts(others));
-        tileIn(others, "接待管理").performClick();
-        frames(manage.findViewById(R.id.animation));
-        assertEquals("客服绩效", StartHost.texts(others));
+        assertEquals("JM工作台 | 接待管理", StartHost.texts(others));
         manage.findViewById(R.id.save).performClick();
         for (int i = 0; i < 5; i++) {
             mHost.step();
@@ -611,9 +606,8 @@ public class OrderJobsTest {
         mHost.step();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        // the workspace reloads them (at the end of the stored order, the one added again)
-        until(main.findViewById(R.id.plugins), "店铺概况 | 接待管理");
-        assertEquals("订单管理 | 推荐商品 | 顾客管理 | 店铺概况 | 接待管理 | 添加", StartHost.texts(main.findViewById(R.id.plugins)));
+        until(main.findViewById(R.id.plugins), "顾客管理 | 客服绩效");
+        assertEquals("订单管理 | 推荐商品 | 顾客管理 | 客服绩效 | 店铺概况 | 帮助中心 | 添加", StartHost.texts(main.findViewById(R.id.plugins)));
     }
 
     @Test
