@@ -178,6 +178,9 @@ final class ChatHandlers {
             @Override
             public void handle(ChatServer.Session s, JsonObject p) throws IOException {
                 JsonArray items = ChatServer.arrayBody(p);
+                for (JsonElement e : items) {
+                    plainSender(store, e.getAsJsonObject());
+                }
                 mark(store, s.pin, items, "read");
                 for (JsonElement e : items) {
                     JsonObject it = e.getAsJsonObject();
@@ -321,6 +324,17 @@ final class ChatHandlers {
                 s.close();
             }
         });
+    }
+
+    /** A receipt with no app may name its sender in the app_pin form (pin_app, as "read all" sends it): split it. */
+    private static void plainSender(Store store, JsonObject it) {
+        String sender = Store.str(it, "sender");
+        int cut = sender == null ? -1 : sender.lastIndexOf('_');
+        if (Store.str(it, "app") == null && cut > 0 && store.account(sender) == null
+                && store.account(sender.substring(0, cut)) != null) {
+            it.addProperty("sender", sender.substring(0, cut));
+            it.addProperty("app", sender.substring(cut + 1));
+        }
     }
 
     /** Marks the messages to me from each item's sender, up to its mid, with flag. */
