@@ -149,7 +149,12 @@ public class ChatServer {
 
     /** Tells every session watching pin (and pin's own sessions) its presence. */
     void broadcastPresence(String pin) {
-        JsonObject body = statusItem(pin, null);
+        broadcastPresence(pin, null);
+    }
+
+    /** The same, naming the app (that of the session leaving, when none is left to tell it). */
+    void broadcastPresence(String pin, String app) {
+        JsonObject body = statusItem(pin, app);
         for (Session s : sessions) {
             if (s.pin != null && (s.pin.equalsIgnoreCase(pin) || s.subs.contains(pin.toLowerCase()))) {
                 s.sendQuietly(Store.obj("type", "broadcast", "id", newId(), "ver", "4.1",
@@ -295,7 +300,7 @@ public class ChatServer {
             }
             String p = pin;
             if (removed && p != null) {
-                broadcastPresence(p);
+                broadcastPresence(p, app);
             }
         }
     }
