@@ -888,6 +888,14 @@ public class AppConfig {
 	public CoreStatusUtils.LocalStatus getPresenceInfo(String uid) {		
 		return  TextUtils.isEmpty(uid)?null:mPresencesInfo.get(uid);
 	}	
+
+	/**
+	 * Presence reaches the cache only for what this connection subscribed to (status_sub); a new
+	 * connection has subscribed to nothing yet, so what an earlier one kept is dropped.
+	 */
+	public void clearPresenceInfo() {
+		mPresencesInfo.clear();
+	}
 	
 	/**
 	 * 通知前台聊天界面

@@ -282,6 +282,7 @@ public class MessageReceiverService extends Service
 				LogUtils.e("TK", "--------------- MessagereceiverService   onReceive = "+action + "   what = "+what);
 				if(1024==what){
 					MyInfo.loadMyInfo();
+					AppConfig.getInst().clearPresenceInfo();
 					BinderProxyClient.proxyUpdateTimeDiff();
 					BinderProxyClient.proxyUpdateCert();
 					BinderProxyClient.proxyUpdateCoreState();
