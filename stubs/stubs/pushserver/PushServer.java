@@ -47,6 +47,8 @@ public class PushServer {
     private final Map<String, String> registered = new HashMap<String, String>();
     /** user -> bound tokens */
     private final Map<String, Set<String>> bindings = new HashMap<String, Set<String>>();
+    /** user -> bind requests (2012) it took */
+    private final Map<String, Integer> binds = new HashMap<String, Integer>();
     /** message seq -> device token it went to */
     private final Map<String, String> delivered = new HashMap<String, String>();
     private final Set<String> receipts = new HashSet<String>();
@@ -121,6 +123,18 @@ public class PushServer {
     public synchronized boolean isBound(String user, String token) {
         Set<String> tokens = bindings.get(user);
         return tokens != null && tokens.contains(token);
+    }
+
+    /** The tokens bound to the user now. */
+    public synchronized Set<String> boundTokens(String user) {
+        Set<String> tokens = bindings.get(user);
+        return tokens == null ? new HashSet<String>() : new HashSet<String>(tokens);
+    }
+
+    /** How many bind requests for the user the server took. */
+    public synchronized int getBinds(String user) {
+        Integer n = binds.get(user);
+        return n == null ? 0 : n;
     }
 
     public synchronized boolean isOpened(String msgSeq) {
@@ -233,6 +247,7 @@ public class PushServer {
                     bindings.put(user, tokens);
                 }
                 tokens.add(token);
+                binds.put(user, getBinds(user) + 1);
                 return status(0).toString();
             }
             case 2014: {

@@ -156,6 +156,8 @@ public class JDPushClient implements IPushEventListener {
         }
         // Logout is sent even with a null listener; in that case no timeout is scheduled.
         PushChannels.logout(mApp, mCrtPin);
+        // The unbinds are sent: no later registration result binds this pin again.
+        mCrtPin = "";
         return true;
     }
 

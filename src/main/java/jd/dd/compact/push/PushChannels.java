@@ -19,6 +19,8 @@ public enum PushChannels {
 
     private final int chanelType;
     private String token;
+    /** The token last sent for registration. */
+    private String regToken;
     private boolean bind;
     private String appid;
     private String appkey;
@@ -69,6 +71,7 @@ public enum PushChannels {
     public void beginRegToken(Application app) {
         if (app != null && !TextUtils.isEmpty(token)) {
             JDPushInterface.registDevToken(app, chanelType, token);
+            regToken = token;
         }
     }
 
@@ -130,7 +133,9 @@ public enum PushChannels {
     }
 
     /**
-     * Registers every known token again; each registration result binds the current pin.
+     * Registers the tokens not registered yet (a channel without one is started); each registration
+     * result binds the current pin. A registered token is left alone, so the JD result that calls
+     * this starts no new round.
      */
     public static void checkRegStatus(Application app) {
         if (app == null) {
@@ -139,7 +144,7 @@ public enum PushChannels {
         for (PushChannels channels : values()) {
             if (TextUtils.isEmpty(channels.token)) {
                 channels.register(app);
-            } else {
+            } else if (!channels.token.equals(channels.regToken)) {
                 channels.beginRegToken(app);
             }
         }

@@ -56,6 +56,7 @@ import jd.cdyjy.jimcore.core.http.HttpType;
 import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.tcp.NotificationService;
 import jd.cdyjy.jimcore.tools.CorePrefUtils;
+import jd.dd.compact.push.PushChannels;
 import jd.dd.waiter.core.MessageReceiverService;
 import jd.dd.waiter.lockscreen.view.LockPatternView;
 import stubs.pushserver.PushServer;
@@ -291,6 +292,11 @@ public class StartHost {
         ReflectionHelpers.setStaticField(AppInfoDbUtil.class, "mAppInfoDbUtil", null);
         ReflectionHelpers.setStaticField(JDPushMsgDbUtil.class, "mJDPushMsgDbUtil", null);
         ReflectionHelpers.setStaticField(NecessaryPageDbUtil.class, "mNecessaryPageDbUtil", null);
+        // and the app's process with it: its push channels know no token and no binding
+        for (PushChannels channel : PushChannels.values()) {
+            channel.setToken(null);
+            channel.setBind(false);
+        }
     }
 
     /** Types into a field of the screen on top. */
