@@ -96,6 +96,9 @@ public class PushServer {
                 });
             } catch (IOException e) {
                 return;
+            } catch (java.util.concurrent.RejectedExecutionException e) {
+                // the server closed after this connection came in
+                return;
             }
         }
     }

@@ -1,4 +1,5 @@
-// Stand-in for the phone maker's push service (Meizu): turns the Flyme push broadcasts into the receiver callbacks.
+// Stand-in for the phone maker's push service (Meizu): turns the Flyme push broadcasts into the receiver callbacks
+// (a MESSAGE with command_type "notification_clicked" is a tap on its notification).
 package com.meizu.cloud.pushsdk;
 
 import android.content.BroadcastReceiver;
@@ -22,6 +23,10 @@ public abstract class MzPushMessageReceiver extends BroadcastReceiver {
     public void onHandleIntent(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.meizu.flyme.push.intent.MESSAGE".equals(action)
+                && "notification_clicked".equals(intent.getStringExtra("command_type"))) {
+            onNotificationClicked(context, intent.getStringExtra("title"), intent.getStringExtra("content"),
+                    intent.getStringExtra("self_define_content"));
+        } else if ("com.meizu.flyme.push.intent.MESSAGE".equals(action)
                 || "com.meizu.c2dm.intent.RECEIVE".equals(action)) {
             onMessage(context, intent);
         } else if ("com.meizu.flyme.push.intent.REGISTER.FEEDBACK".equals(action)

@@ -198,6 +198,7 @@ public class App extends jd.cdyjy.jimcore.App implements INotificationListener {
 
         PushCompact.registerPushSdk(this);
 
+        Thread.setDefaultUncaughtExceptionHandler(new AppUncaughtExceptionHandler(this));
         Bugly.init(getAppContext(), ChannelConfig.getBuglyAPPID(), false);
 
         initLogSdk();

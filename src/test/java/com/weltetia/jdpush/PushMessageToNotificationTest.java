@@ -24,7 +24,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import jd.dd.waiter.App;
+import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.start.StartHost;
+import jd.dd.waiter.ui.ActivityFlash;
 import stubs.pushserver.PushServer;
 
 /** The app's start registers the device at the push server (the manifest's JDPUSH_* meta-data) and a push becomes its notification. */
@@ -72,6 +74,24 @@ public class PushMessageToNotificationTest {
             assertTrue(tap.getBooleanExtra("push", false));
             assertTrue(tap.getStringExtra("extra").contains(seq));
             assertTrue("receipt 2019 came back", server.awaitReceipt(seq, 10000));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void meizuNotificationTapOpensTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        StartHost host = new StartHost(new PrintStream(new ByteArrayOutputStream()));
+        try {
+            app.sendBroadcast(new Intent("com.meizu.flyme.push.intent.MESSAGE").setPackage(app.getPackageName())
+                    .putExtra("command_type", "notification_clicked").putExtra("title", "New order")
+                    .putExtra("content", "Order 42 is paid"));
+            ActivityFlash flash = host.until(ActivityFlash.class, 5000);
+            assertNotNull("the tap opened the launcher screen", flash);
+            assertTrue(flash.getIntent().getBooleanExtra("push", false));
+            assertEquals("Order 42 is paid", flash.getIntent().getStringExtra("extra"));
+            assertEquals(3, AppConfig.getInst().mFromChannel);
         } finally {
             host.stop();
         }

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weltetia.jdma.JDMaInterface;
 import com.weltetia.jdpush.JDPushService;
 import com.weltetia.jdpush.connect.ConnectManager;
 import com.weltetia.jdpush.core.ClientState;
@@ -106,6 +107,7 @@ public class StartHost {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sServers.httpPort()));
         HttpType.HTTP_TYPE = HttpType.HTTP;
+        crashLogFollowsTheScheme();
         return sServers;
     }
 
@@ -267,6 +269,7 @@ public class StartHost {
         }
         mCore.destroy();
         stopPush();
+        dropUnsentLogs();
     }
 
     /**
@@ -401,6 +404,38 @@ public class StartHost {
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), sb);
             }
+        }
+    }
+
+    /**
+     * HttpType's own hosts took the scheme when the class loaded, which the line that sets HTTP_TYPE
+     * does first: the crash log's host (HttpType.DOMAIN_LOG_FEEDBACK, a static final) is given the
+     * scheme set, so a crash report reaches the stand-in as every other request does.
+     */
+    private static void crashLogFollowsTheScheme() throws Exception {
+        java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        f.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
+        java.lang.reflect.Field host = HttpType.class.getDeclaredField("DOMAIN_LOG_FEEDBACK");
+        String value = HttpType.HTTP_TYPE + HttpType.DOMAIN_LOG_FEEDBACK.substring(HttpType.DOMAIN_LOG_FEEDBACK.indexOf("://") + 3);
+        unsafe.putObject(unsafe.staticFieldBase(host), unsafe.staticFieldOffset(host), value);
+    }
+
+    /** The analytics records the app has not sent yet live in its process, and go with it. */
+    private static void dropUnsentLogs() {
+        java.util.concurrent.ExecutorService sender = ReflectionHelpers.getStaticField(JDMaInterface.class, "sSender");
+        try {
+            sender.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        List<?> pending = ReflectionHelpers.getStaticField(JDMaInterface.class, "sPending");
+        synchronized (pending) {
+            pending.clear();
         }
     }
 }
