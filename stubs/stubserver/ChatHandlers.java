@@ -248,6 +248,23 @@ final class ChatHandlers {
             }
         });
 
+        // The signed-in waiter's level and shop (the mall: its id, type and name).
+        server.handle("get_waiter_info", new ChatServer.Handler() {
+            @Override
+            public void handle(ChatServer.Session s, JsonObject p) throws IOException {
+                JsonObject me = store.staff(s.pin);
+                if (me == null) {
+                    s.fail(p, 125, "not a waiter: " + s.pin);
+                    return;
+                }
+                String vender = Store.str(me, "venderId");
+                JsonObject shop = store.find("shops", "venderId", vender);
+                s.send(s.reply(p, "get_waiter_info", Store.obj("pin", s.pin, "venderId", vender,
+                        "level", Integer.parseInt(Store.str(me, "waiterLevel")), "mallId", Long.parseLong(vender),
+                        "mallType", shop == null ? null : shop.get("mallType"), "mallName", Store.str(shop, "name"))));
+            }
+        });
+
         server.handle("status_sub", new ChatServer.Handler() {
             @Override
             public void handle(ChatServer.Session s, JsonObject p) throws IOException {

@@ -40,6 +40,7 @@ import jd.cdyjy.jimcore.db.dbtable.TbAccountInfo;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 import jd.cdyjy.jimcore.db.dbtable.TbLastMessage;
 import jd.cdyjy.jimcore.tcp.protocol.BaseMessage;
+import jd.cdyjy.jimcore.tcp.protocol.down.down_get_waiter_info;
 import jd.cdyjy.jimcore.tcp.protocol.down.failure;
 import jd.dd.waiter.App;
 import jd.dd.waiter.AppConfig;
@@ -608,6 +609,16 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                 || "send_sts_msg".equals(packet.type))
         {
             updateIndicatorTabStrip();
+        } else if ("get_waiter_info".equals(packet.type) && AppConfig.getInst().mAccountInfo != null)
+        {
+            // the waiter's level and shop (mall) go into the account, which is saved and shown anew
+            down_get_waiter_info.Body body = ((down_get_waiter_info) packet).body;
+            mPendingAccountInfo = AppConfig.getInst().mAccountInfo;
+            mPendingAccountInfo.level = body.level;
+            mPendingAccountInfo.mallId = body.mallId;
+            mPendingAccountInfo.mallType = body.mallType;
+            mPendingAccountInfo.mallName = body.mallName;
+            getSupportLoaderManager().restartLoader(LOADER_SAVE_ACCOUNT_INFO, null, this);
         }
     }
 
@@ -925,6 +936,11 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
         {
             AppConfig.getInst().setAccountInfo(result);
             BCLocaLightweight.notifyAccountInfoLoaded(this, result);
+            if (loader.getId() == LOADER_LOAD_ACCOUNT_INFO)
+            {
+                // the saved account is shown; its waiter info is asked for anew
+                jd.cdyjy.jimcore.tcp.ServiceManager.getInstance().sendGetWaiterInfo();
+            }
         }
     }
 
