@@ -144,7 +144,7 @@ public class StartTest {
         assertNotNull(main);
         assertEquals("waiter1", MyInfo.mMy.pin);
         assertEquals("03678", MyInfo.mConfig.gesture_password);
-        assertEquals("消息 | 工作台 | 公告 | 设置", StartHost.texts(main.findViewById(R.id.tabs)));
+        assertEquals("消息 | 数据 | 工作台 | 公告 | 设置", StartHost.texts(main.findViewById(R.id.tabs)));
     }
 
     @Test

@@ -284,7 +284,8 @@ public class SettingsScreensTest {
                 mHost.open(new Intent(RuntimeEnvironment.getApplication(), jd.dd.waiter.ui.fragment.FragmentActivityMain.class));
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
         runFor(1000);
-        final jd.dd.waiter.ui.fragment.FragmentNotice tab = (jd.dd.waiter.ui.fragment.FragmentNotice) main.getSupportFragmentManager().getFragments().get(2);
+        final jd.dd.waiter.ui.fragment.FragmentNotice tab = (jd.dd.waiter.ui.fragment.FragmentNotice) main.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof jd.dd.waiter.ui.fragment.FragmentNotice).findFirst().get();
         final ListView list = (ListView) tab.getView().findViewById(R.id.list);
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override

@@ -55,6 +55,7 @@ import jd.dd.waiter.http.download.DownloadManagerWraper;
 import jd.dd.waiter.ui.UIHelper;
 import jd.dd.waiter.ui.base.BaseHelpInterface;
 import jd.dd.waiter.ui.base.BaseHelper;
+import jd.dd.waiter.ui.popdata.DDPOPDataSnapShotFragment;
 import jd.dd.waiter.ui.util.TaskLoader;
 import jd.dd.waiter.util.DensityUtil;
 import jd.dd.waiter.util.DialogUtil;
@@ -63,7 +64,7 @@ import jd.dd.waiter.util.LogUtils;
 import jd.dd.waiter.util.ManifestUtils;
 
 /**
- * The main screen after sign-in: a pager of tabs (0 chat list, 2 workspace, 3 notices, 4 settings)
+ * The main screen after sign-in: a pager of tabs (0 chat list, 1 shop data, 2 workspace, 3 notices, 4 settings)
  * with a tab bar showing unread counts; when chat is not standalone it also hosts FragmentChatting
  * over the tabs.
  */
@@ -72,18 +73,19 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     private static final int LOADER_LOAD_ACCOUNT_INFO = 0;
     private static final int LOADER_SAVE_ACCOUNT_INFO = 1;
     public static final int TAB_CONVERSATION = 0;
-    public static final int TAB_CONTACTS = 1;
+    public static final int TAB_POPDATA = 1;
     public static final int TAB_CONTROLPLATFORM = 2;
     public static final int TAB_MESSAGECENTER = 3;
     public static final int TAB_SETTING = 4;
     /**
      * The tabs this version shows, in pager order; the values are the tab indexes above.
      */
-    private static final int[] TABS = {TAB_CONVERSATION, TAB_CONTROLPLATFORM, TAB_MESSAGECENTER, TAB_SETTING};
+    private static final int[] TABS = {TAB_CONVERSATION, TAB_POPDATA, TAB_CONTROLPLATFORM, TAB_MESSAGECENTER, TAB_SETTING};
     private ViewPager mPager;
     private LinearLayout mIndicatorTabStrip;
     private MyPagerAdapter mPagerAdapter;
     private FragmentChatList mFragmentConversation;
+    private DDPOPDataSnapShotFragment mFragmentPOPData;
     private FragmentNotice mFragmentMessageCenter;
     private FragmentWorkspace mFragmentControlPlatform;
     private FragmentSetting mFragmentSetting;
@@ -95,7 +97,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     private TbAccountInfo mPendingAccountInfo;
 
     /**
-     * counter for tabs, 0=TAB_CONVERSATION, 1=TAB_CONTACTS ,2=TAB_CONTROLPLATFORM, 3=TAB_MESSAGECENTER, 4=TAB_SETTING
+     * counter for tabs, 0=TAB_CONVERSATION, 1=TAB_POPDATA ,2=TAB_CONTROLPLATFORM, 3=TAB_MESSAGECENTER, 4=TAB_SETTING
      */
     private int[] mTabCounts = new int[5];
 
@@ -344,7 +346,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     }
 
     /**
-     * Selects a tab by its index (0, 2, 3 or 4); other indexes are ignored.
+     * Selects a tab by its index (0 to 4); other indexes are ignored.
      */
     public void selectTab(int tabIndex)
     {
@@ -775,7 +777,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             titles = context.getResources().getStringArray(R.array.tab_page_text);
             title_imgs = new int[]{
                     R.drawable.selector_tab_chat,
-                    R.drawable.selector_tab_contacts,
+                    R.drawable.selector_tab_popdata,
                     R.drawable.selector_tab_platform,
                     R.drawable.selector_tab_notice,
                     R.drawable.selector_tab_setting
@@ -808,6 +810,15 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                         mFragmentConversation = new FragmentChatList();
                     }
                     fragment = mFragmentConversation;
+                    break;
+                }
+                case TAB_POPDATA:
+                {
+                    if (null == mFragmentPOPData)
+                    {
+                        mFragmentPOPData = new DDPOPDataSnapShotFragment();
+                    }
+                    fragment = mFragmentPOPData;
                     break;
                 }
                 case TAB_CONTROLPLATFORM:

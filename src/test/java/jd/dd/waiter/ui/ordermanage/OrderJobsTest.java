@@ -440,12 +440,17 @@ public class OrderJobsTest {
         }
     }
 
-    /** The shop-data dashboard (no screen hosts it yet) shown over the signed-in main screen. */
+    /** The shop-data dashboard: the signed-in main screen's tab 1. */
     private DDPOPDataSnapShotFragment dashboard() {
         FragmentActivityMain main = workspace();
-        DDPOPDataSnapShotFragment dash = new DDPOPDataSnapShotFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dash).commitNow();
-        return dash;
+        main.selectTab(FragmentActivityMain.TAB_POPDATA);
+        mHost.step();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DDPOPDataSnapShotFragment) {
+                return (DDPOPDataSnapShotFragment) f;
+            }
+        }
+        return null;
     }
 
     /** Each KPI of the dashboard as group/child: label=value ... */
