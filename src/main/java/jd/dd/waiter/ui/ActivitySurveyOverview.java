@@ -31,7 +31,7 @@ import jd.dd.waiter.util.ViewUtils;
 
 @SuppressWarnings("deprecation")
 public class ActivitySurveyOverview extends BaseActivity implements HttpTaskRunner.IEventListener,
-		AdapterView.OnItemSelectedListener,FragmentDateControl.OnDateSetListener{
+		AdapterView.OnItemSelectedListener,FragmentDateControl.OnDateSetListener,View.OnClickListener{
 
 	/**
 	 * Holds one overview row's title text, top icon and background color; mRowsBean is matched to
@@ -140,6 +140,9 @@ public class ActivitySurveyOverview extends BaseActivity implements HttpTaskRunn
 		mRdioButtonGroup.add((RadioButton) findViewById(R.id.thisDay));
 		mRdioButtonGroup.add((RadioButton) findViewById(R.id.thisWeek));
 		mRdioButtonGroup.add((RadioButton) findViewById(R.id.thisMonth));
+		for ( RadioButton button : mRdioButtonGroup) {
+			button.setOnClickListener(this);
+		}
 		
 		mSurveyOverview.aid = AppConfig.getInst().getAid();
 		mSurveyOverview.uid = AppConfig.getInst().getUid();
@@ -259,8 +262,29 @@ public class ActivitySurveyOverview extends BaseActivity implements HttpTaskRunn
 		mSurveyOverview.execute();
 	}
 
+	/**
+	 * Today, this week (from Monday) or this month (from the 1st), each up to today.
+	 */
+	@Override
+	public void onClick(View v) {
+		toggleRadioButtonChecked(v.getId());
+		Calendar from = Calendar.getInstance();
+		if (v.getId() == R.id.thisWeek) {
+			int dayOfWeek = from.get(Calendar.DAY_OF_WEEK) - 1;
+			if (0 == dayOfWeek) {
+				dayOfWeek = 7;
+			}
+			from.add(Calendar.DATE, -dayOfWeek + 1);
+		} else if (v.getId() == R.id.thisMonth) {
+			from.set(Calendar.DAY_OF_MONTH, 1);
+		}
+		onDateChanged(from, Calendar.getInstance());
+	}
+
 	@Override
 	public void onDateSet(Calendar from, Calendar to) {
+		// a day picked in the date control is no longer one of the ranges
+		toggleRadioButtonChecked(View.NO_ID);
 		onDateChanged(from, to);
 	}
 }
