@@ -97,7 +97,7 @@ public class WebHandlerMainPage extends WebRegPatternUrlHandler {
     private void redirectNoticeActivityAtType() {
         if (AppConfig.getInst().hasMainActivity()) {
             AppConfig.getInst().mPendingUserFromThirdApp = "";
-            AppConfig.getInst().mPendingTypeFromThirdApp = 2;
+            AppConfig.getInst().mPendingTypeFromThirdApp = 3;
             final Intent i = new Intent(
                     this.mContext, FragmentActivityMain.class);
             // 清除栈中主页面之上的activity，并将其带到前台
@@ -107,7 +107,7 @@ public class WebHandlerMainPage extends WebRegPatternUrlHandler {
         } else {
             final Intent i = new Intent(
                     this.mContext, ActivityFlash.class);
-            i.putExtra("start_at_type_from_third_app", 2);
+            i.putExtra("start_at_type_from_third_app", 3);
             this.mContext.startActivity(i);
         }
     }
