@@ -1,0 +1,224 @@
+package jd.dd.waiter.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.LocalDate;
+
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.tcp.ServiceManager;
+import jd.dd.waiter.App;
+import jd.dd.waiter.R;
+import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
+import jd.dd.waiter.start.StartHost;
+import jd.dd.waiter.ui.ActivityFlashViewPager;
+import jd.dd.waiter.ui.ActivityOrganizationList;
+import jd.dd.waiter.ui.ActivityOrganizationSearch;
+import jd.dd.waiter.ui.ActivitySignIn;
+import jd.dd.waiter.ui.ActivitySurveyOverview;
+import jd.dd.waiter.ui.DDSchemaActivity;
+import jd.dd.waiter.ui.ordermanage.DDOrdermanageActivity;
+import jd.dd.waiter.ui.popdata.DDPOPDataCacheManager;
+import jd.dd.waiter.ui.popdata.DDPOPDataGroupDetailActivity;
+import jd.dd.waiter.ui.popdata.DDPOPDataGroupManagerActivity;
+import jd.dd.waiter.ui.popdata.DDPOPDataSnapShotFragment;
+import stubserver.StubServers;
+
+/** The main screen's jobs from the start: the waiter's own info, the shop-data tab, the survey's ranges, the notices link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
+public class MainScreenJobsTest {
+    private static StubServers sServers;
+    private StartHost mHost;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        sServers = StartHost.servers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StartHost.stopServers();
+    }
+
+    @Before
+    public void setUp() {
+        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
+        synchronized (sServers.store()) {
+            JsonArray orders = sServers.store().array("orders");
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                if (orders.get(i).getAsJsonObject().get("orderId").getAsString().startsWith("80000")) {
+                    orders.remove(i);
+                }
+            }
+        }
+        DDPOPDataCacheManager.instance().release();
+        DbHelper.clear();
+        ServiceManager.clear();
+        MyInfo.mMy = null;
+        MyInfo.mConfig = null;
+    }
+
+    /** From the launcher: the first-run pages, sign-in, the gesture drawn twice, the main screen. */
+    private FragmentActivityMain signIn(String pin, String password) {
+        mHost.launch();
+        ViewPager pager = (ViewPager) mHost.until(ActivityFlashViewPager.class, 5000).findViewById(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        mHost.step();
+        mHost.shown(mHost.shownPage(pager), R.id.bt_bottom).performClick();
+        mHost.until(ActivitySignIn.class, 5000);
+        mHost.type(R.id.etPin, pin);
+        mHost.type(R.id.etPwd, password);
+        mHost.click(R.id.button_login);
+        assertNotNull(mHost.until(CreateGesturePasswordActivity.class, 15000));
+        mHost.draw(R.id.content, "03678");
+        mHost.click(R.id.bt_right);
+        mHost.draw(R.id.content, "03678");
+        mHost.click(R.id.bt_right);
+        FragmentActivityMain main = mHost.until(FragmentActivityMain.class, 10000);
+        assertNotNull(main);
+        return main;
+    }
+
+    /** Steps the host until the text shows under the view (or 5 s are up); the texts shown. */
+    private String until(View root, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        return StartHost.texts(root);
+    }
+
+    private <T extends Activity> T opened(Class<T> screen) {
+        T shown = mHost.until(screen, 5000);
+        assertNotNull(screen.getSimpleName(), shown);
+        return shown;
+    }
+
+    private void back(Activity screen) {
+        screen.finish();
+        mHost.step();
+    }
+
+    @Test
+    public void theWaitersShopAndLevelShowAndContactSearchFindsAColleague() {
+        FragmentActivityMain main = signIn("waiter2", "pass2345");
+        assertEquals("Demo Shop", until(main.findViewById(R.id.shopName), "Demo Shop"));
+        assertEquals("waiter2[管理员]", ((TextView) main.findViewById(R.id.username)).getText().toString());
+        main.selectTab(FragmentActivityMain.TAB_CONVERSATION);
+        mHost.step();
+        main.findViewById(R.id.contactList).performClick();
+        opened(ActivityOrganizationList.class).findViewById(R.id.searchBox).performClick();
+        ActivityOrganizationSearch search = opened(ActivityOrganizationSearch.class);
+        EditText input = (EditText) search.findViewById(R.id.input);
+        input.setText("alice");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(until(search.findViewById(R.id.list), "Alice").contains("Alice"));
+    }
+
+    @Test
+    public void theShopDataTabsHeaderOpensOrderManagementAndItsManagerHidesAGroup() {
+        FragmentActivityMain main = signIn("waiter1", "pass1234");
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(FragmentActivityMain.TAB_POPDATA).performClick();
+        mHost.step();
+        View dash = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            dash = f instanceof DDPOPDataSnapShotFragment ? f.getView() : dash;
+        }
+        View groups = dash.findViewById(R.id.recycler_view);
+        assertTrue(until(groups, "金额").startsWith("金额 | 合计"));
+        dash.findViewById(R.id.popdata_header_1).performClick();
+        back(opened(DDOrdermanageActivity.class));
+        dash.findViewById(R.id.icon_setting).performClick();
+        DDPOPDataGroupManagerActivity manager = opened(DDPOPDataGroupManagerActivity.class);
+        RecyclerView rows = (RecyclerView) manager.findViewById(R.id.recycler_view);
+        until(rows, "金额");
+        rows.getChildAt(1).findViewById(R.id.holder_main).performClick();
+        back(opened(DDPOPDataGroupDetailActivity.class));
+        rows.getChildAt(0).findViewById(R.id.holder_checkbox).performClick();
+        back(manager);
+        assertTrue(until(groups, "单量").startsWith("单量 | 合计"));
+        assertFalse(StartHost.texts(groups).contains("金额"));
+    }
+
+    @Test
+    public void theSurveyLoadsThisWeekAndThisMonth() {
+        LocalDate today = LocalDate.now();
+        synchronized (sServers.store()) {
+            for (int i = 0; i < 40; i++) {
+                JsonObject o = new com.google.gson.JsonParser().parse("{\"customer\":\"cust1\",\"venderId\":\"1001\","
+                        + "\"orderStatus2\":3,\"platform\":\"mobile\",\"orderTotalPrice\":\"10.00\"}").getAsJsonObject();
+                o.addProperty("orderId", String.valueOf(8000000 + i));
+                o.addProperty("createTime", today.minusDays(i) + " 12:00:00");
+                sServers.store().array("orders").add(o);
+            }
+        }
+        FragmentActivityMain main = signIn("waiter1", "pass1234");
+        ViewGroup plugins = (ViewGroup) main.findViewById(R.id.plugins);
+        until(plugins, "店铺概况");
+        for (int i = 0; i < plugins.getChildCount(); i++) {
+            if (StartHost.texts(plugins.getChildAt(i)).equals("店铺概况")) {
+                plugins.getChildAt(i).performClick();
+            }
+        }
+        ActivitySurveyOverview survey = opened(ActivitySurveyOverview.class);
+        View shown = survey.getWindow().getDecorView();
+        // today's figures (the day before: one order) first
+        until(shown, "| 1 | 订单数");
+        // one order a day: Monday up to today, the 1st up to today
+        int[] ranges = {R.id.thisWeek, R.id.thisMonth};
+        int[] orders = {today.getDayOfWeek().getValue(), today.getDayOfMonth()};
+        for (int i = 0; i < 2; i++) {
+            // the buttons take a tap once the range before has loaded
+            for (int t = 0; t < 50 && !survey.findViewById(ranges[i]).isEnabled(); t++) {
+                mHost.step();
+            }
+            survey.findViewById(ranges[i]).performClick();
+            String texts = until(shown, "| " + orders[i] + " | 订单数");
+            assertTrue(texts, texts.contains("| " + orders[i] + " | 订单数"));
+        }
+    }
+
+    @Test
+    public void theNoticesLinkOpensTheNoticesTab() {
+        signIn("waiter1", "pass1234");
+        mHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("DDS://www.market.example/notice"))
+                .setClass(RuntimeEnvironment.getApplication(), DDSchemaActivity.class));
+        FragmentActivityMain main = opened(FragmentActivityMain.class);
+        assertEquals(FragmentActivityMain.TAB_MESSAGECENTER, main.getCurrentTab());
+    }
+}
