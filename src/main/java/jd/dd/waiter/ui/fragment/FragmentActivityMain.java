@@ -40,6 +40,7 @@ import jd.cdyjy.jimcore.db.dbtable.TbAccountInfo;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 import jd.cdyjy.jimcore.db.dbtable.TbLastMessage;
 import jd.cdyjy.jimcore.tcp.protocol.BaseMessage;
+import jd.cdyjy.jimcore.tcp.protocol.down.down_get_waiter_info;
 import jd.cdyjy.jimcore.tcp.protocol.down.failure;
 import jd.dd.waiter.App;
 import jd.dd.waiter.AppConfig;
@@ -54,6 +55,7 @@ import jd.dd.waiter.http.download.DownloadManagerWraper;
 import jd.dd.waiter.ui.UIHelper;
 import jd.dd.waiter.ui.base.BaseHelpInterface;
 import jd.dd.waiter.ui.base.BaseHelper;
+import jd.dd.waiter.ui.popdata.DDPOPDataSnapShotFragment;
 import jd.dd.waiter.ui.util.TaskLoader;
 import jd.dd.waiter.util.DensityUtil;
 import jd.dd.waiter.util.DialogUtil;
@@ -62,7 +64,7 @@ import jd.dd.waiter.util.LogUtils;
 import jd.dd.waiter.util.ManifestUtils;
 
 /**
- * The main screen after sign-in: a pager of tabs (0 chat list, 2 workspace, 3 notices, 4 settings)
+ * The main screen after sign-in: a pager of tabs (0 chat list, 1 shop data, 2 workspace, 3 notices, 4 settings)
  * with a tab bar showing unread counts; when chat is not standalone it also hosts FragmentChatting
  * over the tabs.
  */
@@ -71,18 +73,19 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     private static final int LOADER_LOAD_ACCOUNT_INFO = 0;
     private static final int LOADER_SAVE_ACCOUNT_INFO = 1;
     public static final int TAB_CONVERSATION = 0;
-    public static final int TAB_CONTACTS = 1;
+    public static final int TAB_POPDATA = 1;
     public static final int TAB_CONTROLPLATFORM = 2;
     public static final int TAB_MESSAGECENTER = 3;
     public static final int TAB_SETTING = 4;
     /**
      * The tabs this version shows, in pager order; the values are the tab indexes above.
      */
-    private static final int[] TABS = {TAB_CONVERSATION, TAB_CONTROLPLATFORM, TAB_MESSAGECENTER, TAB_SETTING};
+    private static final int[] TABS = {TAB_CONVERSATION, TAB_POPDATA, TAB_CONTROLPLATFORM, TAB_MESSAGECENTER, TAB_SETTING};
     private ViewPager mPager;
     private LinearLayout mIndicatorTabStrip;
     private MyPagerAdapter mPagerAdapter;
     private FragmentChatList mFragmentConversation;
+    private DDPOPDataSnapShotFragment mFragmentPOPData;
     private FragmentNotice mFragmentMessageCenter;
     private FragmentWorkspace mFragmentControlPlatform;
     private FragmentSetting mFragmentSetting;
@@ -94,7 +97,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     private TbAccountInfo mPendingAccountInfo;
 
     /**
-     * counter for tabs, 0=TAB_CONVERSATION, 1=TAB_CONTACTS ,2=TAB_CONTROLPLATFORM, 3=TAB_MESSAGECENTER, 4=TAB_SETTING
+     * counter for tabs, 0=TAB_CONVERSATION, 1=TAB_POPDATA ,2=TAB_CONTROLPLATFORM, 3=TAB_MESSAGECENTER, 4=TAB_SETTING
      */
     private int[] mTabCounts = new int[5];
 
@@ -343,7 +346,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     }
 
     /**
-     * Selects a tab by its index (0, 2, 3 or 4); other indexes are ignored.
+     * Selects a tab by its index (0 to 4); other indexes are ignored.
      */
     public void selectTab(int tabIndex)
     {
@@ -608,6 +611,16 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                 || "send_sts_msg".equals(packet.type))
         {
             updateIndicatorTabStrip();
+        } else if ("get_waiter_info".equals(packet.type) && AppConfig.getInst().mAccountInfo != null)
+        {
+            // the waiter's level and shop (mall) go into the account, which is saved and shown anew
+            down_get_waiter_info.Body body = ((down_get_waiter_info) packet).body;
+            mPendingAccountInfo = AppConfig.getInst().mAccountInfo;
+            mPendingAccountInfo.level = body.level;
+            mPendingAccountInfo.mallId = body.mallId;
+            mPendingAccountInfo.mallType = body.mallType;
+            mPendingAccountInfo.mallName = body.mallName;
+            getSupportLoaderManager().restartLoader(LOADER_SAVE_ACCOUNT_INFO, null, this);
         }
     }
 
@@ -770,7 +783,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             titles = context.getResources().getStringArray(R.array.tab_page_text);
             title_imgs = new int[]{
                     R.drawable.selector_tab_chat,
-                    R.drawable.selector_tab_contacts,
+                    R.drawable.selector_tab_popdata,
                     R.drawable.selector_tab_platform,
                     R.drawable.selector_tab_notice,
                     R.drawable.selector_tab_setting
@@ -803,6 +816,15 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                         mFragmentConversation = new FragmentChatList();
                     }
                     fragment = mFragmentConversation;
+                    break;
+                }
+                case TAB_POPDATA:
+                {
+                    if (null == mFragmentPOPData)
+                    {
+                        mFragmentPOPData = new DDPOPDataSnapShotFragment();
+                    }
+                    fragment = mFragmentPOPData;
                     break;
                 }
                 case TAB_CONTROLPLATFORM:
@@ -931,6 +953,11 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
         {
             AppConfig.getInst().setAccountInfo(result);
             BCLocaLightweight.notifyAccountInfoLoaded(this, result);
+            if (loader.getId() == LOADER_LOAD_ACCOUNT_INFO)
+            {
+                // the saved account is shown; its waiter info is asked for anew
+                jd.cdyjy.jimcore.tcp.ServiceManager.getInstance().sendGetWaiterInfo();
+            }
         }
     }
 
