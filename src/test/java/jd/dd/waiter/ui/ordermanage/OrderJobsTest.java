@@ -564,7 +564,7 @@ public class OrderJobsTest {
                 ((CompoundButton) pop.findViewById(orders.getResources().getIdentifier(picks[i][j], "id", orders.getPackageName()))).setChecked(true);
             }
             pop.findViewById(R.id.tv_right).performClick();
-            for (int j = 0; j < 10; j++) {
+            for (long end = System.currentTimeMillis() + 5000; !shown[i].equals(orderIds(list)) && System.currentTimeMillis() < end; ) {
                 mHost.step();
             }
             assertEquals(picks[i][0] + " " + picks[i][1], shown[i], orderIds(list));
