@@ -81,6 +81,15 @@ public class StartHost {
         }
     }
 
+    /**
+     * Robolectric's ViewAnimator shadow keeps the shown child apart from the framework's field that
+     * ViewSwitcher.getNextView reads, so every second TextSwitcher.setText wrote into the child shown
+     * and then showed the other; this one lets the framework's own ViewAnimator run, as on a phone.
+     */
+    @Implements(android.widget.ViewAnimator.class)
+    public static class ShadowFrameworkViewAnimator extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
     private static StubServers sServers;
 
     private final Application mApp = RuntimeEnvironment.getApplication();

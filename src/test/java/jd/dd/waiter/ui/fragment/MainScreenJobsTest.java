@@ -55,7 +55,7 @@ import stubserver.StubServers;
 
 /** The main screen's jobs from the start: the waiter's own info, the shop-data tab, the survey's ranges, the notices link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
+@Config(application = App.class, shadows = {StartHost.ShadowNullTextToast.class, StartHost.ShadowFrameworkViewAnimator.class})
 public class MainScreenJobsTest {
     private static StubServers sServers;
     private StartHost mHost;
@@ -203,11 +203,12 @@ public class MainScreenJobsTest {
         int[] ranges = {R.id.thisWeek, R.id.thisMonth};
         int[] orders = {today.getDayOfWeek().getValue(), today.getDayOfMonth()};
         for (int i = 0; i < 2; i++) {
-            // the buttons take a tap once the range before has loaded
-            for (int t = 0; t < 50 && !survey.findViewById(ranges[i]).isEnabled(); t++) {
+            // a tap locks the buttons until its range has loaded (on a Monday the week shows today's figures)
+            survey.findViewById(ranges[i]).performClick();
+            for (long end = System.currentTimeMillis() + 10000; !survey.findViewById(ranges[i]).isEnabled()
+                    && System.currentTimeMillis() < end; ) {
                 mHost.step();
             }
-            survey.findViewById(ranges[i]).performClick();
             String texts = until(shown, "| " + orders[i] + " | 订单数");
             assertTrue(texts, texts.contains("| " + orders[i] + " | 订单数"));
         }
