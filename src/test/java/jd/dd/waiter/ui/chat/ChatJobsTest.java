@@ -3,16 +3,21 @@ package jd.dd.waiter.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
+import jd.cdyjy.jimcore.tools.CoreCommonUtils;
 import jd.dd.waiter.R;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityBlacklist;
@@ -68,5 +73,42 @@ public class ChatJobsTest extends ChatScreens {
         idle(1500);
         ListView rows = (ListView) blacklist.findViewById(R.id.org_black_list);
         assertEquals("C | Customer Two", StartHost.texts(rows));
+    }
+
+    @Test
+    public void aBigSmileyAloneShowsAsAPictureAndInATextAsText() throws Exception {
+        FragmentActivityMain main = signIn();
+        FragmentChatting chat = openChat(main, mCustomer, "cust1");
+        mCustomer.sendText("waiter1", null, "#E-j01");
+        mCustomer.sendText("waiter1", null, "thanks #E-j02");
+        idle(1500);
+        List<TbChatMessages> thread = messages(chat);
+        TbChatMessages smiley = thread.get(thread.size() - 2);
+        assertEquals("#E-j01", smiley.content);
+        assertEquals(CoreCommonUtils.MSG_TYPE_LEFT_IMAGE, smiley.msg_type);
+        assertEquals("thanks #E-j02", thread.get(thread.size() - 1).content);
+        assertEquals(CoreCommonUtils.MSG_TYPE_LEFT_TEXT, thread.get(thread.size() - 1).msg_type);
+    }
+
+    @Test
+    public void theChatsTitleShowsASuspendedCustomerAsSuspended() throws Exception {
+        // a customer no earlier test has met: a presence the app holds from an earlier test is not replaced
+        JsonObject cust3 = new JsonObject();
+        cust3.addProperty("pin", "cust3");
+        cust3.addProperty("password", "cust3456");
+        cust3.addProperty("app", "im.customer");
+        synchronized (sServers.store()) {
+            sServers.store().array("customers").add(cust3);
+        }
+        ChatClient busy = new ChatClient(sServers.tcpPort());
+        busy.auth("cust3", "cust3456", "im.customer", "dnd");
+        FragmentChatting chat = openChat(signIn(), busy, "cust3");
+        ImageView state = (ImageView) chat.getView().findViewById(R.id.layout_chatting_title_state);
+        // the chat server's presence comes after the app's start has settled
+        for (int i = 0; i < 150 && shadowOf(state.getDrawable()).getCreatedFromResId() != R.drawable.ic_status_suspend; i++) {
+            idle(100);
+        }
+        assertEquals(R.drawable.ic_status_suspend, shadowOf(state.getDrawable()).getCreatedFromResId());
+        busy.close();
     }
 }

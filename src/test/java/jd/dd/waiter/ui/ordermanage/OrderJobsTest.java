@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -249,6 +250,36 @@ public class OrderJobsTest {
         ActivityOrderDetail again = mHost.until(ActivityOrderDetail.class, 5000);
         assertTrue(again != detail);
         assertEquals("Ship with the gift card", ((TextView) again.findViewById(R.id.remarkVender)).getText().toString());
+    }
+
+    @Test
+    public void theListsMemoButtonRefusesAnEmptyMemoAndSavesAGivenOneWithTheAppsToast() {
+        todaysOrders(1);
+        FragmentActivityMain main = workspace();
+        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+        until(list, "7000000");
+        String[] memos = {"", "Gift wrap"};
+        String[] toasts = {"备注不能为空", "操作成功"};
+        int[] icons = {R.drawable.icon_toast_no, R.drawable.icon_toast_yes};
+        for (int i = 0; i < 2; i++) {
+            // the row's own memo button (its goods rows have a tv_b1 too)
+            ViewGroup row = (ViewGroup) list.getChildAt(0);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                if (row.getChildAt(c).getId() == R.id.tv_b1) {
+                    row.getChildAt(c).performClick();
+                }
+            }
+            Dialog edit = ShadowDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.layout_identifying_code_dialog_edit)).setText(memos[i]);
+            edit.findViewById(R.id.layout_identifying_code_dialog_ok_btn).performClick();
+            // the app's own toast: its view holds the text and the icon
+            View toast = ShadowToast.getLatestToast().getView();
+            until(toast, toasts[i]);
+            assertEquals(toasts[i], ((TextView) toast.findViewById(R.id.toast_prompt)).getText().toString());
+            assertEquals(icons[i], shadowOf(((android.widget.ImageView) toast.findViewById(R.id.toast_icon)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals("Gift wrap", sServers.store().find("orders", "orderId", "7000000").get("venderRemark").getAsString());
     }
 
     @Test
