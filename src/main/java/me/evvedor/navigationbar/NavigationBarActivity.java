@@ -37,6 +37,13 @@ public class NavigationBarActivity extends FragmentActivity implements OnNavigat
         getImpl().setContentView(view, params);
     }
 
+    /** The bar shows the title the screen sets (setTitle(int) comes here too). */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        getNavigationBar().setTitle(title);
+    }
+
     @Override
     public void onNavigationItemClick(NavigationBarItem item) {
         if (item.getId() == R.id.upNavigationItem) {

@@ -357,6 +357,8 @@ public class SettingsScreensTest {
         Activity web = mHost.until(ActivityWeb.class, 5000);
         assertEquals("http://ddcdn.shop.example/ucc/help/notification.html",
                 org.robolectric.Shadows.shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        // the page's bar shows the title the screen gave it
+        assertEquals("Robolectric手机通知设置帮助", ((TextView) web.findViewById(me.evvedor.navigationbar.R.id.navigationTitle)).getText().toString());
     }
 
     @Test
