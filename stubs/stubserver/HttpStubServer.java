@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP API servers and the cloud file store: one loopback server, reached through the JVM proxy settings, dispatching on host and path.
+// Stand-in for the app's HTTP API servers and the cloud file store: one loopback server, reached through the JVM proxy settings, dispatching on host and path; HTTPS comes through a CONNECT proxy to the same endpoints.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -8,23 +8,40 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * The client sends absolute-URI requests here (http.proxyHost/http.proxyPort). A request is
  * served by the endpoint routed for its host and path, and, when one is routed for it, its
  * {@code ptype} or {@code action} parameter. Requests to this server's own loopback address go to
  * the file store. Endpoints are added by {@link ApiModule}s: one small class per group.
+ * HTTPS requests (https.proxyHost/https.proxyPort) come as a CONNECT to the proxy port, which answers
+ * 200, does the server side of TLS with the certificate the build makes (target/stubtls.p12, for the
+ * https hosts the code names; the client's trust store too) and passes the requests inside on here.
  */
 public class HttpStubServer {
 
@@ -42,6 +59,9 @@ public class HttpStubServer {
     final FileStore files;
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private HttpServer server;
+    private ServerSocket proxy;
+    private KeyManager[] keys;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     /** The chat server's port, for the tracker. */
     volatile int tcpPort;
     /** The chat server, for endpoints whose outcome reaches a client as a packet. */
@@ -78,7 +98,7 @@ public class HttpStubServer {
                 serve(ex);
             }
         });
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(pool);
         server.start();
         files.host = "127.0.0.1:" + port();
         return port();
@@ -88,9 +108,105 @@ public class HttpStubServer {
         return server.getAddress().getPort();
     }
 
+    /** Starts the HTTPS proxy on any free port with the key store's key. */
+    public void startTls(File keyStore, String password) throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, password.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, password.toCharArray());
+            keys = kmf.getKeyManagers();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket client = proxy.accept();
+                        pool.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                tunnel(client);
+                            }
+                        });
+                    }
+                } catch (IOException stopped) {
+                }
+            }
+        });
+    }
+
+    public int proxyPort() {
+        return proxy.getLocalPort();
+    }
+
+    /**
+     * Reads the CONNECT request's head, answers 200, does the server side of TLS and passes the
+     * requests inside on to the HTTP server. TLS comes from the JVM's provider at the time: under
+     * Robolectric the Conscrypt it installs first, beside which the JDK's own TLS does not start.
+     */
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            for (int seen = 0; seen < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    throw new EOFException();
+                }
+                seen = b == "\r\n\r\n".charAt(seen) ? seen + 1 : b == '\r' ? 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keys, null, null);
+            final SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(client, null, client.getPort(), true);
+            tls.setUseClientMode(false);
+            final Socket up = new Socket("127.0.0.1", port());
+            pool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    pipe(up, tls);
+                }
+            });
+            pipe(tls, up);
+        } catch (IOException | GeneralSecurityException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException ended) {
+        }
+        try {
+            from.close();
+            to.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);
+        }
+        if (proxy != null) {
+            try {
+                proxy.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

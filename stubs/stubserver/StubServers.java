@@ -16,6 +16,7 @@ import java.security.SecureRandom;
  * stubserver.httpPort / STUBSERVER_HTTP_PORT / --http-port,
  * stubserver.data / STUBSERVER_DATA / --data (default stubs/stubserver/data.json),
  * stubserver.state / STUBSERVER_STATE / --state (a folder that keeps changes and files; none = memory and a temp folder),
+ * stubserver.tls / STUBSERVER_TLS: the HTTPS key store the build makes (default target/stubtls.p12, password TLS_PASSWORD),
  * timline.key / TIMLINE_KEY: the sign-in token key shared with the client.
  */
 public class StubServers {
@@ -33,6 +34,9 @@ public class StubServers {
                 new ShopApi(),
         };
     }
+
+    /** The HTTPS key store's password. */
+    public static final String TLS_PASSWORD = "stubtls";
 
     private final Store store;
     private final HttpStubServer http;
@@ -60,6 +64,7 @@ public class StubServers {
             m.register(http);
         }
         http.start(httpPort);
+        http.startTls(tlsStore(), TLS_PASSWORD);
         JsonObject jss = Store.obj("jssHost", http.jssHost(), "jssAccessKey", http.files.accessKey,
                 "jssSecretKey", http.files.secretKey);
         ChatServer chat = new ChatServer(store, jss);
@@ -68,12 +73,21 @@ public class StubServers {
         return new StubServers(store, http, chat);
     }
 
+    /** The HTTPS key store, which is also the client's trust store. */
+    public static File tlsStore() {
+        return new File(Settings.get("stubserver.tls", "STUBSERVER_TLS", "target/stubtls.p12"));
+    }
+
     public int tcpPort() {
         return chat.port();
     }
 
     public int httpPort() {
         return http.port();
+    }
+
+    public int httpsProxyPort() {
+        return http.proxyPort();
     }
 
     /** host:port of the file store (the jssHost the chat server hands out). */
@@ -124,6 +138,8 @@ public class StubServers {
         StubServers s = start();
         System.out.println("chat server (TCP): 127.0.0.1:" + s.tcpPort());
         System.out.println("HTTP API server:   127.0.0.1:" + s.httpPort() + "  (client: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + s.httpPort() + ")");
+        System.out.println("HTTPS proxy:       127.0.0.1:" + s.httpsProxyPort() + "  (client: -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + s.httpsProxyPort()
+                + " -Djavax.net.ssl.trustStore=" + tlsStore() + " -Djavax.net.ssl.trustStorePassword=" + TLS_PASSWORD + ")");
         System.out.println("file store:        http://" + s.jssHost() + "/<bucket>/<key>");
         System.out.println("timline.key=" + TokenCipher.key() + "  (give the app the same -Dtimline.key)");
         console(s);

@@ -12,12 +12,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.tcp.TcpConstant;
+import jd.cdyjy.jimcore.core.tracker.HostTracePools;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.tools.CorePrefUtils;
 import stubserver.Store;
@@ -45,6 +47,8 @@ public abstract class CoreServiceHost {
         TcpConstant.SSL = false;
         // the tracker was asked just now, so the login goes straight to the chat server
         CorePrefUtils.rememberTimeNow("request_tracker");
+        // as in a new process, no tracker answer is held (an earlier test class's points at its stopped stand-in)
+        ReflectionHelpers.setStaticField(HostTracePools.class, "sTcp", null);
         Application app = RuntimeEnvironment.getApplication();
         mController = Robolectric.buildService(NotificationService.class).create();
         mService = mController.get();

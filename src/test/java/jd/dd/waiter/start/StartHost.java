@@ -55,6 +55,7 @@ import java.util.UUID;
 
 import jd.cdyjy.jimcore.core.http.HttpType;
 import jd.cdyjy.jimcore.core.tcp.TcpConstant;
+import jd.cdyjy.jimcore.core.tracker.HostTracePools;
 import jd.cdyjy.jimcore.tcp.NotificationService;
 import jd.cdyjy.jimcore.tools.CorePrefUtils;
 import jd.dd.compact.push.PushChannels;
@@ -107,7 +108,11 @@ public class StartHost {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sServers.httpPort()));
         HttpType.HTTP_TYPE = HttpType.HTTP;
-        crashLogFollowsTheScheme();
+        // HttpType's own hosts keep https: through the stand-in's CONNECT proxy, trusting its certificate
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sServers.httpsProxyPort()));
+        System.setProperty("javax.net.ssl.trustStore", StubServers.tlsStore().getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServers.TLS_PASSWORD);
         return sServers;
     }
 
@@ -126,6 +131,8 @@ public class StartHost {
         TcpConstant.SSL = false;
         // the tracker was asked just now: sign-in goes to the chat server the settings name
         CorePrefUtils.rememberTimeNow("request_tracker");
+        // as in a new process, no tracker answer is held (an earlier test class's points at its stopped stand-in)
+        ReflectionHelpers.setStaticField(HostTracePools.class, "sTcp", null);
         mCore = Robolectric.buildService(NotificationService.class).create();
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, NotificationService.class),
                 mCore.get().onBind(new Intent()));
@@ -405,20 +412,6 @@ public class StartHost {
                 collect(g.getChildAt(i), sb);
             }
         }
-    }
-
-    /**
-     * HttpType's own hosts took the scheme when the class loaded, which the line that sets HTTP_TYPE
-     * does first: the crash log's host (HttpType.DOMAIN_LOG_FEEDBACK, a static final) is given the
-     * scheme set, so a crash report reaches the stand-in as every other request does.
-     */
-    private static void crashLogFollowsTheScheme() throws Exception {
-        java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
-        java.lang.reflect.Field host = HttpType.class.getDeclaredField("DOMAIN_LOG_FEEDBACK");
-        String value = HttpType.HTTP_TYPE + HttpType.DOMAIN_LOG_FEEDBACK.substring(HttpType.DOMAIN_LOG_FEEDBACK.indexOf("://") + 3);
-        unsafe.putObject(unsafe.staticFieldBase(host), unsafe.staticFieldOffset(host), value);
     }
 
     /** The analytics records the app has not sent yet live in its process, and go with it. */
