@@ -42,7 +42,8 @@ public class ChatTransferTest extends ChatScreens {
         groups.performItemClick(groups.getChildAt(0), 0, 0);
         Activity group = mHost.until(ActivityOrganizationList.class, 3000);
         ListView members = (ListView) group.findViewById(R.id.list);
-        for (int i = 0; i < 50 && !StartHost.texts(members).contains("Bob"); i++) {
+        // presence comes once the core's hold of 10 s after sign-in is over
+        for (int i = 0; i < 150 && !StartHost.texts(members).contains("Bob"); i++) {
             idle(100);
         }
         assertEquals("B | Bob", StartHost.texts(members));
