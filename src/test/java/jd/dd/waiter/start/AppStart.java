@@ -75,6 +75,11 @@ public class AppStart {
         if (main != null) {
             host.step();
             System.out.println("-- main screen, tabs: " + StartHost.texts(main.findViewById(R.id.tabs)));
+            // the waiter's own info and the workspace's figures come a moment later
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+                host.step();
+            }
+            host.print(main);
         } else {
             System.out.println("-- stays on " + host.top().getClass().getSimpleName());
         }
