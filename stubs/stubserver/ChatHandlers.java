@@ -156,7 +156,8 @@ final class ChatHandlers {
                 body.add("to", toUid.deepCopy());
                 JsonObject m = Store.obj("mid", mid, "type", Store.str(p, "type"), "datetime", now,
                         "gid", Store.str(p, "gid"), "from", fromUid, "to", toUid, "body", body,
-                        "received", false, "read", false);
+                        // handed to the recipient's sessions now, it is not pushed again on push_unread
+                        "received", !server.sessionsOf(toPin).isEmpty(), "read", false);
                 synchronized (store) {
                     store.array("messages").add(m);
                     store.save();

@@ -305,7 +305,7 @@ public class ChatServer {
         }
     }
 
-    /** Messages (stored records) to pin not yet acknowledged as received, in mid order. */
+    /** Messages (stored records) to pin neither delivered to a session of it nor acknowledged as received, in mid order. */
     List<JsonObject> unread(String pin) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (store) {

@@ -22,8 +22,6 @@ public class ChatListJobsTest extends ChatScreens {
     @Test
     public void readAllFromTheRightMenuSendsEachCustomerAReadReceipt() throws Exception {
         FragmentActivityMain main = signIn();
-        // the start's session log comes first (a message sent meanwhile would be counted by both)
-        idle(1500);
         ChatClient cust2 = new ChatClient(sServers.tcpPort());
         cust2.auth("cust2", "cust2345", "im.customer", "chat");
         mCustomer.sendText("waiter1", null, "hello from cust1");
