@@ -6,23 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.db.DbHelper;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
-import jd.dd.waiter.App;
 import jd.dd.waiter.R;
 import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.ui.ActivityBindPhone;
@@ -33,39 +21,14 @@ import jd.dd.waiter.ui.ActivitySignUp;
 import jd.dd.waiter.ui.ddbase.DDSingleFragmentActivity;
 import stubserver.ChatClient;
 import stubserver.SignInApi;
-import stubserver.StubServers;
 
 /** The sign-in's account jobs against the stand-in servers: bind phone, new-device check, sign-up, password reset. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
-public class AccountSecurityTest {
-    private static StubServers sServers;
-    private StartHost mHost;
+public class AccountSecurityTest extends AppScreens {
     private ActivitySignIn mSignIn;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        sServers = StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StartHost.stopServers();
-    }
 
     @Before
     public void setUp() {
-        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
         mSignIn = (ActivitySignIn) mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
     }
 
     private void signIn(String pin, String password) {

@@ -1,5 +1,7 @@
 package jd.dd.waiter.start;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,13 +57,21 @@ import java.util.Map;
 import java.util.UUID;
 
 import jd.cdyjy.jimcore.core.http.HttpType;
+import jd.cdyjy.jimcore.core.ipc_global.CoreState;
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.core.tracker.HostTracePools;
 import jd.cdyjy.jimcore.tcp.NotificationService;
+import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.cdyjy.jimcore.tools.CorePrefUtils;
 import jd.dd.compact.push.PushChannels;
+import jd.dd.waiter.R;
 import jd.dd.waiter.core.MessageReceiverService;
+import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.lockscreen.view.LockPatternView;
+import jd.dd.waiter.ui.ActivityFlashViewPager;
+import jd.dd.waiter.ui.ActivitySignIn;
+import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import stubs.pushserver.PushServer;
 import stubserver.StubServers;
 
@@ -316,6 +327,43 @@ public class StartHost {
             channel.setToken(null);
             channel.setBind(false);
         }
+    }
+
+    /**
+     * From the launcher (through the first-run pages) or on the sign-in screen shown: signs in, draws
+     * the new gesture password twice and returns the main screen.
+     */
+    public FragmentActivityMain signIn(String pin, String password) {
+        if (top() == null) {
+            launch();
+            ViewPager pager = (ViewPager) until(ActivityFlashViewPager.class, 5000).findViewById(R.id.view_pager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            step();
+            shown(shownPage(pager), R.id.bt_bottom).performClick();
+        }
+        assertNotNull(until(ActivitySignIn.class, 5000));
+        type(R.id.etPin, pin);
+        type(R.id.etPwd, password);
+        click(R.id.button_login);
+        assertNotNull(until(CreateGesturePasswordActivity.class, 15000));
+        draw(R.id.content, "03678");
+        click(R.id.bt_right);
+        draw(R.id.content, "03678");
+        click(R.id.bt_right);
+        FragmentActivityMain main = until(FragmentActivityMain.class, 10000);
+        assertNotNull(main);
+        return main;
+    }
+
+    /** Signs in at the chat server alone (no screen), as the sign-in screen's login does, and waits for the session. */
+    public void login(String pin, String password) {
+        ServiceManager.create(mApp).login(pin, password, null, 1, null);
+        long end = System.currentTimeMillis() + 15000;
+        while (!(CoreState.isAuthenticated() && MyInfo.mMy != null
+                && MyInfo.mMy.aid != null) && System.currentTimeMillis() < end) {
+            until(Activity.class, 100);
+        }
+        assertTrue(CoreState.isAuthenticated());
     }
 
     /** Types into a field of the screen on top. */

@@ -17,23 +17,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbMySetting;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.dd.waiter.App;
 import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.R;
@@ -48,38 +36,9 @@ import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.DDSchemaActivity;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import stubserver.ChatClient;
-import stubserver.StubServers;
 
 /** The start against the stand-in servers: first run, sign-in and its errors, the gesture lock. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
-public class StartTest {
-    private static StubServers sServers;
-    private StartHost mHost;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        sServers = StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StartHost.stopServers();
-    }
-
-    @Before
-    public void setUp() {
-        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
-    }
+public class StartTest extends AppScreens {
 
     /** A new install: splash, the first-run pages, then sign-in from the last page's button. */
     private ActivitySignIn toSignIn() {

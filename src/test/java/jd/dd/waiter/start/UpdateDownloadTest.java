@@ -9,80 +9,34 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.db.DbHelper;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
-import jd.dd.waiter.App;
-import jd.dd.waiter.R;
 import jd.dd.waiter.http.download.DownloadManagerWraper;
-import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 
 /** The release the update check offers on the main screen is downloaded and handed to the installer. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
-public class UpdateDownloadTest {
-    private StartHost mHost;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StartHost.stopServers();
-    }
+public class UpdateDownloadTest extends AppScreens {
 
     @Before
     public void setUp() {
         // a new process: the downloader an earlier test's main screen made (with that screen) is gone
         ReflectionHelpers.setStaticField(DownloadManagerWraper.class, "sInstance", null);
-        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
     }
 
     @Test
     public void updateNowDownloadsTheOfferedPackageForTheInstaller() throws Exception {
         mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
-        mHost.type(R.id.etPin, "waiter1");
-        mHost.type(R.id.etPwd, "pass1234");
-        mHost.click(R.id.button_login);
-        assertNotNull(mHost.until(CreateGesturePasswordActivity.class, 15000));
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        FragmentActivityMain main = mHost.until(FragmentActivityMain.class, 10000);
-        assertNotNull(main);
+        FragmentActivityMain main = mHost.signIn("waiter1", "pass1234");
 
         AlertDialog offer = null;
         long end = System.currentTimeMillis() + 10000;

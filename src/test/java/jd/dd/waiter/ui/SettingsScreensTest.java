@@ -18,69 +18,30 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
-import jd.cdyjy.jimcore.core.ipc_global.CoreState;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbMySetting;
 import jd.cdyjy.jimcore.db.dbtable.TbNotice;
 import jd.cdyjy.jimcore.db.dbtable.TbNoticeType;
 import jd.cdyjy.jimcore.tcp.ServiceManager;
-import jd.dd.waiter.App;
+import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.R;
 import jd.dd.waiter.ui.fragment.FragmentSetting;
 import jd.dd.waiter.start.StartHost;
 import stubserver.NoticeHandlers;
-import stubserver.StubServers;
 
 /** The settings and notice screens against the stand-in servers, signed in as waiter1. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
-public class SettingsScreensTest {
-    private static StubServers sServers;
-    private StartHost mHost;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        sServers = StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StartHost.stopServers();
-    }
+public class SettingsScreensTest extends AppScreens {
 
     @Before
     public void signIn() {
-        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
-        ServiceManager.create(RuntimeEnvironment.getApplication()).login("waiter1", "pass1234", null, 1, null);
-        long end = System.currentTimeMillis() + 15000;
-        while (!(CoreState.isAuthenticated() && MyInfo.mMy != null && MyInfo.mMy.aid != null) && System.currentTimeMillis() < end) {
-            mHost.until(Activity.class, 100);
-        }
-        assertTrue(CoreState.isAuthenticated());
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
+        mHost.login("waiter1", "pass1234");
     }
 
     private void runFor(long millis) {

@@ -1,70 +1,37 @@
 package jd.dd.waiter.ui.chat;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.support.v4.view.ViewPager;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
-import jd.dd.waiter.App;
 import jd.dd.waiter.R;
-import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
+import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.start.StartHost;
-import jd.dd.waiter.ui.ActivityFlashViewPager;
-import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.adapter.VHAdapter;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentChatting;
 import stubserver.ChatClient;
-import stubserver.StubServers;
 
 /** The app signed in as waiter1 against fresh stand-ins for each class, a customer's client, and the chat screens' helpers. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
-public abstract class ChatScreens {
-    static StubServers sServers;
-    StartHost mHost;
+public abstract class ChatScreens extends AppScreens {
     ChatClient mCustomer;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        sServers = StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        sServers.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
-        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
         mCustomer = new ChatClient(sServers.tcpPort());
         mCustomer.auth("cust1", "cust1234", "im.customer", "chat");
     }
@@ -72,19 +39,6 @@ public abstract class ChatScreens {
     @After
     public void tearDown() throws Exception {
         mCustomer.close();
-        mHost.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
-    }
-
-    /** A screen never shown: waiting for it runs the host for the time given. */
-    static class Never extends android.app.Activity {
-    }
-
-    void idle(long millis) {
-        mHost.until(Never.class, millis);
     }
 
     /** The next packet of the type the customer receives while the app runs, or null after 5 s. */
@@ -100,24 +54,7 @@ public abstract class ChatScreens {
     }
 
     FragmentActivityMain signIn() {
-        mHost.launch();
-        ActivityFlashViewPager pages = mHost.until(ActivityFlashViewPager.class, 5000);
-        ViewPager pager = (ViewPager) pages.findViewById(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        mHost.step();
-        mHost.shown(mHost.shownPage(pager), R.id.bt_bottom).performClick();
-        mHost.until(ActivitySignIn.class, 5000);
-        mHost.type(R.id.etPin, "waiter1");
-        mHost.type(R.id.etPwd, "pass1234");
-        mHost.click(R.id.button_login);
-        assertNotNull(mHost.until(CreateGesturePasswordActivity.class, 15000));
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        FragmentActivityMain main = mHost.until(FragmentActivityMain.class, 10000);
-        assertNotNull(main);
-        return main;
+        return mHost.signIn("waiter1", "pass1234");
     }
 
     /** The messages the chat's thread shows. */

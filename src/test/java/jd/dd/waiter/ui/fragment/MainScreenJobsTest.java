@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,30 +19,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.LocalDate;
 
-import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.db.DbHelper;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
-import jd.dd.waiter.App;
+import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.R;
-import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.start.StartHost;
-import jd.dd.waiter.ui.ActivityFlashViewPager;
 import jd.dd.waiter.ui.ActivityOrganizationList;
 import jd.dd.waiter.ui.ActivityOrganizationSearch;
-import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.ActivitySurveyOverview;
 import jd.dd.waiter.ui.DDSchemaActivity;
 import jd.dd.waiter.ui.ordermanage.DDOrdermanageActivity;
@@ -51,33 +37,13 @@ import jd.dd.waiter.ui.popdata.DDPOPDataCacheManager;
 import jd.dd.waiter.ui.popdata.DDPOPDataGroupDetailActivity;
 import jd.dd.waiter.ui.popdata.DDPOPDataGroupManagerActivity;
 import jd.dd.waiter.ui.popdata.DDPOPDataSnapShotFragment;
-import stubserver.StubServers;
 
 /** The main screen's jobs from the start: the waiter's own info, the shop-data tab, the survey's ranges, the notices link. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = {StartHost.ShadowNullTextToast.class, StartHost.ShadowFrameworkViewAnimator.class})
-public class MainScreenJobsTest {
-    private static StubServers sServers;
-    private StartHost mHost;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        sServers = StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StartHost.stopServers();
-    }
-
-    @Before
-    public void setUp() {
-        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
-    }
+@Config(shadows = StartHost.ShadowFrameworkViewAnimator.class)
+public class MainScreenJobsTest extends AppScreens {
 
     @After
     public void tearDown() {
-        mHost.stop();
         synchronized (sServers.store()) {
             JsonArray orders = sServers.store().array("orders");
             for (int i = orders.size() - 1; i >= 0; i--) {
@@ -87,40 +53,6 @@ public class MainScreenJobsTest {
             }
         }
         DDPOPDataCacheManager.instance().release();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
-    }
-
-    /** From the launcher: the first-run pages, sign-in, the gesture drawn twice, the main screen. */
-    private FragmentActivityMain signIn(String pin, String password) {
-        mHost.launch();
-        ViewPager pager = (ViewPager) mHost.until(ActivityFlashViewPager.class, 5000).findViewById(R.id.view_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        mHost.step();
-        mHost.shown(mHost.shownPage(pager), R.id.bt_bottom).performClick();
-        mHost.until(ActivitySignIn.class, 5000);
-        mHost.type(R.id.etPin, pin);
-        mHost.type(R.id.etPwd, password);
-        mHost.click(R.id.button_login);
-        assertNotNull(mHost.until(CreateGesturePasswordActivity.class, 15000));
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        FragmentActivityMain main = mHost.until(FragmentActivityMain.class, 10000);
-        assertNotNull(main);
-        return main;
-    }
-
-    /** Steps the host until the text shows under the view (or 5 s are up); the texts shown. */
-    private String until(View root, String text) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
-            mHost.step();
-        }
-        return StartHost.texts(root);
     }
 
     private <T extends Activity> T opened(Class<T> screen) {
@@ -136,7 +68,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void theWaitersShopAndLevelShowAndContactSearchFindsAColleague() {
-        FragmentActivityMain main = signIn("waiter2", "pass2345");
+        FragmentActivityMain main = mHost.signIn("waiter2", "pass2345");
         assertEquals("Demo Shop", until(main.findViewById(R.id.shopName), "Demo Shop"));
         assertEquals("waiter2[管理员]", ((TextView) main.findViewById(R.id.username)).getText().toString());
         main.selectTab(FragmentActivityMain.TAB_CONVERSATION);
@@ -152,7 +84,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void theShopDataTabsHeaderOpensOrderManagementAndItsManagerHidesAGroup() {
-        FragmentActivityMain main = signIn("waiter1", "pass1234");
+        FragmentActivityMain main = mHost.signIn("waiter1", "pass1234");
         ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(FragmentActivityMain.TAB_POPDATA).performClick();
         mHost.step();
         View dash = null;
@@ -187,7 +119,7 @@ public class MainScreenJobsTest {
                 sServers.store().array("orders").add(o);
             }
         }
-        FragmentActivityMain main = signIn("waiter1", "pass1234");
+        FragmentActivityMain main = mHost.signIn("waiter1", "pass1234");
         ViewGroup plugins = (ViewGroup) main.findViewById(R.id.plugins);
         until(plugins, "店铺概况");
         for (int i = 0; i < plugins.getChildCount(); i++) {
@@ -216,7 +148,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void theNoticesLinkOpensTheNoticesTab() {
-        signIn("waiter1", "pass1234");
+        mHost.signIn("waiter1", "pass1234");
         mHost.open(new Intent(Intent.ACTION_VIEW, Uri.parse("DDS://www.market.example/notice"))
                 .setClass(RuntimeEnvironment.getApplication(), DDSchemaActivity.class));
         FragmentActivityMain main = opened(FragmentActivityMain.class);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,78 +14,28 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.db.DbHelper;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
-import jd.dd.waiter.App;
+import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.R;
-import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityPluginManage;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.ActivityWeb;
 import stubserver.ChatClient;
-import stubserver.StubServers;
 
 /** The workspace's data tiles and plugins, as the stand-in computes and lists them from its data. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
-public class WorkspaceDataTest {
-    private static StubServers sServers;
-    private StartHost mHost;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        sServers = StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StartHost.stopServers();
-    }
-
-    @Before
-    public void setUp() {
-        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
-    }
+public class WorkspaceDataTest extends AppScreens {
 
     /** Signs in as waiter1 and shows the workspace tab. */
     private FragmentWorkspace workspace() {
         mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
-        mHost.type(R.id.etPin, "waiter1");
-        mHost.type(R.id.etPwd, "pass1234");
-        mHost.click(R.id.button_login);
-        assertNotNull(mHost.until(CreateGesturePasswordActivity.class, 15000));
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        FragmentActivityMain main = mHost.until(FragmentActivityMain.class, 10000);
-        assertNotNull(main);
+        FragmentActivityMain main = mHost.signIn("waiter1", "pass1234");
         main.selectTab(2);
         mHost.step();
         for (Object f : main.getSupportFragmentManager().getFragments()) {
@@ -95,15 +44,6 @@ public class WorkspaceDataTest {
             }
         }
         throw new AssertionError("no workspace tab");
-    }
-
-    /** Steps the host until the text shows under the view (or 5 s pass); the texts shown. */
-    private String until(View root, String text) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
-            mHost.step();
-        }
-        return StartHost.texts(root);
     }
 
     /** Clicks the tile that shows exactly the text under the grid. */

@@ -17,6 +17,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
+import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.ui.zxing.DDCapureActivity;
 import jd.dd.waiter.ui.ddbase.DDBaseData;
 import jd.dd.waiter.ui.ddbase.recycler.DDBaseRecyclerViewAdapter;
@@ -30,29 +31,17 @@ import com.google.gson.JsonObject;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.db.DbHelper;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
-import jd.dd.waiter.App;
 import jd.dd.waiter.R;
-import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityCustomerManage;
 import jd.dd.waiter.ui.ActivityOrderDetail;
@@ -75,33 +64,12 @@ import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import stubserver.ChatClient;
-import stubserver.StubServers;
 
 /** Jobs of the workspace against the stand-in servers: orders, an order sent to its buyer, shipping and its sender, goods, staff, customers, figures, status, plugins, back office. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
-public class OrderJobsTest {
-    private static StubServers sServers;
-    private StartHost mHost;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        sServers = StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        sServers.stop();
-    }
-
-    @Before
-    public void setUp() {
-        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
-    }
+public class OrderJobsTest extends AppScreens {
 
     @After
     public void tearDown() {
-        mHost.stop();
         synchronized (sServers.store()) {
             JsonArray orders = sServers.store().array("orders");
             for (int i = orders.size() - 1; i >= 0; i--) {
@@ -114,10 +82,6 @@ public class OrderJobsTest {
                 messages.remove(0);
             }
         }
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
     }
 
     /** Today's orders of the shop at the stand-in: n, ids 7000000+i, the odd ones paid on delivery. */
@@ -141,16 +105,7 @@ public class OrderJobsTest {
     /** Signs in as waiter1 and shows the workspace tab. */
     private FragmentActivityMain workspace() {
         mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
-        mHost.type(R.id.etPin, "waiter1");
-        mHost.type(R.id.etPwd, "pass1234");
-        mHost.click(R.id.button_login);
-        assertNotNull(mHost.until(CreateGesturePasswordActivity.class, 15000));
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        mHost.draw(R.id.content, "03678");
-        mHost.click(R.id.bt_right);
-        FragmentActivityMain main = mHost.until(FragmentActivityMain.class, 10000);
-        assertNotNull(main);
+        FragmentActivityMain main = mHost.signIn("waiter1", "pass1234");
         main.selectTab(2);
         mHost.step();
         return main;
@@ -171,15 +126,6 @@ public class OrderJobsTest {
         T shown = mHost.until(screen, 5000);
         assertNotNull(shown);
         return shown;
-    }
-
-    /** Steps the host until the text shows under the view (or the time is up); the texts shown. */
-    private String until(View root, String text) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
-            mHost.step();
-        }
-        return StartHost.texts(root);
     }
 
     /** The clickable view that shows the text under the root (the text's own view or a parent). */

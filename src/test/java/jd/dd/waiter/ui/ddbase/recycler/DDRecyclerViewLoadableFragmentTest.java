@@ -9,25 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.db.DbHelper;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
-import jd.dd.waiter.App;
+import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.R;
 import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.start.StartHost;
@@ -42,29 +31,7 @@ import jd.dd.waiter.ui.ddbase.DDVHOMap;
  * the first page, load-more at the end of the list, a page appended above the footer, the end, a
  * failed load and its retry.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
-public class DDRecyclerViewLoadableFragmentTest {
-    private StartHost mHost;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StartHost.servers();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StartHost.stopServers();
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
-    }
+public class DDRecyclerViewLoadableFragmentTest extends AppScreens {
 
     /** The footer's text once the host has run the given time, after a scroll by dy; null when it is not shown. */
     private String footerAfter(RecyclerView list, int dy, int millis) {
@@ -78,7 +45,6 @@ public class DDRecyclerViewLoadableFragmentTest {
 
     @Test
     public void pagesEndsFailsAndRetries() {
-        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
         mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
         mHost.type(R.id.etPin, "waiter1");
         mHost.type(R.id.etPwd, "pass1234");

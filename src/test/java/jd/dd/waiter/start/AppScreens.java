@@ -1,0 +1,73 @@
+package jd.dd.waiter.start;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.db.DbHelper;
+import jd.cdyjy.jimcore.tcp.ServiceManager;
+import jd.dd.waiter.App;
+import stubserver.StubServers;
+
+/**
+ * The app against fresh stand-in servers for each test class, and a host for each test; after a
+ * test its screens and services stop and the process's sign-in state and database go.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
+public abstract class AppScreens {
+    protected static StubServers sServers;
+    protected StartHost mHost;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        sServers = StartHost.servers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StartHost.stopServers();
+    }
+
+    @Before
+    public void startHost() {
+        mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
+    }
+
+    @After
+    public void stopHost() {
+        mHost.stop();
+        DbHelper.clear();
+        ServiceManager.clear();
+        MyInfo.mMy = null;
+        MyInfo.mConfig = null;
+    }
+
+    /** A screen never shown: waiting for it runs the host for the time given. */
+    protected static class Never extends Activity {
+    }
+
+    protected void idle(long millis) {
+        mHost.until(Never.class, millis);
+    }
+
+    /** Steps the host until the text shows under the view (or 5 s are up); the texts shown. */
+    protected String until(View root, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        return StartHost.texts(root);
+    }
+}
