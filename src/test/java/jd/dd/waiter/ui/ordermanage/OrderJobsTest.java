@@ -128,6 +128,20 @@ public class OrderJobsTest extends AppScreens {
         return shown;
     }
 
+    /** Today's n orders listed in order management, then its batch shipping screen. */
+    private DDOrderDepotActivity batchShipping(int n) {
+        todaysOrders(n);
+        DDOrdermanageActivity orders = tile(workspace(), "订单管理", DDOrdermanageActivity.class);
+        until(orders.findViewById(R.id.recycler_view), String.valueOf(7000000 + n - 1));
+        orders.findViewById(R.id.ordermanage_depot_batch).performClick();
+        DDOrderDepotActivity depot = mHost.until(DDOrderDepotActivity.class, 5000);
+        assertNotNull(depot);
+        for (int i = 0; i < 10; i++) {
+            mHost.step();
+        }
+        return depot;
+    }
+
     /** The clickable view that shows the text under the root (the text's own view or a parent). */
     static View clickable(View root, String text) {
         View v = textView(root, text);
@@ -234,16 +248,7 @@ public class OrderJobsTest extends AppScreens {
 
     @Test
     public void aBatchOfPaidOrdersIsShippedWithAThirdPartyCarrier() {
-        todaysOrders(4);
-        FragmentActivityMain main = workspace();
-        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
-        until(orders.findViewById(R.id.recycler_view), "7000003");
-        orders.findViewById(R.id.ordermanage_depot_batch).performClick();
-        DDOrderDepotActivity depot = mHost.until(DDOrderDepotActivity.class, 5000);
-        assertNotNull(depot);
-        for (int i = 0; i < 10; i++) {
-            mHost.step();
-        }
+        DDOrderDepotActivity depot = batchShipping(4);
         // tab 1: paid orders, tab 2: paid on delivery
         ViewGroup pager = (ViewGroup) depot.findViewById(R.id.pager);
         View paidPage = pager.getChildAt(0);
@@ -625,15 +630,7 @@ public class OrderJobsTest extends AppScreens {
 
     @Test
     public void theSenderPanelOfJdShippingShowsAndEditsTheSender() {
-        todaysOrders(1);
-        FragmentActivityMain main = workspace();
-        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
-        until(orders.findViewById(R.id.recycler_view), "7000000");
-        orders.findViewById(R.id.ordermanage_depot_batch).performClick();
-        DDOrderDepotActivity depot = mHost.until(DDOrderDepotActivity.class, 5000);
-        for (int i = 0; i < 10; i++) {
-            mHost.step();
-        }
+        DDOrderDepotActivity depot = batchShipping(1);
         depot.findViewById(R.id.div_top).performClick();
         ((DrawerLayout) depot.findViewById(R.id.div_drawer)).openDrawer(Gravity.RIGHT, false);
         View drawer = depot.findViewById(R.id.div_fragment);
