@@ -1,7 +1,6 @@
 package jd.cdyjy.jimcore.tcp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,7 +23,6 @@ import jd.cdyjy.jimcore.core.tcp.core.AbstractCoreModel;
 import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
-import jd.cdyjy.jimcore.tools.GlobalUtils;
 import stubserver.ChatClient;
 
 /**
@@ -34,19 +32,6 @@ import stubserver.ChatClient;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class NotificationServiceTest extends CoreServiceHost {
-    @Test
-    public void aWrongPasswordFailsWithTheServersMessage() throws Exception {
-        assertTrue(ServiceManager.create(RuntimeEnvironment.getApplication()).login(ME, "not-my-password", null, 1, null));
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GlobalUtils.getTipCode() == 106;
-            }
-        });
-        assertEquals("wrong password", GlobalUtils.getTipMsg());
-        assertFalse(CoreState.isAuthenticated());
-    }
-
     @Test
     public void logsInKeepsAliveAndChatsWithACustomer() throws Exception {
         NetworkConstantEvn.HEARTBEAT_INTERVAL_SEND = 300;

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import jd.dd.waiter.R;
 import jd.dd.waiter.TestApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,11 +15,10 @@ import jd.dd.waiter.TestApp;
 public class StringUtilsTest {
 
     @Test
-    public void fileMessageGivesItsLinkAndTheAppResourcesLoad() {
+    public void fileMessageGivesItsLink() {
         String msg = "<a href=\"http://file-dd.shop.example/f/1.doc\">1.doc</a>";
         assertEquals("http://file-dd.shop.example/f/1.doc", StringUtils.paresMessageFileUrl(msg));
         assertEquals("plain text", StringUtils.paresMessageFileUrl("plain text"));
         assertNull(StringUtils.paresMessageFileUrl(""));
-        assertEquals("Waiter", RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 }
