@@ -58,7 +58,7 @@ public class ChatServer {
     }
 
     /** The handler of a packet type, or null. */
-    Handler handler(String type) {
+    public Handler handler(String type) {
         return handlers.get(type);
     }
 

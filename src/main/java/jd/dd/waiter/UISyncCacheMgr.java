@@ -3,6 +3,7 @@ package jd.dd.waiter;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import jd.cdyjy.jimcore.core.utils.LogUtils;
@@ -12,6 +13,7 @@ import jd.cdyjy.jimcore.db.dbtable.TbBlackList;
 import jd.cdyjy.jimcore.db.dbtable.TbContactUser;
 import jd.cdyjy.jimcore.db.dbtable.TbCustomer;
 import jd.cdyjy.jimcore.db.dbtable.TbLastMessage;
+import jd.cdyjy.jimcore.db.dbtable.TbNoticeType;
 import jd.cdyjy.jimcore.tools.ISyncCacheMgr;
 import jd.dd.waiter.broadcast.BCLocaLightweight;
 import jd.dd.waiter.util.cache.LruObjectCache;
@@ -108,6 +110,13 @@ public class UISyncCacheMgr implements ISyncCacheMgr {
 
     @Override
     public void syncNoticeType() {
+        List<TbNoticeType> notice_types = DbHelper.getNoticeTypes();
+        if (notice_types != null && !notice_types.isEmpty()) {
+            for (TbNoticeType tbNoticeType : notice_types) {
+                AppConfig.getInst().mCurrentNoticeTypeVer = tbNoticeType.dataVersion;
+                AppConfig.getInst().mNoticeTypes.put(tbNoticeType.type, tbNoticeType);
+            }
+        }
     }
 
     @Override

@@ -90,6 +90,7 @@ public class RecvProcesser {
         } else if (packet.type.equals("all_black_list")) {
             if (packet instanceof all_black_list_result) {
                 DbHelper.put_all_black_list(owner(), (all_black_list_result) packet);
+                ExBroadcast.notifyBROADCAST_PACKET_RECEIVED(packet);
             }
         } else if (preprocessPacket(packet)) {
             // not intercept packet, just broadcast the Packet
