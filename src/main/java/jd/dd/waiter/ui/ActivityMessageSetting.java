@@ -27,6 +27,7 @@ import jd.dd.waiter.ui.util.WiperSwitch;
 import jd.dd.waiter.ui.widget.DDSoundSettingView;
 import jd.dd.waiter.util.CollectionUtils;
 import jd.dd.waiter.util.DateUtils;
+import jd.dd.waiter.util.JSONUtils;
 import jd.dd.waiter.util.ViewUtils;
 
 /**
@@ -168,7 +169,9 @@ public class ActivityMessageSetting extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // Switch changes only edit the in-memory settings, so they are saved when the screen is
-        // destroyed, not on each toggle.
+        // destroyed, not on each toggle. The per-type switches and sounds go into reserve1, where
+        // AppConfig.loadMySetting reads them.
+        mSettings.reserve1 = JSONUtils.getJsonString(mNotifyConfig);
         new DDSaveSettingTask().execute();
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONException;
  * 在主线程中创建时，结果通过Handler回调到主线程<br>
  * setOnEventListener只允许在主线程中调用
  */
-public class HttpTaskRunner {
+public class HttpTaskRunner implements Runnable {
 
     protected String ctype;
     public Call mCall;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import jd.cdyjy.jimcore.core.http.HttpTaskExecutor;
 import jd.dd.waiter.App;
 import jd.dd.waiter.R;
 import jd.dd.waiter.http.uploadbitmap.TUploadFile;
@@ -59,7 +60,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener,
         if (file != null) {
             mUploadFile = new TUploadFile();
             mUploadFile.uploadFile(file.getAbsolutePath(), this);
-            mUploadFile.execute();
+            HttpTaskExecutor.getInstance().execute(mUploadFile);
         }
     }
 
