@@ -12,10 +12,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -52,8 +50,6 @@ public class PushServer {
     /** message seq -> device token it went to */
     private final Map<String, String> delivered = new HashMap<String, String>();
     private final Set<String> receipts = new HashSet<String>();
-    private final Set<String> opened = new HashSet<String>();
-    private int heartbeats;
 
     public PushServer(String... appIds) throws IOException {
         for (String id : appIds) {
@@ -140,14 +136,6 @@ public class PushServer {
         return n == null ? 0 : n;
     }
 
-    public synchronized boolean isOpened(String msgSeq) {
-        return opened.contains(msgSeq);
-    }
-
-    public synchronized int getHeartbeats() {
-        return heartbeats;
-    }
-
     /**
      * Sends a message to a logged-in device; returns its MSGSEQ, or null when the device is not
      * online.
@@ -187,29 +175,11 @@ public class PushServer {
         return msgSeq;
     }
 
-    /** Sends a message to every online device whose token is bound to the user; returns the seqs. */
-    public List<String> pushToUser(String user, String title, String alert, String extras) throws IOException {
-        List<String> tokens;
-        synchronized (this) {
-            Set<String> bound = bindings.get(user);
-            tokens = bound == null ? new ArrayList<String>() : new ArrayList<String>(bound);
-        }
-        List<String> seqs = new ArrayList<String>();
-        for (String token : tokens) {
-            String s = pushToDevice(token, title, alert, extras);
-            if (s != null) {
-                seqs.add(s);
-            }
-        }
-        return seqs;
-    }
-
     // ---- the protocol ----
 
     private synchronized String handle(Connection c, short command, JSONObject body) {
         switch (command) {
             case 0:
-                heartbeats++;
                 return "";
             case 2000: {
                 String token = UUID.randomUUID().toString().replace("-", "");
@@ -263,7 +233,6 @@ public class PushServer {
                 if (!body.optString("DEVTOKEN").equals(delivered.get(msgSeq))) {
                     return status(1).toString();
                 }
-                opened.add(msgSeq);
                 return status(0).toString();
             }
             case 2019: {

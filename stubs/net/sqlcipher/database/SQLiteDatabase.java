@@ -1,10 +1,14 @@
 // Stand-in for SQLCipher's SQLiteDatabase (its native library does not load on a JVM): hands every call on to android.database.sqlite, without encryption.
+// Keys are ignored: the password given to openOrCreateDatabase is not applied, and plain SQLite takes "PRAGMA key = ..." (an
+// unknown pragma) and "ATTACH ... KEY ..." as no-ops; sqlcipher_export, which plain SQLite lacks, is done here (see rawExecSQL).
 package net.sqlcipher.database;
 
 import android.content.Context;
 import android.database.Cursor;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SQLiteDatabase {
 
@@ -13,6 +17,8 @@ public class SQLiteDatabase {
      */
     public interface CursorFactory {
     }
+
+    private static final Pattern EXPORT = Pattern.compile("\\s*SELECT\\s+sqlcipher_export\\('(\\w+)'\\)\\s*", Pattern.CASE_INSENSITIVE);
 
     private final android.database.sqlite.SQLiteDatabase db;
 
@@ -27,8 +33,8 @@ public class SQLiteDatabase {
     }
 
     /**
-     * Opens the file, creating it when missing. The password is not applied: plain SQLite does
-     * not encrypt.
+     * Opens the file, creating it when missing. The password is ignored: the file is plain,
+     * unencrypted SQLite.
      */
     public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory) {
         File parent = file.getParentFile();
@@ -48,8 +54,22 @@ public class SQLiteDatabase {
 
     /**
      * Runs a statement that may return rows, such as a SELECT of a function, and drops the rows.
+     * "SELECT sqlcipher_export('name')" copies every table of main into the attached database name.
      */
     public void rawExecSQL(String sql) {
+        Matcher export = EXPORT.matcher(sql);
+        if (export.matches()) {
+            Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'", null);
+            try {
+                while (tables.moveToNext()) {
+                    String table = tables.getString(0);
+                    db.execSQL("CREATE TABLE \"" + export.group(1) + "\".\"" + table + "\" AS SELECT * FROM main.\"" + table + "\"");
+                }
+            } finally {
+                tables.close();
+            }
+            return;
+        }
         Cursor cursor = db.rawQuery(sql, null);
         try {
             cursor.moveToFirst();
@@ -72,14 +92,6 @@ public class SQLiteDatabase {
 
     public void endTransaction() {
         db.endTransaction();
-    }
-
-    public int getVersion() {
-        return db.getVersion();
-    }
-
-    public void setVersion(int version) {
-        db.setVersion(version);
     }
 
     public boolean isOpen() {

@@ -81,10 +81,6 @@ public class PhotoViewAttacher implements View.OnTouchListener {
         mLongClickListener = listener;
     }
 
-    public float getScale() {
-        return mScale;
-    }
-
     private void zoomBy(float factor, float x, float y) {
         mScale *= factor;
         if (mScale <= MIN_SCALE) {

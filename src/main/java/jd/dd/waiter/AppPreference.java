@@ -47,10 +47,6 @@ public class AppPreference {
         sp(context).edit().putInt(key, value).apply();
     }
 
-    public static int getInt(Context context, String key, int defValue) {
-        return sp(context).getInt(key, defValue);
-    }
-
     public static void putLong(Context context, String key, long value) {
         sp(context).edit().putLong(key, value).apply();
     }

@@ -81,10 +81,6 @@ public class NavigationBar extends FrameLayout implements View.OnClickListener {
         return mSecondaryGroup;
     }
 
-    NavigationBarItem getUpNavigationBarItem() {
-        return mUpItem;
-    }
-
     public void setTitle(CharSequence title) {
         mTitleView.setText(title);
     }

@@ -60,10 +60,6 @@ public class SwipyRefreshLayout extends FrameLayout {
         }
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /** Shows or hides the spinner; it does not call the listener. */
     public void setRefreshing(boolean refreshing) {
         mRefreshing = refreshing;

@@ -13,8 +13,4 @@ public class BaseEvent {
 	public int getAction() {
 		return action;
 	}
-
-	public void setAction(int action) {
-		this.action = action;
-	}
 }

@@ -58,11 +58,4 @@ public abstract class ISTTimeTrackerDispatcher {
             tracker.onTrackPause();
         }
     }
-
-    public synchronized void dispatchTimeTrackEnd(int trackerID) {
-        STTimeTracker tracker = mTimeTrackers.get(trackerID);
-        if (tracker != null) {
-            tracker.onTrackEnd();
-        }
-    }
 }

@@ -106,32 +106,16 @@ public class OnPluginClickListener implements View.OnClickListener {
         mContext = context;
     }
 
-    public boolean isInChatting() {
-        return mInChatting;
-    }
-
     public void setCustomerPin(String customerPin) {
         mCustomerPin = customerPin;
-    }
-
-    public String getCustomerPin() {
-        return mCustomerPin;
     }
 
     public void setCustomerApp(String customerApp) {
         mCustomerApp = customerApp;
     }
 
-    public String getCustomerApp() {
-        return mCustomerApp;
-    }
-
     public void setOrderId(String orderId) {
         mOrderId = orderId;
-    }
-
-    public String getOrderId() {
-        return mOrderId;
     }
 
     public void setSKUId(String skuId) {

@@ -2,8 +2,6 @@ package jd.dd.waiter.util;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Point;
-import android.util.DisplayMetrics;
 
 /**
  * dp and px conversions.
@@ -24,11 +22,5 @@ public class DensityUtil {
     public static int dp2px(float dpValue) {
         float scale = Resources.getSystem().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
-    }
-
-    /** The screen's width (x) and height (y) in px. */
-    public static Point getScreenMetrics(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return new Point(dm.widthPixels, dm.heightPixels);
     }
 }

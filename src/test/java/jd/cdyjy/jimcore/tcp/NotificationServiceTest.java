@@ -40,7 +40,7 @@ public class NotificationServiceTest extends CoreServiceHost {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return CoreState.isAuthenticated() && MyInfo.mMy != null && MyInfo.mMy.aid != null;
+                return CoreState.currentState() == CoreState.ServiceState.Authenticated && MyInfo.mMy != null && MyInfo.mMy.aid != null;
             }
         });
         assertEquals(ME, mServers.store().pinOfAid(MyInfo.mMy.aid));

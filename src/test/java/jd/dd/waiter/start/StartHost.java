@@ -359,11 +359,11 @@ public class StartHost {
     public void login(String pin, String password) {
         ServiceManager.create(mApp).login(pin, password, null, 1, null);
         long end = System.currentTimeMillis() + 15000;
-        while (!(CoreState.isAuthenticated() && MyInfo.mMy != null
+        while (!(CoreState.currentState() == CoreState.ServiceState.Authenticated && MyInfo.mMy != null
                 && MyInfo.mMy.aid != null) && System.currentTimeMillis() < end) {
             until(Activity.class, 100);
         }
-        assertTrue(CoreState.isAuthenticated());
+        assertTrue(CoreState.currentState() == CoreState.ServiceState.Authenticated);
     }
 
     /** Types into a field of the screen on top. */

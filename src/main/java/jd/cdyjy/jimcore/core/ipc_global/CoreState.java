@@ -71,19 +71,9 @@ public class CoreState {
         mState = ServiceState.LocationTracking;
     }
 
-    public static void Started() {
-        LogUtils.d(TAG, String.format("ON %s OP %s", now(), "Started()"));
-        mState = ServiceState.Started;
-    }
-
     public static void Connecting() {
         LogUtils.d(TAG, String.format("ON %s OP %s", now(), "Connecting()"));
         mState = ServiceState.Connecting;
-    }
-
-    public static void ConnectSuccessful() {
-        LogUtils.d(TAG, String.format("ON %s OP %s", now(), "ConnectSuccessful()"));
-        mState = ServiceState.ConnectSuccessful;
     }
 
     public static void ConnectFailed() {
@@ -104,23 +94,5 @@ public class CoreState {
     public static void AuthenticatedFailed() {
         LogUtils.d(TAG, String.format("ON %s OP %s", now(), "AuthenticatedFailed()"));
         mState = ServiceState.AuthenticatFailed;
-    }
-
-    public static void Waitting() {
-        LogUtils.d(TAG, String.format("ON %s OP %s", now(), "Waitting()"));
-        mState = ServiceState.Waitting;
-    }
-
-    public static void Stop() {
-        LogUtils.d(TAG, String.format("ON %s OP %s", now(), "Stop()"));
-        mState = ServiceState.Stop;
-    }
-
-    /**
-     * True only in state Authenticated; any later transition such as Disconnect or Waitting makes
-     * it false again.
-     */
-    public static boolean isAuthenticated() {
-        return mState == ServiceState.Authenticated;
     }
 }

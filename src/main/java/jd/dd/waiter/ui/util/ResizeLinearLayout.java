@@ -5,16 +5,9 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * A linear layout that tells a listener when its size changes, as when the soft keyboard
- * opens or closes.
+ * The linear layout at the root of the sign-in screen (activity_login).
  */
 public class ResizeLinearLayout extends LinearLayout {
-
-    public interface OnResizeListener {
-        void onResize(int w, int h, int oldw, int oldh);
-    }
-
-    private OnResizeListener mListener;
 
     public ResizeLinearLayout(Context context) {
         super(context);
@@ -22,17 +15,5 @@ public class ResizeLinearLayout extends LinearLayout {
 
     public ResizeLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setOnResizeListener(OnResizeListener listener) {
-        mListener = listener;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (mListener != null) {
-            mListener.onResize(w, h, oldw, oldh);
-        }
     }
 }

@@ -82,9 +82,4 @@ public class HttpUrlDownloader implements UrlDownloader {
         }
         throw new IOException("too many redirects: " + url);
     }
-
-    @Override
-    public boolean canDownloadUrl(String url) {
-        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
-    }
 }

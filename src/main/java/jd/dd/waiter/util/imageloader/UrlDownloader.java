@@ -18,6 +18,4 @@ public interface UrlDownloader {
      * {@code completion} (may be null) runs afterwards, also when the download failed.
      */
     void download(Context context, String url, String filename, UrlDownloaderCallback callback, Runnable completion);
-
-    boolean canDownloadUrl(String url);
 }

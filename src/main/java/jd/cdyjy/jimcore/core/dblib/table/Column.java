@@ -37,10 +37,6 @@ public class Column {
         return columnName;
     }
 
-    public Field getColumnField() {
-        return columnField;
-    }
-
     public Object getDefaultValue() {
         return defaultValue;
     }

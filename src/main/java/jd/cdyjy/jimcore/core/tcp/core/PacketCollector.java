@@ -27,10 +27,6 @@ public class PacketCollector {
         }
     }
 
-    public IPacketFilter getPacketFilter() {
-        return mPacketFilter;
-    }
-
     /**
      * The next collected packet, or null when none comes within timeout milliseconds.
      */
