@@ -23,6 +23,8 @@ import jd.cdyjy.jimcore.core.push.AIDLDummyStub;
 import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.core.utils.LogUtils;
 import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
+import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
+import jd.cdyjy.jimcore.db.dbtable.TbNotice;
 import jd.cdyjy.jimcore.tcp.protocol.BaseMessage;
 import jd.cdyjy.jimcore.tools.CoreStatusUtils;
 import jd.cdyjy.jimcore.tools.StringUtils;
@@ -301,6 +303,10 @@ public class MessageReceiverService extends Service
 						}
 						
 					}
+				}else if(1205 == what){
+					AppConfig.getInst().showNotification((TbChatMessages)intent.getSerializableExtra("obj1"));
+				}else if(1204 == what){
+					AppConfig.getInst().showNotification((TbNotice)intent.getSerializableExtra("obj1"));
 				}
 			}
 		}
