@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -18,6 +19,7 @@ import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.dd.waiter.App;
+import jd.dd.waiter.AppConfig;
 import stubserver.StubServers;
 
 /**
@@ -52,6 +54,8 @@ public abstract class AppScreens {
         ServiceManager.clear();
         MyInfo.mMy = null;
         MyInfo.mConfig = null;
+        // the files go with each test (a new install), and so does the process's config
+        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
     }
 
     /** A screen never shown: waiting for it runs the host for the time given. */

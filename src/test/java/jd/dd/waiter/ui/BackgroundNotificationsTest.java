@@ -10,15 +10,13 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import jd.cdyjy.jimcore.db.DbHelper;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
+import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.R;
 import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.start.StartHost;
@@ -46,14 +44,12 @@ public class BackgroundNotificationsTest extends AppScreens {
 
     @Test
     public void aPushedNoticePostsItsNotificationWhoseTapOpensTheNotices() throws Exception {
-        mHost.signIn("waiter1", "pass1234");
-        // the notice types, as the notice tab asks for them; the main screen, shown again, holds the stored ones
-        ServiceManager.getInstance().sendGetNoticeType(null);
+        FragmentActivityMain main = mHost.signIn("waiter1", "pass1234");
+        // the notice types, which the notice tab asks for at the start
         long end = System.currentTimeMillis() + 10000;
-        while (DbHelper.getNoticeTypes() == null && System.currentTimeMillis() < end) {
+        while (AppConfig.getInst().mNoticeTypes.isEmpty() && System.currentTimeMillis() < end) {
             mHost.step();
         }
-        Activity main = mHost.open(new Intent(RuntimeEnvironment.getApplication(), FragmentActivityMain.class));
         home(main);
         NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 4, "Refund", "order 7 asks for a refund");
         Notification n = posted(2004);

@@ -8,13 +8,11 @@ import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 
-import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.R;
 import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.start.StartHost;
@@ -46,7 +44,6 @@ public class NotificationSettingsTest extends AppScreens {
 
         // a restart: the process ends (its screens, services and singletons go), the files stay
         stopHost();
-        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
         RuntimeEnvironment.getApplication().onCreate();
         mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
         mHost.launch();
