@@ -9,22 +9,18 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
-import jd.cdyjy.jimcore.db.DbHelper;
-import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.dd.waiter.App;
-import jd.dd.waiter.AppConfig;
 import stubserver.StubServers;
 
 /**
  * The app against fresh stand-in servers for each test class, and a host for each test; after a
- * test its screens and services stop and the process's sign-in state and database go.
+ * test its screens and services stop and the process's state goes (StartHost.stop).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class, shadows = StartHost.ShadowNullTextToast.class)
@@ -44,18 +40,17 @@ public abstract class AppScreens {
 
     @Before
     public void startHost() {
+        if (StartHost.madeOnAnotherApp()) {
+            // this app started on them: it starts again, on its own
+            StartHost.endProcess();
+            RuntimeEnvironment.getApplication().onCreate();
+        }
         mHost = new StartHost(new PrintStream(new ByteArrayOutputStream()));
     }
 
     @After
     public void stopHost() {
         mHost.stop();
-        DbHelper.clear();
-        ServiceManager.clear();
-        MyInfo.mMy = null;
-        MyInfo.mConfig = null;
-        // the files go with each test (a new install), and so does the process's config
-        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
     }
 
     /** A screen never shown: waiting for it runs the host for the time given. */

@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -55,16 +57,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jd.cdyjy.jimcore.core.http.HttpType;
 import jd.cdyjy.jimcore.core.ipc_global.CoreState;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.core.tracker.HostTracePools;
+import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.tcp.NotificationService;
 import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.cdyjy.jimcore.tools.CorePrefUtils;
+import jd.cdyjy.jimcore.tools.GlobalUtils;
 import jd.dd.compact.push.PushChannels;
+import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.R;
 import jd.dd.waiter.core.MessageReceiverService;
 import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
@@ -73,6 +79,7 @@ import jd.dd.waiter.ui.ActivityFlashViewPager;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import stubs.pushserver.PushServer;
+import stubserver.ChatServer;
 import stubserver.StubServers;
 
 /**
@@ -284,7 +291,10 @@ public class StartHost {
         return mLastToast;
     }
 
-    /** Closes every screen and service; the settings and the database stay, as on a phone. */
+    /**
+     * Closes every screen and service and ends the process's state (sign-in, database, config);
+     * the settings and the database files stay, as on a phone.
+     */
     public void stop() {
         for (int i = mScreens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = mScreens.get(i);
@@ -297,6 +307,33 @@ public class StartHost {
         mCore.destroy();
         stopPush();
         dropUnsentLogs();
+        endProcess();
+    }
+
+    /** The process's singletons go, as when a phone ends the app. */
+    static void endProcess() {
+        DbHelper.clear();
+        ServiceManager.clear();
+        MyInfo.mMy = null;
+        MyInfo.mConfig = null;
+        ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(GlobalUtils.class, "mPreferencesStorageModule", null);
+        ReflectionHelpers.setStaticField(GlobalUtils.class, "mGlobalPreferencesStorageModule", null);
+    }
+
+    /**
+     * Whether work left running by an earlier test (an answer still on its way) made the database
+     * or the service manager again, on that test's app, before this test's app started.
+     */
+    static boolean madeOnAnotherApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> c : new Class<?>[] {DbHelper.class, ServiceManager.class}) {
+            Object made = ReflectionHelpers.getStaticField(c, "instance");
+            if (made != null && ReflectionHelpers.getField(made, "context") != app) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -342,17 +379,52 @@ public class StartHost {
             shown(shownPage(pager), R.id.bt_bottom).performClick();
         }
         assertNotNull(until(ActivitySignIn.class, 5000));
-        type(R.id.etPin, pin);
-        type(R.id.etPwd, password);
-        click(R.id.button_login);
-        assertNotNull(until(CreateGesturePasswordActivity.class, 15000));
-        draw(R.id.content, "03678");
-        click(R.id.bt_right);
-        draw(R.id.content, "03678");
-        click(R.id.bt_right);
-        FragmentActivityMain main = until(FragmentActivityMain.class, 10000);
-        assertNotNull(main);
-        return main;
+        // The app asks for its recent chats after the sign-in, and the chat list asks again when it
+        // finds none stored; a message that an answer lists is stored as received, not unread, so
+        // the sign-in ends once the asks are answered and a customer's next message comes in as new.
+        final AtomicInteger sessionLogs = new AtomicInteger();
+        final ChatServer.Handler sessionLog = sServers.chat().handler("chat_session_log");
+        sServers.chat().handle("chat_session_log", new ChatServer.Handler() {
+            @Override
+            public void handle(ChatServer.Session s, JsonObject p) throws IOException {
+                sessionLog.handle(s, p);
+                sessionLogs.incrementAndGet();
+            }
+        });
+        try {
+            type(R.id.etPin, pin);
+            type(R.id.etPwd, password);
+            click(R.id.button_login);
+            CreateGesturePasswordActivity gesture = until(CreateGesturePasswordActivity.class, 15000);
+            assertNotNull("no gesture screen after the sign-in: " + top() + ", core " + CoreState.currentState()
+                    + ", toast " + mLastToast, gesture);
+            draw(R.id.content, "03678");
+            click(R.id.bt_right);
+            draw(R.id.content, "03678");
+            click(R.id.bt_right);
+            FragmentActivityMain main = until(FragmentActivityMain.class, 10000);
+            assertNotNull(main);
+            long end = System.currentTimeMillis() + 5000;
+            long quiet = 0;
+            int answered = -1;
+            while (System.currentTimeMillis() < end) {
+                if (sessionLogs.get() != answered) {
+                    answered = sessionLogs.get();
+                    quiet = System.currentTimeMillis() + 1000;
+                } else if (answered > 0 && System.currentTimeMillis() >= quiet) {
+                    break;
+                }
+                step();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            return main;
+        } finally {
+            sServers.chat().handle("chat_session_log", sessionLog);
+        }
     }
 
     /** Signs in at the chat server alone (no screen), as the sign-in screen's login does, and waits for the session. */

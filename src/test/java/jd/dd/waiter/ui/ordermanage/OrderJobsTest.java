@@ -546,7 +546,9 @@ public class OrderJobsTest extends AppScreens {
                 ((CompoundButton) pop.findViewById(orders.getResources().getIdentifier(picks[i][j], "id", orders.getPackageName()))).setChecked(true);
             }
             pop.findViewById(R.id.tv_right).performClick();
-            for (long end = System.currentTimeMillis() + 5000; !shown[i].equals(orderIds(list)) && System.currentTimeMillis() < end; ) {
+            // the pick's answer closes the request dialog (the list may show the same orders before it)
+            for (long end = System.currentTimeMillis() + 5000; (ShadowDialog.getLatestDialog().isShowing()
+                    || !shown[i].equals(orderIds(list))) && System.currentTimeMillis() < end; ) {
                 mHost.step();
             }
             assertEquals(picks[i][0] + " " + picks[i][1], shown[i], orderIds(list));
