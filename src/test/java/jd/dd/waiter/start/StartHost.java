@@ -381,7 +381,8 @@ public class StartHost {
         assertNotNull(until(ActivitySignIn.class, 5000));
         // The app asks for its recent chats after the sign-in, and the chat list asks again when it
         // finds none stored; a message that an answer lists is stored as received, not unread, so
-        // the sign-in ends once the asks are answered and a customer's next message comes in as new.
+        // the sign-in ends once the asks are answered (one, then none more for a second) and a
+        // customer's next message comes in as new.
         final AtomicInteger sessionLogs = new AtomicInteger();
         final ChatServer.Handler sessionLog = sServers.chat().handler("chat_session_log");
         sServers.chat().handle("chat_session_log", new ChatServer.Handler() {
