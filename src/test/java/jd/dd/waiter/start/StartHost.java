@@ -415,12 +415,7 @@ public class StartHost {
                 } else if (answered > 0 && System.currentTimeMillis() >= quiet) {
                     break;
                 }
-                step();
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    break;
-                }
+                until(AppScreens.Never.class, 20);
             }
             return main;
         } finally {
