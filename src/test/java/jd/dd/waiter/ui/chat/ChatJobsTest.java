@@ -97,6 +97,10 @@ public class ChatJobsTest extends ChatScreens {
         FragmentActivityMain main = signIn();
         FragmentChatting chat = openChat(main, mCustomer, "cust1");
         mCustomer.sendText("waiter1", null, "#E-j01");
+        // the chat takes in each message on a pool of threads: the second is sent once the first shows
+        for (int i = 0; i < 50 && !"#E-j01".equals(messages(chat).get(messages(chat).size() - 1).content); i++) {
+            idle(100);
+        }
         mCustomer.sendText("waiter1", null, "thanks #E-j02");
         idle(1500);
         List<TbChatMessages> thread = messages(chat);
