@@ -536,6 +536,7 @@ public class FragmentWorkspace extends BaseFragment implements View.OnClickListe
         }
 
         mWpPluginDataController.onRefresh(0, dataPlugin);
+        mEmpty.setVisibility(dataPlugin.isEmpty() ? View.VISIBLE : View.GONE);
 
         //添加的plugin
         PluginView addPlugin = (PluginView) inflater.inflate(R.layout.layout_plugin_item, mPlugins, false);

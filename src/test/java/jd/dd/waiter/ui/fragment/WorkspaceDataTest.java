@@ -27,6 +27,8 @@ import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityPluginManage;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.ActivityWeb;
+import jd.dd.waiter.ui.ActivityWorkDataSetting;
+import jd.dd.waiter.ui.util.WiperSwitch;
 import stubserver.ChatClient;
 
 /** The workspace's data tiles and plugins, as the stand-in computes and lists them from its data. */
@@ -83,6 +85,40 @@ public class WorkspaceDataTest extends AppScreens {
         workspace.onRefresh();
         shown = until(tiles, "29.90");
         assertEquals("1 | 今日咨询 | 1 | 今日订单 | 29.90 | 今日成交额", shown);
+    }
+
+    @Test
+    public void withEveryDataTileOffTheHintShowsAndOpensTheDataSetting() {
+        FragmentWorkspace workspace = workspace();
+        FragmentActivityMain main = (FragmentActivityMain) workspace.getActivity();
+        View hint = workspace.getView().findViewById(R.id.empty);
+        until(workspace.getView().findViewById(R.id.pager), "今日咨询");
+        workspace.getView().findViewById(R.id.icon_setting).performClick();
+        // every tile off: the hint shows instead and opens the setting; one on again: the hint goes
+        for (int round = 0; round < 2; round++) {
+            ActivityWorkDataSetting setting = mHost.until(ActivityWorkDataSetting.class, 5000);
+            ViewGroup list = (ViewGroup) setting.findViewById(R.id.list);
+            until(list, "今日访客");
+            for (int i = 0; i < list.getChildCount(); i++) {
+                WiperSwitch on = (WiperSwitch) list.getChildAt(i).findViewById(R.id.work_data_item_ws);
+                if (on.isChecked() != (round == 1 && i == 0)) {
+                    on.performClick();
+                }
+            }
+            setting.finish();
+            mHost.step();
+            // the host's part: the main screen, shown again, is resumed
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+            int shown = round == 0 ? View.VISIBLE : View.GONE;
+            for (long end = System.currentTimeMillis() + 5000; hint.getVisibility() != shown && System.currentTimeMillis() < end; ) {
+                mHost.step();
+            }
+            assertEquals(shown, hint.getVisibility());
+            if (round == 0) {
+                hint.performClick();
+            }
+        }
     }
 
     @Test
