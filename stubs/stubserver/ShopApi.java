@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -349,6 +350,8 @@ public class ShopApi implements HttpStubServer.ApiModule {
                     scope.addAll(shopStaff(store, shop));
                 }
                 int consults = 0;
+                int answered = 0;
+                Map<String, Integer> waiting = new HashMap<>();
                 Set<String> customers = new HashSet<>();
                 Set<String> served = new HashSet<>();
                 for (JsonElement e : store.array("messages")) {
@@ -361,13 +364,17 @@ public class ShopApi implements HttpStubServer.ApiModule {
                     if (scope.contains(t) && store.customer(f) != null) {
                         consults++;
                         customers.add(f);
+                        waiting.merge(f, 1, Integer::sum);
                     } else if (scope.contains(f) && store.customer(t) != null) {
                         served.add(t);
+                        Integer w = waiting.remove(t);
+                        answered += w == null ? 0 : w;
                     }
                 }
                 served.retainAll(customers);
                 int shopOrders = 0;
                 int consultOrders = 0;
+                Set<String> buyers = new HashSet<>();
                 int wares = 0;
                 for (JsonElement e : store.array("orders")) {
                     JsonObject o = e.getAsJsonObject();
@@ -377,6 +384,7 @@ public class ShopApi implements HttpStubServer.ApiModule {
                     shopOrders++;
                     if (customers.contains(Store.str(o, "customer").toLowerCase())) {
                         consultOrders++;
+                        buyers.add(Store.str(o, "customer").toLowerCase());
                         for (JsonElement p : o.getAsJsonArray("products")) {
                             wares += p.getAsJsonObject().get("num").getAsInt();
                         }
@@ -389,10 +397,11 @@ public class ShopApi implements HttpStubServer.ApiModule {
                         visits++;
                     }
                 }
+                // rates in percent; no customer's verdict on an evaluation invite is kept, so no satisfiedRate
                 int n = customers.size();
                 return Reply.ok(Store.obj("upv", visits, "customNum", n, "serviceNum", served.size(), "consultNum", consults,
-                        "answerRate", n == 0 ? 0 : (double) served.size() / n, "orderNum", consultOrders,
-                        "orderRate", n == 0 ? 0 : (double) consultOrders / n, "orderWareNum", wares, "shopOrder", shopOrders));
+                        "answerRate", n == 0 ? 0 : 100.0 * served.size() / n, "responseRate", consults == 0 ? 0 : 100.0 * answered / consults,
+                        "orderNum", consultOrders, "orderRate", n == 0 ? 0 : 100.0 * buyers.size() / n, "orderWareNum", wares, "shopOrder", shopOrders));
             }
         });
 

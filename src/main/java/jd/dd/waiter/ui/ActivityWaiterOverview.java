@@ -98,6 +98,7 @@ public class ActivityWaiterOverview extends BaseActivity implements View.OnClick
         mGroups.setOnItemSelectedListener(this);
 
         mPrevDay = (Button) findViewById(R.id.prevDay);
+        mPrevDay.setOnClickListener(this);
 
 
         mData1 = (TextSwitcher) findViewById(R.id.data1);

@@ -386,24 +386,49 @@ public class OrderJobsTest extends AppScreens {
         assertTrue(until(customers.findViewById(R.id.list), "cust2").contains("waiter1"));
     }
 
+    /** The day that many days back, at 10:00, as the stand-in keeps times. */
+    static String daysBack(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd 10:00:00").format(new Date(System.currentTimeMillis() - days * 86400000L));
+    }
+
     @Test
+    @Config(shadows = StartHost.ShadowFrameworkViewAnimator.class)
     public void staffPerformanceAndTheShopSurveyShowTheStandInsFigures() throws Exception {
+        // two days back cust1 and cust2 write and waiter1 answers cust2; yesterday cust1 writes and is answered
+        try (ChatClient w = new ChatClient(sServers.tcpPort()); ChatClient c1 = new ChatClient(sServers.tcpPort());
+             ChatClient c2 = new ChatClient(sServers.tcpPort())) {
+            w.auth("waiter1", "pass1234", "android", "chat");
+            c1.auth("cust1", "cust1234", "im.customer", "chat");
+            c2.auth("cust2", "cust2345", "im.customer", "chat");
+            ChatClient[] from = {c1, c2, w, c1, w};
+            String[] to = {"waiter1", "waiter1", "cust2", "waiter1", "cust1"};
+            for (int i = 0; i < 5; i++) {
+                String mid = from[i].nextOf(from[i].sendText(to[i], null, "hello"), 5000).getAsJsonObject("body").get("mid").getAsString();
+                sServers.store().find("messages", "mid", mid).addProperty("datetime", daysBack(i < 3 ? 2 : 1));
+            }
+        }
         customerWrites();
         todaysOrders(2);
-        String yesterday = new SimpleDateFormat("yyyy-MM-dd 10:00:00").format(new Date(System.currentTimeMillis() - 86400000L));
         for (int i = 0; i < 2; i++) {
-            sServers.store().find("orders", "orderId", String.valueOf(7000000 + i)).addProperty("createTime", yesterday);
+            sServers.store().find("orders", "orderId", String.valueOf(7000000 + i)).addProperty("createTime", daysBack(1));
         }
         FragmentActivityMain main = workspace();
         ActivityWaiterOverview staff = tile(main, "客服绩效", ActivityWaiterOverview.class);
-        // today's consults, served, orders, response, order and satisfied rates; the same for the month
-        String shown = until(staff.findViewById(R.id.data1), "1");
-        assertTrue(shown, StartHost.texts(staff.getWindow().getDecorView()).contains("全部客服 | 1 | 0 | 0 | -- | 0% | -- | 1 | 0 | 0"));
+        // the day's consults, served, orders, response, order and satisfied rates: today, then two steps back
+        String[] figures = {"1 | 0 | 0 | 0% | 0% | --", "1 | 1 | 2 | 100% | 100% | --", "2 | 1 | 0 | 50% | 0% | --"};
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) {
+                staff.findViewById(R.id.prevDay).performClick();
+            }
+            String day = "前一天 | " + daysBack(i).substring(0, 10) + " | 全部客服 | " + figures[i] + " | ";
+            String shown = until(staff.getWindow().getDecorView(), day);
+            assertTrue(shown, shown.contains(day));
+        }
         staff.finish();
         mHost.step();
         // today shows the day before: two orders of cust1 at 29.90
         ActivitySurveyOverview survey = tile(main, "店铺概况", ActivitySurveyOverview.class);
-        shown = until(survey.getWindow().getDecorView(), "59.8");
+        String shown = until(survey.getWindow().getDecorView(), "59.8");
         assertTrue(shown, shown.contains("59.8 | 成交金额 | 2 | 订单数 | 1 | 下单人数"));
     }
 
