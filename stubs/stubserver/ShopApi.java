@@ -68,8 +68,9 @@ public class ShopApi implements HttpStubServer.ApiModule {
         return all.getAsJsonArray(shop);
     }
 
-    static JsonObject recommendJson(JsonObject p) {
-        return Store.obj("sku", p.get("id"), "produceName", Store.str(p, "name"), "imgUrl", Store.str(p, "imgurl"), "price", Store.str(p, "price"));
+    static JsonObject recommendJson(JsonObject p, boolean recommended) {
+        return Store.obj("sku", p.get("id"), "produceName", Store.str(p, "name"), "imgUrl", Store.str(p, "imgurl"), "price", Store.str(p, "price"),
+                "hot", recommended ? 1 : 0);
     }
 
     static boolean nameMatches(JsonObject p, String keyword) {
@@ -149,43 +150,35 @@ public class ShopApi implements HttpStubServer.ApiModule {
         final Store store = http.store();
         final String api = "/httpApi/customer/api";
 
-        // action 3: the shop's goods that sell best; 9 and 11: its recommended goods (with the keyword).
+        // action 3: the shop's recommended goods; 9: all its goods, 11: those matching the keyword ("hot" 1: recommended).
         http.route(WorkApi.PLUGIN_HOST, api, "action", "3", new OrderApi.ShopEndpoint(http) {
-            @Override
-            Reply handle(Request r, String me, String shop) {
-                List<JsonObject> goods = new ArrayList<>();
-                for (JsonElement e : store.array("products")) {
-                    JsonObject p = e.getAsJsonObject();
-                    if (shop.equals(Store.str(p, "venderId"))) {
-                        int i = 0;
-                        while (i < goods.size() && goods.get(i).get("sales").getAsInt() >= p.get("sales").getAsInt()) {
-                            i++;
-                        }
-                        goods.add(i, p);
-                    }
-                }
-                List<JsonObject> rows = new ArrayList<>();
-                for (JsonObject p : goods) {
-                    rows.add(recommendJson(p));
-                }
-                return Reply.ok(Store.obj("body", page(rows, r, WorkApi.PAGE_SIZE)));
-            }
-        });
-        OrderApi.ShopEndpoint recommendedList = new OrderApi.ShopEndpoint(http) {
             @Override
             Reply handle(Request r, String me, String shop) {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonElement id : recommended(store, shop)) {
                     JsonObject p = store.find("products", "id", id.getAsString());
-                    if (p != null && nameMatches(p, r.param("keyword"))) {
-                        rows.add(recommendJson(p));
+                    if (p != null) {
+                        rows.add(recommendJson(p, true));
+                    }
+                }
+                return Reply.ok(Store.obj("body", page(rows, r, WorkApi.PAGE_SIZE)));
+            }
+        });
+        OrderApi.ShopEndpoint goodsList = new OrderApi.ShopEndpoint(http) {
+            @Override
+            Reply handle(Request r, String me, String shop) {
+                List<JsonObject> rows = new ArrayList<>();
+                for (JsonElement e : store.array("products")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (shop.equals(Store.str(p, "venderId")) && nameMatches(p, r.param("keyword"))) {
+                        rows.add(recommendJson(p, recommended(store, shop).contains(p.get("id"))));
                     }
                 }
                 return Reply.ok(page(rows, r, WorkApi.PAGE_SIZE));
             }
         };
-        http.route(WorkApi.PLUGIN_HOST, api, "action", "9", recommendedList);
-        http.route(WorkApi.PLUGIN_HOST, api, "action", "11", recommendedList);
+        http.route(WorkApi.PLUGIN_HOST, api, "action", "9", goodsList);
+        http.route(WorkApi.PLUGIN_HOST, api, "action", "11", goodsList);
 
         // action 5: recommend one of the shop's goods (pid); 6: stop recommending goods (pids).
         http.route(WorkApi.PLUGIN_HOST, api, "action", "5", new OrderApi.ShopEndpoint(http) {

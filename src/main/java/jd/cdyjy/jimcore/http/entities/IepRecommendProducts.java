@@ -63,18 +63,16 @@ public class IepRecommendProducts {
 		}
 		
 		/**
-		 * Always true, since every entry in this list is a recommended item.
+		 * hot 1: a recommended item.
 		 */
 		@Override
 		public boolean isRecommend() {
-			return true;
+			return hot == 1;
 		}
 		
-		/**
-		 * In this class, this function does nothing
-		 */
 		@Override
 		public void setRecommend(boolean isRecommend) {
+			hot = isRecommend ? 1 : 0;
 		}
 	}
 }

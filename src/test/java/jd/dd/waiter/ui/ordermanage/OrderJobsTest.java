@@ -56,6 +56,7 @@ import jd.dd.waiter.ui.popdata.entity.VHOPOPDataChildKeys;
 import jd.dd.waiter.ui.popdata.widget.DDCircleViewProgressItem;
 import jd.dd.waiter.ui.goods.GoodsJDFragment;
 import jd.dd.waiter.ui.goods.GoodsPOPFragment;
+import jd.dd.waiter.ui.goods.GoodsPOPRmdFragment;
 import jd.cdyjy.jimcore.http.entities.Product;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -326,7 +327,7 @@ public class OrderJobsTest extends AppScreens {
     }
 
     @Test
-    public void aProductFoundBySearchIsRecommendedAndListed() {
+    public void goodsAreRecommendedFromTheSearchAndByTheirHeart() {
         FragmentActivityMain main = workspace();
         ActivityRecommend2 goods = tile(main, "推荐商品", ActivityRecommend2.class);
         goods.findViewById(R.id.rb_right).performClick();
@@ -347,11 +348,34 @@ public class OrderJobsTest extends AppScreens {
         goods.finish();
         mHost.step();
         goods = tile(main, "推荐商品", ActivityRecommend2.class);
-        View shop = page(goods, GoodsPOPFragment.class);
-        assertTrue(until(shop, "Green teapot").contains("Blue mug"));
+        View recommended = page(goods, GoodsPOPRmdFragment.class);
+        String shown = until(recommended, "Green teapot");
+        assertTrue(shown, shown.contains("Blue mug") && !shown.contains("Red kettle"));
+        // a heart on a shop good recommends it, on the recommended page it stops recommending it
+        goods.findViewById(R.id.rb_middle).performClick();
+        until(page(goods, GoodsPOPFragment.class), "Red kettle");
+        heart(page(goods, GoodsPOPFragment.class), "Red kettle");
+        assertTrue(until(recommended, "Red kettle").contains("Red kettle"));
+        assertEquals("[100001,100003,100002]", sServers.store().object("recommended").get("1001").toString());
+        heart(recommended, "Red kettle");
+        end = System.currentTimeMillis() + 5000;
+        while (StartHost.texts(recommended).contains("Red kettle") && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals("[100001,100003]", sServers.store().object("recommended").get("1001").toString());
+        assertTrue(!StartHost.texts(recommended).contains("Red kettle"));
         synchronized (sServers.store()) {
             sServers.store().object("recommended").getAsJsonArray("1001").remove(1);
         }
+    }
+
+    /** Taps the heart of the good's row on the page. */
+    private static void heart(View page, String name) {
+        View row = textView(page, name);
+        while (row.findViewById(R.id.icon_setting) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.icon_setting).performClick();
     }
 
     @Test
