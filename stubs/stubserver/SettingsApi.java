@@ -1,11 +1,15 @@
-// Stand-in HTTP endpoints of the settings part: feedback, crash reports, the update check and its package, the per-brand CDN config and web pages.
+// Stand-in HTTP endpoints of the settings part: feedback, crash reports, log uploads, the update check and its package, the per-brand CDN config and web pages.
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
 
 import stubserver.HttpStubServer.Reply;
 import stubserver.HttpStubServer.Request;
@@ -70,6 +74,27 @@ public class SettingsApi implements HttpStubServer.ApiModule {
                     store.array("crashLogs").add(Store.obj("pin", r.param("pin"), "os", r.param("os"),
                             "version", r.param("version"), "clienttype", r.param("clienttype"),
                             "reason", r.param("reason"), "time", Store.now()));
+                    store.save();
+                }
+                return Reply.ok(null);
+            }
+        });
+
+        // A day's log sent from the lab settings (multipart field "upload"): the file is kept in the
+        // file store's folder, under "logUploads" of the data.
+        http.route("logs.example", "/client/logFile/uploadLog", new HttpStubServer.Endpoint() {
+            @Override
+            public Reply handle(Request r) throws IOException {
+                byte[] data = ChatJobsApi.multipartFile(r, "upload");
+                if (data == null || data.length == 0) {
+                    return Reply.fail(0, "no file");
+                }
+                String path = "logs/" + UUID.randomUUID().toString().replace("-", "") + ".zip";
+                File f = new File(store.filesDir(), path);
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), data);
+                synchronized (store) {
+                    store.array("logUploads").add(Store.obj("path", path, "size", data.length, "time", Store.now()));
                     store.save();
                 }
                 return Reply.ok(null);

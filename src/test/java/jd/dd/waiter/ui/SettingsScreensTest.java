@@ -356,7 +356,7 @@ public class SettingsScreensTest extends AppScreens {
     }
 
     @Test
-    public void aboutOpensTheLabByALongPressAndTheMonitorByElevenTaps() {
+    public void aboutOpensTheMonitorByElevenTapsAndTheLabByALongPressWhichUploadsTodaysLog() throws Exception {
         jd.dd.waiter.monitor.ProtocolRecorder.record = true;
         Activity about = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityAbout.class));
         for (int i = 0; i < 11; i++) {
@@ -370,6 +370,18 @@ public class SettingsScreensTest extends AppScreens {
         assertTrue(about.isFinishing());
         mHost.click(R.id.lab_chat_standalone);
         assertTrue(jd.dd.waiter.AppPrefernceUtils.getBooleanAtKey(lab.getString(R.string.lab_chat_standalone)));
+        // today's log goes up zipped: the stand-in keeps it, the dialog ends in success
+        mHost.click(R.id.lab_upload_log);
+        android.app.Dialog upload = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 10000;
+        while (upload.isShowing() && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        assertEquals(lab.getString(R.string.suceess), mHost.lastToast());
+        String kept = sServers.store().array("logUploads").get(0).getAsJsonObject().get("path").getAsString();
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(new java.io.File(sServers.store().filesDir(), kept)))) {
+            assertEquals(jd.dd.waiter.util.LogUtils.getLogFileAsBakAtData(new java.util.Date()).getName(), zip.getNextEntry().getName());
+        }
     }
 
     @Test
