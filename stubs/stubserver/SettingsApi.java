@@ -1,8 +1,10 @@
-// Stand-in HTTP endpoints of the settings part: feedback, crash reports, log uploads, the update check and its package, the per-brand CDN config and web pages.
+// Stand-in HTTP endpoints of the settings part: feedback, crash reports, usage analytics, log uploads, the update check and its package, the per-brand CDN config and web pages.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,6 +76,19 @@ public class SettingsApi implements HttpStubServer.ApiModule {
                     store.array("crashLogs").add(Store.obj("pin", r.param("pin"), "os", r.param("os"),
                             "version", r.param("version"), "clienttype", r.param("clienttype"),
                             "reason", r.param("reason"), "time", Store.now()));
+                    store.save();
+                }
+                return Reply.ok(null);
+            }
+        });
+
+        // Usage analytics of the app's SDK: each post (a JSON array of records) kept in "analytics" of the data.
+        http.route("stat.analytics.example", "/log/sdk", new HttpStubServer.Endpoint() {
+            @Override
+            public Reply handle(Request r) {
+                JsonArray records = JsonParser.parseString(new String(r.body, StandardCharsets.UTF_8)).getAsJsonArray();
+                synchronized (store) {
+                    store.array("analytics").add(records);
                     store.save();
                 }
                 return Reply.ok(null);

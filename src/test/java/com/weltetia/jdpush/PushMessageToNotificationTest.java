@@ -28,15 +28,18 @@ import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityFlash;
 import stubs.pushserver.PushServer;
+import stubserver.StubServers;
 
 /** The app's start registers the device at the push server (the manifest's JDPUSH_* meta-data) and a push becomes its notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PushMessageToNotificationTest {
 
+    private static StubServers sServers;
+
     @BeforeClass
     public static void servers() throws Exception {
-        StartHost.servers();
+        sServers = StartHost.servers();
     }
 
     @AfterClass
@@ -92,6 +95,12 @@ public class PushMessageToNotificationTest {
             assertTrue(flash.getIntent().getBooleanExtra("push", false));
             assertEquals("Order 42 is paid", flash.getIntent().getStringExtra("extra"));
             assertEquals(3, AppConfig.getInst().mFromChannel);
+            // the tap's count (its channel) is posted to the analytics stand-in, which keeps it
+            long end = System.currentTimeMillis() + 10000;
+            while (!sServers.store().array("analytics").toString().contains("\"event_param\":\"3\"") && System.currentTimeMillis() < end) {
+                host.step();
+            }
+            assertTrue(sServers.store().array("analytics").toString().contains("\"event_param\":\"3\""));
         } finally {
             host.stop();
         }
