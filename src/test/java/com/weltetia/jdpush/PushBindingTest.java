@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,7 +24,11 @@ import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentSetting;
 
-/** Signing in binds the device to the pin at the push server, once; logging out unbinds it. */
+/**
+ * Signing in binds the device to the pin at the push server, once; logging out unbinds it. The
+ * tests run by name, so the single sign-in follows a test that ended signed in as waiter2.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PushBindingTest extends AppScreens {
 
     /** Runs the host until the pin is bound to the device token, then the given time more. */

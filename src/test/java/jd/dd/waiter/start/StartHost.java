@@ -69,6 +69,7 @@ import jd.cdyjy.jimcore.tcp.NotificationService;
 import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.cdyjy.jimcore.tools.CorePrefUtils;
 import jd.cdyjy.jimcore.tools.GlobalUtils;
+import jd.dd.compact.push.JDPushClient;
 import jd.dd.compact.push.PushChannels;
 import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.R;
@@ -359,11 +360,12 @@ public class StartHost {
         ReflectionHelpers.setStaticField(AppInfoDbUtil.class, "mAppInfoDbUtil", null);
         ReflectionHelpers.setStaticField(JDPushMsgDbUtil.class, "mJDPushMsgDbUtil", null);
         ReflectionHelpers.setStaticField(NecessaryPageDbUtil.class, "mNecessaryPageDbUtil", null);
-        // and the app's process with it: its push channels know no token and no binding
+        // and the app's process with it: its push channels know no token and no binding, its push client no pin
         for (PushChannels channel : PushChannels.values()) {
             channel.setToken(null);
             channel.setBind(false);
         }
+        ReflectionHelpers.setField(JDPushClient.instance(), "mCrtPin", "");
     }
 
     /**
