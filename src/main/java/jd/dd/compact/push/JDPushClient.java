@@ -245,8 +245,10 @@ public class JDPushClient implements IPushEventListener {
                 l.onLogout(mode, code);
 
                 if (PushChannels.isAllChannelUnBinded()) {
-                    // Cancelled before onFulllyLogout so the timeout cannot follow a full logout.
+                    // Cancelled before onFulllyLogout so the timeout cannot follow a full logout;
+                    // the listener is let go, so a later unbind does not report to it again.
                     mHandler.removeCallbacksAndMessages(null);
+                    mLogoutListenerRef = null;
                     l.onFulllyLogout();
                 }
 

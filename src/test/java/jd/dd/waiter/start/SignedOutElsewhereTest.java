@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import jd.dd.waiter.R;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import stubserver.ChatClient;
@@ -21,6 +25,15 @@ public class SignedOutElsewhereTest extends AppScreens {
     public void aSecondSignInOfTheAccountBringsTheFirstToSignInWithTheServersMessage() throws Exception {
         mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
         FragmentActivityMain main = mHost.signIn("waiter1", "pass1234");
+        // 退出登录 first (once the device is bound, so the push log-out completes) and sign in again
+        bound("waiter1", true);
+        main.selectTab(FragmentActivityMain.TAB_SETTING);
+        mHost.step();
+        main.findViewById(R.id.activity_setting_loginout_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(mHost.until(ActivitySignIn.class, 15000));
+        main = mHost.signIn("waiter1", "pass1234");
+        bound("waiter1", true);
 
         ChatClient elsewhere = new ChatClient(sServers.tcpPort());
         try {
@@ -32,11 +45,24 @@ public class SignedOutElsewhereTest extends AppScreens {
             }
             assertEquals("账号waiter1已在其他设备(stub_client)登录，本机已下线", mHost.lastToast());
             assertTrue(main.isFinishing());
+            bound("waiter1", false);
             // the app does not sign itself in again: the other session stays
             mHost.until(FragmentActivityMain.class, 2000);
             assertNull(elsewhere.next("server_msg", 100));
+            // the kick's push log-out calls no listener of the earlier one: one sign-in screen, the kick's
+            mHost.top().finish();
+            mHost.step();
+            assertNull(mHost.top());
         } finally {
             elsewhere.close();
+        }
+    }
+
+    /** Runs the host until the device is bound to the pin at the push server, or unbound (or 10 s are up). */
+    private void bound(String pin, boolean bound) {
+        long end = System.currentTimeMillis() + 10000;
+        while (mHost.pushServer().boundTokens(pin).isEmpty() == bound && System.currentTimeMillis() < end) {
+            mHost.step();
         }
     }
 }
