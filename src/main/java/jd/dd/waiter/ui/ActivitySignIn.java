@@ -494,6 +494,7 @@ public class ActivitySignIn extends BaseActivity implements AdapterView.OnItemCl
             case 1024:
                 MyInfo.loadMyInfo();
                 MyInfo.loadMySetting();
+                AppConfig.getInst().loadMySetting();
 
                 DbHelper.saveAccountInfo(AppConfig.getInst().getUid(), getStatus());
                 mHandler.removeMessages(mWhatLoginMsg);

@@ -3,11 +3,15 @@ package jd.dd.waiter.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -35,7 +39,7 @@ public class NotificationSettingsTest extends AppScreens {
     }
 
     @Test
-    public void chatSwitchAndOrderSoundSurviveARestart() {
+    public void chatSwitchAndOrderSoundSurviveARestartAndStayWithTheUser() {
         List<DDSoundSettingView> rows = openNotificationSettings(mHost.signIn("waiter1", "pass1234"));
         rows.get(0).findViewById(R.id.wiper).performClick();
         rows.get(1).findViewById(R.id.dongdongRingtone).performClick();
@@ -53,5 +57,14 @@ public class NotificationSettingsTest extends AppScreens {
         rows = openNotificationSettings(main);
         assertFalse(((WiperSwitch) rows.get(0).findViewById(R.id.wiper)).isChecked());
         assertEquals(R.id.dongdongRingtone, ((RadioGroup) rows.get(1).findViewById(R.id.radio_group)).getCheckedRadioButtonId());
+
+        // they are waiter1's: waiter2, signing in after 退出登录 in the same process, has their own
+        mHost.top().finish();
+        mHost.step();
+        main.findViewById(R.id.activity_setting_loginout_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(mHost.until(ActivitySignIn.class, 15000));
+        rows = openNotificationSettings(mHost.signIn("waiter2", "pass2345"));
+        assertTrue(((WiperSwitch) rows.get(0).findViewById(R.id.wiper)).isChecked());
     }
 }
