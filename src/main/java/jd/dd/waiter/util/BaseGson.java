@@ -16,6 +16,7 @@ public class BaseGson {
         // answers may send "" for a number: LongDeserializer reads it as 0
         LongDeserializer longDeserializer = new LongDeserializer();
         mGson = new GsonBuilder()
+                .excludeFieldsWithoutExposeAnnotation()
                 .registerTypeAdapter(Long.class, longDeserializer)
                 .registerTypeAdapter(long.class, longDeserializer)
                 .create();

@@ -61,6 +61,35 @@ public class ChatJobsTest extends ChatScreens {
     }
 
     @Test
+    public void theServersHistoryShowsOldestFirstWhenTheChatOpens() throws Exception {
+        // cust2 and waiter2 talk before waiter2 signs in on the app: the app has only the last message
+        ChatClient bob = new ChatClient(sServers.tcpPort());
+        bob.auth("waiter2", "pass2345", "im.waiter", "chat");
+        ChatClient cust2 = new ChatClient(sServers.tcpPort());
+        cust2.auth("cust2", "cust2345", "im.customer", "chat");
+        for (int i = 1; i <= 4; i++) {
+            ChatClient from = i % 2 == 1 ? cust2 : bob;
+            from.sendText(from == bob ? "cust2" : "waiter2", from == bob ? "im.customer" : null, "m" + i);
+            assertNotNull((from == bob ? cust2 : bob).next("chat_message", 3000));
+        }
+        bob.close();
+        cust2.close();
+        FragmentActivityMain main = mHost.signIn("waiter2", "pass2345");
+        ListView list = (ListView) main.findViewById(R.id.activity_messages_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle(1000);
+        FragmentChatting chat = (FragmentChatting) main.getSupportFragmentManager().findFragmentByTag("chatting");
+        for (int i = 0; i < 50 && messages(chat).size() < 4; i++) {
+            idle(100);
+        }
+        String shown = "";
+        for (TbChatMessages m : messages(chat)) {
+            shown += m.content + " ";
+        }
+        assertEquals("m1 m2 m3 m4 ", shown);
+    }
+
+    @Test
     public void customerBlacklistedFromTheChatMenuIsListedInTheBlacklist() throws Exception {
         FragmentActivityMain main = signIn();
         ChatClient spammer = new ChatClient(sServers.tcpPort());
