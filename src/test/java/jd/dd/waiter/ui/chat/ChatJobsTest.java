@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import jd.dd.waiter.ui.ActivityWeb;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentChatting;
 import stubserver.ChatClient;
+import stubserver.ChatServer;
 
 public class ChatJobsTest extends ChatScreens {
 
@@ -150,14 +153,27 @@ public class ChatJobsTest extends ChatScreens {
         synchronized (sServers.store()) {
             sServers.store().array("customers").add(cust3);
         }
-        ChatClient busy = new ChatClient(sServers.tcpPort());
-        busy.auth("cust3", "cust3456", "im.customer", "dnd");
+        final ChatClient busy = new ChatClient(sServers.tcpPort());
+        busy.auth("cust3", "cust3456", "im.customer", "away");
+        // one of the recent chats the sign-in subscribes to: once that is answered (away), cust3 goes suspended
+        assertNotNull(busy.nextOf(busy.sendText("waiter1", null, "are you there?"), 3000));
+        final ChatServer.Handler sub = sServers.chat().handler("status_sub");
+        sServers.chat().handle("status_sub", new ChatServer.Handler() {
+            @Override
+            public void handle(ChatServer.Session s, JsonObject p) throws IOException {
+                sub.handle(s, p);
+                if (p.toString().contains("cust3")) {
+                    busy.send(busy.packet("waiter_status_switch", null, JsonParser.parseString("{\"s\": 3}")));
+                }
+            }
+        });
         FragmentChatting chat = openChat(signIn(), busy, "cust3");
         ImageView state = (ImageView) chat.getView().findViewById(R.id.layout_chatting_title_state);
-        // the chat server's presence comes after the app's start has settled
+        // the core holds presence for 10 s after sign-in, then applies it in the order it came
         for (int i = 0; i < 150 && shadowOf(state.getDrawable()).getCreatedFromResId() != R.drawable.ic_status_suspend; i++) {
             idle(100);
         }
+        sServers.chat().handle("status_sub", sub);
         assertEquals(R.drawable.ic_status_suspend, shadowOf(state.getDrawable()).getCreatedFromResId());
         busy.close();
     }

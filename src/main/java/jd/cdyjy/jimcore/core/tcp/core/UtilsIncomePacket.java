@@ -3,6 +3,7 @@ package jd.cdyjy.jimcore.core.tcp.core;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -39,7 +40,8 @@ public class UtilsIncomePacket {
     private final IIncomeMsgListener mListener;
     private final Queue<Object> mQueue = new ConcurrentLinkedQueue<Object>();
     private final List<Object> mWaitActionMsgCollector = new ArrayList<Object>();
-    private final Map<String, Object> mGlobalMessages = new HashMap<String, Object>();
+    // access order: a type goes last each time it comes, so the types are handled in the order they came
+    private final Map<String, Object> mGlobalMessages = new LinkedHashMap<String, Object>(16, 0.75f, true);
     private final Object mLock = new Object();
     private volatile boolean mRunning = false;
     private volatile long mStartTimeStamp = System.currentTimeMillis();
