@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 import jd.dd.waiter.R;
@@ -32,6 +33,8 @@ public abstract class ChatScreens extends AppScreens {
 
     @Before
     public void setUp() throws Exception {
+        // frames as the clock goes: a thread's smooth scroll that waits for rows that never come would keep every step busy
+        ShadowChoreographer.setPaused(true);
         mCustomer = new ChatClient(sServers.tcpPort());
         mCustomer.auth("cust1", "cust1234", "im.customer", "chat");
     }
