@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import jd.dd.waiter.ui.ActivityWeb;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentChatting;
 import stubserver.ChatClient;
+import stubserver.ChatServer;
 
 public class ChatJobsTest extends ChatScreens {
 
@@ -58,6 +61,35 @@ public class ChatJobsTest extends ChatScreens {
         assertEquals("hi, how can I help?", got.getAsJsonObject("body").get("content").getAsString());
         assertEquals(3, sent.state); // the server's ack came
         assertTrue(listTexts(main), listTexts(main).matches("cust1 \\| \\d\\d:\\d\\d \\| hi, how can I help\\?.*"));
+    }
+
+    @Test
+    public void theServersHistoryShowsOldestFirstWhenTheChatOpens() throws Exception {
+        // cust2 and waiter2 talk before waiter2 signs in on the app: the app has only the last message
+        ChatClient bob = new ChatClient(sServers.tcpPort());
+        bob.auth("waiter2", "pass2345", "im.waiter", "chat");
+        ChatClient cust2 = new ChatClient(sServers.tcpPort());
+        cust2.auth("cust2", "cust2345", "im.customer", "chat");
+        for (int i = 1; i <= 4; i++) {
+            ChatClient from = i % 2 == 1 ? cust2 : bob;
+            from.sendText(from == bob ? "cust2" : "waiter2", from == bob ? "im.customer" : null, "m" + i);
+            assertNotNull((from == bob ? cust2 : bob).next("chat_message", 3000));
+        }
+        bob.close();
+        cust2.close();
+        FragmentActivityMain main = mHost.signIn("waiter2", "pass2345");
+        ListView list = (ListView) main.findViewById(R.id.activity_messages_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle(1000);
+        FragmentChatting chat = (FragmentChatting) main.getSupportFragmentManager().findFragmentByTag("chatting");
+        for (int i = 0; i < 50 && messages(chat).size() < 4; i++) {
+            idle(100);
+        }
+        String shown = "";
+        for (TbChatMessages m : messages(chat)) {
+            shown += m.content + " ";
+        }
+        assertEquals("m1 m2 m3 m4 ", shown);
     }
 
     @Test
@@ -121,14 +153,27 @@ public class ChatJobsTest extends ChatScreens {
         synchronized (sServers.store()) {
             sServers.store().array("customers").add(cust3);
         }
-        ChatClient busy = new ChatClient(sServers.tcpPort());
-        busy.auth("cust3", "cust3456", "im.customer", "dnd");
+        final ChatClient busy = new ChatClient(sServers.tcpPort());
+        busy.auth("cust3", "cust3456", "im.customer", "away");
+        // one of the recent chats the sign-in subscribes to: once that is answered (away), cust3 goes suspended
+        assertNotNull(busy.nextOf(busy.sendText("waiter1", null, "are you there?"), 3000));
+        final ChatServer.Handler sub = sServers.chat().handler("status_sub");
+        sServers.chat().handle("status_sub", new ChatServer.Handler() {
+            @Override
+            public void handle(ChatServer.Session s, JsonObject p) throws IOException {
+                sub.handle(s, p);
+                if (p.toString().contains("cust3")) {
+                    busy.send(busy.packet("waiter_status_switch", null, JsonParser.parseString("{\"s\": 3}")));
+                }
+            }
+        });
         FragmentChatting chat = openChat(signIn(), busy, "cust3");
         ImageView state = (ImageView) chat.getView().findViewById(R.id.layout_chatting_title_state);
-        // the chat server's presence comes after the app's start has settled
+        // the core holds presence for 10 s after sign-in, then applies it in the order it came
         for (int i = 0; i < 150 && shadowOf(state.getDrawable()).getCreatedFromResId() != R.drawable.ic_status_suspend; i++) {
             idle(100);
         }
+        sServers.chat().handle("status_sub", sub);
         assertEquals(R.drawable.ic_status_suspend, shadowOf(state.getDrawable()).getCreatedFromResId());
         busy.close();
     }
