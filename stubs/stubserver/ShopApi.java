@@ -169,10 +169,11 @@ public class ShopApi implements HttpStubServer.ApiModule {
             @Override
             Reply handle(Request r, String me, String shop) {
                 List<JsonObject> rows = new ArrayList<>();
+                JsonArray recommended = recommended(store, shop);
                 for (JsonElement e : store.array("products")) {
                     JsonObject p = e.getAsJsonObject();
                     if (shop.equals(Store.str(p, "venderId")) && nameMatches(p, r.param("keyword"))) {
-                        rows.add(recommendJson(p, recommended(store, shop).contains(p.get("id"))));
+                        rows.add(recommendJson(p, recommended.contains(p.get("id"))));
                     }
                 }
                 return Reply.ok(page(rows, r, WorkApi.PAGE_SIZE));

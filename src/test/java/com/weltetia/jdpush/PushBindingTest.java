@@ -1,28 +1,21 @@
 package com.weltetia.jdpush;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
 import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.R;
-import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
-import jd.dd.waiter.ui.fragment.FragmentSetting;
 
 /**
  * Signing in binds the device to the pin at the push server, once; logging out unbinds it. The
@@ -59,13 +52,7 @@ public class PushBindingTest extends AppScreens {
         String token = boundToken("waiter1", 0);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentSetting) {
-                f.getView().findViewById(R.id.activity_setting_loginout_btn).performClick();
-            }
-        }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(mHost.until(ActivitySignIn.class, 15000));
+        mHost.logOut(main);
         // a phone maker's push id that comes after the log-out is bound to no one
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.meizu.flyme.push.intent.REGISTER.FEEDBACK")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("registration_id", "mz-push-1"));

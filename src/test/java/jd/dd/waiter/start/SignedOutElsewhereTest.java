@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import jd.dd.waiter.R;
 import jd.dd.waiter.ui.ActivitySignIn;
@@ -29,9 +26,7 @@ public class SignedOutElsewhereTest extends AppScreens {
         bound("waiter1", true);
         main.selectTab(FragmentActivityMain.TAB_SETTING);
         mHost.step();
-        main.findViewById(R.id.activity_setting_loginout_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(mHost.until(ActivitySignIn.class, 15000));
+        mHost.logOut(main);
         main = mHost.signIn("waiter1", "pass1234");
         bound("waiter1", true);
 

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -423,6 +425,15 @@ public class StartHost {
         } finally {
             sServers.chat().handle("chat_session_log", sessionLog);
         }
+    }
+
+    /** 退出登录 on the main screen's settings tab, shown: confirms it and returns the sign-in screen. */
+    public ActivitySignIn logOut(Activity main) {
+        main.findViewById(R.id.activity_setting_loginout_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivitySignIn signIn = until(ActivitySignIn.class, 15000);
+        assertNotNull(signIn);
+        return signIn;
     }
 
     /** Signs in at the chat server alone (no screen), as the sign-in screen's login does, and waits for the session. */

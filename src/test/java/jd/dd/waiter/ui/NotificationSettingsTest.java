@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -61,9 +58,7 @@ public class NotificationSettingsTest extends AppScreens {
         // they are waiter1's: waiter2, signing in after 退出登录 in the same process, has their own
         mHost.top().finish();
         mHost.step();
-        main.findViewById(R.id.activity_setting_loginout_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(mHost.until(ActivitySignIn.class, 15000));
+        mHost.logOut(main);
         rows = openNotificationSettings(mHost.signIn("waiter2", "pass2345"));
         assertTrue(((WiperSwitch) rows.get(0).findViewById(R.id.wiper)).isChecked());
     }

@@ -158,9 +158,7 @@ public class SettingsScreensTest extends AppScreens {
     public void logOutReturnsToSignIn() {
         FragmentSetting tab = settingTab();
         Activity main = tab.getActivity();
-        tab.getView().findViewById(R.id.activity_setting_loginout_btn).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertNotNull(mHost.until(ActivitySignIn.class, 15000));
+        mHost.logOut(main);
         assertTrue(main.isFinishing());
     }
 
