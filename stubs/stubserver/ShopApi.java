@@ -151,14 +151,14 @@ public class ShopApi implements HttpStubServer.ApiModule {
         final Store store = http.store();
         final String api = "/httpApi/customer/api";
 
-        // action 3: the shop's recommended goods; 9: all its goods, 11: those matching the keyword ("hot" 1: recommended).
+        // action 3: the shop's recommended goods (those matching the keyword, if any); 9: all its goods, 11: those matching the keyword ("hot" 1: recommended).
         http.route(WorkApi.PLUGIN_HOST, api, "action", "3", new OrderApi.ShopEndpoint(http) {
             @Override
             Reply handle(Request r, String me, String shop) {
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonElement id : recommended(store, shop)) {
                     JsonObject p = store.find("products", "id", id.getAsString());
-                    if (p != null) {
+                    if (p != null && nameMatches(p, r.param("keyword"))) {
                         rows.add(recommendJson(p, true));
                     }
                 }

@@ -35,6 +35,8 @@ public class IepRecommendProducts {
 	@SerializedName("price")
 		public String price;
 		
+		@Expose
+	@SerializedName("hot")
 		public int hot;
 		
 		@Override

@@ -351,6 +351,14 @@ public class OrderJobsTest extends AppScreens {
         View recommended = page(goods, GoodsPOPRmdFragment.class);
         String shown = until(recommended, "Green teapot");
         assertTrue(shown, shown.contains("Blue mug") && !shown.contains("Red kettle"));
+        // a search of the recommended goods finds those whose name matches, or none
+        search(recommended, "teapot");
+        shown = untilGone(recommended, "Blue mug");
+        assertTrue(shown, shown.contains("Green teapot") && !shown.contains("Blue mug"));
+        search(recommended, "kettle");
+        untilGone(recommended, "Green teapot");
+        assertEquals(View.VISIBLE, recommended.findViewById(R.id.goods_empty).getVisibility());
+        ((EditText) recommended.findViewById(R.id.search)).setText("");
         // a heart on a shop good recommends it, on the recommended page it stops recommending it
         goods.findViewById(R.id.rb_middle).performClick();
         until(page(goods, GoodsPOPFragment.class), "Red kettle");
@@ -364,18 +372,52 @@ public class OrderJobsTest extends AppScreens {
         }
         assertEquals("[100001,100003]", sServers.store().object("recommended").get("1001").toString());
         assertTrue(!StartHost.texts(recommended).contains("Red kettle"));
-        synchronized (sServers.store()) {
-            sServers.store().object("recommended").getAsJsonArray("1001").remove(1);
-        }
+        // a good recommended before the screen opened has a full heart in the shop's list and its search
+        View shop = page(goods, GoodsPOPFragment.class);
+        assertEquals(R.drawable.icon_heart_fill, heartOf(shop, "Green teapot"));
+        search(shop, "teapot");
+        untilGone(shop, "Blue mug");
+        assertEquals(R.drawable.icon_heart_fill, heartOf(shop, "Green teapot"));
+        heart(shop, "Green teapot");
+        shown = untilGone(recommended, "Green teapot");
+        assertTrue(shown, !shown.contains("Green teapot"));
+        assertEquals(R.drawable.icon_heart_stroke, heartOf(shop, "Green teapot"));
+        assertEquals("[100001]", sServers.store().object("recommended").get("1001").toString());
     }
 
-    /** Taps the heart of the good's row on the page. */
-    private static void heart(View page, String name) {
+    /** Searches the page for the words. */
+    private static void search(View page, String words) {
+        EditText search = (EditText) page.findViewById(R.id.search);
+        search.setText(words);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Steps the host until the text is gone from under the view (or 5 s are up); the texts shown. */
+    private String untilGone(View root, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        return StartHost.texts(root);
+    }
+
+    /** The heart of the good's row on the page. */
+    private static android.widget.ImageView heartView(View page, String name) {
         View row = textView(page, name);
         while (row.findViewById(R.id.icon_setting) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.icon_setting).performClick();
+        return (android.widget.ImageView) row.findViewById(R.id.icon_setting);
+    }
+
+    /** Taps the heart of the good's row on the page. */
+    private static void heart(View page, String name) {
+        heartView(page, name).performClick();
+    }
+
+    /** The drawable the heart of the good's row shows. */
+    private static int heartOf(View page, String name) {
+        return shadowOf(heartView(page, name).getDrawable()).getCreatedFromResId();
     }
 
     @Test
