@@ -224,6 +224,7 @@ public class DDOrdermanageActivity extends BaseActivity implements FragmentDateC
         if (TextUtils.isEmpty(text)) {
             toggleHolderView();
         } else {
+            mSearchOrderOID.page = 1;
             mSearchOrderOID.mOrders = null;
             mSearchOrderOID.keyowrd = text;
             onWillLoad();

@@ -196,6 +196,14 @@ public class OrderJobsTest extends AppScreens {
             mHost.step();
         }
         assertEquals(12, list.getAdapter().getItemCount());
+        // searches in a row, each finds its order
+        for (String id : new String[]{"7000011", "7000005", "7000000"}) {
+            search(orders.getWindow().getDecorView(), id);
+            for (long end = System.currentTimeMillis() + 5000; !id.equals(orderIds(list)) && System.currentTimeMillis() < end; ) {
+                mHost.step();
+            }
+            assertEquals(id, orderIds(list));
+        }
 
         list.scrollToPosition(0);
         mHost.step();
