@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * in with it (2002 -> 2003) and keeps that connection for heartbeats (0 -> 1) and messages (2018,
  * answered by the receipt 2019). Single requests on their own connection register a token of any
  * channel (2020 -> 2021), bind or unbind it to a user (2012 -> 2013, 2014 -> 2015) and report an
- * opened message (2016 -> 2017). STATUS 0 is success.
+ * opened message (2016 -> 2017). STATUS 0 is success. A test can have unbinds answered late
+ * (setUnbindDelay).
  */
 public class PushServer {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -50,6 +51,8 @@ public class PushServer {
     /** message seq -> device token it went to */
     private final Map<String, String> delivered = new HashMap<String, String>();
     private final Set<String> receipts = new HashSet<String>();
+    /** how long the answer to an unbind (2014) waits, in ms */
+    private volatile long unbindDelay;
 
     public PushServer(String... appIds) throws IOException {
         for (String id : appIds) {
@@ -134,6 +137,11 @@ public class PushServer {
     public synchronized int getBinds(String user) {
         Integer n = binds.get(user);
         return n == null ? 0 : n;
+    }
+
+    /** Answers unbinds (2014) the given time late (0: at once). */
+    public void setUnbindDelay(long millis) {
+        unbindDelay = millis;
     }
 
     /**
@@ -291,6 +299,9 @@ public class PushServer {
                     JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
                     String reply = handle(this, command, body);
                     if (reply != null) {
+                        if (command == 2014) {
+                            Thread.sleep(unbindDelay);
+                        }
                         write(replyCommand(command), reply);
                     }
                 }
@@ -300,6 +311,8 @@ public class PushServer {
                 // connection dropped
             } catch (JSONException e) {
                 // not a JSON body: drop the connection
+            } catch (InterruptedException e) {
+                // the server closed while an answer waited
             } finally {
                 synchronized (PushServer.this) {
                     if (token != null && online.get(token) == this) {

@@ -1,6 +1,7 @@
 package com.weltetia.jdpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,8 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+import jd.dd.compact.push.PushChannels;
 import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.R;
+import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 
 /**
@@ -52,7 +55,16 @@ public class PushBindingTest extends AppScreens {
         String token = boundToken("waiter1", 0);
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.tabs);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        mHost.logOut(main);
+        // the unbind is answered after the log-out's 5 s timeout: the late answer opens no second sign-in screen
+        mHost.pushServer().setUnbindDelay(6000);
+        ActivitySignIn signIn = mHost.logOut(main);
+        mHost.pushServer().setUnbindDelay(0);
+        long end = System.currentTimeMillis() + 10000;
+        while (PushChannels.JD.isBind() && System.currentTimeMillis() < end) {
+            mHost.step();
+        }
+        mHost.step();
+        assertSame(signIn, mHost.top());
         // a phone maker's push id that comes after the log-out is bound to no one
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.meizu.flyme.push.intent.REGISTER.FEEDBACK")
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("registration_id", "mz-push-1"));

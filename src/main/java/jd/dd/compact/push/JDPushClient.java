@@ -164,6 +164,8 @@ public class JDPushClient implements IPushEventListener {
     public void onLogoutTimeout() {
         if (mLogoutListenerRef != null) {
             ILogoutListener l = mLogoutListenerRef.get();
+            // Let go, as a full logout does, so a late unbind does not report to it again.
+            mLogoutListenerRef = null;
             if (l != null) {
                 l.onTimeout();
             }
