@@ -63,6 +63,7 @@ public class PushBindingTest extends AppScreens {
         while (PushChannels.JD.isBind() && System.currentTimeMillis() < end) {
             mHost.step();
         }
+        assertTrue(!PushChannels.JD.isBind());
         mHost.step();
         assertSame(signIn, mHost.top());
         // a phone maker's push id that comes after the log-out is bound to no one
