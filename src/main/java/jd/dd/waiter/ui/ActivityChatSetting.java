@@ -134,6 +134,9 @@ public class ActivityChatSetting extends BaseActivity implements View.OnClickLis
                 loader = new TaskLoader<Boolean>(this, new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
+                        // Unread maxima are reported to the server first, while the messages they
+                        // are read from are still stored.
+                        SendUnReadMsg();
                         return DbHelper.resetChatMessages(AppConfig.getInst().getUid());
                     }
                 });
@@ -144,10 +147,9 @@ public class ActivityChatSetting extends BaseActivity implements View.OnClickLis
                     public Boolean call() throws Exception {
                         try {
                             File cache = FileUtils.getFileCacheDir();
-                            // File.delete returns false instead of throwing when it cannot delete,
-                            // so that outcome still reaches the true branch; only an exception
-                            // gives false.
-                            cache.delete();
+                            for (File file : cache.listFiles()) {
+                                file.delete();
+                            }
                         } catch (Exception e) {
                             return false;
                         }
@@ -175,9 +177,7 @@ public class ActivityChatSetting extends BaseActivity implements View.OnClickLis
                     showMyMsg(true, getString(R.string.notification_clear_success));
                     break;
                 case LOADER_CLEAR_CHAT_MESSAGES:
-                    // Same order as above: acknowledge unread messages before updateAllMsgRead
-                    // clears their unread state.
-                    SendUnReadMsg();
+                    // The loader acknowledged the unread messages before it deleted them.
                     DbHelper.updateAllMsgRead(AppConfig.getInst().getUid());
                     DbHelper.updateAllLastMsgContent(AppConfig.getInst().getUid());
                     BCLocaLightweight.notifyEmptyAllMsg(this);

@@ -1,13 +1,16 @@
 package jd.dd.waiter.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -36,6 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -49,12 +53,14 @@ import jd.cdyjy.jimcore.http.entities.IeqAllPhases;
 import jd.dd.waiter.R;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityAddQuickReplay;
+import jd.dd.waiter.ui.ActivityChatSetting;
 import jd.dd.waiter.ui.ActivityEditQuickReplay;
 import jd.dd.waiter.ui.ActivityPictureGallery;
 import jd.dd.waiter.ui.ActivityTransfer;
 import jd.dd.waiter.ui.ddbase.DDSingleFragmentActivity;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentChatting;
+import jd.dd.waiter.util.FileUtils;
 import stubserver.ChatClient;
 
 public class ChatPanelsTest extends ChatScreens {
@@ -252,5 +258,31 @@ public class ChatPanelsTest extends ChatScreens {
         plugins.performItemClick(plugins.getChildAt(1), 1, 1);
         idle(300);
         return (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.layout_identifying_code_dialog_edit);
+    }
+
+    @Test
+    public void chatSettingsClearTheCachedFilesAndReportTheClearedUnreadMessagesRead() throws Exception {
+        FragmentActivityMain main = signIn();
+        File cached = new File(FileUtils.getFileCacheDir(), "received.txt");
+        new FileOutputStream(cached).close();
+        // written while the waiter is on the list, not in the chat: unread at the server
+        mCustomer.sendText("waiter1", null, "hello from cust1");
+        idle(1500);
+        JsonArray stored = sServers.store().array("messages");
+        JsonObject unread = stored.get(stored.size() - 1).getAsJsonObject();
+        assertFalse(unread.get("read").getAsBoolean());
+        main.selectTab(FragmentActivityMain.TAB_SETTING);
+        mHost.step();
+        main.findViewById(R.id.activity_setting_chat_set_line).performClick();
+        Activity settings = mHost.until(ActivityChatSetting.class, 3000);
+        settings.findViewById(R.id.clearCache).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertFalse(cached.exists());
+        settings.findViewById(R.id.clearChatMessages).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the customer hears of the read once the server has marked it
+        assertNotNull(customerGets("msg_read_ack"));
+        assertTrue(unread.get("read").getAsBoolean());
     }
 }
