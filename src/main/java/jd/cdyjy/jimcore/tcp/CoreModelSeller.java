@@ -825,10 +825,11 @@ public class CoreModelSeller extends AbstractCoreModel {
     @Override
     public boolean acceptResendPacket(Packet packet) {
 
-        // Auth and heartbeat packets, and packets with no id, are never queued for resend.
+        // Auth, heartbeat and sign-out packets, and packets with no id, are never queued for resend.
         if (null != packet && !TextUtils.isEmpty(packet.id) &&
                 !packet.type.equals("auth") &&
-                !packet.type.equals("client_heartbeat")
+                !packet.type.equals("client_heartbeat") &&
+                !packet.type.equals("out")
                 ) {
             return true;
         }

@@ -1,6 +1,7 @@
 package jd.dd.waiter.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,14 @@ public class SignedOutElsewhereTest extends AppScreens {
             mHost.top().finish();
             mHost.step();
             assertNull(mHost.top());
+            // signing in again: no failure shown while the session is up (the kick left no sign-out to resend)
+            mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
+            mHost.type(R.id.etPin, "waiter1");
+            mHost.type(R.id.etPwd, "pass1234");
+            mHost.click(R.id.button_login);
+            assertNotNull(mHost.until(FragmentActivityMain.class, 15000));
+            mHost.until(ActivitySignIn.class, 2000);
+            assertNotEquals("登录失败，请稍后重试", mHost.lastToast());
         } finally {
             elsewhere.close();
         }
