@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,8 @@ public class ChatApi implements HttpStubServer.ApiModule {
         final Store store = http.store();
 
         // History between the signed-in pin and a customer: up to 20 message bodies, oldest first,
-        // before the mid "base" when given.
+        // before the mid "base" when given, else before the message that "data" names (its msgId,
+        // the body's uuid; its datetime when the id is not kept), else the latest.
         http.route("log-dd.shop.example", "/log/queryLogs.do", new HttpStubServer.Endpoint() {
             @Override
             public Reply handle(Request r) {
@@ -39,6 +41,10 @@ public class ChatApi implements HttpStubServer.ApiModule {
                 }
                 String peer = r.param("customer");
                 long base = r.param("base") == null ? Long.MAX_VALUE : Long.parseLong(r.param("base"));
+                JsonObject data = r.param("base") == null && r.param("data") != null
+                        ? JsonParser.parseString(r.param("data")).getAsJsonObject() : new JsonObject();
+                String before = Store.str(data, "msgId");
+                String time = Store.str(data, "datetime");
                 List<JsonObject> found = new ArrayList<>();
                 synchronized (store) {
                     for (JsonElement e : store.array("messages")) {
@@ -47,9 +53,18 @@ public class ChatApi implements HttpStubServer.ApiModule {
                         String to = m.getAsJsonObject("to").get("pin").getAsString();
                         boolean between = (me.equalsIgnoreCase(from) && to.equalsIgnoreCase(peer))
                                 || (me.equalsIgnoreCase(to) && from.equalsIgnoreCase(peer));
+                        if (between && before != null && before.equals(Store.str(m.getAsJsonObject("body"), "uuid"))) {
+                            time = null;
+                            break;
+                        }
                         if (between && m.get("mid").getAsLong() < base) {
                             found.add(m);
                         }
+                    }
+                }
+                for (int i = found.size() - 1; time != null && i >= 0; i--) {
+                    if (Store.str(found.get(i), "datetime").compareTo(time) >= 0) {
+                        found.remove(i);
                     }
                 }
                 JsonArray out = new JsonArray();

@@ -59,6 +59,8 @@ public class HttpStubServer {
     final FileStore files;
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private HttpServer server;
+    /** The HTTP port: it takes each request as the client sends it and hands it on to {@link #server}. */
+    private ServerSocket front;
     private ServerSocket proxy;
     private KeyManager[] keys;
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -91,7 +93,7 @@ public class HttpStubServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -100,12 +102,84 @@ public class HttpStubServer {
         });
         server.setExecutor(pool);
         server.start();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket client = front.accept();
+                        pool.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                pass(client);
+                            }
+                        });
+                    }
+                } catch (IOException stopped) {
+                }
+            }
+        });
         files.host = "127.0.0.1:" + port();
         return port();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
+    }
+
+    /**
+     * Hands one request on to the JDK server, which refuses (400) a request line whose target is not
+     * a strict URI, while clients send queries with raw braces, quotes or backslashes (a JSON
+     * parameter) and servers of this kind take them. Such characters of the target are
+     * percent-encoded here, as the parameters decode them anyway; the request asks for the
+     * connection to close after it, so each connection carries one request.
+     */
+    private void pass(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int seen = 0; seen < 4; ) {
+                int b = in.read();
+                if (b < 0) {
+                    throw new EOFException();
+                }
+                head.write(b);
+                seen = b == "\r\n\r\n".charAt(seen) ? seen + 1 : b == '\r' ? 1 : 0;
+            }
+            String[] lines = new String(head.toByteArray(), StandardCharsets.ISO_8859_1).split("\r\n");
+            int from = lines[0].indexOf(' ') + 1;
+            int to = Math.max(from, lines[0].lastIndexOf(' '));
+            StringBuilder out = new StringBuilder(lines[0].substring(0, from));
+            for (int i = from; i < to; i++) {
+                char c = lines[0].charAt(i);
+                boolean escape = c == '%' && i + 2 < to && Character.digit(lines[0].charAt(i + 1), 16) >= 0
+                        && Character.digit(lines[0].charAt(i + 2), 16) >= 0;
+                out.append(c > ' ' && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0 && (c != '%' || escape)
+                        ? String.valueOf(c) : String.format("%%%02X", (int) c));
+            }
+            out.append(lines[0].substring(to)).append("\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].regionMatches(true, 0, "Connection:", 0, 11)) {
+                    out.append(lines[i]).append("\r\n");
+                }
+            }
+            out.append("Connection: close\r\n\r\n");
+            final Socket up = new Socket("127.0.0.1", server.getAddress().getPort());
+            up.getOutputStream().write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+            pool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    pipe(client, up);
+                }
+            });
+            pipe(up, client);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** Starts the HTTPS proxy on any free port with the key store's key. */
@@ -202,10 +276,12 @@ public class HttpStubServer {
         if (server != null) {
             server.stop(0);
         }
-        if (proxy != null) {
-            try {
-                proxy.close();
-            } catch (IOException ignored) {
+        for (ServerSocket s : new ServerSocket[]{front, proxy}) {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

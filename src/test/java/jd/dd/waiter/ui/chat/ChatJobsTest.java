@@ -1,11 +1,15 @@
 package jd.dd.waiter.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,10 +18,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
 
+import jd.cdyjy.jimcore.core.http.HttpTaskRunner;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 import jd.cdyjy.jimcore.tools.CoreCommonUtils;
 import jd.dd.waiter.R;
@@ -25,6 +31,7 @@ import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityBlacklist;
 import jd.dd.waiter.ui.ActivityOrganizationList;
 import jd.dd.waiter.ui.ActivityWeb;
+import jd.dd.waiter.ui.chatUtils.PullToTopLoadListView;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentChatting;
 import stubserver.ChatClient;
@@ -66,30 +73,79 @@ public class ChatJobsTest extends ChatScreens {
     @Test
     public void theServersHistoryShowsOldestFirstWhenTheChatOpens() throws Exception {
         // cust2 and waiter2 talk before waiter2 signs in on the app: the app has only the last message
-        ChatClient bob = new ChatClient(sServers.tcpPort());
-        bob.auth("waiter2", "pass2345", "im.waiter", "chat");
         ChatClient cust2 = new ChatClient(sServers.tcpPort());
         cust2.auth("cust2", "cust2345", "im.customer", "chat");
-        for (int i = 1; i <= 4; i++) {
-            ChatClient from = i % 2 == 1 ? cust2 : bob;
-            from.sendText(from == bob ? "cust2" : "waiter2", from == bob ? "im.customer" : null, "m" + i);
-            assertNotNull((from == bob ? cust2 : bob).next("chat_message", 3000));
+        FragmentChatting chat = chatAfterTalk(cust2, "cust2", 4);
+        cust2.close();
+        for (int i = 0; i < 50 && messages(chat).size() < 4; i++) {
+            idle(100);
+        }
+        assertEquals("m1 m2 m3 m4 ", shown(chat));
+    }
+
+    @Test
+    public void pullingDownShowsTheServersOlderHistoryUntilThereIsNone() throws Exception {
+        FragmentChatting chat = chatAfterTalk(mCustomer, "cust1", 25); // the other test talks with cust2
+        String all = "";
+        for (int i = 1; i <= 25; i++) {
+            all += "m" + i + " ";
+        }
+        for (int i = 0; i < 12 && !shown(chat).equals(all); i++) {
+            pullDown(chat);
+        }
+        assertEquals(all, shown(chat));
+        pullDown(chat); // nothing older: the pull ends
+        assertEquals(all, shown(chat));
+        assertFalse(((PullToTopLoadListView) chat.getView().findViewById(R.id.activity_chatting_lv)).getIsRefreshing());
+        Field history = FragmentChatting.class.getDeclaredField("mHistoryMsg");
+        history.setAccessible(true);
+        assertEquals(200, ((HttpTaskRunner) history.get(chat)).mResponsCode);
+    }
+
+    /** The customer and waiter2 exchange m1..mN, then waiter2 signs in on the app and opens the chat. */
+    private FragmentChatting chatAfterTalk(ChatClient customer, String pin, int n) throws Exception {
+        ChatClient bob = new ChatClient(sServers.tcpPort());
+        bob.auth("waiter2", "pass2345", "im.waiter", "chat");
+        for (int i = 1; i <= n; i++) {
+            if (n > 20 && (i == n - 19 || i == n)) {
+                // the app orders the messages it keeps by their second: the server's page of 20 and
+                // the last message (which the app had already) each start a new one
+                Thread.sleep(1000);
+            }
+            ChatClient from = i % 2 == 1 ? customer : bob;
+            from.sendText(from == bob ? pin : "waiter2", from == bob ? "im.customer" : null, "m" + i);
+            assertNotNull((from == bob ? customer : bob).next("chat_message", 3000));
         }
         bob.close();
-        cust2.close();
         FragmentActivityMain main = mHost.signIn("waiter2", "pass2345");
         ListView list = (ListView) main.findViewById(R.id.activity_messages_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle(1000);
-        FragmentChatting chat = (FragmentChatting) main.getSupportFragmentManager().findFragmentByTag("chatting");
-        for (int i = 0; i < 50 && messages(chat).size() < 4; i++) {
-            idle(100);
-        }
+        return (FragmentChatting) main.getSupportFragmentManager().findFragmentByTag("chatting");
+    }
+
+    private static String shown(FragmentChatting chat) {
         String shown = "";
         for (TbChatMessages m : messages(chat)) {
             shown += m.content + " ";
         }
-        assertEquals("m1 m2 m3 m4 ", shown);
+        return shown;
+    }
+
+    /** A finger drags the thread down by its height from its top and lets go. */
+    private void pullDown(FragmentChatting chat) {
+        View panel = chat.getView().findViewById(R.id.activity_chatting_lv);
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 50 * i, action, at[0] + panel.getWidth() / 2f,
+                    at[1] + 1 + panel.getHeight() * Math.min(i, 3) / 3f, 0);
+            chat.getActivity().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(1500);
     }
 
     @Test
