@@ -54,7 +54,7 @@ public class ChatListJobsTest extends ChatScreens {
         Activity group = mHost.top();
         group.findViewById(R.id.segmentOnlineContacts).performClick();
         // the presence subscribed to comes (the core holds it for 10 s after sign-in): only waiter1 is online
-        String alone = rows(group, "无联系人", false, 15000);
+        String alone = rows(group, "A | Alice", true, 15000);
         ChatClient bob = new ChatClient(sServers.tcpPort());
         bob.auth("waiter2", "pass2345", "im.waiter", "chat");
         rows(group, "B | Bob", true, 3000);
