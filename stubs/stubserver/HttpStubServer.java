@@ -103,23 +103,7 @@ public class HttpStubServer {
         server.setExecutor(pool);
         server.start();
         front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        pool.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    while (true) {
-                        final Socket client = front.accept();
-                        pool.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                pass(client);
-                            }
-                        });
-                    }
-                } catch (IOException stopped) {
-                }
-            }
-        });
+        accept(front);
         files.host = "127.0.0.1:" + port();
         return port();
     }
@@ -194,16 +178,25 @@ public class HttpStubServer {
             throw new IOException(e);
         }
         proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        accept(proxy);
+    }
+
+    /** Hands each connection the socket takes, on the pool, to the front ({@link #pass}) or the TLS proxy ({@link #tunnel}). */
+    private void accept(final ServerSocket socket) {
         pool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     while (true) {
-                        final Socket client = proxy.accept();
+                        final Socket client = socket.accept();
                         pool.execute(new Runnable() {
                             @Override
                             public void run() {
-                                tunnel(client);
+                                if (socket == front) {
+                                    pass(client);
+                                } else {
+                                    tunnel(client);
+                                }
                             }
                         });
                     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.support.v4.widget.DrawerLayout;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -410,12 +411,12 @@ public class OrderJobsTest extends AppScreens {
     }
 
     /** The heart of the good's row on the page. */
-    private static android.widget.ImageView heartView(View page, String name) {
+    private static ImageView heartView(View page, String name) {
         View row = textView(page, name);
         while (row.findViewById(R.id.icon_setting) == null) {
             row = (View) row.getParent();
         }
-        return (android.widget.ImageView) row.findViewById(R.id.icon_setting);
+        return (ImageView) row.findViewById(R.id.icon_setting);
     }
 
     /** Taps the heart of the good's row on the page. */
