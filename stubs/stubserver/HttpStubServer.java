@@ -121,17 +121,7 @@ public class HttpStubServer {
      */
     private void pass(Socket client) {
         try {
-            InputStream in = client.getInputStream();
-            ByteArrayOutputStream head = new ByteArrayOutputStream();
-            for (int seen = 0; seen < 4; ) {
-                int b = in.read();
-                if (b < 0) {
-                    throw new EOFException();
-                }
-                head.write(b);
-                seen = b == "\r\n\r\n".charAt(seen) ? seen + 1 : b == '\r' ? 1 : 0;
-            }
-            String[] lines = new String(head.toByteArray(), StandardCharsets.ISO_8859_1).split("\r\n");
+            String[] lines = head(client.getInputStream()).split("\r\n");
             int from = lines[0].indexOf(' ') + 1;
             int to = Math.max(from, lines[0].lastIndexOf(' '));
             StringBuilder out = new StringBuilder(lines[0].substring(0, from));
@@ -164,6 +154,20 @@ public class HttpStubServer {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** Reads a request's head, up to and with its empty line. */
+    private static String head(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        for (int seen = 0; seen < 4; ) {
+            int b = in.read();
+            if (b < 0) {
+                throw new EOFException();
+            }
+            head.write(b);
+            seen = b == "\r\n\r\n".charAt(seen) ? seen + 1 : b == '\r' ? 1 : 0;
+        }
+        return new String(head.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
     /** Starts the HTTPS proxy on any free port with the key store's key. */
@@ -217,14 +221,7 @@ public class HttpStubServer {
      */
     private void tunnel(Socket client) {
         try {
-            InputStream in = client.getInputStream();
-            for (int seen = 0; seen < 4; ) {
-                int b = in.read();
-                if (b < 0) {
-                    throw new EOFException();
-                }
-                seen = b == "\r\n\r\n".charAt(seen) ? seen + 1 : b == '\r' ? 1 : 0;
-            }
+            head(client.getInputStream());
             client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(keys, null, null);

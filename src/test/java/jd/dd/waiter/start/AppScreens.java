@@ -63,8 +63,13 @@ public abstract class AppScreens {
 
     /** Steps the host until the text shows under the view (or 5 s are up); the texts shown. */
     protected String until(View root, String text) {
+        return until(root, text, true);
+    }
+
+    /** Steps the host until the text shows (or is gone) under the view, or 5 s are up; the texts shown. */
+    protected String until(View root, String text, boolean shows) {
         long end = System.currentTimeMillis() + 5000;
-        while (!StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
+        while (StartHost.texts(root).contains(text) != shows && System.currentTimeMillis() < end) {
             mHost.step();
         }
         return StartHost.texts(root);

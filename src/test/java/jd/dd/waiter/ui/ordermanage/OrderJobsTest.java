@@ -362,10 +362,10 @@ public class OrderJobsTest extends AppScreens {
         assertTrue(shown, shown.contains("Blue mug") && !shown.contains("Red kettle"));
         // a search of the recommended goods finds those whose name matches, or none
         search(recommended, "teapot");
-        shown = untilGone(recommended, "Blue mug");
+        shown = until(recommended, "Blue mug", false);
         assertTrue(shown, shown.contains("Green teapot") && !shown.contains("Blue mug"));
         search(recommended, "kettle");
-        untilGone(recommended, "Green teapot");
+        until(recommended, "Green teapot", false);
         assertEquals(View.VISIBLE, recommended.findViewById(R.id.goods_empty).getVisibility());
         ((EditText) recommended.findViewById(R.id.search)).setText("");
         // a heart on a shop good recommends it, on the recommended page it stops recommending it
@@ -385,10 +385,10 @@ public class OrderJobsTest extends AppScreens {
         View shop = page(goods, GoodsPOPFragment.class);
         assertEquals(R.drawable.icon_heart_fill, heartOf(shop, "Green teapot"));
         search(shop, "teapot");
-        untilGone(shop, "Blue mug");
+        until(shop, "Blue mug", false);
         assertEquals(R.drawable.icon_heart_fill, heartOf(shop, "Green teapot"));
         heart(shop, "Green teapot");
-        shown = untilGone(recommended, "Green teapot");
+        shown = until(recommended, "Green teapot", false);
         assertTrue(shown, !shown.contains("Green teapot"));
         assertEquals(R.drawable.icon_heart_stroke, heartOf(shop, "Green teapot"));
         assertEquals("[100001]", sServers.store().object("recommended").get("1001").toString());
@@ -399,15 +399,6 @@ public class OrderJobsTest extends AppScreens {
         EditText search = (EditText) page.findViewById(R.id.search);
         search.setText(words);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** Steps the host until the text is gone from under the view (or 5 s are up); the texts shown. */
-    private String untilGone(View root, String text) {
-        long end = System.currentTimeMillis() + 5000;
-        while (StartHost.texts(root).contains(text) && System.currentTimeMillis() < end) {
-            mHost.step();
-        }
-        return StartHost.texts(root);
     }
 
     /** The heart of the good's row on the page. */
