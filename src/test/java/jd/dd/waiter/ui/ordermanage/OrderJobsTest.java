@@ -722,6 +722,41 @@ public class OrderJobsTest extends AppScreens {
     }
 
     @Test
+    public void twoGoodsPickedInTheDetailReachTheBuyerByName() throws Exception {
+        todaysOrders(1);
+        sServers.store().find("orders", "orderId", "7000000").getAsJsonArray("products")
+                .add(new com.google.gson.JsonParser().parse("{\"id\":100002,\"name\":\"Red plate\",\"num\":1,\"price\":\"9.90\"}"));
+        FragmentActivityMain main = workspace();
+        try (ChatClient buyer = new ChatClient(sServers.tcpPort())) {
+            buyer.auth("cust1", "cust1234", "im.customer", "chat");
+            DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+            RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+            until(list, "7000000");
+            list.getChildAt(0).findViewById(R.id.holder_main).performClick();
+            ActivityOrderDetail detail = mHost.until(ActivityOrderDetail.class, 5000);
+            View page = detail.getWindow().getDecorView();
+            until(page, "Red plate");
+            // 标记拣货: the first good starts picked, the second is picked by its row, then 保存 opens the chat
+            clickable(page, "标记拣货").performClick();
+            ListView goods = (ListView) detail.findViewById(R.id.list);
+            View row = textView(goods, "Red plate");
+            while (row.getParent() != goods) {
+                row = (View) row.getParent();
+            }
+            goods.performItemClick(row, goods.getPositionForView(row), 0);
+            clickable(page, "保存").performClick();
+            assertEquals(main, mHost.until(FragmentActivityMain.class, 5000));
+            main.findViewById(R.id.div_fragment).findViewById(R.id.chatting_bar_send_ib).performClick();
+            JsonObject got = null;
+            for (int i = 0; i < 50 && got == null; i++) {
+                got = buyer.next("chat_message", 20);
+                mHost.step();
+            }
+            assertEquals("请确认您所购买的商品信息是否正确：\nBlue mug\n\nRed plate", got.getAsJsonObject("body").get("content").getAsString());
+        }
+    }
+
+    @Test
     public void theSenderPanelOfJdShippingShowsAndEditsTheSender() {
         DDOrderDepotActivity depot = batchShipping(1);
         depot.findViewById(R.id.div_top).performClick();
