@@ -86,38 +86,6 @@ public class ChatApi implements HttpStubServer.ApiModule {
             }
         });
 
-        // Orders of the waiter's shop whose id or customer matches the keyword, a page at a time.
-        http.route("plug-dd.shop.example", "/httpApi/customer/api", "action", "10", new HttpStubServer.Endpoint() {
-            @Override
-            public Reply handle(Request r) {
-                String me = http.user(r);
-                if (me == null) {
-                    return Reply.fail(0, NOT_SIGNED_IN);
-                }
-                String vender = Store.str(store.staff(me), "venderId");
-                String keyword = r.param("keyword");
-                int pageSize = Math.max(1, intParam(r, "pageSize", 10));
-                int page = Math.max(1, intParam(r, "page", 1));
-                JsonArray all = new JsonArray();
-                synchronized (store) {
-                    for (JsonElement e : store.array("orders")) {
-                        JsonObject o = e.getAsJsonObject();
-                        boolean mine = vender != null && vender.equals(Store.str(o, "venderId"));
-                        boolean match = keyword == null || keyword.isEmpty() || keyword.equals(Store.str(o, "orderId"))
-                                || keyword.equalsIgnoreCase(Store.str(o, "customer"));
-                        if (mine && match) {
-                            all.add(o.deepCopy());
-                        }
-                    }
-                }
-                JsonArray out = new JsonArray();
-                for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-                    out.add(all.get(i));
-                }
-                return Reply.ok(out);
-            }
-        });
-
         http.route("app-dd.shop.example", "/url/get.action", new HttpStubServer.Endpoint() {
             @Override
             public Reply handle(Request r) {
