@@ -700,24 +700,14 @@ public class OrderJobsTest extends AppScreens {
         FragmentActivityMain main = workspace();
         try (ChatClient buyer = new ChatClient(sServers.tcpPort())) {
             buyer.auth("cust1", "cust1234", "im.customer", "chat");
-            DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
-            RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
-            until(list, "7000000");
-            list.getChildAt(0).findViewById(R.id.holder_main).performClick();
-            ActivityOrderDetail detail = mHost.until(ActivityOrderDetail.class, 5000);
-            until(detail.getWindow().getDecorView(), "7000000");
+            ActivityOrderDetail detail = firstOrderDetail(main);
             detail.findViewById(R.id.sendCustomer).performClick();
             // the order's screens close; the chat with the buyer holds the order's details to send
             assertEquals(main, mHost.until(FragmentActivityMain.class, 5000));
             View chat = main.findViewById(R.id.div_fragment);
             assertEquals("cust1 | [Li Si 13900000001 Beijing, Road 1 在线支付]", StartHost.texts(chat));
             chat.findViewById(R.id.chatting_bar_send_ib).performClick();
-            JsonObject got = null;
-            for (int i = 0; i < 50 && got == null; i++) {
-                got = buyer.next("chat_message", 20);
-                mHost.step();
-            }
-            assertEquals("Li Si 13900000001 Beijing, Road 1 在线支付", got.getAsJsonObject("body").get("content").getAsString());
+            assertEquals("Li Si 13900000001 Beijing, Road 1 在线支付", nextMessage(buyer));
         }
     }
 
@@ -729,11 +719,7 @@ public class OrderJobsTest extends AppScreens {
         FragmentActivityMain main = workspace();
         try (ChatClient buyer = new ChatClient(sServers.tcpPort())) {
             buyer.auth("cust1", "cust1234", "im.customer", "chat");
-            DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
-            RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
-            until(list, "7000000");
-            list.getChildAt(0).findViewById(R.id.holder_main).performClick();
-            ActivityOrderDetail detail = mHost.until(ActivityOrderDetail.class, 5000);
+            ActivityOrderDetail detail = firstOrderDetail(main);
             View page = detail.getWindow().getDecorView();
             until(page, "Red plate");
             // 标记拣货: the first good starts picked, the second is picked by its row, then 保存 opens the chat
@@ -747,13 +733,29 @@ public class OrderJobsTest extends AppScreens {
             clickable(page, "保存").performClick();
             assertEquals(main, mHost.until(FragmentActivityMain.class, 5000));
             main.findViewById(R.id.div_fragment).findViewById(R.id.chatting_bar_send_ib).performClick();
-            JsonObject got = null;
-            for (int i = 0; i < 50 && got == null; i++) {
-                got = buyer.next("chat_message", 20);
-                mHost.step();
-            }
-            assertEquals("请确认您所购买的商品信息是否正确：\nBlue mug\n\nRed plate", got.getAsJsonObject("body").get("content").getAsString());
+            assertEquals("请确认您所购买的商品信息是否正确：\nBlue mug\n\nRed plate", nextMessage(buyer));
         }
+    }
+
+    /** The detail of order 7000000, opened from its row in 订单管理 of the workspace. */
+    private ActivityOrderDetail firstOrderDetail(FragmentActivityMain main) {
+        DDOrdermanageActivity orders = tile(main, "订单管理", DDOrdermanageActivity.class);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+        until(list, "7000000");
+        list.getChildAt(0).findViewById(R.id.holder_main).performClick();
+        ActivityOrderDetail detail = mHost.until(ActivityOrderDetail.class, 5000);
+        until(detail.getWindow().getDecorView(), "7000000");
+        return detail;
+    }
+
+    /** The content of the next chat message that the buyer gets. */
+    private String nextMessage(ChatClient buyer) {
+        JsonObject got = null;
+        for (int i = 0; i < 50 && got == null; i++) {
+            got = buyer.next("chat_message", 20);
+            mHost.step();
+        }
+        return got.getAsJsonObject("body").get("content").getAsString();
     }
 
     @Test
