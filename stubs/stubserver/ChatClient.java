@@ -72,9 +72,15 @@ public class ChatClient implements AutoCloseable {
 
     /** Signs in with the token made from password under the shared key; returns auth_result or failure. */
     public JsonObject auth(String pin, String password, String app, String presence) throws IOException, GeneralSecurityException {
+        return auth(pin, password, app, presence, "stub_client");
+    }
+
+    /** The same from a client of the type (one with "pc" in it leaves the account's phone session signed in). */
+    public JsonObject auth(String pin, String password, String app, String presence, String clientType)
+            throws IOException, GeneralSecurityException {
         String key = TokenCipher.key();
         String token = key == null ? null : TokenCipher.encrypt(password, key);
-        JsonObject body = Store.obj("token", token, "presence", presence, "clientType", "stub_client",
+        JsonObject body = Store.obj("token", token, "presence", presence, "clientType", clientType,
                 "deviceNumber", "stub-device", "dvc", "stub-device");
         JsonObject p = packet("auth", Store.obj("pin", pin, "app", app, "clientType", "stub"), body);
         p.add("to", Store.obj("pin", "im.jd.com"));

@@ -300,6 +300,25 @@ final class ChatHandlers {
             }
         });
 
+        // The presence held for each pin asked, in the form of the status reply (status and ct as strings).
+        server.handle("status", new ChatServer.Handler() {
+            @Override
+            public void handle(ChatServer.Session s, JsonObject p) throws IOException {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : ChatServer.arrayBody(p)) {
+                    JsonObject q = e.getAsJsonObject();
+                    String pin = Store.str(q, "pin");
+                    if (pin == null) {
+                        continue;
+                    }
+                    JsonObject item = server.statusItem(pin.toLowerCase(), Store.str(q, "app"));
+                    list.add(Store.obj("pin", Store.str(item, "uid"), "app", Store.str(item, "app"),
+                            "status", Store.str(item, "inf"), "ct", Store.str(item, "ct")));
+                }
+                s.send(s.reply(p, "status", list));
+            }
+        });
+
         server.handle("waiter_status_switch", new ChatServer.Handler() {
             @Override
             public void handle(ChatServer.Session s, JsonObject p) throws IOException {

@@ -517,6 +517,27 @@ public class OrderJobsTest extends AppScreens {
         }
     }
 
+    @Test
+    public void theWorkspaceLoadedShowsThePresenceTheChatServerHolds() throws Exception {
+        FragmentActivityMain main = workspace();
+        String[] presence = {"dnd", "away"};
+        String[] labels = {"挂起", "离开"};
+        for (int i = 0; i < 2; i++) {
+            // the waiter's PC client (it leaves the phone signed in) comes in with another presence
+            ChatClient pc = new ChatClient(sServers.tcpPort());
+            try {
+                pc.auth("waiter1", "pass1234", "android", presence[i], "stub_pc");
+                // the host's part: the main screen is made again (as on a turn of the phone), its workspace loads
+                main.recreate();
+                mHost.step();
+                main = (FragmentActivityMain) mHost.top();
+                assertEquals(labels[i], until(main.findViewById(R.id.onlineState), labels[i]));
+            } finally {
+                pc.close();
+            }
+        }
+    }
+
     /** The shop-data dashboard: the signed-in main screen's tab 1. */
     private DDPOPDataSnapShotFragment dashboard() {
         FragmentActivityMain main = workspace();
