@@ -3,6 +3,8 @@ package jd.dd.waiter.start;
 import android.app.Activity;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import jd.dd.waiter.App;
+import stubserver.ChatClient;
 import stubserver.StubServers;
 
 /**
@@ -59,6 +62,18 @@ public abstract class AppScreens {
 
     protected void idle(long millis) {
         mHost.until(Never.class, millis);
+    }
+
+    /** The next packet of the type that the client gets while the host steps (null after about 5 s). */
+    protected JsonObject gets(ChatClient client, String type) {
+        for (int i = 0; i < 50; i++) {
+            JsonObject p = client.next(type, 20);
+            if (p != null) {
+                return p;
+            }
+            idle(80);
+        }
+        return null;
     }
 
     /** Steps the host until the text shows under the view (or 5 s are up); the texts shown. */

@@ -46,14 +46,7 @@ public abstract class ChatScreens extends AppScreens {
 
     /** The next packet of the type the customer receives while the app runs, or null after 5 s. */
     JsonObject customerGets(String type) {
-        for (int i = 0; i < 50; i++) {
-            JsonObject p = mCustomer.next(type, 20);
-            if (p != null) {
-                return p;
-            }
-            idle(80);
-        }
-        return null;
+        return gets(mCustomer, type);
     }
 
     FragmentActivityMain signIn() {

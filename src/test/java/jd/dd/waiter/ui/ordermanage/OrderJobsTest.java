@@ -524,16 +524,13 @@ public class OrderJobsTest extends AppScreens {
         String[] labels = {"挂起", "离开"};
         for (int i = 0; i < 2; i++) {
             // the waiter's PC client (it leaves the phone signed in) comes in with another presence
-            ChatClient pc = new ChatClient(sServers.tcpPort());
-            try {
+            try (ChatClient pc = new ChatClient(sServers.tcpPort())) {
                 pc.auth("waiter1", "pass1234", "android", presence[i], "stub_pc");
                 // the host's part: the main screen is made again (as on a turn of the phone), its workspace loads
                 main.recreate();
                 mHost.step();
                 main = (FragmentActivityMain) mHost.top();
                 assertEquals(labels[i], until(main.findViewById(R.id.onlineState), labels[i]));
-            } finally {
-                pc.close();
             }
         }
     }
@@ -728,7 +725,7 @@ public class OrderJobsTest extends AppScreens {
             View chat = main.findViewById(R.id.div_fragment);
             assertEquals("cust1 | [Li Si 13900000001 Beijing, Road 1 在线支付]", StartHost.texts(chat));
             chat.findViewById(R.id.chatting_bar_send_ib).performClick();
-            assertEquals("Li Si 13900000001 Beijing, Road 1 在线支付", nextMessage(buyer));
+            assertEquals("Li Si 13900000001 Beijing, Road 1 在线支付", gets(buyer, "chat_message").getAsJsonObject("body").get("content").getAsString());
         }
     }
 
@@ -754,7 +751,7 @@ public class OrderJobsTest extends AppScreens {
             clickable(page, "保存").performClick();
             assertEquals(main, mHost.until(FragmentActivityMain.class, 5000));
             main.findViewById(R.id.div_fragment).findViewById(R.id.chatting_bar_send_ib).performClick();
-            assertEquals("请确认您所购买的商品信息是否正确：\nBlue mug\n\nRed plate", nextMessage(buyer));
+            assertEquals("请确认您所购买的商品信息是否正确：\nBlue mug\n\nRed plate", gets(buyer, "chat_message").getAsJsonObject("body").get("content").getAsString());
         }
     }
 
@@ -767,16 +764,6 @@ public class OrderJobsTest extends AppScreens {
         ActivityOrderDetail detail = mHost.until(ActivityOrderDetail.class, 5000);
         until(detail.getWindow().getDecorView(), "7000000");
         return detail;
-    }
-
-    /** The content of the next chat message that the buyer gets. */
-    private String nextMessage(ChatClient buyer) {
-        JsonObject got = null;
-        for (int i = 0; i < 50 && got == null; i++) {
-            got = buyer.next("chat_message", 20);
-            mHost.step();
-        }
-        return got.getAsJsonObject("body").get("content").getAsString();
     }
 
     @Test
