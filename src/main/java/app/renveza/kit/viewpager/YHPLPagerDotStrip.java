@@ -260,6 +260,11 @@ public class YHPLPagerDotStrip extends ViewGroup {
 
         @Override
         public void onChanged() {
+            final PagerAdapter adapter = mPager.getAdapter();
+            if (adapter != null) {
+                pageSize = adapter.getCount();
+                calculateDotPosition();
+            }
             final float offset = mLastKnownPositionOffset >= 0 ? mLastKnownPositionOffset : 0;
             updateTextPositions(mPager.getCurrentItem(), offset, true);
         }
@@ -276,8 +281,8 @@ public class YHPLPagerDotStrip extends ViewGroup {
         if (newAdapter != null) {
             newAdapter.registerDataSetObserver(mPageListener);
             mWatchingAdapter = new WeakReference<>(newAdapter);
-            // The page count is read once at this point. onChanged later does not refresh it, so
-            // added pages are not counted.
+            // The page count is read at this point. onChanged later refreshes it when the adapter
+            // reports a data-set change.
             pageSize = newAdapter.getCount();
             calculateDotPosition();
         }
