@@ -47,7 +47,7 @@ public class JDPushInterface {
 		if(CommonUtil2.getAppId(context) != null && 
        		 CommonUtil2.getHost(context) != null &&
        		 CommonUtil2.getPort(context) != null){
-			new Thread(new ServiceStarter(context)).run();
+			new Thread(new ServiceStarter(context)).start();
 		}
 	}
 	
