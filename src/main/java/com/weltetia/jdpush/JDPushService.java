@@ -46,7 +46,7 @@ public class JDPushService extends Service {
     private void setForeground() {
 		Notification notification = new NotificationCompat.Builder(this).build();
 		notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-		startForeground(0, notification);
+		startForeground(1, notification);
 	}
 
 	@Override
