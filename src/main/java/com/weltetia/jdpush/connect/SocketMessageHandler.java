@@ -42,9 +42,16 @@ public class SocketMessageHandler {
 				Log.d(logTag, "content length : " + len);
 				byte[] data = new byte[len];
 				StringBuffer buffer = new StringBuffer("");
-				// A single read may return fewer than len bytes; the rest of the array then stays
-				// zero.
-				mInputStream.read(data, 0, len);
+				// Reads repeat until len bytes have arrived; if the stream ends first, the rest of
+				// the array stays zero.
+				int off = 0;
+				while (off < len) {
+					int n = mInputStream.read(data, off, len - off);
+					if (n == -1) {
+						break;
+					}
+					off += n;
+				}
 				buffer.append(new String(data, "UTF-8"));
 				result = buffer.toString();
 			}
