@@ -387,7 +387,7 @@ public class AppInfoDbUtil extends BaseDBUtil {
 		Log.d(TAG, "dorpTableAppInfo");
 		try {
 			StringBuilder sb = new StringBuilder(200);
-			sb.append("DORP TABLE IF EXISTS ").append(TABLE_NAME);
+			sb.append("DROP TABLE IF EXISTS ").append(TABLE_NAME);
 			String sql = sb.toString();
 
 			db.execSQL(sql);
