@@ -53,13 +53,13 @@ public class JDPushDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		// These checks compare only newVersion, so a jump from 1 straight to 3 runs just the
-		// version 3 step and never adds the app_info version columns.
-		if(newVersion == 2){
+		// Each step runs when the upgrade crosses its version, so a jump from 1 straight to 3
+		// runs both the version 2 and the version 3 steps.
+		if(oldVersion < 2 && newVersion >= 2){
 			AppInfoDbUtil.addField(db);
 		}
 		
-		if(newVersion == 3){
+		if(oldVersion < 3 && newVersion >= 3){
 			JDPushMsgDbUtil.addField(db);
 		}
 
