@@ -305,7 +305,8 @@ public class JDPushMsgDbUtil extends BaseDBUtil {
 	{
 		try
 		{
-			mDatabase.update(TABLE_NAME, contentValues, null,null);
+			mDatabase.update(TABLE_NAME, contentValues, KEY_MSGSEQ + "=?",
+					new String[] {contentValues.getAsString(KEY_MSGSEQ)});
 		}
 		catch (Exception e)
 		{
@@ -450,6 +451,7 @@ public class JDPushMsgDbUtil extends BaseDBUtil {
 		pushmsg.setStatus("1");
 		try
 		{
+			openWritaleDB();
 			ContentValues contentValues = getContentValues(pushmsg);
 			update(contentValues);
 			
