@@ -125,7 +125,7 @@ public class NecessaryPageDbUtil extends BaseDBUtil {
 		{
 			Log.d(TAG, "dorpTableNecessaryPage");
 			final StringBuilder sql = new StringBuilder(200);
-			sql.append("DORP TABLE IF EXISTS ").append(TABLE_NAME);
+			sql.append("DROP TABLE IF EXISTS ").append(TABLE_NAME);
 			db.execSQL(sql.toString());
 			
 		}
@@ -371,9 +371,12 @@ public class NecessaryPageDbUtil extends BaseDBUtil {
 		}
 		finally
 		{
-			// If openWritaleDB throws before the query, cursor is still null here and this close
-			// throws from the finally block.
-			cursor.close();
+			// If openWritaleDB throws before the query, cursor is still null here and there is
+			// nothing to close.
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 			closeDB();
 		}
 		
