@@ -71,8 +71,8 @@ public class NecessaryPage {
 			necessaryPage.setCommand(jsonObject.has("command") ? jsonObject.getString("command") : null);
 			necessaryPage.setMsgBody(jsonObject.has("msgBody") ? jsonObject.getString("msgBody") : null);
 			necessaryPage.setStatus(jsonObject.has("status") ? jsonObject.getString("status") : null);
-			necessaryPage.setCreateTime(jsonObject.has("createTime") ? jsonObject.getString("createTime") : null);
-			necessaryPage.setUpdateTime(jsonObject.has("updateTime") ? jsonObject.getString("updateTime") : null);
+			necessaryPage.setCreateTime(jsonObject.has("createTime") ? jsonObject.getString("createTime") : jsonObject.has("create") ? jsonObject.getString("create") : null);
+			necessaryPage.setUpdateTime(jsonObject.has("updateTime") ? jsonObject.getString("updateTime") : jsonObject.has("update") ? jsonObject.getString("update") : null);
 		} catch (Exception e) {
 			necessaryPage = null;
 		}
@@ -91,9 +91,8 @@ public class NecessaryPage {
 			jsonObject.put("command", necessaryPage.getCommand());
 			jsonObject.put("msgBody", necessaryPage.getMsgBody());
 			jsonObject.put("status", necessaryPage.getStatus());
-			// The timestamps are written under "create" and "update", but parseJson reads
-			// "createTime" and "updateTime", so a round trip through these two methods loses both
-			// timestamps.
+			// The timestamps are written under "create" and "update"; parseJson reads these keys
+			// as well as "createTime" and "updateTime", so a round trip keeps both timestamps.
 			jsonObject.put("create", necessaryPage.getCreateTime());
 			jsonObject.put("update", necessaryPage.getUpdateTime());
 			necessaryPageJson = jsonObject.toString();
