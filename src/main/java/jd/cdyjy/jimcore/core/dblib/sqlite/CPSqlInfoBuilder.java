@@ -139,11 +139,10 @@ public class CPSqlInfoBuilder {
             // Booleans are stored as 1 or 0.
             val = String.format("%d", ((Boolean) value) ? 1 : 0);
         } else if (value instanceof Float) {
-            // %f keeps six decimals, so 0.1234567 is written as 0.123457 and small values like
-            // 1e-7 become 0.000000; the default locale may also change the decimal separator.
-            val = String.format("%f", (Float) value);
+            // Written in full precision with a '.' separator, whatever the default locale.
+            val = String.valueOf((Float) value);
         } else if (value instanceof Double) {
-            val = String.format("%f", (Double) value);
+            val = String.valueOf((Double) value);
         } else if (value instanceof Byte) {
             // Bytes are quoted, so 5 is written as '5', a text literal rather than a number.
             val = String.format("'%d'", (Byte) value);
