@@ -110,6 +110,7 @@ public class HttpTaskRunner implements Runnable {
                     if (mListener != null) {
                         mListener.onFinished(msg);
                     }
+                    mWhetherCache = false;
                 }
             };
         }
@@ -171,8 +172,8 @@ public class HttpTaskRunner implements Runnable {
                 // The index goes back to 0 so the next request starts again from the first host.
                 TcpConstant.HTTP_CONNECT_INDEX.set(0);
                 networkError();
-                // mOpCode is passed as it stands, so a failure reports whatever code the runner
-                // already held (CODE_NORMAL, -1, if it never succeeded).
+                // A failure always reports CODE_NORMAL (-1), whatever code the runner held before.
+                mOpCode = CODE_NORMAL;
                 feedbackMsg(TID_MSG, mOpCode, 0);
             }
         }
@@ -350,6 +351,11 @@ public class HttpTaskRunner implements Runnable {
                         LogUtils.d(TAG, "response url = " + s + " ---response Content = " + content);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        mOpCode = CODE_NORMAL;
+                        error(call);
+                        return;
                     }
                 }
             }
@@ -378,6 +384,8 @@ public class HttpTaskRunner implements Runnable {
             message.arg1 = arg1;
             message.arg2 = arg2;
             mHanlder.sendMessage(message);
+            // The Handler clears the cache flag after the listener has run.
+            return;
         }
         // The cache flag is cleared after every result, so isFromCache only holds until the result
         // is delivered.
