@@ -175,10 +175,10 @@ public class TBaseProtocol extends HttpTaskRunner {
         // ctype takes precedence over ptype when naming the cache entry.
         String cmd = (null == ctype ? ptype : ctype);
         // 做空检查
-        if (TextUtils.isEmpty(uid))
+        if (TextUtils.isEmpty(uid) && MyInfo.mMy != null)
             uid = MyInfo.mMy.pin;
         // 再做空检查
-        if (TextUtils.isEmpty(aid))
+        if (TextUtils.isEmpty(aid) && MyInfo.mMy != null)
             aid = MyInfo.mMy.aid;
         // This rebuilds the parameters, so the uid and aid filled in just above take part in it.
         urlSubjoin = urlSubjoin();
