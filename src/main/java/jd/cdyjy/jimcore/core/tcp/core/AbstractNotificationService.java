@@ -643,6 +643,10 @@ public abstract class AbstractNotificationService extends Service implements ICo
     private void scheduleAutoLogin(Message msg) {
         LogUtils.i(TAG, "NotificationService->NOTIFY_AUTO_RELOGIN");
         autoLogin();
+        if (mPendingUser == null) {
+            // 没有开始登录，释放relogin中获取的唤醒锁
+            TelephoneUtils.releaseWakeLock();
+        }
     }
 
     private void scheduleCome5sOnce(Message msg) {
@@ -1135,8 +1139,9 @@ public abstract class AbstractNotificationService extends Service implements ICo
     private boolean doActionRequestLoginToken(final UserInfo user) {
         boolean ret = false;
         if (TcpConstant.DO_ACTION_LOGIN_TOKEN) {
-            // An existing token request object is reused. Its listener still holds the user it was
-            // created with, even when a different user is passed in.
+            // An earlier token request is cancelled first, so the new request and its listener
+            // always hold the user passed in now.
+            cancelTaskForGetToken();
             if (mLoginTokenGet == null) {
                 mLoginTokenGet = new TGetLoginToken();
                 // The pin is lower-cased for the token request only. The user object and its pin
