@@ -197,16 +197,16 @@ public class NetCoreConnection extends AbstractConnection {
     }
 
     /**
-     * Falls back to a plain socket when SSL is requested but the factory throws, so the caller
-     * always gets a non-null socket.
+     * Throws an unchecked exception when SSL is requested but the factory throws, so an encrypted
+     * connection is never replaced by a plain socket.
      */
     private Socket createSocket(boolean needSSL) {
         Socket localSocket = null;
         if (needSSL) {
             try {
                 localSocket = DefaultSSLSocketFactory.getSocketFactory().createSocket();
-            } catch (Exception unused) {
-                localSocket = null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }
         if (localSocket == null) localSocket = new Socket();
