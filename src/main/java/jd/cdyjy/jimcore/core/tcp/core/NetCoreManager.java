@@ -89,10 +89,11 @@ public class NetCoreManager {
      * 开始连接到服务器
      */
     public void startConnect() {
-        // Each call starts a new connect thread. An earlier task is replaced in the field without
-        // being stopped here.
+        // Each call starts a new connect thread. An earlier task is stopped before it is replaced
+        // in the field.
         CoreState.Connecting();
         synchronized (mSyncObject) {
+            stopConnectTask();
             ConnectTask task = new ConnectTask(this, 3000);
             task.start(null, false);
             mConnectTask = task;
