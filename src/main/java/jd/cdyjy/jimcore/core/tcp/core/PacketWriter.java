@@ -211,7 +211,9 @@ class PacketWriter {
 
 			try {
 				synchronized (mQueue) {
-					mQueue.wait();
+					if (mQueue.isEmpty() && !mDone) {
+						mQueue.wait();
+					}
 				}
 			} catch (InterruptedException ie) {
 			}
