@@ -663,7 +663,7 @@ public final class DbHelper {
     }
 
     public static boolean existChatMsg(String mypin, TbChatMessages entity) {
-        return isChatMsgExist(mypin, entity.uuid, entity.mid);
+        return isChatMsgExist(entity.app_pin, entity.uuid, entity.mid);
     }
 
     public static boolean updateMessageReadNotifyToREAD(String mypin, String groupKind, String to, ArrayList<Integer> mids) {
