@@ -84,7 +84,7 @@ public class TbContactGroup extends TbBase implements Serializable {
 
     /**
      * Equality compares only groupId, so two groups with the same groupId under different pins are
-     * equal. hashCode is not overridden to match.
+     * equal. hashCode is derived from groupId to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -93,6 +93,11 @@ public class TbContactGroup extends TbBase implements Serializable {
             return otherGroupId == null ? this.groupId == null : otherGroupId.equals(this.groupId);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return groupId == null ? 0 : groupId.hashCode();
     }
 
     @Override
