@@ -43,7 +43,7 @@ public class IepWaiter implements Serializable {
      */
     public int maxServeCountOriginally;
 
-    public WeakReference<IepWaiterGroup> group;
+    public transient WeakReference<IepWaiterGroup> group;
 
     /**
      * Two agents are equal when their ids match, whatever other fields say.
