@@ -333,11 +333,11 @@ public class CoreModelSeller extends AbstractCoreModel {
                     broadcast.Body body = entity.body;
                     if (!TextUtils.isEmpty(body.pin)) {
                         // The pin is lowercased before it is compared with the user's own pin and
-                        // stored in the status. If pin is null, the equalsIgnoreCase call that
-                        // follows throws.
+                        // stored in the status. If pin is null, the own-pin comparison that
+                        // follows is skipped.
                         body.pin = body.pin.toLowerCase();
                     }
-                    if (body.pin.equalsIgnoreCase(MyInfo.mMy.pin)) {
+                    if (body.pin != null && body.pin.equalsIgnoreCase(MyInfo.mMy.pin)) {
                         // ct equal to 1 means the user's PC client is online; any other value
                         // means it is not.
                         if (body.ct == 1) {
