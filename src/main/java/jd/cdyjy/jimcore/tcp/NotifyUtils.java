@@ -171,8 +171,8 @@ public class NotifyUtils {
 			}
 		}
 
-		// MyInfo.mConfig is not null-checked here. Only unNotify guards against null.
-		if (!MyInfo.mConfig.msg_notify_enabled) {// 不提醒
+		// MyInfo.mConfig may still be null before the config is loaded; no reminder then.
+		if (null == MyInfo.mConfig || !MyInfo.mConfig.msg_notify_enabled) {// 不提醒
 			return false;
 		}
 
