@@ -54,14 +54,10 @@ public class SendProcesser {
 
 		if (packet.type.equals("single_notice")) {
 			// 不作处理
-		} else if (packet.type.equals("broadcast")) {
+		} else if (packet instanceof client_heartbeat) {
 			// 过滤心跳包
-			client_heartbeat body = (client_heartbeat) packet;
-			// Only a broadcast packet whose body type is "hb" is held back, so it is never
-			// announced as sent.
-			if (body.type.equals("hb")) {
-				result = false;
-			}
+			// A client heartbeat packet is held back, so it is never announced as sent.
+			result = false;
 		} else if (packet.type.equals("chat_message")
 				|| packet.type.equals("staff_message")) {
 			// 发送状态 3 与 4 互换后写回数据库
