@@ -113,13 +113,13 @@ public final class ServiceManager {
 	public void autoLogin(Context context) {
 		Intent intent = new Intent(context, NotificationService.class);
 		// The 128 command is delivered only when the service is already running. The service is
-		// stopped afterwards whether or not it was running.
+		// stopped only when it was not running.
 		if (this.isDDSellerServiceRunning(context)) {
 			intent.putExtra("command.key", 128);
 			context.startService(intent);
+		} else {
 			context.stopService(intent);
 		}
-		context.stopService(intent);
 	}
 
 	public void sendPacket(BaseMessage message) {
