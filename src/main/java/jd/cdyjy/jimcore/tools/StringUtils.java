@@ -357,8 +357,12 @@ public class StringUtils {
             if (null == list) {
                 list = new ArrayList<PictureAndTextMessage>();
             }
-            // Detection runs on entity-decoded text, but extraction below works on the raw text.
+            // Detection runs on entity-decoded text, so extraction below uses decoded text when the
+            // raw text holds no picture tag.
             if (isIncludePictureLinkLable(msgContent)) {
+                if (!MESSAGE_CHAT_PICTURE_PATTERN.matcher(msgContent).find()) {
+                    msgContent = replaceHtmlChars(msgContent);
+                }
                 // 包含图片消息;
                 if (isStartWithPictureLinkLable(msgContent)) // 包含图片,并且是以图片开头的;
                 {
@@ -369,9 +373,8 @@ public class StringUtils {
                     item.type = "image";
                     item.content = result;
                     list.add(item);
-                    // replace removes every occurrence of the extracted href text, not just the
-                    // first.
-                    msgContent = msgContent.replace(result, "");
+                    // replaceFirst removes the whole leading picture tag.
+                    msgContent = MESSAGE_CHAT_PICTURE_PATTERN.matcher(msgContent).replaceFirst("");
                     paresMessageChatWithPictureAndText(list, msgContent, ++count);
                 } else // 包含图片,并且没有以图片开头的;
                 {
@@ -679,10 +682,10 @@ public class StringUtils {
         } else {
             String tmpUrl = null;
             if (isNewJSS(url)) {
-                // For signed URLs the query from "?Expires=" on is cut off, so the ".gif" check
+                // For signed URLs the query from "?" on is cut off, so the ".gif" check
                 // sees only the path.
-                int urlEndPosition = url.indexOf("?Expires=");
-                tmpUrl = url.substring(0, urlEndPosition);
+                int urlEndPosition = url.indexOf("?");
+                tmpUrl = urlEndPosition >= 0 ? url.substring(0, urlEndPosition) : url;
                 if (!TextUtils.isEmpty(tmpUrl)) {
                     tmpUrl = tmpUrl.toLowerCase();
                 }
