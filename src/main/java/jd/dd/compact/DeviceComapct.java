@@ -426,8 +426,10 @@ public class DeviceComapct {
         Intent intent = getIgnoringBatteryOptimizationsIntent(context);
         if (null != intent && null != context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY))
             try {
-                // This start uses no NEW_TASK flag, so an Application context may throw an
-                // exception other than ActivityNotFoundException, which is not caught here.
+                // A context that is not an Activity has no task of its own, so NEW_TASK is added
+                // before the start.
+                if (!(context instanceof Activity))
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 ret = false;
