@@ -203,9 +203,8 @@ public class CommonUtil
         uriStr = "content://com.android.launcher2.settings/favorites?notify=true";
       }
       final Uri CONTENT_URI = Uri.parse(uriStr);
-      final Cursor c = cx.getContentResolver().query(CONTENT_URI, null, null, null,null);
-      // This is true whenever the favorites table has any row at all; the name parameter is not
-      // used in the query.
+      final Cursor c = cx.getContentResolver().query(CONTENT_URI, null, "title=?", new String[]{ name }, null);
+      // Only rows whose title matches the given name are counted.
       if (c != null&&c.getCount() > 0)
       {
         result = true;
@@ -325,10 +324,12 @@ public class CommonUtil
                 }
                 
             }
-            // This drops the last character, so it removes the trailing separator only when _split
-            // is one character long. With an empty list it removes the last character of _left
-            // instead. Entries that throw inside the loop are skipped without a separator.
-            sb.deleteCharAt(sb.length() - 1);
+            // This drops the trailing separator when any entry was appended. Entries that throw
+            // inside the loop are skipped without a separator.
+            if (sb.length() > String.valueOf(_left).length())
+            {
+                sb.setLength(sb.length() - String.valueOf(_split).length());
+            }
             sb.append(_right);
         }
         return sb.toString();
@@ -363,9 +364,12 @@ public class CommonUtil
                 }
                 
             }
-            // Same trimming rule as makeToArrayLong: one-character separators only, and an empty
-            // list eats the last character of _left.
-            sb.deleteCharAt(sb.length() - 1);
+            // Same trimming rule as makeToArrayLong: the trailing separator is dropped when any
+            // entry was appended.
+            if (sb.length() > String.valueOf(_left).length())
+            {
+                sb.setLength(sb.length() - String.valueOf(_split).length());
+            }
             sb.append(_right);
         }
         return sb.toString();
@@ -394,9 +398,12 @@ public class CommonUtil
                 sb.append("\"");
                 sb.append(_split); 
             } 
-            // This removes one trailing character, so it relies on a one-character _split. A null
+            // This removes the trailing separator when any entry was appended. A null
             // array returns "".
-            sb.deleteCharAt(sb.length() - 1); 
+            if (sb.length() > String.valueOf(_left).length())
+            {
+                sb.setLength(sb.length() - String.valueOf(_split).length());
+            }
             sb.append(_right); 
         }
         return sb.toString();
@@ -422,9 +429,11 @@ public class CommonUtil
                 sb.append(str);  
                 sb.append(_split); 
             } 
-            // This removes one trailing character, which is the last separator only when _split
-            // has length one.
-            sb.deleteCharAt(sb.length() - 1); 
+            // This removes the trailing separator when any entry was appended.
+            if (sb.length() > String.valueOf(_left).length())
+            {
+                sb.setLength(sb.length() - String.valueOf(_split).length());
+            }
             sb.append(_right); 
         }
         return sb.toString();
