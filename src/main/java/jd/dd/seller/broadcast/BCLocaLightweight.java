@@ -36,7 +36,7 @@ public final class BCLocaLightweight extends BroadcastReceiver {
     static public final String KEY_EVENT_ID = "key.id";
 
     public static final String EVENT_UPDATE = "ieq_version_control";//检测更新
-    public static final String EVENT_AUTO_REPLY = "unlockGesture";
+    public static final String EVENT_AUTO_REPLY = "auto_reply";
     public static final String EVENT_IEP_SET_SIGNATURE = "iep_set_signature";
     public static final String EVENT_IEP_ERP_SET = "iep_erp_set";
     public static final String EVENT_IEP_ERP_GET = "iep_erp_get";
