@@ -120,10 +120,9 @@ public final class DbHelper {
             // that already exists, is logged and the remaining columns are still added.
             @Override
             public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
-                // Only the branch selected by newVersion runs. With VERSION = 4 this means only
-                // the version-4 step runs, whatever oldVersion is, so a database that skipped the
-                // earlier steps never gets those columns from this listener.
-                if (newVersion <= 3) {
+                // Each step runs when oldVersion predates it, so a database several versions
+                // behind gets every missing column in order.
+                if (oldVersion < 3) {
 
                     String alter_sql;
                     try {
@@ -171,7 +170,8 @@ public final class DbHelper {
                         LogUtils.d(LOGTAG, "[Exception]ALTER TABLE jd_dd_seller_db_dbtable_TbAccountInfo:" + e.toString());
                     }
 
-                } else if (newVersion <= 4) {
+                }
+                if (oldVersion < 4) {
                     String alter_sql;
                     try {
                         alter_sql = "ALTER TABLE my_config ADD COLUMN gesture_password_vertify BOOL";
@@ -223,6 +223,13 @@ public final class DbHelper {
      */
     private static String escapeSql(Object value) {
         return value == null ? null : value.toString().replace("'", "''");
+    }
+
+    /**
+     * Quoted and escaped literal for the value, or the bare keyword NULL when the value is null.
+     */
+    private static String sqlLiteral(Object value) {
+        return value == null ? "NULL" : "'" + escapeSql(value) + "'";
     }
 
     /**
@@ -743,8 +750,8 @@ public final class DbHelper {
         try {
             String tableName = TableUtils.getTableName(TbChatMessages.class);
             String sql = String.format(
-                    "UPDATE %s SET state = %d, elapse = %d, fileStatus = '%s', localFilePath = '%s'  WHERE msgid = '%s'",
-                    tableName, msg.state, msg.elapse, escapeSql(msg.fileStatus), escapeSql(msg.localFilePath), escapeSql(msg.msgid));
+                    "UPDATE %s SET state = %d, elapse = %d, fileStatus = %s, localFilePath = %s  WHERE msgid = '%s'",
+                    tableName, msg.state, msg.elapse, sqlLiteral(msg.fileStatus), sqlLiteral(msg.localFilePath), escapeSql(msg.msgid));
             db().execNonQuery(sql);
             ret = true;
         } catch (Exception ex) {
@@ -2329,9 +2336,8 @@ public final class DbHelper {
 
                 if (body.users != null && body.users.size() > 0) {
                     for (org_result.user user : body.users) {
-                        if (user != null) {
-                            // Unlike the group branch, a null pin throws here; the exception
-                            // escapes the per-user try and aborts the whole sync.
+                        if (user != null && (!TextUtils.isEmpty(user.pin))) {
+                            // As in the group branch, entries without a pin are skipped.
                             user.pin = user.pin.toLowerCase();
                             arrayUids.add(user.pin);
                             try {
