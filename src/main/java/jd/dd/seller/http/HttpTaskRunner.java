@@ -541,10 +541,12 @@ public class HttpTaskRunner implements Runnable {
 		_stringBuffer.append(mUrl);
 		String urlJoinTail = urlSubjoin();
 		if (!TextUtils.isEmpty(urlJoinTail)) {
-			// A URL already ending in "?" gets the tail appended directly; otherwise "?" is added.
-			// A URL that already has a query gets a second "?".
-			if (_stringBuffer.toString().endsWith("?")) {
+			// A URL already ending in "?" or "&" gets the tail appended directly; otherwise "?" is added.
+			// A URL that already has a query gets the tail joined with "&".
+			if (_stringBuffer.toString().endsWith("?") || _stringBuffer.toString().endsWith("&")) {
 				_stringBuffer.append(urlJoinTail);
+			} else if (_stringBuffer.indexOf("?") >= 0) {
+				_stringBuffer.append("&").append(urlJoinTail);
 			} else {
 				_stringBuffer.append("?").append(urlJoinTail);
 			}
