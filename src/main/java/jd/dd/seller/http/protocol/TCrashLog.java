@@ -42,12 +42,12 @@ public class TCrashLog extends TBaseProtocol
 		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,mac: " + TelephoneUtils.getDeviceId(App.getInst()));
 		putUrlSubjoin("mac", TelephoneUtils.getDeviceId(App.getInst()));
 		
-		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,pin: " + AppConfig.getInst().mMy.pin);
-		putUrlSubjoin("pin", AppConfig.getInst().mMy.pin);
+		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,pin: " + (AppConfig.getInst().mMy == null ? "" : AppConfig.getInst().mMy.pin));
+		putUrlSubjoin("pin", AppConfig.getInst().mMy == null ? "" : AppConfig.getInst().mMy.pin);
 		
 		// the session id is sent but not written to the log
 		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,sid: ***");
-		putUrlSubjoin("sid", AppConfig.getInst().mMy.aid);
+		putUrlSubjoin("sid", AppConfig.getInst().mMy == null ? "" : AppConfig.getInst().mMy.aid);
 		
 		
 		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,clienttype: " + clienttype);
