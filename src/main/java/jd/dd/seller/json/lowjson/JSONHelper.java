@@ -119,12 +119,14 @@ public class JSONHelper {
                                 && !type.endsWith("long") && !type.endsWith("Long") && !type.endsWith("char") && !type.endsWith("Character")
                                 && !type.endsWith("int") && !type.endsWith("Integer") && !type.endsWith("double") && !type.endsWith("Double")
                                 && !type.endsWith("float") && !type.endsWith("Float")) {
-                            // Throws if the key is missing or not an object, which stops
-                            // processing of all remaining fields.
-                            JSONObject subJson = json.getJSONObject(jField.fieldName()); 
+                            // Null if the key is missing or not an object; such a field is
+                            // skipped and the remaining fields are still processed.
+                            JSONObject subJson = json.optJSONObject(jField.fieldName()); 
                             // Recurses into the current field value; a null field fails on
                             // getClass and stops the walk.
-                            putToObject(subJson, f.get(object));
+                            if (subJson != null) {
+                                putToObject(subJson, f.get(object));
+                            }
                         }
                     }
                 }
