@@ -104,9 +104,13 @@ public class JavaBeanFactory {
                             if (isPrimitive(itemClazz)) {
                                 for (int i = 0; i < len; i ++) {
                                     try {
-                                        // Elements are stored as parsed by org.json, e.g. an array
-                                        // [1, 2] yields Integer values even for a List<Long>.
-                                        list.add(array.get(i));
+                                        // Elements are stored as parsed by org.json, except that
+                                        // numbers for a List<Long> are widened to Long.
+                                        Object item = array.get(i);
+                                        if (itemClazz == Long.class && item instanceof Number) {
+                                            item = ((Number) item).longValue();
+                                        }
+                                        list.add(item);
                                     } catch (Exception e) {
                                     }
                                 }
