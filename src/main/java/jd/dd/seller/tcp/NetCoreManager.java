@@ -544,6 +544,7 @@ public class NetCoreManager {
             LogUtils.d("TAG", "NetCoreManager->LoginTask into runable()");
 
             mIsLogin = false;
+            mIsAuth = false;
             mMyInfo = null;
             // Exits if a newer Login replaced this thread, the connection dropped, or there is no
             // pending user.
