@@ -252,7 +252,7 @@ public class NotificationService extends Service {
                         JCSCredentials credentials = new JCSCredentials(key, secret);
                         JCSService jssService = new JCSRestService(credentials);
                         AppConfig.getInst().service = jssService;
-                        String fastRpyKey = "JD_SHOP_FASTREPLY_"+AppConfig.getInst().mMy.pin+".xml";
+                        String fastRpyKey = "JD_SHOP_FASTREPLY_"+AppConfig.getInst().mMy.pin.toLowerCase()+".xml";
                         AppConfig.getInst().quickReplyOutLink = jssService.createOutLink(
                                 bucket, fastRpyKey, 0);
                         AutoReplyUtils.downloadAutoReplyMsg(getApplication());
