@@ -93,13 +93,14 @@ public class PacketRecvProcessListener implements IPacketListener {
                 mNetCoreMgr.getNotificationService().sendExBroadcast(newIntent);
             } else if (message.type.equals("push_unread_result")) {
                 // Nothing to do for unread pushes here.
-            } else if (message.type.equals("broadcast")) {
+            }
+            if (message.type.equals("broadcast")) {
                 if (message.mBody != null && message.mBody instanceof broadcast.Body) {
                     broadcast.Body body = (broadcast.Body) message.mBody;
                     // Only a type 2 broadcast about the logged-in pin changes the PC-online flag.
                     // A waiterStatus of 0 means offline, and any other value means online. The
                     // flag is persisted so isTipGlobalNotification sees it.
-                    if ((body.pin.equals(AppConfig.getInst().mMy.pin)) && (2 == body.type)) {
+                    if ((body.pin != null && body.pin.equals(AppConfig.getInst().mMy.pin)) && (2 == body.type) && AppConfig.getInst().mAccountInfo != null) {
                         if (0 == body.waiterStatus) {
                             AppConfig.getInst().mAccountInfo.isPCOnline = false;
                         } else {
@@ -612,6 +613,9 @@ public class PacketRecvProcessListener implements IPacketListener {
     private void notifyNotice(TbNotice notice) {
         if (notice.receiver.equals(AppConfig.getInst().mMy.pin)) {
             TbMySetting settings = AppConfig.getInst().mMySetting;
+            if (settings == null) {
+                return;
+            }
             // The notice type is used as an ordinal into NoticeType. Out-of-range values are
             // dropped here instead of throwing ArrayIndexOutOfBoundsException.
             if (notice.type < 0 || notice.type >= NoticeType.values().length) {
