@@ -152,9 +152,11 @@ public class ActivityChatSetting extends BaseActivity implements
 				public Boolean call() throws Exception {
 					try {
 						File fileCacheDir = FileUtils.getFileCacheDir();
-						// File.delete removes only an empty directory; its return value is not
-						// checked, so true is returned unless an exception is thrown.
-						fileCacheDir.delete();
+						// The directory contents are removed first, since File.delete removes
+						// only an empty directory; false is returned if anything is left.
+						if (!deleteRecursive(fileCacheDir)) {
+							return false;
+						}
 					} catch (Exception exp) {
 						return false;
 					}
@@ -187,7 +189,9 @@ public class ActivityChatSetting extends BaseActivity implements
 				break;
 
 			case LOADER_CLEAR_CACHE:
-				showMyMsg(true, "清除成功");
+				if (result) {
+					showMyMsg(true, "清除成功");
+				}
 				break;
 
 			}
@@ -214,6 +218,16 @@ public class ActivityChatSetting extends BaseActivity implements
 		// Called even when the list is empty.
 		ServiceManager.getInstance().sendReadMsgNotifyPacket(bodys);
 
+	}
+
+	private static boolean deleteRecursive(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursive(child);
+			}
+		}
+		return file.delete() || !file.exists();
 	}
 
 	@Override
