@@ -162,9 +162,13 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
             }
         }
 
-        // Keys are numbers as strings, compared as text: "9" sorts before "12" and "10", so
-        // descending order gives 9, 12, 11, 10, 1 rather than numeric order.
-        Collections.sort(keys, new ComparatorValues());
+        // Keys are numbers as strings, compared as numbers in descending order: 12, 11, 10, 9, 1.
+        Collections.sort(keys, new Comparator<String>() {
+            @Override
+            public int compare(String key1, String key2) {
+                return Integer.valueOf(key2).compareTo(Integer.valueOf(key1));
+            }
+        });
         {
             for (String key : keys) {
                 ArrayList<Object> values = tmpMap.get(key);
