@@ -224,9 +224,9 @@ public class ActivityImageSelect extends BaseActivity implements CompoundButton.
                     // shared Image object and survives later attempts.
                     if(image.thumbnailPath == null) {
                         Bitmap bitmap = Glide.with(ActivityImageSelect.this).load(image.path).asBitmap().into(480, 480).get();
-                        // A missing name falls back to the current time in milliseconds, so two
-                        // unnamed images encoded in the same millisecond write to the same file.
-                        File tempFile = new File(tempDirectory, image.name == null ? String.valueOf(System.currentTimeMillis()) : image.name);
+                        // Each thumbnail gets its own new file in the temporary directory, ending
+                        // with the image name when there is one.
+                        File tempFile = File.createTempFile("thumb", image.name == null ? null : "_" + image.name, tempDirectory);
                         // JPEG at quality 80 from a bitmap limited to 480 by 480, so the thumbnail
                         // is smaller than the source no matter how large the original is.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(tempFile));
