@@ -97,6 +97,7 @@ public class ActivityMessageSetting extends BaseActivity implements View.OnClick
 		super.onDestroy();
 		DbHelper.saveMySetting(mSettings);
 		mMediaPlayer.stop();
+		mMediaPlayer.release();
 	}
 
 	@Override
