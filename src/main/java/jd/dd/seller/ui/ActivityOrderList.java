@@ -98,6 +98,9 @@ public class ActivityOrderList extends BaseActivity implements HttpTaskRunner.IE
             // A failed request leaves the current list and the empty view as they were.
             mEmpty.setVisibility(mAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
         } else {
+            if (!mIsRefresh) {
+                mOrdersInShop.page--;
+            }
             showMyMsg(
                     false,
                     getString(R.string.notification_get_order_list_failed));
