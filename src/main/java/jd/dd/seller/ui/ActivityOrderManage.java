@@ -274,7 +274,11 @@ public class ActivityOrderManage extends BaseActivity
                 }
                 mEmpty.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.INVISIBLE);
             } else {
-                // On failure the rows already shown stay in place.
+                // On failure the rows already shown stay in place, and a failed further page is
+                // requested again on the next pull-up.
+                if (!mIsRefresh) {
+                    mGetOrderList.page--;
+                }
                 showMyMsg(
                         false,
                         getString(R.string.notification_get_order_manage_list_failed));
