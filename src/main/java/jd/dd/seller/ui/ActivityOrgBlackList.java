@@ -155,13 +155,14 @@ public class ActivityOrgBlackList extends BaseActivity
     }
 
     /**
-     * Dispatches on packet.type. Only the broadcast_status, status_sub and broadcast branches
-     * check mAdapter for null; the heartbeat branch calls it directly.
+     * Dispatches on packet.type. Every branch checks mAdapter for null before using it.
      */
     @Override
     public void onServiceReceivedPacket(BaseMessage packet) {
         if (packet.type.equals("client_heartbeat")) {
-            mAdapter.notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } else if (packet.type.equals("broadcast_status")) {
             broadcast_status.Body body = (broadcast_status.Body) packet.mBody;
             if ((mAdapter != null) && (body != null)) {
@@ -305,8 +306,10 @@ public class ActivityOrgBlackList extends BaseActivity
         // missing result counts as 0.
         if (!TextUtils.isEmpty(key) && key.equals("iep_erp_get")) {
             if (1 == intent.getIntExtra("key.result", 0)) {
-                // mAdapter is not null-checked here, so this assumes load() has already built one.
-                mAdapter.notifyDataSetChanged();
+                // mAdapter may still be null if load() has not built one.
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         }
     }
