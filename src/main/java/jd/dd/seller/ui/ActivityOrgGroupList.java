@@ -66,11 +66,13 @@ public class ActivityOrgGroupList extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_org_group_list);
-        // Receivers are unregistered before the view is set up and only registered again in
-        // onLoadFinished.
+        // Receivers are unregistered before the view is set up and registered again once it is
+        // ready.
         this.unregisterLocalNotifyReceiver();
         this.unregistServiceNotifyBroadcast();
         this.initView();
+        this.registerLocalNotifyReceiver();
+        this.registServiceNotifyBroadcast();
 
     }
 
@@ -177,8 +179,7 @@ public class ActivityOrgGroupList extends BaseActivity
         switch (loader.getId()) {
         case LOADER_LOAD_LOCAL_CONTACT_LIST:
             final ArrayList<TbContact> entities = (ArrayList<TbContact>) data;
-            // Receivers come back only once the loader finishes, so status packets before then are
-            // not delivered.
+            // Receivers are registered again when the loader finishes.
             this.registerLocalNotifyReceiver();
             this.registServiceNotifyBroadcast();
             if (entities != null) {
