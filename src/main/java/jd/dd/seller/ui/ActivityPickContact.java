@@ -47,7 +47,7 @@ public class ActivityPickContact extends BaseActivity {
         // cast yields null and the next line fails.
         mContactListFragment = (FragmentOrgList) getSupportFragmentManager().findFragmentById(R.id.contactList);
         // If the extra is absent, single choice is the default.
-        mContactListFragment.setChoiceMode(false, getIntent().getBooleanExtra(EXTRA_SINGLE_CHOICE, true));
+        mContactListFragment.setChoiceMode(true, getIntent().getBooleanExtra(EXTRA_SINGLE_CHOICE, true));
     }
 
     @Override
