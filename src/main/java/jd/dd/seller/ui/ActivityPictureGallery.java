@@ -263,9 +263,9 @@ public class ActivityPictureGallery extends BaseActivity implements View.OnClick
                             // Each image is scaled to fit 480x480 and written as JPEG at quality
                             // 80 into the temporary directory.
                             bitmap = Glide.with(ActivityPictureGallery.this).load(item.path).asBitmap().into(480, 480).get();
-                            // The file is named after the media title, or the current time in
-                            // milliseconds when the title is null.
-                            File temp = new File(tempDir, item.name == null ? String.valueOf(System.currentTimeMillis()) : item.name);
+                            // The file is named after the media id plus the title, or plus the
+                            // current time in milliseconds when the title is null.
+                            File temp = new File(tempDir, item.id + "_" + (item.name == null ? String.valueOf(System.currentTimeMillis()) : item.name));
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(temp));
                             path = temp.getAbsolutePath();
                             item.thumbnailPath = path;
@@ -351,7 +351,7 @@ public class ActivityPictureGallery extends BaseActivity implements View.OnClick
     private MyComparator mMyComparator = new MyComparator();
 
     /**
-     * Orders images by file modification time, newest first. Equal times return 1, never 0.
+     * Orders images by file modification time, newest first. Equal times return 0.
      */
     public class MyComparator implements Comparator<Object> {
         public int compare(Object lhs, Object rhs) {
@@ -359,7 +359,7 @@ public class ActivityPictureGallery extends BaseActivity implements View.OnClick
             Image o2 = (Image) rhs;
             long modifyTime1 = FileUtils.getFileModifyTime(o1.path);
             long modifyTime2 = FileUtils.getFileModifyTime(o2.path);
-            return modifyTime1 - modifyTime2 > 0 ? -1 : 1; // 时间比较，最新的拍照排在最前面
+            return modifyTime1 > modifyTime2 ? -1 : (modifyTime1 == modifyTime2 ? 0 : 1); // 时间比较，最新的拍照排在最前面
         }
     }
 
