@@ -131,6 +131,7 @@ public class ActivityRecommend extends BaseActivity implements OnClickListener,
         if (validateInput()) {
             mIsSearch = true;
             mIsRefresh = true;
+            mSearchProducts.page = 1;
             findViewById(R.id.banner).setVisibility(View.GONE);
             mPullToRefreshView.setHeaderRefresh(true);
             mPullToRefreshView.setFooterRefresh(true);
