@@ -115,13 +115,16 @@ public class ActivitySafeSetting extends BaseActivity implements OnClickListener
                 mGesturePwdSwitch
                         .setChecked(mSettings.gesture_password_vertify);
             }
-        } else if (requestCode == 1012
-                && data != null) {
-            boolean isUnlcok = data.getBooleanExtra("unlock", false);
+        } else if (requestCode == 1012) {
+            boolean isUnlcok = data != null && data.getBooleanExtra("unlock", false);
             if (isUnlcok) {
                 // A successful unlock removes the stored password. The flag was already set false
                 // in onChanged.
                 mSettings.gesture_password = null;
+            } else if (!TextUtils.isEmpty(mSettings.gesture_password)) {
+                // Without a successful unlock, verification stays on while a gesture is stored.
+                mSettings.gesture_password_vertify = true;
+                mGesturePwdSwitch.setChecked(mSettings.gesture_password_vertify);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
