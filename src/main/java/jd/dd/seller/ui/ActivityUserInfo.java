@@ -198,7 +198,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
 			});
 			break;
 		case R.id.sendMessage:
-			UIHelper.showChatActivity(this, AppConfig.getInst().mMy.pin, false);
+			UIHelper.showChatActivity(this, mUserId, false);
 			break;
 		}
 	}
