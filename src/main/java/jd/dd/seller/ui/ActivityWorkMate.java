@@ -169,10 +169,8 @@ public class ActivityWorkMate extends BaseActivity implements LetterNavBarView.O
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if(s.length()>0){
-			mNoneView.setVisibility(View.VISIBLE);
-		}else{
-			mNoneView.setVisibility(View.GONE);
+		if (null != mAdapter) {
+			showNoneMessage();
 		}
 	}
 	
