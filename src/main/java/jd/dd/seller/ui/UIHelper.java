@@ -75,6 +75,7 @@ public class UIHelper {
 
     public static void showLoginActivityWithClearTop(Context cont) {
         Intent intent = new Intent(cont, ActivityLogin.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         cont.startActivity(intent);
     }
 
