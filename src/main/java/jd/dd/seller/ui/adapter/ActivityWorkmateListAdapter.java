@@ -197,7 +197,9 @@ public class ActivityWorkmateListAdapter extends VHAdapter implements SectionInd
 		ContactEntity contactEntity = new ContactEntity();
 		contactEntity.contact = contact;
 		updateContact(contactEntity);
-		mOriginalData.add(contactEntity);
+		synchronized (mOriginalData) {
+			mOriginalData.add(contactEntity);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -209,7 +211,9 @@ public class ActivityWorkmateListAdapter extends VHAdapter implements SectionInd
 		for (ContactEntity contactEntity : mFilteredData) {
 			if (contactEntity.contact.uid.equals(uid)) {
 				mFilteredData.remove(contactEntity);
-				mOriginalData.remove(contactEntity);
+				synchronized (mOriginalData) {
+					mOriginalData.remove(contactEntity);
+				}
 				break;
 			}
 		}
@@ -269,7 +273,10 @@ public class ActivityWorkmateListAdapter extends VHAdapter implements SectionInd
 				result = new FilterResults();
 				ArrayList<ContactEntity> data = new ArrayList<ContactEntity>();
 				result.values = data;
-				ArrayList<ContactEntity> contactList = mOriginalData;
+				ArrayList<ContactEntity> contactList;
+				synchronized (mOriginalData) {
+					contactList = new ArrayList<ContactEntity>(mOriginalData);
+				}
 				for (ContactEntity contactEntity : contactList) {
 					updateContact(contactEntity);
 					int presence = contactEntity.contact.presence;
@@ -495,7 +502,7 @@ public class ActivityWorkmateListAdapter extends VHAdapter implements SectionInd
 	public static class ContactEntity implements Checkable {
 		public TbContact contact;
 
-		String sortLetter;
+		volatile String sortLetter;
 
 		boolean isChecked;
 
