@@ -2327,12 +2327,14 @@ public class ChattingMessageAdapter2 extends VHAdapter {
 
 		@Override
 		public void onError(String orgPath, String desc,String msgId) {
-			// Assumes the message still exists in the database; a null result throws here. On
+			// The database row is updated only if the message still exists. On
 			// error the message is marked failed with state 4, which makes the resend icon appear.
 			TbChatMessages messages = DbHelper.getChatMessageByMsgId(AppConfig.getInst().mMy.pin, msgId);
-			messages.state = 4;
-			messages.fileStatus = "下载失败";
-			DbHelper.updateChatMessage(AppConfig.getInst().mMy.pin,messages);
+			if (messages != null) {
+				messages.state = 4;
+				messages.fileStatus = "下载失败";
+				DbHelper.updateChatMessage(AppConfig.getInst().mMy.pin,messages);
+			}
 		}
 
 		@Override
@@ -2344,6 +2346,9 @@ public class ChattingMessageAdapter2 extends VHAdapter {
 			String imgHtml = String.format(html, imageUrl, imageUrl);
 			
 			TbChatMessages messages = DbHelper.getChatMessageByMsgId(AppConfig.getInst().mMy.pin, msgId);
+			if (messages == null) {
+				return;
+			}
 			messages.msgtext = imgHtml;
 			messages.fileStatus = "下载完成";
 			DbHelper.updateChatMessage(AppConfig.getInst().mMy.pin,messages);
