@@ -53,6 +53,7 @@ public class GridViewFileListAdapter extends VHAdapter {
 
 	class VHGridViewInfo extends VHAdapter.VH implements  AdapterView.OnItemClickListener {
 		TextView title;
+		GridView grid;
 		FilePerViewGridViewAdapter adapter;
 
 		@Override
@@ -63,7 +64,8 @@ public class GridViewFileListAdapter extends VHAdapter {
 				title = (TextView) v.findViewById(R.id.name);
 			} else {
 				GridView imageGroup = (GridView) v;
-				// One inner adapter per holder, reused across rebinds of the same recycled view.
+				grid = imageGroup;
+				// One inner adapter per holder; fillViewItem replaces it on each bind.
 				if (adapter == null) {
 					adapter = new FilePerViewGridViewAdapter(GridViewFileListAdapter.this.mContext);
 				}
@@ -78,9 +80,11 @@ public class GridViewFileListAdapter extends VHAdapter {
 				// The label is shown with the month suffix appended.
 				title.setText((String)obj + "月");
 			} else {
-				// The items are appended to the inner adapter on every bind, never cleared first,
-				// so rebinding a recycled row adds the files again.
+				// A fresh inner adapter is used on every bind, so a recycled row shows only
+				// this group's files.
 				ArrayList<Object> infos = (ArrayList<Object>)obj;
+				adapter = new FilePerViewGridViewAdapter(GridViewFileListAdapter.this.mContext);
+				grid.setAdapter(adapter);
 				for (Object object : infos) {
 					adapter.add(object);
 				}
