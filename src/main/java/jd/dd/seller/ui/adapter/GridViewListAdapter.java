@@ -52,14 +52,15 @@ public class GridViewListAdapter extends VHAdapter {
 	class VHGridViewInfo extends VHAdapter.VH implements  AdapterView.OnItemClickListener {
 		TextView title;
 		PicturePerViewGridViewAdapter adapter;
+		GridView imageGroup;
 
 		@Override
 		public void setupViewItem(View v, int position) {
 			if (GridViewListAdapter.this.getItem(position) instanceof String) {
 				title = (TextView) v.findViewById(R.id.name);
 			} else {
-				GridView imageGroup = (GridView) v;
-				// The inner adapter is created once per holder and kept for later binds.
+				imageGroup = (GridView) v;
+				// The inner adapter is created here and replaced with a fresh one on each bind.
 				if (adapter == null) {
 					adapter = new PicturePerViewGridViewAdapter(GridViewListAdapter.this.mContext);
 				}
@@ -74,8 +75,9 @@ public class GridViewListAdapter extends VHAdapter {
 				// The label text gets the month suffix appended.
 				title.setText((String)obj + "月");
 			} else {
-				// Appends without clearing, so a reused holder accumulates images from earlier
-				// binds.
+				// A fresh inner adapter per bind, so a reused holder shows only this row's images.
+				adapter = new PicturePerViewGridViewAdapter(GridViewListAdapter.this.mContext);
+				imageGroup.setAdapter(adapter);
 				ArrayList<Object> infos = (ArrayList<Object>)obj;
 				for (Object object : infos) {
 					adapter.add(object);
