@@ -222,7 +222,9 @@ public class OrgBlackListAdapter extends VHAdapter implements SectionIndexer,
         ContactEntity entity = new ContactEntity();
         entity.contact = newContact;
         updateContact(entity);
-        mOriginalData.add(entity);
+        synchronized (mOriginalData) {
+            mOriginalData.add(entity);
+        }
         notifyDataSetChanged();
     }
 
@@ -234,7 +236,9 @@ public class OrgBlackListAdapter extends VHAdapter implements SectionIndexer,
         for (ContactEntity contact : mFilteredData) {
             if (contact.contact.uid.equals(uid)) {
                 mFilteredData.remove(contact);
-                mOriginalData.remove(contact);
+                synchronized (mOriginalData) {
+                    mOriginalData.remove(contact);
+                }
                 break;
             }
         }
@@ -298,7 +302,10 @@ public class OrgBlackListAdapter extends VHAdapter implements SectionIndexer,
                 filterResults = new FilterResults();
                 ArrayList<ContactEntity> filterResultContacts = new ArrayList<OrgBlackListAdapter.ContactEntity>();
                 filterResults.values = filterResultContacts;
-                ArrayList<ContactEntity> originalData = mOriginalData;
+                ArrayList<ContactEntity> originalData;
+                synchronized (mOriginalData) {
+                    originalData = new ArrayList<ContactEntity>(mOriginalData);
+                }
                 for (ContactEntity contact : originalData) {
                     // ensure contact sort letter is correct
                     updateContact(contact);
