@@ -263,7 +263,9 @@ public class OrgGroupListAdapter extends VHAdapter implements SectionIndexer,
 
 		// The new contact goes only into mOriginalData, so it is not shown until the filter runs
 		// again.
-		mOriginalData.add(contactEntity);
+		synchronized (mOriginalData) {
+			mOriginalData.add(contactEntity);
+		}
 
 		notifyDataSetChanged();
 	}
@@ -281,7 +283,9 @@ public class OrgGroupListAdapter extends VHAdapter implements SectionIndexer,
 
 			if (contactEntity.contact.uid.equals(contactUID)) {
 				mFilteredData.remove(contactEntity);
-				mOriginalData.remove(contactEntity);
+				synchronized (mOriginalData) {
+					mOriginalData.remove(contactEntity);
+				}
 				break;
 			}
 		}
@@ -375,7 +379,11 @@ public class OrgGroupListAdapter extends VHAdapter implements SectionIndexer,
 
 			results.values = result;
 
-			ArrayList<ContactEntity> list = mOriginalData;
+			ArrayList<ContactEntity> list;
+
+			synchronized (mOriginalData) {
+				list = new ArrayList<ContactEntity>(mOriginalData);
+			}
 
 			for (ContactEntity contactEntity : list) {
 
@@ -496,7 +504,8 @@ public class OrgGroupListAdapter extends VHAdapter implements SectionIndexer,
 			ImageLoader.getInstance().displayImage(mAvatar,
 					contactEntity.contact.avatar, R.drawable.ic_default_avatar);
 
-			mNickname.setText(contactEntity.contact.uid);
+			mNickname.setText((contactEntity.contact.nickname != null) ? contactEntity.contact.nickname
+					: contactEntity.contact.uid);
 
 			if (contactEntity.contact.presence == 0) {
 				mOnlineWeb.setVisibility(View.GONE);
