@@ -301,6 +301,7 @@ public class OrgListAdapter extends VHAdapter implements SectionIndexer,
         updateContact(contact);
 
         mOriginalData.add(contact);
+        mFilteredData.add(contact);
         notifyDataSetChanged();
     }
 
