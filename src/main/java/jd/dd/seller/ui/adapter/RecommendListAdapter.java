@@ -115,11 +115,13 @@ public class RecommendListAdapter extends VHAdapter{
     }
 
     /**
-     * Clearing first and then adding means a null list leaves the adapter empty without a notify
-     * call.
+     * Clearing first and then adding means a null list leaves the adapter empty.
      */
     public void setProducts(ArrayList<? extends Product> products){
         mData.clear();
         addProducts(products);
+        if(products == null){
+            notifyDataSetChanged();
+        }
     }
 }
