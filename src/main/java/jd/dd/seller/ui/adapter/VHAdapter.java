@@ -29,7 +29,9 @@ public abstract class VHAdapter extends BaseAdapter {
 	 * caller change the adapter's data.
 	 */
 	public void setItems(ArrayList<Object> itemList) {
-		mItems.clear();
+		if (mItems != itemList) {
+			mItems.clear();
+		}
 		mItems = itemList;
 		notifyDataSetChanged();
 	}
