@@ -409,6 +409,7 @@ public class FragmentChatList extends BaseFragment implements
 
                             List<Object> msgs = mAdapter.items();
                             TbLastMessage msg = null;
+                            TbLastMessage matched = null;
                             // Visible positions are read on the worker thread, and the UI task
                             // only refreshes rows that were on screen at that moment. Off-screen
                             // rows are changed in memory only.
@@ -424,6 +425,7 @@ public class FragmentChatList extends BaseFragment implements
                                     msg = (TbLastMessage) msgs.get(i);
                                     if (msg != null) {
                                         if (msg.lastMsgTarget.equals(uid)) {
+                                            matched = msg;
                                             msg.lastMsgMid = body.mid;
 
                                             msg.lastMsgTime = result.datetime;
@@ -466,7 +468,8 @@ public class FragmentChatList extends BaseFragment implements
                                 for (int i = 0; i < msgs.size(); i++) {
                                     msg = (TbLastMessage) msgs.get(i);
                                     if (msg != null) {
-                                        if (msg.groupId.equals(uid)) {
+                                        if (uid.equals(msg.groupId)) {
+                                            matched = msg;
                                             msg.lastMsgMid = body.mid;
 
                                             msg.lastMsgTime = body.datetime;
@@ -493,10 +496,12 @@ public class FragmentChatList extends BaseFragment implements
                                 }
 
                             }
-                            // Only the last row the loop examined is written, whether or not it
-                            // matched uid. If the adapter is empty, msg is null.
-                            DbHelper.updateLastMessage(msg, "lastMsgMid",
-                                    "lastMsgTime", "state");
+                            // The last row that matched uid is written; nothing is written if
+                            // no row matched.
+                            if (matched != null) {
+                                DbHelper.updateLastMessage(matched, "lastMsgMid",
+                                        "lastMsgTime", "state");
+                            }
 
                         }
                     }
@@ -522,16 +527,16 @@ public class FragmentChatList extends BaseFragment implements
                             pin = stMsg.gid;
                         }
 
-                        TbLastMessage lastMsg = DbHelper.getLastMsg(pin, TextUtils.isEmpty(stMsg.gid) ? 1 : 2);
-                        // Unlike the other cases, the adapter is updated and sorted on the worker
-                        // thread here; only notifyDataSetChanged is posted to the UI.
-                        mAdapter.updateLastMsg(lastMsg);
-                        // 消息新排序
-                        mAdapter.sort();
+                        final TbLastMessage lastMsg = DbHelper.getLastMsg(pin, TextUtils.isEmpty(stMsg.gid) ? 1 : 2);
+                        // As in the other cases, the adapter is updated and sorted on the UI
+                        // thread.
                         mHostActivity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                mAdapter.updateLastMsg(lastMsg);
+                                // 消息新排序
+                                mAdapter.sort();
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
@@ -1067,14 +1072,14 @@ public class FragmentChatList extends BaseFragment implements
                                                 DbHelper.deleteLastMsgList(
                                                         msg.lastMsgTarget,
                                                         msg.chatType);
-                                                mAdapter.remove(itemPosition);// 当前选中的
+                                                removeRow(msg);// 当前选中的
                                                 showNoneMessage();
                                                 break;
                                             case 2:
                                                 DbHelper.deleteLastMsgList(
                                                         msg.groupId,
                                                         msg.chatType);
-                                                mAdapter.remove(itemPosition);
+                                                removeRow(msg);
                                                 break;
                                         }
                                        
@@ -1082,13 +1087,11 @@ public class FragmentChatList extends BaseFragment implements
                                         BCLocaLightweight.notifyRefreshAllUnreadMsgCount(mHostActivity, null);
                                         break;
                                     case 1:// 标记联系人
-                                        TbLastMessage message = (TbLastMessage) mAdapter
-                                                .getItem(itemPosition);
+                                        TbLastMessage message = msg;
                                         // Option 1 toggles the star: an unmarked row becomes
                                         // starred, a starred row becomes unmarked, and a completed
                                         // row becomes starred. It is computed from msg's old
-                                        // filter, and the new value is written to the item
-                                        // currently at itemPosition.
+                                        // filter, and the new value is written to msg.
                                         if (msg.filter == FILTER_UNMARK) {
                                             message.filter = FILTER_MARK;
                                         } else if (msg.filter == FILTER_MARK) {
@@ -1101,7 +1104,7 @@ public class FragmentChatList extends BaseFragment implements
                                         // Under FILTER_ALL the row stays.
                                         if (message.filter != mFilter
                                                 && mFilter != FILTER_ALL) {
-                                            mAdapter.remove(itemPosition);
+                                            removeRow(msg);
                                         }
                                         mAdapter.notifyDataSetChanged();
                                         // The new mark is saved to the local database and also
@@ -1114,8 +1117,7 @@ public class FragmentChatList extends BaseFragment implements
                                                 message.lastMsgTarget);
                                         break;
                                     case 2:// 标记为已处理 orunmark
-                                        TbLastMessage message2 = (TbLastMessage) mAdapter
-                                                .getItem(itemPosition);
+                                        TbLastMessage message2 = msg;
                                         // Option 2 marks unmarked or starred rows as complete, and
                                         // turns a complete row back to unmarked.
                                         if (msg.filter == FILTER_UNMARK) {
@@ -1127,7 +1129,7 @@ public class FragmentChatList extends BaseFragment implements
                                         }
                                         if (message2.filter != mFilter
                                                 && mFilter != FILTER_ALL) {
-                                            mAdapter.remove(itemPosition);
+                                            removeRow(msg);
                                         }
                                         mAdapter.notifyDataSetChanged();
                                         DbHelper.updateLastMessage(message2,
@@ -1466,6 +1468,15 @@ public class FragmentChatList extends BaseFragment implements
 
         addAutoFinishTasker(mTShopSlGet);
         mTShopSlGet.execute();
+    }
+
+    private void removeRow(TbLastMessage row) {
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            if (mAdapter.getItem(i) == row) {
+                mAdapter.remove(i);
+                return;
+            }
+        }
     }
 
     private void showNoneMessage() {
