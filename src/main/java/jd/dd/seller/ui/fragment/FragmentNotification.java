@@ -59,7 +59,9 @@ public class FragmentNotification extends Fragment implements NetworkListener, B
 
     @Override
     public void onNetworkStateChanged(boolean online) {
-        mNotification.setVisibility(online ? View.GONE : View.VISIBLE);
+        if (mNotification != null) {
+            mNotification.setVisibility(online ? View.GONE : View.VISIBLE);
+        }
     }
 
     @Override
@@ -96,7 +98,7 @@ public class FragmentNotification extends Fragment implements NetworkListener, B
             // shows it.
             sIsProgressVisible = intent.getBooleanExtra("value", false);
             // Before the view exists mProgress is null, and isDetached does not cover that case.
-            if (!isDetached()) {
+            if (!isDetached() && mProgress != null) {
                 mProgress.setVisibility(sIsProgressVisible ? View.VISIBLE : View.GONE);
             }
         }
