@@ -434,6 +434,14 @@ public class FragmentOrgList extends BaseFragment implements LoaderManager.Loade
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		if (mUids.isEmpty() && null != mAdapter && null != AppConfig.getInst().org_list) {
+			for (Object object : AppConfig.getInst().org_list) {
+				TbContact user = (TbContact) object;
+				if (!user.uid.equals(AppConfig.getInst().mMy.pin)) {
+					mUids.add(user.uid);
+				}
+			}
+		}
 		getWorkMateStatus();
 	}
 
