@@ -163,9 +163,9 @@ public class FragmentWorkspace extends BaseFragment implements View.OnClickListe
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Account info may arrive through a notification before the fragment is attached;
-        // reapplying it here covers that case. updateAccountInfo returns early while there is no
-        // activity or no info.
+        // Account info may arrive through a notification before the fragment is attached.
+        // updateAccountInfo returns early while there is no activity, view or info, so
+        // onActivityCreated reapplies it once the views exist.
         updateAccountInfo(mAccountInfo);
     }
 
@@ -250,6 +250,7 @@ public class FragmentWorkspace extends BaseFragment implements View.OnClickListe
         // Only the status request runs here; shop data is fetched once the account type is known
         // and a day is selected.
         mGetStatus.execute();
+        updateAccountInfo(mAccountInfo);
     }
 
     private void applyAccountType(AccountType type) {
@@ -528,9 +529,9 @@ public class FragmentWorkspace extends BaseFragment implements View.OnClickListe
     }
 
     private void updateAccountInfo(TbAccountInfo info) {
-        // Called from onAttach and from async results, so it must tolerate a detached fragment and
-        // null info.
-        if (getActivity() == null || info == null) {
+        // Called from onAttach and from async results, so it must tolerate a detached fragment, a
+        // missing view and null info.
+        if (getActivity() == null || getView() == null || info == null) {
             return;
         }
 
