@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import jd.dd.seller.R;
 
 /**
@@ -223,9 +225,17 @@ public class CustomDialog extends Dialog {
 		}
 
 		public CustomDialog show() {
-			final CustomDialog dialog = create();
+			final CustomDialog[] holder = new CustomDialog[1];
+			final CountDownLatch created = new CountDownLatch(1);
 			((Activity)context).runOnUiThread(new Runnable() {
 				public void run() {
+					final CustomDialog dialog;
+					try {
+						dialog = create();
+						holder[0] = dialog;
+					} finally {
+						created.countDown();
+					}
 					// Showing on a finishing activity would throw, so the dialog is returned but
 					// never shown then.
 					if (context != null && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
@@ -233,7 +243,12 @@ public class CustomDialog extends Dialog {
 					}
 				}
 			});
-			return dialog;
+			try {
+				created.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return holder[0];
 		}
 	}
 
