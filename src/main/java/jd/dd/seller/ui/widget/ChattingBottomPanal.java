@@ -207,16 +207,19 @@ public class ChattingBottomPanal extends LinearLayout implements View.OnClickLis
                 else {
                     // A valid selection that ends before the end of the text is replaced.
                     // Otherwise, including a cursor at the very end, the emoticon is appended.
+                    int cursor;
                     if (start >= 0 && end < editeTextWithPastSmily.length()) {
                         editable.replace(start, end, cs);
+                        cursor = start + cs.length();
                     }
                     else {
                         editable.append(cs);
+                        cursor = editable.length();
                     }
                     editeTextWithPastSmily.setText(editable);
-                    // The new cursor is placed at end plus the inserted length. For example, end 5
-                    // and a 4-character span give cursor 9.
-                    editeTextWithPastSmily.setSelection(cs.length() + end, cs.length() + end);
+                    // The new cursor is placed right after the inserted emoticon. For example,
+                    // start 5 and a 4-character span give cursor 9.
+                    editeTextWithPastSmily.setSelection(cursor, cursor);
 
                     // The recent list holds no duplicates and is capped at one page of the recent
                     // adapter. When it is full, the oldest entry at index 0 is dropped before the
