@@ -34,8 +34,7 @@ public class EditeTextWithPastSmily extends EditText {
     public boolean onTextContextMenuItem(int id) {
         switch (id) {
             case android.R.id.paste: {
-                // Built but not used; the paste below replaces the whole content rather than
-                // inserting at the selection.
+                // Copy of the current content; the paste below inserts into it at the selection.
                 Editable text = Editable.Factory.getInstance().newEditable(getEditableText());
                 int selIndex = getSelectionStart();
                 int selIndex2 = getSelectionEnd();
@@ -53,12 +52,15 @@ public class EditeTextWithPastSmily extends EditText {
                     }
                 }else{
         			android.text.ClipboardManager cm = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); 
-        			// On older APIs getText may return null, and toString would then throw.
-        			cs = cm.getText().toString();
+        			// On older APIs getText may return null, so fall back to an empty string.
+        			CharSequence clip = cm.getText();
+        			cs = clip != null ? clip.toString() : "";
                 }
-                this.setText(cs);
-                // Puts the cursor after the pasted text, which is now the entire content.
-                this.setSelection(cs.length());
+                int start = Math.min(selIndex, selIndex2);
+                text.replace(start, Math.max(selIndex, selIndex2), cs);
+                this.setText(text);
+                // Puts the cursor after the pasted text.
+                this.setSelection(start + cs.length());
                 return true;
             }
         }
