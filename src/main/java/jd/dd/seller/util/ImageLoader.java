@@ -259,13 +259,21 @@ public class ImageLoader {
      */
     public long getImageSize(Context context, String url) {
         long size = -1;
+        InputStream inputStream = null;
         try {
-            // The stream opened here is never closed.
-            InputStream inputStream = getImageInputStream(context, url);
+            // The stream opened here is closed once its size has been read.
+            inputStream = getImageInputStream(context, url);
             if (inputStream != null)
                 size = inputStream.available();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return size;
     }
