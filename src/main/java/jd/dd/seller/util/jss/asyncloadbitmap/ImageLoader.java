@@ -188,8 +188,9 @@ public class ImageLoader {
 				}
 			}
 
-			if (handler != null) {
-				Message msg = handler.obtainMessage();
+			final Handler h = handler;
+			if (h != null) {
+				Message msg = h.obtainMessage();
 				if (bitmap == null) {
 					Bundle bundle = new Bundle();
 					bundle.putString(HANDLE_KEY_URL, url);
@@ -199,7 +200,7 @@ public class ImageLoader {
 				} else {
 					msg.obj = bitmap;
 				}
-				handler.sendMessage(msg);
+				h.sendMessage(msg);
 			}
 		}
 	}
