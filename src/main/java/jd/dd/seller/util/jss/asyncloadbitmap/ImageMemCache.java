@@ -56,13 +56,13 @@ public class ImageMemCache extends AbstractMap {
     }
 
     /**
-     * Removes the map entry under the key of each reference the collector has queued, and recycles
+     * Removes each reference the collector has queued from the map, if still mapped under its key, and recycles
      * any bitmap still reachable from that entry.
      */
     private void expungeStaleEntries() {
         SoftReferenceEntry sv;
         while ((sv = (SoftReferenceEntry) queue.poll()) != null) {
-            SoftReferenceEntry removeEntry = ((SoftReferenceEntry) hash.remove(sv.key));
+            SoftReferenceEntry removeEntry = hash.get(sv.key) == sv ? ((SoftReferenceEntry) hash.remove(sv.key)) : null;
             if (removeEntry != null) {
                 Object bitmap = removeEntry.get();
                 if (bitmap != null && bitmap instanceof Bitmap) {
