@@ -50,6 +50,7 @@ public class LoadBitmap {
 	 */
 	public void loadOrDownLoadBitmap(String loadPicLocalPath, String downloadUrl,
 			OnLoadBitmapFinishListner listener) {
+		this.listener = listener;
 		if (!TextUtils.isEmpty(loadPicLocalPath)) {
 			bit = ImageMgr.getInstance().getBitmapFromCache(
 					loadPicLocalPath);
