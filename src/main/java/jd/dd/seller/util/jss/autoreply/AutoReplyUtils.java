@@ -55,8 +55,8 @@ public class AutoReplyUtils {
 			LogUtils.e(TAG, "AppConfig.getInst().mMy.pin is null");
 			return;
 		}
-		// The pin is lowercased here; reSetAutoReplyEntitys builds the same name without
-		// lowercasing.
+		// The pin is lowercased here; reSetAutoReplyEntitys builds the same name, also
+		// lowercased.
 		AppConfig.getInst().mAutoReplyFileName = "JD_SHOP_AUTOREPLY"
 				+ "_" + AppConfig.getInst().mMy.pin.toLowerCase()+".xml";
 		String url = generateOutLine(AppConfig.getInst().mAutoReplyBucketName,
@@ -172,7 +172,7 @@ public class AutoReplyUtils {
 					return map;
 				}
 				AppConfig.getInst().mAutoReplyFileName = "JD_SHOP_AUTOREPLY"
-						+ "_" + AppConfig.getInst().mMy.pin+".xml";
+						+ "_" + AppConfig.getInst().mMy.pin.toLowerCase()+".xml";
 			}
 			String path = file.getPath() + "/"
 					+ AppConfig.getInst().mAutoReplyFileName;
