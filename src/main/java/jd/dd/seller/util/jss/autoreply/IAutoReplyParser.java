@@ -95,12 +95,13 @@ public class IAutoReplyParser {
 					} else {
 						break;
 					}
-				// END_TAG repeats the START_TAG work under the same key. The map keeps one entry
-				// per name, and the last one parsed wins. An end tag has no attributes, so the
-				// entry written here can end up with enable false and null content.
+				// END_TAG keeps the entry already stored at START_TAG under the same key. The map
+				// keeps one entry per name. An end tag has no attributes, so an entry written here
+				// would end up with enable false and null content.
 				case XmlPullParser.END_TAG:
 
-					if (parser.getName().equals("autoreply")) {
+					if (parser.getName().equals("autoreply")
+							|| fastReplyMap.containsKey(parser.getName())) {
 						break;
 					} else if (parser.getName().equals(
 							"firstReplyMsg")) {
