@@ -14,6 +14,7 @@ public class WatcherService extends Service {
     private ServiceConnection mConn;
     private IMyService mBinder = null;
     private boolean mIsBind = false;
+    private volatile boolean mStopped = false;
 
     public WatcherService() {
         this.mConn = new ServiceConnection() {
@@ -72,12 +73,12 @@ public class WatcherService extends Service {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // This loop has no exit condition and keeps running after onDestroy until
-                        // the process ends.
-                        while (true) {
+                        // This loop runs until onDestroy marks the service as stopped.
+                        while (!mStopped) {
                             if (!mIsBind) {
                                 Intent intent = new Intent();
                                 intent.setAction("jd.dd.seller.tcp.NotificationService");
+                                intent.setPackage(getPackageName());
                                 // Issued every pass until a connection callback sets mIsBind, so
                                 // several bind requests can be outstanding before the first one
                                 // connects.
@@ -110,6 +111,7 @@ public class WatcherService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LogUtils.e("TAG", "WatcherService ++++++++++++++ onDestroy pid=%s" + android.os.Process.myPid());
+        mStopped = true;
         // unbindService is only called when a connection was reported, since mIsBind is set only
         // in onServiceConnected.
         if (mIsBind) {
