@@ -71,6 +71,9 @@ public class STTimeTracker implements STITimeTracker {
         // 以下情况需要重置状态
         // 1、可能存在无onTrackEnd配对的onTrackBegin调用，
         if (mTrackStatus == 10) {
+            if (mSegmentList != null) {
+                mSegmentList.clear();
+            }
             mTrackStatus = 11;
         }
         else{
@@ -149,10 +152,10 @@ public class STTimeTracker implements STITimeTracker {
         // 以下情况需要重置状态
         // 1、可能存在无onTrackBegin配对的onTrackEnd调用，此时，mTrackStatus可能会是BEGIN/INVALID状态
         if (mTrackStatus != 13) {
-            // This also records from a paused or idle state, adding now minus timeInitial; after a
-            // reset timeInitial is 0, so that adds the full elapsedRealtime value.
+            // Only a running track records its last interval; from a paused or idle state nothing
+            // is added to the total.
+            trackTime(mTrackStatus == 11);
             mTrackStatus = 13;
-            trackTime(true);
             // trackReset puts the status back to 10, so the 13 set above is never visible
             // afterwards, and the log below prints 10's name.
             trackReset();
