@@ -35,9 +35,9 @@ public class STDTimeTrackerDispatcher extends ISTTimeTrackerDispatcher {
     @Override
     public void sendTracker(SparseArray<STTimeTracker> timeTrackerSparseArray) {
         final int trackerCnt = timeTrackerSparseArray.size();
-        // keyAt(i) is read while remove(key) shrinks the array in the same loop, so the indices
-        // shift as entries go.
-        for(int i = 0; i < trackerCnt; i++) {
+        // keyAt(i) is read while remove(key) shrinks the array in the same loop, so the loop runs
+        // from the end and each removal leaves the lower indices in place.
+        for(int i = trackerCnt - 1; i >= 0; i--) {
             final int key = timeTrackerSparseArray.keyAt(i);
             final STTimeTracker tracker = timeTrackerSparseArray.get(key);
             if (tracker != null && tracker.isTrackEnd()) {
