@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
@@ -106,10 +105,10 @@ public class App extends jd.cdyjy.jimcore.App implements INotificationListener {
     }
 
     public void pringLogToFile(){
-        // Turns on logging to a file under external storage unconditionally.
+        // Turns on logging to a file under the app's private storage unconditionally.
         LogUtils.LOG = true;
         ProtocolRecorder.record = false;
-        LogUtils.setNeedPrintToFile(true, Environment.getExternalStorageDirectory().getAbsolutePath(), false);
+        LogUtils.setNeedPrintToFile(true, getFilesDir().getAbsolutePath(), false);
     }
 
     @Override
