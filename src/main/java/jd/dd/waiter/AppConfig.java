@@ -189,7 +189,7 @@ public class AppConfig {
 			netType = "2G";
 		} else if (networkType.equals("ACCESS_TYPE_3G")) {
 			netType = "3G";
-		} else if (networkType.equals("ACCESS_TYPE_3G")) {
+		} else if (networkType.equals("ACCESS_TYPE_4G")) {
 			netType = "4G";
 		}
 
