@@ -313,7 +313,7 @@ public class CommonUtil
 					e.toString();
 				}
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (count > 0) sb.deleteCharAt(sb.length() - 1);
 			sb.append(endTag);
 		}
 		return sb.toString();
@@ -333,7 +333,7 @@ public class CommonUtil
 			{
 				sb.append("\"").append(item).append("\"").append(splitTag);
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (!array.isEmpty()) sb.deleteCharAt(sb.length() - 1);
 			sb.append(endTag);
 		}
 		return sb.toString();
@@ -350,7 +350,7 @@ public class CommonUtil
             {
                 sb.append(item).append(splitTag);
             }
-            sb.deleteCharAt(sb.length() - 1);
+            if (!array.isEmpty()) sb.deleteCharAt(sb.length() - 1);
             sb.append(endTag);
         }
         return sb.toString();
