@@ -94,7 +94,7 @@ public final class BCLocaLightweight extends BroadcastReceiver {
     /** 手势解锁**/
     public static final String EVENT_UNLOCK_GESTURE = "unlockGesture";
     /**添加got_auto_reply**/
-    public static final String EVENT_AUTO_REPLY = "unlockGesture";
+    public static final String EVENT_AUTO_REPLY = "got_auto_reply";
     /** 通过账号密码找回获取取backCode用于注册**/
     public static final String EVENT_FIND_PWD_SUCCESS = "find_bac_pwd";
     /** 通过账号密码注册**/
