@@ -52,6 +52,8 @@ public class BinderProxyClient {
      */
     private AIDLServerCore mCoreServer;
 
+    private boolean mBound;
+
     /**
      * 监听器，内部将重要事件通过该监听器传递到上层
      */
@@ -157,17 +159,19 @@ public class BinderProxyClient {
         if (mCoreServer == null) {
             Intent intent = new Intent(mListener.context(), NotificationService.class);
             mListener.context().bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBound = true;
         }
     }
 
     /**
-     * Clearing mServiceConnection makes a second unbind a no-op. This covers the case where both
+     * Clearing mBound makes a second unbind a no-op. This covers the case where both
      * stopCoreServer and destroy unbind.
      */
     public void unbindCoreServer() {
-        if (mServiceConnection != null) {
+        if (mBound) {
             mListener.context().unbindService(mServiceConnection);
-            mServiceConnection = null;
+            mBound = false;
+            mCoreServer = null;
         }
     }
 
