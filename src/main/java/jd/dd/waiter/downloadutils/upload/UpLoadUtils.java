@@ -93,7 +93,7 @@ public class UpLoadUtils {
           } catch (Exception e) {
               e.printStackTrace();
           }
-          if (bitmapUpload != null) {
+          if (response.isSuccessful() && bitmapUpload != null) {
               if (listener != null) listener.onCompleted(msgId, filepath, bitmapUpload.path);
           } else {
               if (listener != null) listener.onFailure(msgId);
