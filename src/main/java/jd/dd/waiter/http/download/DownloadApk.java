@@ -115,7 +115,7 @@ public final class DownloadApk {
 							InputStream is = connection.getInputStream();
 							final long size = connection.getContentLength();
 							BufferedInputStream bis = new BufferedInputStream(is);
-							if (bis != null && size > 0) {
+							if (bis != null && size != 0) {
 								File file = new File(leBookFileName);
 								if (file.exists()) {
 									file.delete();
@@ -162,7 +162,7 @@ public final class DownloadApk {
 													context.runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
-															int progress = (int) (progressL * 100 / size);
+															int progress = size > 0 ? (int) (progressL * 100 / size) : 0;
 															if (progress > (mProgress+1)) {
 																mProgress = progress;
 																mNotification.contentView.setProgressBar(R.id.layout_download_notification_apk_progressbar,
