@@ -67,9 +67,9 @@ public class TCDNPlatFromCfg extends TBaseCDNCfg {
                     base.onWillSave();
                     base.ts = System.currentTimeMillis();
                     if(mWhetherCache){
-                        // The raw response is saved, not the processed object, so neither the ts
-                        // stamp nor the url from onWillSave is in the cache.
-                        StringCacheHelper.putString(AppConfig.getInst().mAppContext, makeCacheFileName(), responseContent);
+                        // The processed object is saved, so the ts stamp and the url from
+                        // onWillSave are in the cache.
+                        StringCacheHelper.putString(AppConfig.getInst().mAppContext, makeCacheFileName(), BaseGson.instance().gson().toJson(ret, mResultType));
                     }
                 }
                 // Cached entries older than CACHE_TIME are deleted, so the next request goes back
