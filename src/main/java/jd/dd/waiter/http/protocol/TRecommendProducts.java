@@ -80,10 +80,10 @@ public class TRecommendProducts extends TUidProtocol {
 	@Override
 	public void parseData(String data) {
 		// Hot responses parse as a full IepRecommendProducts object, and every item is flagged
-		// hot=1. This loop assumes products is non-null whenever the parsed object is non-null.
+		// hot=1. The loop is skipped when the parsed object or its products list is null.
 		if(action == ACTION_HOT ) {
 			mProducts = BaseGson.instance().gson().fromJson(data, IepRecommendProducts.class);
-			if(mProducts != null) {
+			if(mProducts != null && mProducts.products != null) {
 				ArrayList<IepRecommendProducts.RecommendProduct> products = mProducts.products;
 				for(int i = 0; i< products.size(); ++i) {
 					products.get(i).hot=1;
