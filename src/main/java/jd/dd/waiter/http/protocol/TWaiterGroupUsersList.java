@@ -92,10 +92,8 @@ public class TWaiterGroupUsersList extends TUidProtocol {
                 IepWaiter groupWaiter = new IepWaiter();
                 groupWaiter.pin = group.groupName;
                 groupWaiter.id = group.groupId;
-                // The row is inserted at the group's index, not appended. Once an earlier group
-                // has added waiters, this index points before those waiters, so rows can end up
-                // out of order.
-                groupWithWiter.add(tag, groupWaiter);
+                // The row is appended, so it follows the waiters of any earlier group.
+                groupWithWiter.add(groupWaiter);
                 CollectionUtils.apply(group.waiters, new CommonCallBack<IepWaiter>() {
                     @Override
                     public void apply(IepWaiter waite, int tag) {
