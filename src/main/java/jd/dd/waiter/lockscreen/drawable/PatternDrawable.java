@@ -61,7 +61,7 @@ public class PatternDrawable extends Drawable {
 
         if (mCircleRadius > 0) {
 
-            Rect bounds = getBounds();
+            Rect bounds = new Rect(getBounds());
             bounds.inset(mStrokeWidth / 2 + mPadding, mStrokeWidth / 2 + mPadding);
             RectF boundf = new RectF(bounds);
 
