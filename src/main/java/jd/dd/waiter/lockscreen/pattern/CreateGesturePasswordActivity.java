@@ -67,6 +67,8 @@ public class CreateGesturePasswordActivity extends BaseActivity implements View.
             if (!mConfirming) {
                 if (pattern.size() < MIN_PATTERN_SIZE) {
                     mChosenPattern = null;
+                    mLeftButton.setText(R.string.button_cancel);
+                    mRightButton.setEnabled(false);
                     wrong(R.string.lockpattern_recording_incorrect_too_short);
                 } else {
                     mChosenPattern = new ArrayList<LockPatternView.Cell>(pattern);
