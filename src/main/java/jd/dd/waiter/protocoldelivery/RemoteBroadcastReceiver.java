@@ -22,7 +22,7 @@ public class RemoteBroadcastReceiver extends BroadcastReceiver {
             if (StringUtils.isStringEquals(action, TcpConstant.BROADCAST_SERVICE_COMMAND)) {
                 int what = intent.getIntExtra("what", -1);
                 Serializable o1 = intent.getSerializableExtra("obj1");
-                Serializable o2 = intent.getSerializableExtra("obj1");
+                Serializable o2 = intent.getSerializableExtra("obj2");
                 ProtocolDeliveryManager.dispatchProtocol(what, o1, o2, intent);
             } else if (StringUtils.isStringEquals(action, TcpConstant.BROADCAST_PACKET_RECEIVED)) {
                 BaseMessage packet = (BaseMessage)intent.getSerializableExtra("obj1");
