@@ -184,9 +184,9 @@ public class ActivityCustomerManage extends BaseActivity implements SwipyRefresh
                         mAdapter.addCustomers(mCustomerList.mCustomers);
                     }
                     updateWaiterInfos(mCustomerList.mCustomers);
-                } else {
-                    // A successful response with no customer list clears the adapter, even when
-                    // loading a later page.
+                } else if (mIsRefresh) {
+                    // A successful response with no customer list clears the adapter only when
+                    // loading the first page.
                     mAdapter.setCustomers(null);
                 }
                 // The empty view is shown only when the adapter holds no rows after the update.
