@@ -139,7 +139,7 @@ public class ActivityFlash extends BaseActivity {
      */
     public static void processFlash(Context context) {
         // 第三方发起登录
-        if (!TextUtils.isEmpty(AppConfig.getInst().mPendingUserFromThirdApp) && MyAccountInfo.hasMyInfo() && !MyInfo.mMy.pin.equalsIgnoreCase(AppConfig.getInst().mPendingUserFromThirdApp)) {
+        if (!TextUtils.isEmpty(AppConfig.getInst().mPendingUserFromThirdApp) && MyAccountInfo.hasMyInfo() && !AppConfig.getInst().mPendingUserFromThirdApp.equalsIgnoreCase(DbHelper.owner())) {
             //已经在线，且第三方人员和当前在线人员不同时候
             AppConfig.getInst().quitSelf();
             UIHelper.showLoginActivityWithPin(context, AppConfig.getInst().mPendingUserFromThirdApp);
