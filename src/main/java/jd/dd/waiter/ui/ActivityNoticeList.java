@@ -243,6 +243,14 @@ public class ActivityNoticeList extends BaseActivity implements View.OnClickList
         getSupportLoaderManager().restartLoader(LOADER_LOAD_NOTICE, null, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mListView != null) {
+            mListView.removeCallbacks(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Re-posts itself every 60000 ms (one minute) and redraws the rows so time-based text stays
      * current. It stops only when its callbacks are removed.
