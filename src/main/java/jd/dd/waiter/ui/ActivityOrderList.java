@@ -111,6 +111,9 @@ public class ActivityOrderList extends BaseActivity implements HttpTaskRunner.IE
 			// no orders keeps earlier rows visible.
 			mEmpty.setVisibility(mAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 		} else {
+			if (!mIsRefresh) {
+				--mOrdersInShop.page;
+			}
             final String hintStr = CommonUtil.getHintMessageFromTBaseProtocol(mOrdersInShop);
             showMyMsg(false, hintStr);
 		}
@@ -150,7 +153,7 @@ public class ActivityOrderList extends BaseActivity implements HttpTaskRunner.IE
 		} else {
 			mIsRefresh = false;
 			// A bottom pull requests the next page, for example page 1 becomes page 2; the page
-			// number is not rolled back if that request fails.
+			// number is rolled back in onFinished if that request fails.
 			++mOrdersInShop.page;
 			mOrdersInShop.mOrdersInShop = null;
 			mOrdersInShop.execute();
