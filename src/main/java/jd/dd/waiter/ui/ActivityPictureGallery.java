@@ -190,10 +190,11 @@ public class ActivityPictureGallery extends BaseActivity implements View.OnClick
                         if (item.thumbnailPath == null) {
                             Bitmap bitmap = Glide.with(ActivityPictureGallery.this).load(item.path).asBitmap()
                                     .into(480, 480).get();
-                            // Images without a title fall back to the current millisecond as a
-                            // file name; a name already in the temp directory gets overwritten.
-                            File to = new File(file, item.name == null ? String.valueOf(System.currentTimeMillis())
-                                    : item.name);
+                            // File names start with the image id; images without a title fall back
+                            // to the current millisecond; a name already in the temp directory gets
+                            // overwritten.
+                            File to = new File(file, item.id + "_" + (item.name == null ? String.valueOf(System.currentTimeMillis())
+                                    : item.name));
                             // Scaled to fit 480x480 and stored as JPEG at quality 80.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(to));
                             item.thumbnailPath = to.getAbsolutePath();
