@@ -429,12 +429,13 @@ public class ActivityPluginManage extends BaseActivity implements View.OnClickLi
 			// 这里添加到mExistPlugins中
 			mExistPlugins.addView(view);
 
-			if(mCurrentPlugin != null){
+			IepPlugin plugin = (IepPlugin) view.getTag();
+			if(plugin != null){
 				// The added plugin takes the next free slot at the end of the loaded list, e.g.
 				// with 3 loaded plugins it gets localSort 3.
-				mCurrentPlugin.localSort = mExistPluginList.size();
-				mCurrentPlugin.isNeedChangeLocalSort = true;
-				mExistPluginList.add(mCurrentPlugin);
+				plugin.localSort = mExistPluginList.size();
+				plugin.isNeedChangeLocalSort = true;
+				mExistPluginList.add(plugin);
 				saveDbData();
 			}
 
@@ -511,9 +512,8 @@ public class ActivityPluginManage extends BaseActivity implements View.OnClickLi
 				if(mCurrentPlugin != null){
 					mCurrentPlugin.isLoad = 1;
 					mCurrentPlugin.isNeedChangeIsLoad = true;
-					// mCurrentPlugin keeps this plugin until the move ends, so a second click
-					// before then replaces it and the first move's onMoveEnd sees the newer
-					// plugin.
+					// The move's onMoveEnd reads the plugin from the moved view's tag, so a
+					// second click before then does not change which plugin is added.
 					mPluginList.remove(mCurrentPlugin);
 				}
 			}
