@@ -484,7 +484,7 @@ public class ActivityRigestInputPwd extends BaseActivity implements View.OnClick
         String number = "[0-9]";
         String symbol = "[-_~!@#$%^&*()+|`=;:'<>,.?/]";
 
-        String next4 = "[a-zA-Z0-9-_]*";
+        String next4 = "[a-zA-Z0-9~!@#$%^&*()+|`=;:'<>,.?/_-]*";
         String head4 = "[a-zA-Z0-9]*";
         String allRegex = "^" +
                 head4 + lowEnglish + "+" + number + "+" + symbol + "*" + next4 + "|" + // 英文数字
