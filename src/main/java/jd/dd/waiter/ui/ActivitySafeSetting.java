@@ -188,14 +188,19 @@ public class ActivitySafeSetting extends BaseActivity implements View.OnClickLis
                 mGesturePwdSwitch.setChecked(mSettings.gesture_password_vertify);
             }
         }
-        else if (requestCode == 1012 && data != null)
+        else if (requestCode == 1012)
         {
             // The gesture is cleared only when the unlock result carries "unlock" set to true; a
-            // cancelled unlock leaves the gesture in place.
-            boolean isUnlock = data.getBooleanExtra("unlock", false);
+            // cancelled unlock leaves the gesture in place and turns verification back on.
+            boolean isUnlock = data != null && data.getBooleanExtra("unlock", false);
             if (isUnlock)
             {
                 mSettings.gesture_password = null;
+            }
+            else if (!TextUtils.isEmpty(mSettings.gesture_password))
+            {
+                mSettings.gesture_password_vertify = true;
+                mGesturePwdSwitch.setChecked(mSettings.gesture_password_vertify);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
