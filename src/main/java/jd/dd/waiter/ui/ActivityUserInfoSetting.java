@@ -169,9 +169,8 @@ public class ActivityUserInfoSetting extends BaseActivity implements View.OnClic
                 dialog1.setTitle(R.string.title_change_signture);
                 dialog1.setOnInputListener(new InputDialog.OnInputListener() {
                     @Override public void onInput(CharSequence s) {
-                        // An empty signature is accepted here but omitted from the profile by
-                        // sendSetUserInfoMessage, so the server keeps the old one while the ack
-                        // stores the empty text locally.
+                        // An empty signature is accepted here and sent as is, so clearing the
+                        // text clears it on the server as well as locally.
                         sendSetUserInfoMessage(null, s.toString(), null);
                         mPendingSignature = s.toString();
                         showRequestDialog();
@@ -319,12 +318,12 @@ public class ActivityUserInfoSetting extends BaseActivity implements View.OnClic
         final TbAccountInfo mAccountInfo = AppConfig.getInst().mAccountInfo;
         set_user_info.Body body = new set_user_info.Body();
         set_user_info.Body.Profile profile = new set_user_info.Body.Profile();
-        // Empty arguments are left out of the profile, so each call changes only the fields it was
-        // given.
+        // Empty arguments are left out of the profile, except an empty signature, which clears it,
+        // so each call changes only the fields it was given.
         if (!TextUtils.isEmpty(avatar)) {
             profile.avatar = avatar;
         }
-        if (!TextUtils.isEmpty(signature)) {
+        if (signature != null) {
             profile.signature = signature;
         }
         if (!TextUtils.isEmpty(nickname)) {
