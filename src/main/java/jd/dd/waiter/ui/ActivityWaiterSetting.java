@@ -305,7 +305,7 @@ public class ActivityWaiterSetting extends BaseActivity implements View.OnClickL
                 mLeftsSwitchText.setText(mLeftAutoAnswerEntity.getContent());
             }
 
-            // muteReplyMsg is loaded here, but updataFile does not copy it into the saved
+            // muteReplyMsg is loaded here, and updataFile copies it into the saved
             // entities.
             mHangupEntity = mAutoReplyEntitys.muteReplyMsg;
             if (mHangupEntity == null) {
@@ -330,6 +330,7 @@ public class ActivityWaiterSetting extends BaseActivity implements View.OnClickL
         final AutoReplyEntities entities = new AutoReplyEntities();
         entities.firstReplyMsg = mFistConsultsEntity;
         entities.leaveReplyMsg = mLeftAutoAnswerEntity;
+        entities.muteReplyMsg = mHangupEntity;
         // Saving runs on a background executor. The in-memory config is updated at once, before
         // the write finishes.
         CommonExecutor.instance().submit(new Runnable() {
