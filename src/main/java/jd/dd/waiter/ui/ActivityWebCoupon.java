@@ -2,6 +2,7 @@ package jd.dd.waiter.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
@@ -69,7 +70,9 @@ public class ActivityWebCoupon extends ActivityWeb {
         super.handlePageFinished(view, url);
         // Passes the chat context to the bargain page's setBargainInfo. The last argument is 1
         // only when a pid is present.
-        if (url.contains("bargain.shop.example")) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equalsIgnoreCase("bargain.shop.example")
+                || host.toLowerCase().endsWith(".bargain.shop.example"))) {
             String pid = !TextUtils.isEmpty(mPid) ? mPid : "";
             String customerPin = !TextUtils.isEmpty(customer.pin) ? customer.pin : "";
             // An empty customer app falls back to "im.customer". An empty waiter app falls back to
