@@ -688,7 +688,7 @@ public class ChattingMessageAdapter2 extends VHAdapter
 					public boolean onLongClick(View v)
 					{
 						handleLinkOrGoodsLongClick(v);
-						return false;
+						return true;
 					}
 				});
 				goods_bg.setOnClickListener(new OnClickListener()
@@ -2705,7 +2705,7 @@ public class ChattingMessageAdapter2 extends VHAdapter
 						}
 
 						itemObject.isAudioTrackPlaying = false;
-						stopAudioPlayAnimation(itemObject.audioAnimation, isReceiveMsg);
+						stopAudioPlayAnimation(view, isReceiveMsg);
 						updateListViewByItem();
 					}
 				});
