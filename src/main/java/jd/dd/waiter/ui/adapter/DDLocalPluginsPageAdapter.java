@@ -81,9 +81,9 @@ public class DDLocalPluginsPageAdapter extends PagerAdapter
     @Override
     public Object instantiateItem(ViewGroup container, int position)
     {
-        // Reuses the cached page without clearing mCachePage, so the same View may be handed out
-        // again while still in use.
+        // Reuses the cached page and clears mCachePage, so the same View is handed out only once.
         View page = mCachePage;
+        mCachePage = null;
         if (page == null)
         {
             page = LayoutInflater.from(mContext).inflate(R.layout.widget_localplugins, container, false);
