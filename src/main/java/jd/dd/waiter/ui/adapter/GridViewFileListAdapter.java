@@ -86,6 +86,7 @@ public class GridViewFileListAdapter extends VHAdapter
     {
         TextView title;
         FilePerViewGridViewAdapter adapter;
+        GridView grid;
 
         @Override
         public void setupViewItem(View view, int position)
@@ -97,8 +98,8 @@ public class GridViewFileListAdapter extends VHAdapter
             else
             {
                 GridView gridView = (GridView)view;
-                // The nested adapter is created once per holder and kept when the row view is
-                // reused.
+                grid = gridView;
+                // The nested adapter is created here and replaced each time the row is filled.
                 if (adapter == null)
                 {
                     adapter = new FilePerViewGridViewAdapter(mContext);
@@ -121,12 +122,14 @@ public class GridViewFileListAdapter extends VHAdapter
             else
             {
                 ArrayList<Object> infos = (ArrayList<Object>)obj;
+                adapter = new FilePerViewGridViewAdapter(mContext);
                 for (Object object : infos)
                 {
-                    // Files are appended to the nested adapter, which is not cleared here, so
-                    // refilling the same holder adds them again.
+                    // Files are added to a fresh nested adapter, so refilling the same holder
+                    // shows only this month's files.
                     adapter.add(object);
                 }
+                grid.setAdapter(adapter);
             }
         }
 
