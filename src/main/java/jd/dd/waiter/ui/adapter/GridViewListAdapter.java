@@ -83,6 +83,7 @@ public class GridViewListAdapter extends VHAdapter
     class VHGridViewInfo extends VHAdapter.VH implements AdapterView.OnItemClickListener
     {
         TextView title;
+        GridView grid;
         PicturePerViewGridViewAdapter adapter;
 
         @Override
@@ -95,8 +96,8 @@ public class GridViewListAdapter extends VHAdapter
             else
             {
                 GridView gridView = (GridView)view;
-                // The nested adapter is created once per holder and kept when the row view is
-                // reused.
+                grid = gridView;
+                // A nested adapter is created here and replaced each time the row is filled.
                 if (adapter == null)
                 {
                     adapter = new PicturePerViewGridViewAdapter(mContext);
@@ -118,10 +119,11 @@ public class GridViewListAdapter extends VHAdapter
             else
             {
                 ArrayList<Object> infos = (ArrayList<Object>)obj;
+                adapter = new PicturePerViewGridViewAdapter(mContext);
+                grid.setAdapter(adapter);
                 for (Object object : infos)
                 {
-                    // Images are appended to the nested adapter, which is not cleared here, so
-                    // refilling the same holder adds them again.
+                    // Images are added to a fresh nested adapter for this row.
                     adapter.add(object);
                 }
             }
