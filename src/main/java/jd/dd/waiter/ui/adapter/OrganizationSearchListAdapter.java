@@ -54,8 +54,8 @@ public class OrganizationSearchListAdapter extends VHAdapter implements SectionI
         public int compare(EntitySearch object1, EntitySearch object2) {
             // The display name falls back to the pin when there is no nickname, matching how the
             // row text is chosen.
-            final String object1Name = object1.nickname != null ? object1.nickname : object1.pin;
-            final String object2Name = object2.nickname != null ? object2.nickname : object2.pin;
+            final String object1Name = !TextUtils.isEmpty(object1.nickname) ? object1.nickname : object1.pin;
+            final String object2Name = !TextUtils.isEmpty(object2.nickname) ? object2.nickname : object2.pin;
             int status1 = object1.status;
             int status2 = object2.status;
             //将空字符串即无名称字段排在最后
