@@ -19,8 +19,8 @@ public class SystemMessageListAdapter extends VHAdapter {
 
     @Override
     public int getCount() {
-        // Fixed at 100 rows, independent of mItems; setItems and add do not change the row count.
-        return 100;
+        // Row count follows mItems, so setItems and add change the row count.
+        return mItems.size();
     }
 
     @Override
