@@ -226,6 +226,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                     if (f.exists()) {
                         f.delete();
                     }
+                    boolean saved = true;
                     try {
                         FileOutputStream out = new FileOutputStream(f);
                         // The data is PNG despite the .jpg name; PNG ignores the quality value 90.
@@ -239,12 +240,14 @@ public class ViewPagerAdapter extends PagerAdapter {
                         mscanner.scanFile(newPath, t);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        saved = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        saved = false;
                     }
-                    // Reported as success even when writing threw an exception.
+                    // Reported as failure when writing threw an exception.
                     if (listener != null) {
-                        listener.onFinish(true);
+                        listener.onFinish(saved);
                     }
 
                 }
