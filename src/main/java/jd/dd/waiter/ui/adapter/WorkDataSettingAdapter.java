@@ -47,18 +47,20 @@ public class WorkDataSettingAdapter extends VHAdapter {
     private class VHMore extends VH {
         private TextView keyTv;
         private WiperSwitch valueWs;
+        private int mPosition;
 
         @Override
         public void setupViewItem(View v, final int position) {
             if (v != null) {
                 keyTv = (TextView) v.findViewById(R.id.work_data_item_tv);
                 valueWs = (WiperSwitch) v.findViewById(R.id.work_data_item_ws);
-                // The listener captures the position given at setup, so a recycled row writes to
-                // the plugin at that first position, not the one it shows now.
+                mPosition = position;
+                // The listener reads the position last filled into this row, so a recycled row
+                // writes to the plugin it shows now.
                 valueWs.setOnChangedListener(new WiperSwitch.OnChangedListener() {
                     @Override
                     public void onChanged(WiperSwitch wiperSwitch, boolean checkState) {
-                        IepPlugin ieqPlugin = (IepPlugin) items().get(position);
+                        IepPlugin ieqPlugin = (IepPlugin) items().get(mPosition);
                         ieqPlugin.isLoad = checkState ? 1 : 0;
                         // isLoad is stored as 1 or 0. The flag records that this plugin's load
                         // state was changed by the user.
@@ -70,6 +72,7 @@ public class WorkDataSettingAdapter extends VHAdapter {
 
         @Override
         public void fillViewItem(Object obj, int position) {
+            mPosition = position;
             if (obj != null) {
                 IepPlugin item = (IepPlugin) obj;
                 if (item != null) {
