@@ -7,7 +7,6 @@ import android.media.MediaRecorder;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -53,7 +52,7 @@ public class AudioRecordController {
                 // Runs until stopRecordAudio, releaseResource or another startRecordAudio clears
                 // the volatile flag. Each pass adds encodeLenth bytes after the header.
                 while (isAudioRecordThreadRuning) {
-                    Arrays.fill(points, (short) 0);
+                    audioRecord.read(points, 0, encodeFrameSize);
                     int encodeLenth = speex.encode(points, encodeFrameSize, datas);
 
                     if (speexFile != null) {
@@ -197,6 +196,10 @@ public class AudioRecordController {
 	public void releaseResource() {
         LogUtils.d(TAG, "releaseResource() -->");
         isAudioRecordThreadRuning = false;
+        // Runs on the recording thread, after any running recording task has finished.
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
 		if (null != audioRecord && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 			try {
 				audioRecord.stop();
@@ -210,6 +213,8 @@ public class AudioRecordController {
 			} catch (Exception e) {
 			}
 		}
+            }
+        });
 
         // Clearing the singleton makes the next getInst build a fresh Speex and AudioRecord,
         // because both are released above.
