@@ -103,6 +103,14 @@ public class AudioTrackController {
                     }
                 }
 
+                if (null != audioTrack && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                    try {
+                        audioTrack.stop();
+                        audioTrack.release();
+                    } catch (IllegalStateException e) {
+                    }
+                }
+
                 try {
                     if (dis != null) {
                         dis.close();
