@@ -267,6 +267,9 @@ public class DDCallPermissionManager {
 
         @Override
         public void onFailure(Call<RespCallShopInfo> call, Throwable t) {
+            if(call.isCanceled()) {
+                return;
+            }
             mStatus = STATUS_RETRY;
 
             dispatchCallPermissionErrorSync(t);
@@ -334,6 +337,9 @@ public class DDCallPermissionManager {
 
         @Override
         public void onFailure(Call<RespCallAccountInfo> call, Throwable t) {
+            if(call.isCanceled()) {
+                return;
+            }
             mStatus = STATUS_RETRY;
             dispatchCallPermissionErrorSync(t);
         }
@@ -391,6 +397,9 @@ public class DDCallPermissionManager {
 
         @Override
         public void onFailure(Call<RespCallWaiterPermission> call, Throwable t) {
+            if(call.isCanceled()) {
+                return;
+            }
             mStatus = STATUS_RETRY;
             dispatchCallPermissionErrorSync(t);
         }
