@@ -32,6 +32,9 @@ public abstract class DDHolderTextViewArray extends DDBaseHolder {
 
     @Override
     public void bindData(DDBaseData data) {
+        if (mIcon != null) {
+            Glide.clear(mIcon);
+        }
         super.bindData(data);
         if (!(data instanceof DDVHOMap)) {
             return;
