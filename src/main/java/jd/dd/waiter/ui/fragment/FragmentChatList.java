@@ -161,7 +161,10 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
         mListView = (ListView) view.findViewById(R.id.activity_messages_list);
         mListView.setOnItemClickListener(this);
         mListView.setOnItemLongClickListener(this);
-        mAdapter = new MessageAdapter(getActivity(), mHandler);
+        // A re-created view keeps the adapter and its rows; the load runs only once.
+        if (mAdapter == null) {
+            mAdapter = new MessageAdapter(getActivity(), mHandler);
+        }
         mListView.setAdapter(mAdapter);
         initPopMenu();
     }
@@ -518,6 +521,15 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
         }
     }
 
+    private void removeItem(TbLastMessage item) {
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            if (mAdapter.getItem(i) == item) {
+                mAdapter.remove(i);
+                return;
+            }
+        }
+    }
+
     private void toggleEmptyViewAfterSort() {
         mAdapter.sort();
         toggleEmptyView();
@@ -557,7 +569,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
             switch (msg.filter) {
                 case FILTER_UNMARK:
                 // An unset filter of -1 gets the same options as unmarked. In the handler below,
-                // -1 matches none of the branches, so the flag is left unchanged.
+                // -1 is treated as unmarked as well.
                 case -1:
                     ListDialog.Data object1 = new ListDialog.Data();
                     object1.content = getResources().getString(R.string.mark_star);
@@ -623,11 +635,10 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                         break;
                     case 1:
                         // 切换标星
-                        TbLastMessage message1 = (TbLastMessage) mAdapter.getItem(itemPosition);
-                        // The new flag is chosen from the captured msg but written to the item
-                        // currently at itemPosition; both are the same object as long as the list
-                        // has not changed since the long click.
-                        if (msg.filter == FILTER_UNMARK) {
+                        TbLastMessage message1 = msg;
+                        // The new flag is chosen from and written to the captured msg, wherever
+                        // its row has moved since the long click.
+                        if (msg.filter == FILTER_UNMARK || msg.filter == -1) {
                             message1.filter = FILTER_MARK; // 标星
                         } else if (msg.filter == FILTER_MARK) {
                             message1.filter = FILTER_UNMARK; // 取消标星
@@ -639,7 +650,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                         // flag no longer matches.
                         if (message1.filter != mFilter && mFilter != -1) {
                             // 不再符合当前过滤条件，从列表中移除
-                            mAdapter.remove(itemPosition);
+                            removeItem(message1);
                         }
                         mAdapter.notifyDataSetChanged();
                         // Database, in-memory cache and server are each updated so all three hold
@@ -658,10 +669,10 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                         break;
                     case 2:
                         // 切换已完成
-                        TbLastMessage message2 = (TbLastMessage) mAdapter.getItem(itemPosition);
+                        TbLastMessage message2 = msg;
                         // Both unmarked and starred rows become completed, so the second option
                         // always reads as mark or unmark complete.
-                        if (msg.filter == FILTER_UNMARK) {
+                        if (msg.filter == FILTER_UNMARK || msg.filter == -1) {
                             message2.filter = FILTER_COMPLETE; // 标记已完成
                         } else if (msg.filter == FILTER_MARK) {
                             // 从标星升级变成已完成
@@ -671,7 +682,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                         }
                         if (message2.filter != mFilter && mFilter != -1) {
                             // 不再符合当前过滤条件，从列表中移除
-                            mAdapter.remove(itemPosition);
+                            removeItem(message2);
                         }
                         mAdapter.notifyDataSetChanged();
                         DbHelper.updateLastMessage(message2, "filter");
