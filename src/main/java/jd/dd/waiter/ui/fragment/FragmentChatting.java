@@ -1174,6 +1174,7 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
                                 StatusUtils.setUserNameAtTextView(mNickName, customer, null);
                                 if (mClickCustomer) {
                                     mClickCustomer = false;
+                                    dismissRequestDialog();
                                     startActivity(ActivityUserInfo.getIntent(mHostActivity, mCustomerInfo.convertTbCustomerToInfo(), mIsWorkmate));
                                 }
                             }
@@ -1530,7 +1531,7 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
     private void showReviewDialog() {
         EditDialog dialog = new EditDialog(mHostActivity);
         // Settings are loaded from the database when not in memory. The commit callback writes
-        // MyInfo.mConfig.ReviewStr, so it relies on this load having succeeded.
+        // MyInfo.mConfig.ReviewStr only when this load has succeeded.
         if (MyInfo.mConfig == null) {
             MyInfo.mConfig = DbHelper.getMySetting();
         }
@@ -1550,8 +1551,10 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
                 if (TextUtils.isEmpty(message)) {
                     showMsg("请输入邀评语");
                 } else {
-                    MyInfo.mConfig.ReviewStr = message;
-                    DbHelper.saveMySetting(MyInfo.mConfig);
+                    if (MyInfo.mConfig != null) {
+                        MyInfo.mConfig.ReviewStr = message;
+                        DbHelper.saveMySetting(MyInfo.mConfig);
+                    }
                     // The marker prefix tags the text as an evaluation invitation. It is removed
                     // again when the reply is shown.
                     String s = "#E-yaoping" + message;
