@@ -109,6 +109,9 @@ public class FragmentNotification extends Fragment
      */
     @Override
     public void onNetworkStateChanged(boolean isConnect) {
+        if (mNotification == null || mProgress == null) {
+            return;
+        }
         if (!isConnect) {
             showNetworkUnavailable();
         } else {
