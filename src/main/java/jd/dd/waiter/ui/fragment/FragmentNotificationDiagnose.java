@@ -99,8 +99,12 @@ public class FragmentNotificationDiagnose extends FragmentNotification implement
         super.onViewCreated(view, savedInstanceState);
         mRightButton = view.findViewById(R.id.icon);
         ViewUtils.setViewClickListener(view, R.id.icon, this);
-        // The banner stays hidden until a diagnose result reports warnings.
-        dismiss();
+        // Unless offline, the banner stays hidden until a diagnose result reports warnings.
+        if (!isShowLater) {
+            dismiss();
+        } else {
+            ViewUtils.setViewVisible(mRightButton, false);
+        }
     }
 
     @Override
