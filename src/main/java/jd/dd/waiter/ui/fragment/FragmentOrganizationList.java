@@ -170,7 +170,7 @@ public class FragmentOrganizationList extends BaseFragment implements LoaderMana
         mListView = (ListView) v.findViewById(R.id.list);
         mListView.setOnItemClickListener(this);
         //POP客服中心入口初始化
-        if (mNeedPOPSuopportCenter && SellerConstant.IS_SELLER_VERSION) {
+        if (mNeedPOPSuopportCenter && SellerConstant.IS_SELLER_VERSION && mListView.getHeaderViewsCount() == 0) {
             View mHeaderView = getActivity().getLayoutInflater().inflate(R.layout.layout_contact_group_item, null);
             ViewUtils.setTitleAtId(mHeaderView, R.id.name, R.string.pop_support_center, null);
             ViewUtils.setIconAtId(mHeaderView, R.id.icon, R.drawable.icon_group_pop_support_center);
