@@ -225,6 +225,9 @@ public class FragmentWorkspace extends BaseFragment implements View.OnClickListe
             AppConfig.getInst().quitSelf();
             UIHelper.showLoginActivity(mHostActivity, -1);
         } else {
+            if (mGetPluginList == null) {
+                mGetPluginList = new TGetPluginList();
+            }
             mGetPluginList.uid = info.pin;
             mGetPluginList.aid = info.aid;
             // Sends a one-item status query for our own pin. The reply comes back as a "status"
