@@ -440,7 +440,7 @@ public class BaseGoodsFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.empty:
+            case R.id.goods_empty:
                 handleEmptyClick();
                 break;
             case R.id.bt_bottom:
