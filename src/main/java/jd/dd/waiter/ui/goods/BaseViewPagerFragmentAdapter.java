@@ -19,6 +19,8 @@ public class BaseViewPagerFragmentAdapter extends FragmentPagerAdapter
 
     private IFragmentInitListener mFragmentInitListener;
 
+    private int mTabsVersion;
+
     public void setmFragmentInitListener(IFragmentInitListener mFragmentInitListener)
     {
         this.mFragmentInitListener = mFragmentInitListener;
@@ -42,6 +44,7 @@ public class BaseViewPagerFragmentAdapter extends FragmentPagerAdapter
     public void setTabs(List<String> tabs)
     {
         mPagerTab = tabs;
+        mTabsVersion++;
         notifyDataSetChanged();
     }
 
@@ -69,6 +72,20 @@ public class BaseViewPagerFragmentAdapter extends FragmentPagerAdapter
     public int getCount()
     {
         return mPagerTab.size();
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        // Each setTabs gives new ids, so the pager makes new fragments instead of reattaching the
+        // ones kept under the old ids; a page's tab may name the same class as another page's.
+        return ((long) mTabsVersion << 32) + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object)
+    {
+        return POSITION_NONE;
     }
 
     @Override
