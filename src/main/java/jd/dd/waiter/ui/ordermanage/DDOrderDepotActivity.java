@@ -255,6 +255,8 @@ public class DDOrderDepotActivity extends DDTabActivity implements IDDDepartOrde
               R.id.div_fragment, logisticsCls, logisticsTag, args, false);
           mLogisticsFragment.setFragmentDataListener(this);
         } else {
+          mLogisticsFragment = (DDLogisticsFragment) f;
+          mLogisticsFragment.setFragmentDataListener(this);
           mLogisticsFragment.toggleViewType(target);
         }
 
