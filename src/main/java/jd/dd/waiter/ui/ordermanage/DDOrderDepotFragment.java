@@ -401,7 +401,7 @@ public class DDOrderDepotFragment extends BaseRecyclerFragment implements HttpTa
         String msg = App.stringWithFormat(R.string.depot_success_failed, size, successSize, failedSize);
         showLongMsg(msg);
 
-        if(successSize > 0) {
+        if(successSize > 0 && !AsyncUtils.checkInValid(this)) {
             getActivity().setResult(Activity.RESULT_OK);
             if(failedSize == 0) {
                 // The screen closes only when every pending order succeeded.
