@@ -150,14 +150,25 @@ public class DDDeportRequestManager implements DialogInterface.OnCancelListener
                     return;// 被打断
                 }
                 IeqStringList result = mReqLogistics.mResult;
-                // A failed allocation sends no depot request and does not advance, so the batch
-                // stops without a total-finish callback.
+                // A failed allocation sends no depot request for this order and moves on to the
+                // next one, or reports the batch totals when none is left.
                 if(mReqLogistics.isSuccess())
                 {
                     IepCustomerOrder order = mReqLogistics.mCrtOrder;
                     // The IDs returned by the allocation are used as the waybill numbers for this
                     // one order.
                     depotOrder(order, result.result);
+                }
+                else if(!depotAtAllocateLogisticsID())
+                {
+                    if(mDialog != null)
+                    {
+                        mDialog.dismiss();
+                    }
+                    if(mListener != null)
+                    {
+                        mListener.onRequestTotalFinish(mPendingOrders, mSuccessOrders, isCancel);
+                    }
                 }
             }
         });
