@@ -475,7 +475,7 @@ public class DDPOPDataCacheManager {
             }
 
             // When all values are 0 or less, every slice falls back to an equal share of 360 /
-            // size. With no keys, total is 0 and 360 / 0 throws ArithmeticException.
+            // size. With no keys, no slice is built.
             if (total > 0) {
                 isNeedComputeProgress = true;
             } else {
@@ -484,7 +484,7 @@ public class DDPOPDataCacheManager {
 
             int color;
             int angleLast = 0;
-            int progress = 360 / size;
+            int progress = size > 0 ? 360 / size : 0;
             for (k = 0; k < size; k++) {
                 RespPopDataChildKey key = keys.get(k);
                 color = App.color(R.color.popdata_today);
