@@ -46,7 +46,7 @@ public class DDShopTokenManager {
     App.runDelay(new Runnable() {
       @Override
       public void run() {
-        addListenerSync(listener);
+        instance().addListenerSync(listener);
       }
     }, 0);
   }
@@ -164,6 +164,7 @@ public class DDShopTokenManager {
           }
         }
       }
+      mTokenUrl = null;
     }
   }
 }
