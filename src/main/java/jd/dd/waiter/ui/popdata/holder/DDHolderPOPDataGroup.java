@@ -30,9 +30,11 @@ public class DDHolderPOPDataGroup extends DDDragHolder implements CompoundButton
         super.bindData(app);
         if (app instanceof DDVHOCheckData) {
             DDVHOCheckData data = (DDVHOCheckData) app;
-            // Setting checked here fires onCheckedChanged before the tag is updated, so the
-            // listener sees the tag left by the previous binding.
+            // The listener is detached while the bound state is applied, so binding does not
+            // fire onCheckedChanged.
+            mCheckBox.setOnCheckedChangeListener(null);
             mCheckBox.setChecked(data.isVisible);
+            mCheckBox.setOnCheckedChangeListener(this);
             mCheckBox.setTag(R.id.holder_checkbox, data);
             // The position is stored at bind time and may be stale if items move afterward.
             mCheckBox.setTag(R.id.holder_index, getAdapterPosition());
