@@ -147,7 +147,7 @@ public class ChattingTask extends BaseWorkTask {
     }
 
     /**
-     * Unlike Load, passes the item's mid as the cursor, and needs a non-null item whenever an
+     * Like Load, passes the item's ts as the cursor, and needs a non-null item whenever an
      * argument is given.
      */
     private void LoadLocalData(final Object... objects) {
@@ -162,7 +162,7 @@ public class ChattingTask extends BaseWorkTask {
                 if (objects != null && objects.length > 0) {
                     topItem = (TbChatMessages) objects[0];
                     cursorDatetime = topItem.datetime;
-                    cursorMid = topItem.mid;
+                    cursorMid = topItem.ts;
                     cursorMsgId = topItem.msgid;
                 }
                 List<TbChatMessages> list = getDataFromDB(cursorDatetime, cursorMid, cursorMsgId);
@@ -325,10 +325,10 @@ public class ChattingTask extends BaseWorkTask {
                             } else {
                                 baseMessage = ChatMessageSendUtils.createImageMessage("", thumbnailPath, originalPath, null, null, mTo, null, mApp);
                             }
-                            // Reads baseMessage.id before the null check below, so a null message
-                            // fails here first.
-                            DbHelper.updateChatMessageFileUploadStatus(baseMessage.id, "\u6b63\u5728\u4e0b\u8f7d");//初始化的上传状态
+                            // Reads baseMessage.id only after the null check, so a null message
+                            // is skipped.
                             if (baseMessage != null) {
+                                DbHelper.updateChatMessageFileUploadStatus(baseMessage.id, "\u6b63\u5728\u4e0b\u8f7d");//初始化的上传状态
                                 ImageMsg msg = new ImageMsg();
                                 msg.msg = baseMessage;
                                 msg.originalPath = originalPath;
