@@ -359,6 +359,7 @@ public class LastMessageTask extends BaseWorkTask {
                     int chatType = (result.gid == null) ? 1 : 2;
                     List<TbLastMessage> msgs = (List<TbLastMessage>) objects[1];
                     TbLastMessage messages = null;
+                    TbLastMessage target = null;
                     if (chatType == 1) {
                         for (int i = 0; i < msgs.size(); i++) {
 
@@ -369,6 +370,7 @@ public class LastMessageTask extends BaseWorkTask {
                                 // Acknowledged one-to-one messages get state 3; group ones get
                                 // state 4.
                                 messages.state = 3;
+                                target = messages;
                                 messages.isSent = true;
                                 messages.visible = 1;
                                 TaskFinish(TASK_MESSAGE_ACK_CHAT);
@@ -382,15 +384,17 @@ public class LastMessageTask extends BaseWorkTask {
                                 messages.lastMsgMid = body.mid;
                                 messages.lastMsgTime = result.datetime;
                                 messages.state = 4;
+                                target = messages;
                                 messages.isSent = true;
                                 messages.visible = 1;
                                 TaskFinish(TASK_MESSAGE_ACK_CHAT_GROUP);
                             }
                         }
                     }
-                    // Only the last entry visited by the loop is written, matched or not; with an
-                    // empty list this passes null.
-                    DbHelper.updateLastMessage(messages, "lastMsgMid", "lastMsgTime", "state");
+                    // Only the last matched entry is written; nothing is written without a match.
+                    if (target != null) {
+                        DbHelper.updateLastMessage(target, "lastMsgMid", "lastMsgTime", "state");
+                    }
                 }
             }
         }
