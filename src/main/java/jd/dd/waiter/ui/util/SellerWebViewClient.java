@@ -26,10 +26,12 @@ public class SellerWebViewClient extends WebViewClient {
             return false;
         }
         String scheme = Uri.parse(url).getScheme();
-        if (scheme == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
-                || "file".equalsIgnoreCase(scheme)) {
+        if (scheme == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
             view.loadUrl(url);
             return true;
+        }
+        if ("file".equalsIgnoreCase(scheme)) {
+            return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(mContext instanceof Activity)) {
