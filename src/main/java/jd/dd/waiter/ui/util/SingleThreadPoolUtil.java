@@ -81,7 +81,7 @@ public class SingleThreadPoolUtil {
 		if (executor != null) {
 			executor.shutdown();
 			
-			if(!executor.isShutdown()){
+			if(!executor.isTerminated()){
 				executor.shutdownNow();
 			}
 		}
