@@ -174,7 +174,7 @@ public class KbActivityToast {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     mDownX = event.getRawX();
-                    break;
+                    return !v.isClickable();
                 case MotionEvent.ACTION_MOVE:
                     v.setTranslationX(event.getRawX() - mDownX);
                     break;
