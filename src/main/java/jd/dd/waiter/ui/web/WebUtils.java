@@ -41,7 +41,7 @@ public class WebUtils {
     }
 
     public static void startWebAsPopSupportCenter(Context context) {
-        String url = String.format("http://chat.market.example/chat/index.action?venderId=1&entry=jd_m_popsupport&pin=%s&aid=%s&curApp=" + TcpConstant.KEY_CLIENT_APP[TcpConstant.CORE_MODE] + "&ct=android", AppConfig.getInst().getUid(), AppConfig.getInst().getAid());
+        String url = String.format("https://chat.market.example/chat/index.action?venderId=1&entry=jd_m_popsupport&pin=%s&aid=%s&curApp=" + TcpConstant.KEY_CLIENT_APP[TcpConstant.CORE_MODE] + "&ct=android", AppConfig.getInst().getUid(), AppConfig.getInst().getAid());
         UIHelper.openWebViewActivity(context,
                 App.string(R.string.pop_support_center),
                 url);
