@@ -140,7 +140,9 @@ public class AudioRecordButton extends ImageView {
                     handler.removeMessages(MSG_AUDIO_RECORD_START);
                     handler.removeMessages(MSG_AUDIO_RECORD_POLL_OVERTIME);
                     handler.removeCallbacks(runnable);
-                    onAudioRecordButtonListener.OnFail("语音时间太短");
+                    if (isRecordTimeTooShort) {
+                        onAudioRecordButtonListener.OnFail("语音时间太短");
+                    }
                     stopRecordAudioMessage();
                 }
                 break;
@@ -201,7 +203,6 @@ public class AudioRecordButton extends ImageView {
                 // The press lasted under one second, so the release counts as too short. Later
                 // MOVE events are ignored until the next accepted press.
                 if (System.currentTimeMillis() - lastRecordAudioStartTime < MIN_AUDIO_MESSAGE_DURATION * 1000) {
-                    onAudioRecordButtonListener.OnFail("语音时间太短");
                     isCancelRecordAudio = false;
                     isRecordTimeTooShort = true;
                 } else {
