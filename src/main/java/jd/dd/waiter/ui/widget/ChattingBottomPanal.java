@@ -129,6 +129,7 @@ public class ChattingBottomPanal extends LinearLayout implements View.OnClickLis
                                                                                                           if(start >= 0 && end < editeTextWithPastSmily.length())
                                                                                                           {
                                                                                                               editable.replace(start, end, cs);
+                                                                                                              end = start;
                                                                                                           }
                                                                                                           else
                                                                                                           {
@@ -137,7 +138,7 @@ public class ChattingBottomPanal extends LinearLayout implements View.OnClickLis
                                                                                                           
                                                                                                           editeTextWithPastSmily.setText(editable);
                                                                                                           // The caret is placed after the inserted smiley,
-                                                                                                          // counted from the old selection end. For example,
+                                                                                                          // counted from where it was inserted. For example,
                                                                                                           // with end = 5 and a 3-character span, the caret
                                                                                                           // goes to 8.
                                                                                                           editeTextWithPastSmily.setSelection(cs.length() + end, cs.length() + end);
