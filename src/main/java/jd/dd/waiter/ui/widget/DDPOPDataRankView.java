@@ -87,8 +87,11 @@ public class DDPOPDataRankView extends RelativeLayout implements HttpTaskRunner.
     }
 
     public void refreshData() {
+        // Called before setup, mReq is still null and nothing is requested.
+        if (mReq == null) {
+            return;
+        }
         int service = mReq.service;
-        // Called before setup, mReq is still null and this line throws.
         if (service == -1) {
             return;
         }
@@ -106,6 +109,7 @@ public class DDPOPDataRankView extends RelativeLayout implements HttpTaskRunner.
             // outstanding.
             mReq.cancel();
         }
+        mReq.setOnEventListener(this);
         mReq.execute();
     }
 
