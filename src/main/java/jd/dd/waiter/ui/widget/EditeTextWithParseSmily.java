@@ -40,12 +40,14 @@ public class EditeTextWithParseSmily extends EditText {
         boolean consumed = false;
         switch (id) {
 
-            // Paste replaces the whole text with the clipboard text and puts the cursor at its
+            // Paste replaces the selection with the clipboard text and puts the cursor at its
             // end.
             case android.R.id.paste: {
-                Editable.Factory.getInstance().newEditable(getEditableText());
-                getSelectionStart();
-                getSelectionEnd();
+                Editable editable = Editable.Factory.getInstance().newEditable(getEditableText());
+                int selStart = getSelectionStart();
+                int selEnd = getSelectionEnd();
+                int start = Math.max(0, Math.min(selStart, selEnd));
+                int end = Math.max(0, Math.max(selStart, selEnd));
 
                 CharSequence paste;
                 // Before API 11 the older text clipboard service is used.
@@ -64,8 +66,9 @@ public class EditeTextWithParseSmily extends EditText {
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     paste = cm.getText().toString();
                 }
-                setText(paste);
-                setSelection(paste.length());
+                editable.replace(start, end, paste);
+                setText(editable);
+                setSelection(start + paste.length());
                 consumed = true;
                 break;
             }
