@@ -41,9 +41,9 @@ public class PluginLayout extends GridLayout implements DropTarget {
 
         // Removes the start delays and turns off appear and disappear animations, so only the
         // change animations, 200 ms long, run while reordering.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > 11 && getLayoutTransition() != null) {
             // getLayoutTransition returns a transition only when animateLayoutChanges is enabled,
-            // so this line needs it set.
+            // so this block runs only when it is set.
             LayoutTransition transition = getLayoutTransition();
             transition.setStartDelay(LayoutTransition.CHANGE_APPEARING, 0);
             transition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 0);
