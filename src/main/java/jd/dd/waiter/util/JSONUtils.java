@@ -155,6 +155,7 @@ public class JSONUtils {
                 // Closing the writer also closes os, and the later close in finally is a second
                 // close on the same stream.
                 bw.close();
+                ret = true;
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -169,8 +170,7 @@ public class JSONUtils {
             }
         }
 
-        // ret is never set to true, so every call returns false whether or not the write
-        // succeeded.
+        // ret is true only when the write completed without an IOException.
         return ret;
     }
 
