@@ -53,9 +53,22 @@ public class ManifestUtils {
         return top == null ? null : top.getClassName();
     }
 
-    /** True when the task on top belongs to this app. */
+    /** True when this app's main process is in the foreground. */
     public static boolean isRunningForeground(Context context) {
-        ComponentName top = getTopActivity(context);
-        return top != null && context.getPackageName().equals(top.getPackageName());
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    && context.getPackageName().equals(process.processName)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
