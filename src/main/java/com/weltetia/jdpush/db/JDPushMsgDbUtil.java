@@ -138,7 +138,7 @@ public class JDPushMsgDbUtil extends BaseDBUtil {
 			{
 			Log.d(TAG, "dorpTableNecessaryPage");
 			final StringBuilder sql = new StringBuilder(200);
-            sql.append("DORP TABLE IF EXISTS ").append(TABLE_NAME);
+            sql.append("DROP TABLE IF EXISTS ").append(TABLE_NAME);
 			db.execSQL(sql.toString());
 			
 		}
