@@ -19,9 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
+
+import com.weltetia.jdpush.connect.ConnectManager;
+import com.weltetia.jdpush.connect.SocketMessageHandler;
+import com.weltetia.jdpush.core.ClientState;
 
 import jd.dd.waiter.App;
 import jd.dd.waiter.AppConfig;
@@ -104,5 +112,26 @@ public class PushMessageToNotificationTest {
         } finally {
             host.stop();
         }
+    }
+
+    /** A frame's body that comes in several TCP segments is read whole by the push connection's readers. */
+    @Test
+    public void bodyArrivingInPiecesIsReadWhole() throws Exception {
+        String body = "{\"MSGSEQ\":\"s1\",\"MSG\":\"Order 42 is paid\"}";
+        assertEquals(body, readInPieces(ConnectManager.class, "readData", body));
+        assertEquals(body, readInPieces(SocketMessageHandler.class, "readContent", body));
+    }
+
+    /** Runs a push reader on a body that comes 16 bytes at a time, as TCP segments may. */
+    private static String readInPieces(Class<?> reader, String method, String body) throws Exception {
+        byte[] bytes = body.getBytes("UTF-8");
+        InputStream segments = new ByteArrayInputStream(bytes) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 16));
+            }
+        };
+        return ReflectionHelpers.callStaticMethod(reader, method, ClassParameter.from(InputStream.class, segments),
+                ClassParameter.from(byte[].class, ClientState.shortToBytes((short) (bytes.length + 4))));
     }
 }
