@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -130,5 +131,28 @@ public class PushCommandHandlerTest {
         again.setMsgseq("m40");
         assertEquals(true, db.checkRepeated(again));
         assertEquals("body 40", db.findPushMsgByMsgSEQ("m40").getMsg());
+    }
+
+    @Test
+    public void aStoreOfTheFirstVersionKeepsItsTokenThroughTheUpdate() {
+        // the push store as the SDK's first version left it: app_info without the version columns
+        app.deleteDatabase("jd_msg_push.db");
+        SQLiteDatabase v1 = app.openOrCreateDatabase("jd_msg_push.db", 0, null);
+        v1.execSQL("CREATE TABLE app_info (id INTEGER PRIMARY KEY AUTOINCREMENT, app_id VARCHAR, host VARCHAR,"
+                + " port VARCHAR, device_token VARCHAR, update_status VARCHAR, package_name VARCHAR,"
+                + " create_time VARCHAR, update_time VARCHAR)");
+        v1.execSQL("INSERT INTO app_info (app_id, device_token, update_status) VALUES ('1001', 'dt0', '1')");
+        v1.setVersion(1);
+        v1.close();
+        ReflectionHelpers.setStaticField(AppInfoDbUtil.class, "mAppInfoDbUtil", null);
+        int n = sent();
+        SdkInitializer.init(app);
+        Intent told = lastBroadcast(n);
+        assertNotNull("the stored token is told to the app", told);
+        assertEquals("dt0", told.getStringExtra(JDPushConstants.BCExtraKey.BC_APP_ACTION_MSG));
+        PushCommandHandler.dispatchCommand(app, (short) 2003, "{\"STATUS\":0}");
+        AppInfo stored = AppInfoDbUtil.getInstance(app).findAppByAppid("1001");
+        assertEquals("dt0", stored.getDeviceToken());
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), stored.getVersion_os());
     }
 }
