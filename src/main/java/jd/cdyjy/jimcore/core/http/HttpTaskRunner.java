@@ -410,10 +410,12 @@ public class HttpTaskRunner implements Runnable {
             buf.append(mUrl);
             String subjoin = urlSubjoin();
             if (!TextUtils.isEmpty(subjoin)) {
-                // A base URL that already ends in '?' gets the parameters appended directly, so no
-                // '??' is produced.
-                if (buf.toString().endsWith("?"))
+                // A base URL that already ends in '?' or '&' gets the parameters appended directly,
+                // and one that already has a query gets them joined with '&'.
+                if (buf.toString().endsWith("?") || buf.toString().endsWith("&"))
                     buf.append(subjoin);
+                else if (buf.indexOf("?") >= 0)
+                    buf.append("&").append(subjoin);
                 else
                     buf.append("?").append(subjoin);
             }
