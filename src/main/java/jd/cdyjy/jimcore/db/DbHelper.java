@@ -2302,6 +2302,10 @@ public final class DbHelper {
 
         if (groupUsers != null) {
             for (down_org_new.Body.User user : groupUsers) {
+                // Entries without a pin are skipped, so the rest of the sync still runs.
+                if (TextUtils.isEmpty(user.pin)) {
+                    continue;
+                }
                 TbContactUser contactUser = new TbContactUser();
                 contactUser.parentGroupId = groupId;
                 contactUser.mypin = pin;
