@@ -49,13 +49,13 @@ public class TCrashLog extends TBaseProtocol {
 				+ TelephoneUtils.getDeviceId(App.getAppContext()));
 		putUrlSubjoin("mac", TelephoneUtils.getDeviceId(App.getAppContext()));
 
-		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,pin: " + MyInfo.mMy.pin);
-		putUrlSubjoin("pin", MyInfo.mMy.pin);
+		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,pin: " + (MyInfo.mMy == null ? "" : MyInfo.mMy.pin));
+		putUrlSubjoin("pin", MyInfo.mMy == null ? "" : MyInfo.mMy.pin);
 
 		// the session id is a credential and is not written to the log
-		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,sid: " + (MyInfo.mMy.aid != null ? "***" : null));
+		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,sid: " + (MyInfo.mMy != null && MyInfo.mMy.aid != null ? "***" : null));
 		// The sid value is sent unmasked; only the log line above hides it.
-		putUrlSubjoin("sid", MyInfo.mMy.aid);
+		putUrlSubjoin("sid", MyInfo.mMy == null ? "" : MyInfo.mMy.aid);
 
 		LogUtils.d(TAG, "TCrashLog()--putUrlSubjoins--,clienttype: " + clienttype);
 		putUrlSubjoin("clienttype", clienttype);
