@@ -32,7 +32,7 @@ public class IepWaiterList {
 
 	public static class Waiter implements Serializable {
 		private static final long serialVersionUID = -8018488436911393210L;
-		public WeakReference<WaiterGroup> group;
+		public transient WeakReference<WaiterGroup> group;
 		@JSONField(fieldName = "id")
 		public long id;
 		@JSONField(fieldName = "pin")
