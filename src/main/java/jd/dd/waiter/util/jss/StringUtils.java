@@ -320,6 +320,11 @@ public class StringUtils {
 				pictureAndTextMessages = new ArrayList<PictureAndTextMessage>();
 			}
 			if(isIncludePictureLinkLable(content)){
+				// Detection runs on decoded text, so the parse goes on with decoded text when the
+				// raw text holds no picture tag.
+				if(!MESSAGE_CHAT_PICTURE_PATTERN.matcher(content).find()){
+					content = replaceHtmlChars(content);
+				}
 				if(isStartWithPictureLinkLable(content)){
 					String contentStr = paresPictureLable(content);
 					// PictureAndTextMessage is a non-static inner class, so an outer StringUtils
@@ -328,8 +333,8 @@ public class StringUtils {
 					pictureMessage.type ="image";
 					pictureMessage.content = contentStr;
 					pictureAndTextMessages.add(pictureMessage);
-					// replace removes every occurrence of contentStr, not only the leading one.
-					content =content.replace(contentStr, "");
+					// replaceFirst removes the whole leading picture tag.
+					content =MESSAGE_CHAT_PICTURE_PATTERN.matcher(content).replaceFirst("");
 					paresMessageChatWithPictureAndText(pictureAndTextMessages,content,++dropCount);
 				}else{
 					// This branch assumes "<a" occurs, which the regex match above guarantees.
@@ -654,7 +659,7 @@ public class StringUtils {
 	}
 	
 	/**
-	 * For signed JSS urls, the query starting at "?Expires=" is cut off before the ".gif" check,
+	 * For signed JSS urls, the query starting at "?" is cut off before the ".gif" check,
 	 * so the signature parameters do not hide the extension. The check ignores case.
 	 */
 	public static boolean isGif(String url) {
@@ -665,8 +670,8 @@ public class StringUtils {
 		} else {
 			String tmpUrl = url;
 			if(isNewJSS(tmpUrl)){
-				int urlEndPosition =  tmpUrl.indexOf("?Expires=");
-				tmpUrl = tmpUrl.substring(0, urlEndPosition);
+				int urlEndPosition =  tmpUrl.indexOf("?");
+				tmpUrl = urlEndPosition >= 0 ? tmpUrl.substring(0, urlEndPosition) : tmpUrl;
 				if(!TextUtils.isEmpty(tmpUrl)){
 					tmpUrl = tmpUrl.toLowerCase();
 				}
