@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
@@ -124,5 +126,20 @@ public class DbHelperTest {
         assertTrue(DbHelper.getChatMessages2(ME, "o'brien", 0, null).isEmpty());
         assertEquals(1, DbHelper.getChatMessages2(ME, "cust2", 0, null).size());
         assertNull(DbHelper.getChatMessageByMsgId(ME, "m-none"));
+    }
+
+    @Test
+    @Config(application = App.class)
+    public void batchSaveSkipsAMessageAlreadyStored() {
+        assertTrue(DbHelper.saveChatMessage(ME, message("cust1", "m1", 1, "hello")));
+        // The same message comes again from the server, with the next one.
+        LinkedBlockingQueue<TbChatMessages> queue = new LinkedBlockingQueue<TbChatMessages>();
+        for (TbChatMessages msg : new TbChatMessages[]{message("cust1", "m1", 1, "hello"), message("cust1", "m2", 2, "more")}) {
+            msg.uuid = msg.msgid;
+            msg.mypin = ME;
+            queue.add(msg);
+        }
+        DbHelper.saveChatMessageBatch(queue, new Vector<TbChatMessages>());
+        assertEquals(2, DbHelper.getChatMessages2(ME, "cust1", 0, null).size());
     }
 }
