@@ -61,6 +61,9 @@ import jd.dd.waiter.ui.goods.GoodsPOPRmdFragment;
 import jd.cdyjy.jimcore.http.entities.Product;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.SpinnerAdapter;
+import android.widget.Spinner;
+import jd.cdyjy.jimcore.http.entities.IepWaiter;
 import jd.dd.waiter.ui.ActivityWaiterManage;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
@@ -496,6 +499,37 @@ public class OrderJobsTest extends AppScreens {
         ActivitySurveyOverview survey = tile(main, "店铺概况", ActivitySurveyOverview.class);
         String shown = until(survey.getWindow().getDecorView(), "59.8");
         assertTrue(shown, shown.contains("59.8 | 成交金额 | 2 | 订单数 | 1 | 下单人数"));
+    }
+
+    @Test
+    public void staffFiguresListEachGroupWithItsOwnWaiters() {
+        JsonObject night = new JsonObject();
+        night.addProperty("id", 13);
+        night.addProperty("name", "Night");
+        night.addProperty("venderId", "1001");
+        JsonArray members = new JsonArray();
+        members.add("waiter2");
+        night.add("members", members);
+        synchronized (sServers.store()) {
+            sServers.store().array("groups").add(night);
+        }
+        try {
+            ActivityWaiterOverview staff = tile(workspace(), "客服绩效", ActivityWaiterOverview.class);
+            SpinnerAdapter groups = ((Spinner) staff.findViewById(R.id.group)).getAdapter();
+            long end = System.currentTimeMillis() + 5000;
+            while (groups.getCount() < 2 && System.currentTimeMillis() < end) {
+                mHost.step();
+            }
+            StringBuilder rows = new StringBuilder();
+            for (int i = 1; i < groups.getCount(); i++) {
+                rows.append(((IepWaiter) groups.getItem(i)).pin).append(' ');
+            }
+            assertEquals("Pre-sales waiter1 waiter2 Night waiter2 ", rows.toString());
+        } finally {
+            synchronized (sServers.store()) {
+                sServers.store().array("groups").remove(night);
+            }
+        }
     }
 
     @Test
