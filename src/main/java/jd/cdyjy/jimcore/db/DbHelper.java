@@ -674,7 +674,7 @@ public final class DbHelper {
             //通知自己本地未读消息就是当前的消息
             String inValues = CoreCommonUtils.makeToArray(mids, ",", "(", ")");
 
-            // An empty mid list produces no IN clause and no update.
+            // An empty mid list gives "()", which matches no row.
             if (!TextUtils.isEmpty(inValues)) {
                 String sql = null;
                 if (TextUtils.isEmpty(groupKind)) {//单聊

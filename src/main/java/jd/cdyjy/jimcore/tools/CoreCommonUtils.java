@@ -278,8 +278,7 @@ public class CoreCommonUtils {
 	 */
 	public static String makeToArray(ArrayList<Integer> list, String cms, String lpm, String rpm) {
 		StringBuffer sb = new StringBuffer();
-		// Only null is guarded. An empty list appends just lpm, and the delete then removes lpm
-		// itself, so an empty list with lpm "[" and rpm "]" gives "]".
+		// Only null returns "". An empty list gives just lpm and rpm, for example "[]".
 		if (list == null) {
 			return sb.toString();
 		} else {
@@ -295,7 +294,7 @@ public class CoreCommonUtils {
 					e.toString();
 				}
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (!list.isEmpty()) sb.deleteCharAt(sb.length() - 1);
 			sb.append(rpm);
 		}
 		return sb.toString();
@@ -322,7 +321,7 @@ public class CoreCommonUtils {
 				// with the quotes kept.
 				sb.append("\"").append(str).append("\"").append(cms);
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (!list.isEmpty()) sb.deleteCharAt(sb.length() - 1);
 			sb.append(rpm);
 		}
 		return sb.toString();
@@ -348,7 +347,7 @@ public class CoreCommonUtils {
 				// numbers. A null element appends the text "null".
 				sb.append(p).append(cms);
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (!list.isEmpty()) sb.deleteCharAt(sb.length() - 1);
 			sb.append(rpm);
 		}
 		return sb.toString();
