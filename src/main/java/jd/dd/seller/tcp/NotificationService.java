@@ -513,13 +513,14 @@ public class NotificationService extends Service {
 
 
 	/**
-	 * In multiprocess mode lbm stays null, and events go out as global broadcasts so other
-	 * processes can receive them.
+	 * In multiprocess mode lbm stays null, and events go out as global broadcasts, limited to
+	 * this app's package, so its other processes can receive them.
 	 */
 	public void sendExBroadcast(Intent intent) {
 		if (lbm != null) {
 			lbm.sendBroadcast(intent);
 		} else {
+			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		}
 	}
