@@ -154,15 +154,15 @@ public final class ServiceManager {
 
 		Intent serviceIntent = new Intent(context, NotificationService.class);
 
-		// Same start-then-stop pattern as stopServiceAndQuitIt, carrying the relogin command
-		// instead.
+		// The relogin command goes only to a running service, which is left running to carry it
+		// out; a service that is not running is stopped.
 		if (isTimLineServiceRunning(context)) {
 			serviceIntent.putExtra(TcpConstant.SERVICE_COMMAND_KEY, TcpConstant.SERVICE_COMMAND_RELOGIN);
 
 			context.startService(serviceIntent);
+		} else {
 			context.stopService(serviceIntent);
 		}
-		context.stopService(serviceIntent);
 	}
 
 	/**
