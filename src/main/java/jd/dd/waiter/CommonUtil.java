@@ -224,7 +224,7 @@ public class CommonUtil
 		}
 		final Uri CONTENT_URI = Uri.parse(uriStr);
 		final ContentResolver resolver = cx.getContentResolver();
-		final Cursor c = resolver.query(CONTENT_URI, null, null, null, null);
+		final Cursor c = resolver.query(CONTENT_URI, null, "title=?", new String[] {funName }, null);
 		if(c!=null&&c.getCount()>0)
         {
             return true;
