@@ -2,6 +2,7 @@ package jd.cdyjy.jimcore.tcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -19,6 +20,7 @@ import jd.cdyjy.jimcore.App;
 import jd.cdyjy.jimcore.core.ipc_global.CoreState;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.push.AIDLServerCore;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.core.tcp.core.AbstractCoreModel;
 import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
 import jd.cdyjy.jimcore.db.DbHelper;
@@ -32,6 +34,26 @@ import stubserver.ChatClient;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class NotificationServiceTest extends CoreServiceHost {
+    @Test
+    public void theCoresBroadcastsGoOnlyToTheApp() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        assertTrue(ServiceManager.create(app).login(ME, "pass1234", null, 1, null));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CoreState.currentState() == CoreState.ServiceState.Authenticated;
+            }
+        });
+        int sent = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (TcpConstant.BROADCAST_SERVICE_COMMAND.equals(intent.getAction())) {
+                assertEquals(app.getPackageName(), intent.getPackage());
+                sent++;
+            }
+        }
+        assertTrue(sent > 0);
+    }
+
     @Test
     public void logsInKeepsAliveAndChatsWithACustomer() throws Exception {
         NetworkConstantEvn.HEARTBEAT_INTERVAL_SEND = 300;
