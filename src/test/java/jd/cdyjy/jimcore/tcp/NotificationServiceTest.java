@@ -1,10 +1,15 @@
 package jd.cdyjy.jimcore.tcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.PowerManager;
 
 import com.google.gson.JsonObject;
 
@@ -13,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import jd.cdyjy.jimcore.App;
@@ -23,6 +30,7 @@ import jd.cdyjy.jimcore.core.push.AIDLServerCore;
 import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.core.tcp.core.AbstractCoreModel;
 import jd.cdyjy.jimcore.core.utils.NetworkConstantEvn;
+import jd.cdyjy.jimcore.core.utils.TelephoneUtils;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 import stubserver.ChatClient;
@@ -36,7 +44,7 @@ import stubserver.ChatClient;
 public class NotificationServiceTest extends CoreServiceHost {
     @Test
     public void theCoresBroadcastsGoOnlyToTheApp() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         assertTrue(ServiceManager.create(app).login(ME, "pass1234", null, 1, null));
         await(new Callable<Boolean>() {
             @Override
@@ -52,6 +60,23 @@ public class NotificationServiceTest extends CoreServiceHost {
             }
         }
         assertTrue(sent > 0);
+    }
+
+    @Test
+    public void aNetworkChangeWhileSignedOutLeavesNoWakeLockHeld() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the change settles (3 s), the relogin it starts comes (3 s) and finds no account to sign in
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        boolean relogin = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            relogin |= sent.getIntExtra(TcpConstant.BROADCAST_SERVICE_COMMAND_WHAT, 0) == 1092;
+        }
+        assertTrue(relogin);
+        PowerManager.WakeLock lock = ReflectionHelpers.getStaticField(TelephoneUtils.class, "sWakeLock");
+        assertFalse(lock.isHeld());
     }
 
     @Test
