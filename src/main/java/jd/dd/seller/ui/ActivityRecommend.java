@@ -196,6 +196,9 @@ public class ActivityRecommend extends BaseActivity implements OnClickListener,
                 // INVISIBLE rather than GONE keeps the empty view's layout space.
                 mEmpty.setVisibility(0 == mAdapter.getCount() ? View.VISIBLE : View.INVISIBLE);
             } else {
+                if (!mIsRefresh) {
+                    mSearchProducts.page--;
+                }
                 showMyMsg(false, getString(R.string.notification_search_product_failed));
             }
         } else {
