@@ -162,7 +162,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 		}
 
 		// Keys are bare month numbers with no year, so images from the same month of different
-		// years share one group. The sort is by string, so "9" sorts before "12".
+		// years share one group. The sort is by number, highest month first: 12 before 9.
 		Collections.sort(keys, new ComparatorValues());
 
 		for (String key : keys) {
@@ -291,7 +291,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 			} else if (TextUtils.isEmpty(v2)) {
 				return 1;
 			}
-			return -v1.compareTo(v2);
+			return Integer.valueOf(v2).compareTo(Integer.valueOf(v1));
 		}
 	}
 	public static class ImageInfo implements Parcelable {
