@@ -231,9 +231,10 @@ public class ActivityImageSelect extends BaseActivity implements CompoundButton.
 						// This blocks while decoding into a 480×480 bitmap, which is fine only
 						// because the loader runs off the main thread.
 						Bitmap bitmap = Glide.with(ActivityImageSelect.this).load(image.path).asBitmap().into(480, 480).get();
-						// A null name falls back to the current time in milliseconds, so two
-						// unnamed images in the same millisecond share one file.
-						File tempFile = new File(tempDirectory, image.name == null ? String.valueOf(System.currentTimeMillis()) : image.name);
+						// File names start with the image id, so images of the same name in
+						// different folders get files of their own; a null name falls back to the
+						// current time in milliseconds.
+						File tempFile = new File(tempDirectory, image.id + "_" + (image.name == null ? String.valueOf(System.currentTimeMillis()) : image.name));
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(tempFile));
 						image.thumbnailPath = tempFile.getAbsolutePath();
 					}
