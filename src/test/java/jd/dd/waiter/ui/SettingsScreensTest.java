@@ -196,6 +196,32 @@ public class SettingsScreensTest extends AppScreens {
     }
 
     @Test
+    public void aClearedSignatureIsClearedOnTheServer() throws Exception {
+        synchronized (sServers.store()) {
+            sServers.store().account("waiter1").addProperty("signature", "Back at nine");
+        }
+        DbHelper.saveAccountInfo("waiter1", 1);
+        jd.dd.waiter.AppConfig.getInst().setAccountInfo(DbHelper.queryAccountInfo("waiter1"));
+        final Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityUserInfoSetting.class));
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(R.id.signtureItem).isEnabled();
+            }
+        });
+        mHost.click(R.id.signtureItem);
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.input)).setText("");
+        input.findViewById(R.id.confirm).performClick();
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "".equals(sServers.store().account("waiter1").get("signature").getAsString());
+            }
+        });
+    }
+
+    @Test
     public void autoReplyRulesComeFromTheServerAndEditsAreKept() throws Exception {
         JsonObject mine = new JsonObject();
         mine.addProperty("jd_shop_autoreply", "{\"firstReplyMsg\":{\"enable\":1,\"content\":\"Welcome!\"}}");
