@@ -199,6 +199,36 @@ public class ChatPanelsTest extends ChatScreens {
     }
 
     @Test
+    public void twoPicturesOfOneNameInTwoFoldersAreEachSent() throws Exception {
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        Pictures.sPictures.clear();
+        for (int i = 0; i < 2; i++) {
+            File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "folder" + i);
+            folder.mkdirs();
+            File picture = new File(folder, "IMG_1.png");
+            FileOutputStream out = new FileOutputStream(picture);
+            Bitmap.createBitmap(8 - 4 * i, 6 - 2 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            Pictures.sPictures.add(picture);
+        }
+        FragmentChatting chat = openChat(signIn(), mCustomer, "cust1");
+        localPlugin(chat.getView(), "图片");
+        Activity gallery = mHost.until(ActivityPictureGallery.class, 3000);
+        idle(1000);
+        GridView grid = (GridView) gallery.findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        idle(300);
+        gallery.findViewById(R.id.navigationButton).performClick();
+        List<String> sizes = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            JsonObject got = customerGets("chat_message").getAsJsonObject("body");
+            sizes.add(got.get("width").getAsString() + "x" + got.get("height").getAsString());
+        }
+        assertTrue(sizes.toString(), sizes.contains("8x6") && sizes.contains("4x4"));
+    }
+
+    @Test
     public void customerMemoSavedFromThePluginBarIsReadBackWhenTheChatOpens() throws Exception {
         FragmentActivityMain main = signIn();
         FragmentChatting chat = openChat(main, mCustomer, "cust1");
