@@ -2212,9 +2212,12 @@ public class ChattingMessageAdapter2 extends VHAdapter
 		public void onError(String file, String desc, String msgId)
 		{
 			TbChatMessages messages = DbHelper.getChatMessageByMsgId(AppConfig.getInst().getUid(), msgId);
-			messages.state = 4;
-			messages.fileStatus = "下载失败";
-			DbHelper.updateChatMessage(AppConfig.getInst().getUid(), messages);
+			if (messages != null)
+			{
+				messages.state = 4;
+				messages.fileStatus = "下载失败";
+				DbHelper.updateChatMessage(AppConfig.getInst().getUid(), messages);
+			}
 		}
 
 		@Override
@@ -2222,6 +2225,10 @@ public class ChattingMessageAdapter2 extends VHAdapter
 		{
 			String imageUrl = TBitmapUploader.makeUrl(urlTail);
 			TbChatMessages messages = DbHelper.getChatMessageByMsgId(AppConfig.getInst().getUid(), msgId);
+			if (messages == null)
+			{
+				return;
+			}
 			messages.url = imageUrl;
 			messages.fileStatus = "下载完成";
 			// Image width and height are recorded as strings from the decoded bounds and are left
