@@ -28,10 +28,13 @@ public abstract class VHAdapter extends BaseAdapter {
 
     /**
      * After this the adapter holds the caller's list itself, so later changes by the caller show
-     * up here. Clearing first also empties the list that was held before.
+     * up here. Clearing first also empties the list that was held before, unless it is the same
+     * list.
      */
     public void setItems(ArrayList<Object> objs) {
-        mItems.clear();
+        if (mItems != objs) {
+            mItems.clear();
+        }
         mItems = objs;
         notifyDataSetChanged();
     }
