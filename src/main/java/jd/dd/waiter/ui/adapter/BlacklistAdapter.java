@@ -82,7 +82,12 @@ public class BlacklistAdapter extends VHAdapter implements SectionIndexer
             results = new FilterResults();
             results.values = result;
 
-            filterUserData(mIsOnline, mKeywords, mOriginalData, result);
+            ArrayList<EntityBlacklist> originalData;
+            synchronized (mOriginalData)
+            {
+                originalData = new ArrayList<>(mOriginalData);
+            }
+            filterUserData(mIsOnline, mKeywords, originalData, result);
 
             return results;
         }
@@ -213,7 +218,10 @@ public class BlacklistAdapter extends VHAdapter implements SectionIndexer
         // read them.
         for (EntityBlacklist user : mOriginalData)
             prepareUser(user);
-        Collections.sort(mOriginalData, mUserComparator);
+        synchronized (mOriginalData)
+        {
+            Collections.sort(mOriginalData, mUserComparator);
+        }
 
         // Filtering runs asynchronously; its result triggers another base notify when it is
         // published.
@@ -224,9 +232,12 @@ public class BlacklistAdapter extends VHAdapter implements SectionIndexer
 
     public void setData(ArrayList<TbBlackList> data)
     {
-        mOriginalData.clear();
-        if (data != null)
-            mOriginalData.addAll(prepareUsers(data));
+        synchronized (mOriginalData)
+        {
+            mOriginalData.clear();
+            if (data != null)
+                mOriginalData.addAll(prepareUsers(data));
+        }
         notifyDataSetChanged();
     }
 
