@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -60,6 +63,7 @@ import jd.dd.waiter.ui.ActivityTransfer;
 import jd.dd.waiter.ui.ddbase.DDSingleFragmentActivity;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentChatting;
+import jd.dd.waiter.ui.util.SmilyParser;
 import jd.dd.waiter.util.FileUtils;
 import stubserver.ChatClient;
 
@@ -274,6 +278,37 @@ public class ChatPanelsTest extends ChatScreens {
         Activity call = mHost.until(DDSingleFragmentActivity.class, 3000);
         assertNotNull(call);
         assertTrue(StartHost.texts(call.getWindow().getDecorView()).startsWith("联系顾客 | cust1"));
+    }
+
+    @Test
+    public void aSmileyOrAPasteInTheInputReplacesOnlyTheSelection() throws Exception {
+        View chat = openChat(signIn(), mCustomer, "cust1").getView();
+        EditText input = (EditText) chat.findViewById(R.id.chatting_custom_et);
+        input.setText("hello world");
+        input.setSelection(0, 9);
+        mHost.shown(chat, R.id.chatting_bar_left_smily_ib).performClick();
+        idle(300);
+        GridView smileys = gridIn(mHost.shownPage((ViewGroup) chat.findViewById(R.id.chatting_bottom_ext_smiley_vp)));
+        String smiley = ((SmilyParser.SmilyEntry) smileys.getItemAtPosition(0)).mText;
+        smileys.performItemClick(smileys.getChildAt(0), 0, 0);
+        assertEquals(smiley + "ld", input.getText().toString());
+        assertEquals(smiley.length(), input.getSelectionStart());
+
+        input.setText("hello ");
+        input.setSelection(6);
+        ((ClipboardManager) input.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "world"));
+        input.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("hello world", input.getText().toString());
+    }
+
+    static GridView gridIn(View v) {
+        for (int i = 0; !(v instanceof GridView) && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            GridView g = gridIn(((ViewGroup) v).getChildAt(i));
+            if (g != null) {
+                return g;
+            }
+        }
+        return v instanceof GridView ? (GridView) v : null;
     }
 
     /** The memo dialog opened from the chat's plugin bar, its field. */
