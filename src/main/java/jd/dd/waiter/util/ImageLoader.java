@@ -322,15 +322,23 @@ public class ImageLoader {
 
     public long getImageSize(Context context, String url){
         long result = -1;
+        InputStream fis = null;
         try {
-            InputStream fis = getImageInputStream(context, url);
+            fis = getImageInputStream(context, url);
             if (fis != null){
-                // available() is used as the file size, and the stream opened here is never
-                // closed. -1 means no file or an I/O failure.
+                // available() is used as the file size, and the stream opened here is closed
+                // once it is read. -1 means no file or an I/O failure.
                 result =  fis.available();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return result;
