@@ -88,10 +88,11 @@ public class IAutoReplyParser {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        // On END_TAG the parser reports no attributes, so enable falls back to
-                        // false and content to null, and this entry replaces the one stored at
-                        // START_TAG.
-                        if (parser.getName().equals("autoreply")) {
+                        // END_TAG keeps the entry already stored at START_TAG under the same key.
+                        // The parser reports no attributes here, so an entry written here would
+                        // end up with enable false and null content.
+                        if (parser.getName().equals("autoreply")
+                                || fastReplyMap.containsKey(parser.getName())) {
                         } else if (parser.getName().equals("firstReplyMsg")) {
                             String enableStr = parser.getAttributeValue("", "enable");
                             if (TextUtils.isEmpty(enableStr)){
