@@ -58,14 +58,13 @@ public class ImageMemCache extends AbstractMap<Object, Object> {
 	}
 	
 	/**
-	 * Drops map entries whose referents were cleared. The referent is normally already null when
-	 * polled, so the recycle branch only acts on a live value under a replaced entry with the same
-	 * key.
+	 * Drops map entries whose referents were cleared, if still mapped under their key; an entry
+	 * put again under the same key stays.
 	 */
 	private void expungeStaleEntries() {
 		SoftReferenceEntry sv;
 		while((sv = (SoftReferenceEntry)this.queue.poll()) != null) {
-			SoftReferenceEntry sf = (SoftReferenceEntry)this.hash.remove(sv.key);
+			SoftReferenceEntry sf = this.hash.get(sv.key) == sv ? (SoftReferenceEntry)this.hash.remove(sv.key) : null;
 			if(sf != null) {
 				Object o = sf.get();
 				if(o != null && o instanceof Bitmap) {
