@@ -54,12 +54,13 @@ public class LoadBitmap
     }
 
     /**
-     * The listener is called right away with the cached bitmap or null. After a download it is not
-     * called again, because the handler uses the listener field, which this method never sets.
+     * The listener is called right away with the cached bitmap or null, and again once a download
+     * finishes.
      */
     public void loadOrDownLoadBitmap(String chatImgUrl, String largeImgUrl,
             OnLoadBitmapFinishListner listener)
     {
+        this.listener = listener;
 
         if (!TextUtils.isEmpty(chatImgUrl))
         {
