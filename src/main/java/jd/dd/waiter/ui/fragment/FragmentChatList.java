@@ -623,9 +623,8 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                         DbHelper.deleteLastMsgList(msg.app_pin,msg.chatType);
                         // 更新当前所有与该用户的消息状态为已读
                         DbHelper.updateAllMsgReadAtFrom(msg.mypin, msg.app_pin);
-                        // Removal uses the position captured at long click; if the list changed
-                        // while the dialog was open, a different row is removed.
-                        mAdapter.remove(itemPosition);
+                        // The pressed row is removed wherever it has moved since the long click.
+                        removeItem(msg);
                         AppConfig.getInst().removeLastMessage(msg.app_pin);
                         // 更新null显示
                         showNoneMessage();
