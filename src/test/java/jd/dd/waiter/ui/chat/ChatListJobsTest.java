@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import jd.dd.waiter.R;
 import jd.dd.waiter.start.StartHost;
@@ -61,6 +63,30 @@ public class ChatListJobsTest extends ChatScreens {
         bob.close();
         // his sign-out is broadcast too and takes him out of the segment
         assertEquals(alone, rows(group, "B | Bob", false, 3000));
+    }
+
+    @Test
+    public void aStarChosenAfterTheListReSortsGoesToTheCustomerPressed() throws Exception {
+        FragmentActivityMain main = signIn();
+        ChatClient cust2 = new ChatClient(sServers.tcpPort());
+        cust2.auth("cust2", "cust2345", "im.customer", "chat");
+        mCustomer.sendText("waiter1", null, "hello from cust1");
+        idle(1500);
+        cust2.sendText("waiter1", null, "hello from cust2");
+        idle(1500);
+        cust2.close();
+        ListView list = (ListView) main.findViewById(R.id.activity_messages_list);
+        assertTrue(listTexts(main), StartHost.texts(list.getChildAt(0)).contains("cust2 | "));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        Dialog options = ShadowDialog.getLatestDialog();
+        // while the dialog is open cust1 writes again and its row goes to the top
+        mCustomer.sendText("waiter1", null, "again from cust1");
+        idle(1500);
+        assertTrue(listTexts(main), StartHost.texts(list.getChildAt(0)).contains("cust1 | "));
+        ListView items = listIn(options.getWindow().getDecorView());
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        idle(1000);
+        assertEquals("{\"cust2\":1}", sServers.store().object("starred").get("waiter1").toString());
     }
 
     /** The rows of the contacts screen once they do (or do not) hold the text, asserted at the end of the time. */
