@@ -236,6 +236,14 @@ public class ActivityNoticeList extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        if (mListView != null) {
+            mListView.removeCallbacks(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
         // The next run is scheduled before the refresh, so the chain keeps going every 60000 ms.
         // Rows are redrawn so that time text relative to now stays current.
