@@ -68,7 +68,7 @@ public class PatternDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         final int[] state = getState();
-        final Rect bounds = getBounds();
+        final Rect bounds = new Rect(getBounds());
 
         // The stroke is centred on the oval's edge, so insetting by half of it plus padding keeps
         // the ring inside; 4dp and 10dp at density 2 give 4 + 20 = 24px per side.
