@@ -534,9 +534,8 @@ public class ActivityFindBackPwd extends BaseActivity implements View.OnClickLis
         String integers = "[0-9]";
         String signs = "[-_~!@#$%^&*()+|`=;:'<>,.?/]";
         String lead = "[a-zA-Z0-9]*";
-        // Unlike lead, tail also accepts '-' and '_', so a sign is only allowed before the
-        // trailing run if it is one of those two.
-        String tail = "[a-zA-Z0-9-_]*";
+        // Unlike lead, tail also accepts every sign, so signs may follow in the trailing run.
+        String tail = "[a-zA-Z0-9~!@#$%^&*()+|`=;:'<>,.?/_-]*";
         // The six branches cover every order of letters, digits and signs with at least two kinds
         // present; "abc123" fits part1 and "abc!" fits part3, while "abcdef" fits none and is
         // refused.
