@@ -9,8 +9,7 @@ import android.widget.TextView;
 import jd.dd.seller.R;
 
 /**
- * The count is fixed at 100 while fillViewItem writes nothing, so rows show only the layout's own
- * content.
+ * fillViewItem writes nothing, so rows show only the layout's own content.
  */
 public class SystemMessageListAdapter extends VHAdapter{
 
@@ -20,7 +19,7 @@ public class SystemMessageListAdapter extends VHAdapter{
 
     @Override
     public int getCount(){
-        return 100;
+        return mItems.size();
     }
 
     @Override
