@@ -245,6 +245,7 @@ public class ViewPagerAdapter extends PagerAdapter {
                             if (f.exists()) {
                                 f.delete();
                             }
+                            boolean saved = true;
                             try {
                                 FileOutputStream out = new FileOutputStream(f);
                                 resource.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -256,11 +257,13 @@ public class ViewPagerAdapter extends PagerAdapter {
                                 mscanner.scanFile(newPath, t);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                saved = false;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                saved = false;
                             }
                             if (listener != null) {
-                                listener.onFinish(true);
+                                listener.onFinish(saved);
                             }
                         }
                     }
