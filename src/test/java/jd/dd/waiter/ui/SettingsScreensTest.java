@@ -254,6 +254,41 @@ public class SettingsScreensTest extends AppScreens {
     }
 
     @Test
+    public void editingAnAutoReplyKeepsTheMuteReply() throws Exception {
+        JsonObject mine = new JsonObject();
+        mine.addProperty("jd_shop_autoreply", "{\"firstReplyMsg\":{\"enable\":1,\"content\":\"Welcome!\"},"
+                + "\"muteReplyMsg\":{\"enable\":1,\"content\":\"Back soon\"}}");
+        sServers.store().object("userSettings").add("waiter1", mine);
+        jd.dd.waiter.AppConfig.getInst().mAutoReplyEntitys = null;
+        final Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityWaiterSetting.class));
+        final TextView first = (TextView) screen.findViewById(R.id.activity_waiter_setting_content_text);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Welcome!".equals(first.getText().toString());
+            }
+        });
+
+        mHost.click(R.id.activity_waiter_setting_auto_answer_content_line);
+        android.app.Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.layout_identifying_code_dialog_edit)).setText("Hi!");
+        edit.findViewById(R.id.layout_identifying_code_dialog_ok_btn).performClick();
+        final jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities[] kept = {null};
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                kept[0] = (jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities)
+                        jd.cdyjy.jimcore.core.utils.JsonUtils.getObjectFromFileAndAssertsFile(
+                                jd.cdyjy.jimcore.tcp.syssetting.SysSettingFactory.getPinAutoReplyFile(), 0, 1,
+                                jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities.class);
+                return kept[0] != null && "Hi!".equals(kept[0].firstReplyMsg.getContent());
+            }
+        });
+        assertNotNull(kept[0].muteReplyMsg);
+        assertEquals("Back soon", kept[0].muteReplyMsg.getContent());
+    }
+
+    @Test
     public void noticeTabCountsUnreadMarksAllReadAndACategoryIsMuted() throws Exception {
         ServiceManager.getInstance().sendGetNoticeType(null);
         NoticeHandlers.pushNotice(sServers.chat(), "waiter1", 4, "Refund", "order 8 asks for a refund");
