@@ -94,6 +94,21 @@ public class AccountSecurityTest extends AppScreens {
     }
 
     @Test
+    public void passwordWithSignsAfterItsFirstSignIsTakenAtSignUp() {
+        mHost.open(new Intent(mSignIn, ActivitySignUp.class));
+        mHost.type(R.id.tel_num, "13800000008");
+        mHost.click(R.id.get_auth);
+        typeCode(R.id.get_auth, R.id.auth_num, "13800000008");
+        mHost.click(R.id.next_btn);
+        assertNotNull(mHost.until(ActivityRigestInputPwd.class, 10000));
+        mHost.type(R.id.name, "dotwaiter");
+        mHost.type(R.id.pwd, "abc1.x.y");
+        mHost.type(R.id.confirm_pwd, "abc1.x.y");
+        mHost.click(R.id.commit);
+        assertSignedIn("dotwaiter");
+    }
+
+    @Test
     public void resetPasswordSignsInAndTheOldOneNoLongerDoes() throws Exception {
         mHost.open(new Intent(mSignIn, ActivityFindBackPwd.class));
         mHost.type(R.id.tel_num, "13800000002");
