@@ -175,7 +175,8 @@ public class DDOrderDepotSingleActivity extends BaseActivity implements IContext
         }else {
             final String clz = DDLogisticsFragment.class.getName();
             final String tag = DDLogisticsFragment.class.getSimpleName();
-            if(FragmentUtils.getFragment(this, tag) == null) {
+            Fragment f = FragmentUtils.getFragment(this, tag);
+            if(f == null) {
                 final Bundle args = new Bundle();
                 // Mode 4 and the current order are passed so the fragment lists companies for this
                 // order.
@@ -184,6 +185,8 @@ public class DDOrderDepotSingleActivity extends BaseActivity implements IContext
                 DDLogisticsFragment fragment = (DDLogisticsFragment) FragmentUtils.startFragment(this,
                         R.id.div_fragment, clz, tag, args, false);
                 fragment.setFragmentDataListener(this);
+            } else {
+                ((DDLogisticsFragment) f).setFragmentDataListener(this);
             }
             mDrawer.openDrawer(Gravity.RIGHT);
         }
