@@ -72,9 +72,8 @@ public class SingleThreadPoolUtil
         // 停止线程池
         if(executor != null) {
           executor.shutdown();
-          // Right after shutdown() isShutdown() is already true, so shutdownNow() does not run
-          // here.
-          if(!executor.isShutdown()) {
+          // Tasks still queued or running after shutdown() are stopped by shutdownNow().
+          if(!executor.isTerminated()) {
               executor.shutdownNow();
           }
       }
