@@ -515,13 +515,16 @@ public class AppConfig {
 	
 	public boolean isAction() {
 		ActivityManager am = (ActivityManager)App.getInst().getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top task is asked for; true means this app's package owns it.
-        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);  
-        if (!taskInfo.isEmpty()) {  
-            ComponentName topActivity = taskInfo.get(0).topActivity;  
-            if (topActivity.getPackageName().equals(App.getInst().getPackageName())) {  
-                return true;
-            }  
+        // True when this app's main process is in the foreground (since Android 5 the running
+        // tasks are only the app's own).
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && App.getInst().getPackageName().equals(process.processName)) {
+                    return true;
+                }
+            }
         }
         
         return false;
