@@ -397,6 +397,30 @@ public class OrderJobsTest extends AppScreens {
         assertEquals("[100001]", sServers.store().object("recommended").get("1001").toString());
     }
 
+    @Test
+    public void aTapOnTheEmptyRecommendedPageLoadsItAgain() {
+        ActivityRecommend2 goods = tile(workspace(), "推荐商品", ActivityRecommend2.class);
+        View recommended = page(goods, GoodsPOPRmdFragment.class);
+        until(recommended, "Blue mug");
+        search(recommended, "kettle");
+        until(recommended, "Blue mug", false);
+        View empty = recommended.findViewById(R.id.goods_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        // meanwhile the kettle is recommended at the stand-in (as from the waiter's PC)
+        JsonArray shop = sServers.store().object("recommended").getAsJsonArray("1001");
+        synchronized (sServers.store()) {
+            shop.add(100002);
+        }
+        try {
+            empty.performClick();
+            assertTrue(until(recommended, "Red kettle").contains("Red kettle"));
+        } finally {
+            synchronized (sServers.store()) {
+                shop.remove(new com.google.gson.JsonPrimitive(100002));
+            }
+        }
+    }
+
     /** Searches the page for the words. */
     private static void search(View page, String words) {
         EditText search = (EditText) page.findViewById(R.id.search);
