@@ -853,4 +853,25 @@ public class OrderJobsTest extends AppScreens {
         assertEquals(depot, mHost.until(DDOrderDepotActivity.class, 5000));
         assertEquals("Wang Wu | 13800000001 | Beijing, Warehouse Road 8", StartHost.texts(depot.findViewById(R.id.div_center)));
     }
+
+    @Test
+    public void theCarrierDrawerOfBatchShippingWorksAfterTheScreenIsMadeAgain() {
+        DDOrderDepotActivity depot = batchShipping(1);
+        depot.findViewById(R.id.div_top).performClick();
+        DrawerLayout drawers = (DrawerLayout) depot.findViewById(R.id.div_drawer);
+        drawers.openDrawer(Gravity.RIGHT, false);
+        until(depot.findViewById(R.id.div_fragment), "EMS");
+        drawers.closeDrawer(Gravity.RIGHT, false);
+        // the host's part: the screen is made again (as on a turn of the phone), with its carrier list
+        depot.recreate();
+        mHost.step();
+        depot = (DDOrderDepotActivity) mHost.top();
+        depot.findViewById(R.id.div_top).performClick();
+        ((DrawerLayout) depot.findViewById(R.id.div_drawer)).openDrawer(Gravity.RIGHT, false);
+        View drawer = depot.findViewById(R.id.div_fragment);
+        until(drawer, "EMS");
+        clickable(drawer, "EMS").performClick();
+        mHost.step();
+        assertEquals("EMS", ((TextView) depot.findViewById(R.id.div_top)).getText().toString());
+    }
 }
