@@ -972,7 +972,7 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
                 } else {
                     showMyMsg(false, "操作失败");
                 }
-            } else if (event.equals("unlockGesture")) {
+            } else if (event.equals(BCLocaLightweight.EVENT_AUTO_REPLY)) {
                 String uId = intent.getStringExtra("value");
                 BaseMessage msg = (BaseMessage) intent.getSerializableExtra("value2");
                 // Only one-to-one customer chats accept this message. Group chats and workmate
