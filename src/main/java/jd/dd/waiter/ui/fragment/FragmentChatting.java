@@ -1106,7 +1106,7 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
             }
         } else if ("broadcast".equals(packet.type)) {
             broadcast.Body body = ((broadcast) packet).body;
-            if (body.pin.equalsIgnoreCase(mCurrentChattingUID)) {
+            if (body.pin != null && body.pin.equalsIgnoreCase(mCurrentChattingUID)) {
                 if (mIsWorkmate) {
                     mTitleState.setImageResource(StatusUtils.getStatusIcon(body.waiterStatus));
                 } else {

@@ -626,7 +626,7 @@ public class FragmentWorkspace extends BaseFragment implements View.OnClickListe
         }else if("broadcast".equals(type)) {
             broadcast broadcast = (broadcast) result;
             broadcast.Body body = broadcast.body;
-            if (body.pin.equalsIgnoreCase(AppConfig.getInst().getUid())) {
+            if (body.pin != null && body.pin.equalsIgnoreCase(AppConfig.getInst().getUid())) {
                 TbAccountInfo info = mAppConfig.mAccountInfo;
 
                 // ec==1 with a numeric inf is treated as a status switch. A non-numeric inf is
