@@ -874,6 +874,7 @@ public class AppConfig {
 		// In multi-process mode a system broadcast is needed, because a local broadcast never
 		// leaves the sending process.
 		if(App.MULTI_PROCESS_MODEM){
+			intent.setPackage(mAppContext.getPackageName());
 			mAppContext.sendBroadcast(intent);
 		}else{
 			LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(mAppContext);
