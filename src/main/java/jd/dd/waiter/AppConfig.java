@@ -705,17 +705,8 @@ public class AppConfig {
 	 * 检查自己的应用是否在前台运行
 	 */
 	public boolean isAction(){
-		ActivityManager am = (ActivityManager)((ActivityManager)App.getAppContext().getSystemService(Context.ACTIVITY_SERVICE));
-		// Only the single topmost task is inspected. The app counts as foreground when that task's
-		// top activity belongs to this package.
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if(!tasks.isEmpty()) {
-			ComponentName topActivity = tasks.get(0).topActivity;
-			if(topActivity.getPackageName().equals(App.getAppContext().getPackageName())) {
-				return true;
-			}
-		}
-		return false;
+		// From Android 5 the running tasks hold only the app's own, so the process importance tells.
+		return ManifestUtils.isRunningForeground(App.getAppContext());
 	}
 
 	public void setChatHandler(Handler handler){
