@@ -425,7 +425,7 @@ public class NetCoreManager {
                         .equals("ACCESS_TYPE_3G")) {
                     netType = "3G";
                 } else if (AppConfig.getInst().networkType
-                        .equals("ACCESS_TYPE_3G")) {
+                        .equals("ACCESS_TYPE_4G")) {
                     netType = "4G";
                 }
                 LogUtils.d("TAG", "NetCoreManager->LoginTask into runable()-----auth");
