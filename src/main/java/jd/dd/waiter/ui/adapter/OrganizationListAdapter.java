@@ -157,10 +157,12 @@ public class OrganizationListAdapter extends VHAdapter implements SectionIndexer
 	public void notifyDataSetChanged() {
 		// Presence may have changed since load, so sort letters and statuses are recomputed before
 		// re-sorting; the sort depends on both.
-		for (EntityContact<TbContactUser> c : this.mOriginalUserData) {
-			prepareUser(c);
+		synchronized (this) {
+			for (EntityContact<TbContactUser> c : this.mOriginalUserData) {
+				prepareUser(c);
+			}
+			Collections.sort(this.mOriginalUserData, this.mUserComparator); // 对原始数据进行排序;
 		}
-		Collections.sort(this.mOriginalUserData, this.mUserComparator); // 对原始数据进行排序;
 		
 		// Filtering runs on the Filter's worker, so the filtered lists may still be old when the
 		// notify below fires; publishResults notifies again when done.
@@ -249,16 +251,18 @@ public class OrganizationListAdapter extends VHAdapter implements SectionIndexer
 	 * Replaces both lists; null lists leave that side empty.
 	 */
 	public void setData(List<TbContactUser> users, List<TbContactGroup> groups) {
-		this.mOriginalUserData.clear();
-		this.mOriginalGroupData.clear();
-		
-		if (users != null) {
-			this.mOriginalUserData.addAll(this.prepareUserList(users));
-			Collections.sort(this.mOriginalUserData, this.mUserComparator);
-		}
-		if (groups != null) {
-			this.mOriginalGroupData.addAll(this.prepareGroupList(groups));
-			Collections.sort(this.mOriginalGroupData, this.mGroupComparator);
+		synchronized (this) {
+			this.mOriginalUserData.clear();
+			this.mOriginalGroupData.clear();
+			
+			if (users != null) {
+				this.mOriginalUserData.addAll(this.prepareUserList(users));
+				Collections.sort(this.mOriginalUserData, this.mUserComparator);
+			}
+			if (groups != null) {
+				this.mOriginalGroupData.addAll(this.prepareGroupList(groups));
+				Collections.sort(this.mOriginalGroupData, this.mGroupComparator);
+			}
 		}
 		
 		this.notifyDataSetChanged();
@@ -558,10 +562,16 @@ public class OrganizationListAdapter extends VHAdapter implements SectionIndexer
 						new ArrayList<EntityContact<TbContactGroup>>()); // second
 				results.values = pair;
 				
-				// Original lists are read from the worker thread while they may be modified on the
-				// UI thread by setData.
-				this.filterGroupData(OrganizationListAdapter.this.mOriginalGroupData, pair.second);
-				this.filterUserData(online, onlyOne, OrganizationListAdapter.this.mOriginalUserData, pair.first);
+				// The worker reads copies taken under the lock that setData and the re-sort hold on
+				// the UI thread.
+				ArrayList<EntityContact<TbContactGroup>> groups;
+				ArrayList<EntityContact<TbContactUser>> users;
+				synchronized (OrganizationListAdapter.this) {
+					groups = new ArrayList<>(OrganizationListAdapter.this.mOriginalGroupData);
+					users = new ArrayList<>(OrganizationListAdapter.this.mOriginalUserData);
+				}
+				this.filterGroupData(groups, pair.second);
+				this.filterUserData(online, onlyOne, users, pair.first);
 			}
 			
 			return results;
