@@ -172,20 +172,7 @@ public class SettingsScreensTest extends AppScreens {
 
     @Test
     public void nicknameIsSavedOnTheServer() throws Exception {
-        // the account row as sign-in stores it and the main screen loads it
-        DbHelper.saveAccountInfo("waiter1", 1);
-        jd.dd.waiter.AppConfig.getInst().setAccountInfo(DbHelper.queryAccountInfo("waiter1"));
-        final Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityUserInfoSetting.class));
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.findViewById(R.id.nicknameItem).isEnabled();
-            }
-        });
-        mHost.click(R.id.nicknameItem);
-        android.app.Dialog input = ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.input)).setText("Nova");
-        input.findViewById(R.id.confirm).performClick();
+        final Activity screen = enterOnProfile(R.id.nicknameItem, "Nova");
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -200,25 +187,32 @@ public class SettingsScreensTest extends AppScreens {
         synchronized (sServers.store()) {
             sServers.store().account("waiter1").addProperty("signature", "Back at nine");
         }
-        DbHelper.saveAccountInfo("waiter1", 1);
-        jd.dd.waiter.AppConfig.getInst().setAccountInfo(DbHelper.queryAccountInfo("waiter1"));
-        final Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityUserInfoSetting.class));
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.findViewById(R.id.signtureItem).isEnabled();
-            }
-        });
-        mHost.click(R.id.signtureItem);
-        android.app.Dialog input = ShadowDialog.getLatestDialog();
-        ((TextView) input.findViewById(R.id.input)).setText("");
-        input.findViewById(R.id.confirm).performClick();
+        enterOnProfile(R.id.signtureItem, "");
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "".equals(sServers.store().account("waiter1").get("signature").getAsString());
             }
         });
+    }
+
+    /** Opens waiter1's profile screen and enters the text in the item's input dialog. */
+    private Activity enterOnProfile(final int item, String text) throws Exception {
+        // the account row as sign-in stores it and the main screen loads it
+        DbHelper.saveAccountInfo("waiter1", 1);
+        jd.dd.waiter.AppConfig.getInst().setAccountInfo(DbHelper.queryAccountInfo("waiter1"));
+        final Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityUserInfoSetting.class));
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(item).isEnabled();
+            }
+        });
+        mHost.click(item);
+        android.app.Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.input)).setText(text);
+        input.findViewById(R.id.confirm).performClick();
+        return screen;
     }
 
     @Test

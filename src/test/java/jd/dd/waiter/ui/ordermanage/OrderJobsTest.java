@@ -271,14 +271,7 @@ public class OrderJobsTest extends AppScreens {
         assertEquals("7000000 7000002", orderIds(rows));
         assertEquals("7000001 7000003", orderIds(codRows));
 
-        depot.findViewById(R.id.div_top).performClick();
-        // Robolectric draws no frames: the drawer's slide is ended at once
-        ((DrawerLayout) depot.findViewById(R.id.div_drawer)).openDrawer(Gravity.RIGHT, false);
-        View drawer = depot.findViewById(R.id.div_fragment);
-        until(drawer, "EMS");
-        clickable(drawer, "EMS").performClick();
-        mHost.step();
-        assertEquals("EMS", ((TextView) depot.findViewById(R.id.div_top)).getText().toString());
+        pickEms(depot);
 
         String[] waybills = {"EM1000000001", "EM1000000002"};
         for (int i = 0; i < 2; i++) {
@@ -865,8 +858,13 @@ public class OrderJobsTest extends AppScreens {
         // the host's part: the screen is made again (as on a turn of the phone), with its carrier list
         depot.recreate();
         mHost.step();
-        depot = (DDOrderDepotActivity) mHost.top();
+        pickEms((DDOrderDepotActivity) mHost.top());
+    }
+
+    /** Opens the batch shipping's carrier drawer and picks EMS, which the carrier line then shows. */
+    private void pickEms(DDOrderDepotActivity depot) {
         depot.findViewById(R.id.div_top).performClick();
+        // Robolectric draws no frames: the drawer's slide is ended at once
         ((DrawerLayout) depot.findViewById(R.id.div_drawer)).openDrawer(Gravity.RIGHT, false);
         View drawer = depot.findViewById(R.id.div_fragment);
         until(drawer, "EMS");
