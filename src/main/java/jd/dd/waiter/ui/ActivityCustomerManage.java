@@ -192,6 +192,9 @@ public class ActivityCustomerManage extends BaseActivity implements SwipyRefresh
                 // The empty view is shown only when the adapter holds no rows after the update.
                 mEmpty.setVisibility(mAdapter.getCount() != 0 ? View.INVISIBLE : View.VISIBLE);
             } else {
+                if (!mIsRefresh) {
+                    mCustomerList.page--;
+                }
                 String hintStr = CommonUtil.getHintMessageFromTBaseProtocol(mCustomerList);
                 showMyMsg(false, hintStr);
             }
@@ -304,8 +307,8 @@ public class ActivityCustomerManage extends BaseActivity implements SwipyRefresh
 
         } else {
             mIsRefresh = false;
-            // The page is advanced before the request, and nothing here rolls it back if the
-            // request fails.
+            // The page is advanced before the request; onFinished rolls it back if the request
+            // fails.
             mCustomerList.page++;
             refreshSession();
             mCustomerList.mCustomers = null;
