@@ -2,7 +2,6 @@ package jd.dd.seller;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;

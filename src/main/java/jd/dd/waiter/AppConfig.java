@@ -1,9 +1,7 @@
 package jd.dd.waiter;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;

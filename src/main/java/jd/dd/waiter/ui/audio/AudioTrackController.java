@@ -103,13 +103,7 @@ public class AudioTrackController {
                     }
                 }
 
-                if (null != audioTrack && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
-                    try {
-                        audioTrack.stop();
-                        audioTrack.release();
-                    } catch (IllegalStateException e) {
-                    }
-                }
+                releaseTrack();
 
                 try {
                     if (dis != null) {
@@ -219,9 +213,7 @@ public class AudioTrackController {
         }
 	}
 
-	public void releaseAudioTrackController() {
-		isAudioTrackPlaying = false;
-		lastFilePath = null;
+	private void releaseTrack() {
 		if (null != audioTrack && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 			try {
 				audioTrack.stop();
@@ -229,6 +221,12 @@ public class AudioTrackController {
 			} catch (IllegalStateException e) {
 			}
 		}
+	}
+
+	public void releaseAudioTrackController() {
+		isAudioTrackPlaying = false;
+		lastFilePath = null;
+		releaseTrack();
 		if (null != speex) {
 			try {
 				speex.close();

@@ -521,15 +521,6 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void removeItem(TbLastMessage item) {
-        for (int i = 0; i < mAdapter.getCount(); i++) {
-            if (mAdapter.getItem(i) == item) {
-                mAdapter.remove(i);
-                return;
-            }
-        }
-    }
-
     private void toggleEmptyViewAfterSort() {
         mAdapter.sort();
         toggleEmptyView();
@@ -624,7 +615,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                         // 更新当前所有与该用户的消息状态为已读
                         DbHelper.updateAllMsgReadAtFrom(msg.mypin, msg.app_pin);
                         // The pressed row is removed wherever it has moved since the long click.
-                        removeItem(msg);
+                        mAdapter.remove(msg);
                         AppConfig.getInst().removeLastMessage(msg.app_pin);
                         // 更新null显示
                         showNoneMessage();
@@ -649,7 +640,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                         // flag no longer matches.
                         if (message1.filter != mFilter && mFilter != -1) {
                             // 不再符合当前过滤条件，从列表中移除
-                            removeItem(message1);
+                            mAdapter.remove(message1);
                         }
                         mAdapter.notifyDataSetChanged();
                         // Database, in-memory cache and server are each updated so all three hold
@@ -681,7 +672,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                         }
                         if (message2.filter != mFilter && mFilter != -1) {
                             // 不再符合当前过滤条件，从列表中移除
-                            removeItem(message2);
+                            mAdapter.remove(message2);
                         }
                         mAdapter.notifyDataSetChanged();
                         DbHelper.updateLastMessage(message2, "filter");
