@@ -80,32 +80,28 @@ public class AccountSecurityTest extends AppScreens {
 
     @Test
     public void accountRegisteredOnTheScreensSignsIn() {
-        mHost.open(new Intent(mSignIn, ActivitySignUp.class));
-        mHost.type(R.id.tel_num, "13800000009");
-        mHost.click(R.id.get_auth);
-        typeCode(R.id.get_auth, R.id.auth_num, "13800000009");
-        mHost.click(R.id.next_btn);
-        assertNotNull(mHost.until(ActivityRigestInputPwd.class, 10000));
-        mHost.type(R.id.name, "newwaiter");
-        mHost.type(R.id.pwd, "abc123");
-        mHost.type(R.id.confirm_pwd, "abc123");
-        mHost.click(R.id.commit);
+        signUp("13800000009", "newwaiter", "abc123");
         assertSignedIn("newwaiter");
     }
 
     @Test
     public void passwordWithSignsAfterItsFirstSignIsTakenAtSignUp() {
+        signUp("13800000008", "dotwaiter", "abc1.x.y");
+        assertSignedIn("dotwaiter");
+    }
+
+    /** Registers on the sign-up screens: the phone and its SMS code, then the name and the password twice. */
+    private void signUp(String phone, String name, String pwd) {
         mHost.open(new Intent(mSignIn, ActivitySignUp.class));
-        mHost.type(R.id.tel_num, "13800000008");
+        mHost.type(R.id.tel_num, phone);
         mHost.click(R.id.get_auth);
-        typeCode(R.id.get_auth, R.id.auth_num, "13800000008");
+        typeCode(R.id.get_auth, R.id.auth_num, phone);
         mHost.click(R.id.next_btn);
         assertNotNull(mHost.until(ActivityRigestInputPwd.class, 10000));
-        mHost.type(R.id.name, "dotwaiter");
-        mHost.type(R.id.pwd, "abc1.x.y");
-        mHost.type(R.id.confirm_pwd, "abc1.x.y");
+        mHost.type(R.id.name, name);
+        mHost.type(R.id.pwd, pwd);
+        mHost.type(R.id.confirm_pwd, pwd);
         mHost.click(R.id.commit);
-        assertSignedIn("dotwaiter");
     }
 
     @Test

@@ -217,31 +217,12 @@ public class SettingsScreensTest extends AppScreens {
 
     @Test
     public void autoReplyRulesComeFromTheServerAndEditsAreKept() throws Exception {
-        JsonObject mine = new JsonObject();
-        mine.addProperty("jd_shop_autoreply", "{\"firstReplyMsg\":{\"enable\":1,\"content\":\"Welcome!\"}}");
-        sServers.store().object("userSettings").add("waiter1", mine);
-        jd.dd.waiter.AppConfig.getInst().mAutoReplyEntitys = null;
-        final Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityWaiterSetting.class));
-        final TextView first = (TextView) screen.findViewById(R.id.activity_waiter_setting_content_text);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Welcome!".equals(first.getText().toString());
-            }
-        });
-
-        mHost.click(R.id.activity_waiter_setting_auto_answer_content_line);
-        android.app.Dialog edit = ShadowDialog.getLatestDialog();
-        ((TextView) edit.findViewById(R.id.layout_identifying_code_dialog_edit)).setText("Hello, how can I help?");
-        edit.findViewById(R.id.layout_identifying_code_dialog_ok_btn).performClick();
+        editFirstReply("{\"firstReplyMsg\":{\"enable\":1,\"content\":\"Welcome!\"}}", "Hello, how can I help?");
         // kept in the pin's file, where the chat core reads the rules
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
-                jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities kept = (jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities)
-                        jd.cdyjy.jimcore.core.utils.JsonUtils.getObjectFromFileAndAssertsFile(
-                                jd.cdyjy.jimcore.tcp.syssetting.SysSettingFactory.getPinAutoReplyFile(), 0, 1,
-                                jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities.class);
+                jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities kept = keptAutoReply();
                 return kept != null && "Hello, how can I help?".equals(kept.firstReplyMsg.getContent());
             }
         });
@@ -249,9 +230,24 @@ public class SettingsScreensTest extends AppScreens {
 
     @Test
     public void editingAnAutoReplyKeepsTheMuteReply() throws Exception {
+        editFirstReply("{\"firstReplyMsg\":{\"enable\":1,\"content\":\"Welcome!\"},"
+                + "\"muteReplyMsg\":{\"enable\":1,\"content\":\"Back soon\"}}", "Hi!");
+        final jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities[] kept = {null};
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                kept[0] = keptAutoReply();
+                return kept[0] != null && "Hi!".equals(kept[0].firstReplyMsg.getContent());
+            }
+        });
+        assertNotNull(kept[0].muteReplyMsg);
+        assertEquals("Back soon", kept[0].muteReplyMsg.getContent());
+    }
+
+    /** Gives waiter1 the auto-reply rules on the server, opens the auto-reply screen once it shows them and enters the text as the first reply. */
+    private void editFirstReply(String rules, String text) throws Exception {
         JsonObject mine = new JsonObject();
-        mine.addProperty("jd_shop_autoreply", "{\"firstReplyMsg\":{\"enable\":1,\"content\":\"Welcome!\"},"
-                + "\"muteReplyMsg\":{\"enable\":1,\"content\":\"Back soon\"}}");
+        mine.addProperty("jd_shop_autoreply", rules);
         sServers.store().object("userSettings").add("waiter1", mine);
         jd.dd.waiter.AppConfig.getInst().mAutoReplyEntitys = null;
         final Activity screen = mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivityWaiterSetting.class));
@@ -265,21 +261,16 @@ public class SettingsScreensTest extends AppScreens {
 
         mHost.click(R.id.activity_waiter_setting_auto_answer_content_line);
         android.app.Dialog edit = ShadowDialog.getLatestDialog();
-        ((TextView) edit.findViewById(R.id.layout_identifying_code_dialog_edit)).setText("Hi!");
+        ((TextView) edit.findViewById(R.id.layout_identifying_code_dialog_edit)).setText(text);
         edit.findViewById(R.id.layout_identifying_code_dialog_ok_btn).performClick();
-        final jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities[] kept = {null};
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                kept[0] = (jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities)
-                        jd.cdyjy.jimcore.core.utils.JsonUtils.getObjectFromFileAndAssertsFile(
-                                jd.cdyjy.jimcore.tcp.syssetting.SysSettingFactory.getPinAutoReplyFile(), 0, 1,
-                                jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities.class);
-                return kept[0] != null && "Hi!".equals(kept[0].firstReplyMsg.getContent());
-            }
-        });
-        assertNotNull(kept[0].muteReplyMsg);
-        assertEquals("Back soon", kept[0].muteReplyMsg.getContent());
+    }
+
+    /** The auto-reply rules kept in the pin's file, where the chat core reads them. */
+    private static jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities keptAutoReply() {
+        return (jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities)
+                jd.cdyjy.jimcore.core.utils.JsonUtils.getObjectFromFileAndAssertsFile(
+                        jd.cdyjy.jimcore.tcp.syssetting.SysSettingFactory.getPinAutoReplyFile(), 0, 1,
+                        jd.cdyjy.jimcore.tcp.autoreply.AutoReplyEntities.class);
     }
 
     @Test

@@ -168,17 +168,10 @@ public class ChatPanelsTest extends ChatScreens {
 
     @Test
     public void pictureFromTheGalleryIsUploadedAndSentToTheCustomer() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Robolectric.setupContentProvider(Pictures.class, "media");
         Pictures.sPictures.clear();
-        Pictures.sPictures.add(picture);
+        offerPicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"), 8, 6);
         FragmentChatting chat = openChat(signIn(), mCustomer, "cust1");
-        localPlugin(chat.getView(), "图片");
-        Activity gallery = mHost.until(ActivityPictureGallery.class, 3000);
-        idle(1000);
+        Activity gallery = gallery(chat);
         GridView grid = (GridView) gallery.findViewById(R.id.grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         idle(300);
@@ -204,21 +197,13 @@ public class ChatPanelsTest extends ChatScreens {
 
     @Test
     public void twoPicturesOfOneNameInTwoFoldersAreEachSent() throws Exception {
-        Robolectric.setupContentProvider(Pictures.class, "media");
         Pictures.sPictures.clear();
         for (int i = 0; i < 2; i++) {
             File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "folder" + i);
             folder.mkdirs();
-            File picture = new File(folder, "IMG_1.png");
-            FileOutputStream out = new FileOutputStream(picture);
-            Bitmap.createBitmap(8 - 4 * i, 6 - 2 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            Pictures.sPictures.add(picture);
+            offerPicture(new File(folder, "IMG_1.png"), 8 - 4 * i, 6 - 2 * i);
         }
-        FragmentChatting chat = openChat(signIn(), mCustomer, "cust1");
-        localPlugin(chat.getView(), "图片");
-        Activity gallery = mHost.until(ActivityPictureGallery.class, 3000);
-        idle(1000);
+        Activity gallery = gallery(openChat(signIn(), mCustomer, "cust1"));
         GridView grid = (GridView) gallery.findViewById(R.id.grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -230,6 +215,23 @@ public class ChatPanelsTest extends ChatScreens {
             sizes.add(got.get("width").getAsString() + "x" + got.get("height").getAsString());
         }
         assertTrue(sizes.toString(), sizes.contains("8x6") && sizes.contains("4x4"));
+    }
+
+    /** Writes a w x h PNG to the file and offers it among the phone's pictures. */
+    private static void offerPicture(File file, int w, int h) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Pictures.sPictures.add(file);
+    }
+
+    /** Opens the chat's gallery of the phone's pictures, once it shows them. */
+    private Activity gallery(FragmentChatting chat) {
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        localPlugin(chat.getView(), "图片");
+        Activity gallery = mHost.until(ActivityPictureGallery.class, 3000);
+        idle(1000);
+        return gallery;
     }
 
     @Test
