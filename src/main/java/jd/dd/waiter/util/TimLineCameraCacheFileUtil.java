@@ -32,8 +32,8 @@ public class TimLineCameraCacheFileUtil {
     }
 
     /**
-     * A directory's children are deleted first, then it recurses on itself so the now-empty
-     * directory takes the delete branch.
+     * A directory's children are deleted first, then the now-empty directory itself is
+     * deleted.
      */
     private static void DeleteFile(File file) {
         if (file.exists()) {
@@ -46,7 +46,7 @@ public class TimLineCameraCacheFileUtil {
                 } else {
                     file.delete();
                 }
-                DeleteFile(file);
+                file.delete();
             } else if (file.isFile()) {
                 if (file.exists()) {
                     file.delete();
