@@ -9,6 +9,8 @@ import android.view.WindowManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -193,9 +195,15 @@ public class ListBitmapUtils {
 		try {
 			opt_load = new BitmapFactory.Options();
 			opt_load.inJustDecodeBounds = true;
-			// Both decode passes wrap the same caller stream, and closing the first wrapper also
-			// closes it.
+			// The caller stream is read once into memory and closed; each decode pass reads its
+			// own copy of those bytes.
 			stream = new BufferedInputStream(inputStream, 8192);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			for (int n; (n = stream.read(chunk)) != -1;)
+				bytes.write(chunk, 0, n);
+			stream.close();
+			stream = new ByteArrayInputStream(bytes.toByteArray());
 			BitmapFactory.decodeStream(stream, null, opt_load);
 			stream.close();
 			int scale;
@@ -205,7 +213,7 @@ public class ListBitmapUtils {
 
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inSampleSize = (1 << scale);
-					stream = new BufferedInputStream(inputStream, 8192);
+					stream = new ByteArrayInputStream(bytes.toByteArray());
 					bitmap = BitmapFactory.decodeStream(stream, null, opt);
 					break;
 				}
@@ -312,8 +320,8 @@ public class ListBitmapUtils {
 	}
 
 	/**
-	 * Returns {width, height} by a full decode, or null when the path is empty or no file exists
-	 * there.
+	 * Returns {width, height} by a full decode, or null when the path is empty, no file exists
+	 * there or it does not decode.
 	 */
 	public static int[] getBtimapWidthAndHeight(String path) {
 		Bitmap bitmap = null;
@@ -321,6 +329,8 @@ public class ListBitmapUtils {
 		if (!TextUtils.isEmpty(path) && new File(path).exists()) {
 			widthAndHeight = new int[2];
 			bitmap = BitmapFactory.decodeFile(path);
+			if (bitmap == null)
+				return null;
 			widthAndHeight[0] = bitmap.getWidth();
 			widthAndHeight[1] = bitmap.getHeight();
 		}
