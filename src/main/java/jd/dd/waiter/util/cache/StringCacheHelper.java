@@ -85,11 +85,11 @@ public final class StringCacheHelper {
 				try {
 					in = new BufferedReader(new FileReader(file));
 					ret = "";
-					String c;
-					while ((c = in.readLine()) != null) {
-						// readLine drops line breaks, so a multi-line value returns joined into
-						// one line.
-						ret += c;
+					char[] buf = new char[1024];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						// Read raw characters so line breaks in the value are kept.
+						ret += new String(buf, 0, n);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
