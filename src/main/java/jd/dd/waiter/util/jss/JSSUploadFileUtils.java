@@ -70,7 +70,7 @@ public class JSSUploadFileUtils extends AsyncTask<Object, Integer, Object> {
         if (obj == null) {
             return;
         }
-        // A missing, empty or skipped file still reaches onSuccess, with jssOutLink left unset.
+        // A skipped file (empty path) still reaches onSuccess, with jssOutLink left unset.
         if (isError) {
             if (lister != null) {
                 lister.onFail(id, exception, obj);
@@ -140,6 +140,8 @@ public class JSSUploadFileUtils extends AsyncTask<Object, Integer, Object> {
         if (!TextUtils.isEmpty(jssUploadEntity.filePath) && service != null) {
             originalFile = new File(jssUploadEntity.filePath);
             if (originalFile == null || !originalFile.exists() || originalFile.length() <= 0) {
+                exception = new Exception("上传文件不存在或为空");
+                isError = true;
                 return result;
             }
 
