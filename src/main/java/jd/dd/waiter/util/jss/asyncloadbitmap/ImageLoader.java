@@ -247,11 +247,12 @@ public class ImageLoader
                 }
             }
             
-            // handler is read from the outer loader without locking, so a stop() on another thread
-            // can null it between this check and the calls below.
-            if(handler!=null)
+            // handler is read once from the outer loader into a local, so a stop() on another thread
+            // cannot null it between this check and the calls below.
+            Handler h=handler;
+            if(h!=null)
             {
-                android.os.Message msg= handler.obtainMessage();
+                android.os.Message msg= h.obtainMessage();
                 if( bitmap==null )
                 {
                     Bundle bundle=new Bundle();
@@ -264,7 +265,7 @@ public class ImageLoader
                 {
                     msg.obj=bitmap;
                 }
-                handler.sendMessage(msg);
+                h.sendMessage(msg);
             }
         }
     }
