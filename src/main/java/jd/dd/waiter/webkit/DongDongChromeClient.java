@@ -1,6 +1,7 @@
 package jd.dd.waiter.webkit;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -70,13 +71,24 @@ public class DongDongChromeClient extends WebChromeClient {
         if (requestCode == REQUEST_CODE_GET_CONTENT) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri = intent.getData();
-                // On an OK result with no data URI, neither callback is invoked.
+                ClipData clipData = intent.getClipData();
+                // On an OK result with neither a data URI nor clip data, neither callback is invoked.
                 if (uri != null) {
                     // When mCallback is set, it is used instead of mMultiCallback.
                     if (mCallback != null) {
                         mCallback.onReceiveValue(intent.getData());
                     } else {
                         mMultiCallback.onReceiveValue(new Uri [] {intent.getData()});
+                    }
+                } else if (clipData != null) {
+                    Uri[] uris = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < uris.length; i++) {
+                        uris[i] = clipData.getItemAt(i).getUri();
+                    }
+                    if (mCallback != null) {
+                        mCallback.onReceiveValue(uris.length > 0 ? uris[0] : null);
+                    } else {
+                        mMultiCallback.onReceiveValue(uris);
                     }
                 }
             } else {
@@ -105,7 +117,12 @@ public class DongDongChromeClient extends WebChromeClient {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, isMulti);
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-            intent.setType(TextUtils.isEmpty(acceptType) ? "*/*" : acceptType);
+            if (!TextUtils.isEmpty(acceptType) && acceptType.contains(",")) {
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptType.trim().split("\\s*,\\s*"));
+            } else {
+                intent.setType(TextUtils.isEmpty(acceptType) ? "*/*" : acceptType);
+            }
             activity.startActivityForResult(intent, REQUEST_CODE_GET_CONTENT);
         }
     }
