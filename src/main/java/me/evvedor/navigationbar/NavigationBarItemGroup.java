@@ -29,6 +29,10 @@ public class NavigationBarItemGroup implements NavigationBarItemParent {
     @Override
     public void addNavigationBarItem(NavigationBarItem item, int index) {
         if (item.mParent != null) {
+            // The end counted with the item still in this group is one less once it is removed.
+            if (item.mParent == this && index == mItems.size()) {
+                index--;
+            }
             item.mParent.removeNavigationBarItem(item);
         }
         mItems.add(index, item);
