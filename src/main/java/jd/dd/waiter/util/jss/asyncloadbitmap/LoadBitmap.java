@@ -61,6 +61,7 @@ public class LoadBitmap
             OnLoadBitmapFinishListner listener)
     {
         this.listener = listener;
+        bit = null;
 
         if (!TextUtils.isEmpty(chatImgUrl))
         {
@@ -69,8 +70,8 @@ public class LoadBitmap
             
         }
 
-        // bit remains from earlier calls, so a previous non-null bitmap stops this download even
-        // when chatImgUrl is empty.
+        // bit is cleared at the start of each call, so a bitmap from an earlier call neither stops
+        // this download nor reaches the listener.
         if ( bit==null && !TextUtils.isEmpty(largeImgUrl))
         {
             mBitmapLoader.start(largeImgUrl);
