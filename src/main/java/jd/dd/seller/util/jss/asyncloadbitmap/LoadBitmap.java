@@ -51,12 +51,13 @@ public class LoadBitmap {
 	public void loadOrDownLoadBitmap(String loadPicLocalPath, String downloadUrl,
 			OnLoadBitmapFinishListner listener) {
 		this.listener = listener;
+		bit = null;
 		if (!TextUtils.isEmpty(loadPicLocalPath)) {
 			bit = ImageMgr.getInstance().getBitmapFromCache(
 					loadPicLocalPath);
 		}
-		// bit keeps its value from an earlier call when loadPicLocalPath is empty, and that value
-		// suppresses the download.
+		// bit is cleared at the start of each call, so a value from an earlier call neither
+		// suppresses the download nor reaches the listener.
 		if (bit == null) {
 			if (!TextUtils.isEmpty(downloadUrl)) {
 				mBitmapLoader.start(downloadUrl);
