@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -345,6 +351,36 @@ public class SettingsScreensTest extends AppScreens {
         ActivitySignIn signIn = mHost.until(ActivitySignIn.class, 10000);
         assertEquals("waiter2", signIn.getIntent().getStringExtra("third_app_pin"));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void severalFilesPickedForAPageFileInputReachThePage() {
+        Activity web = mHost.open(ActivityWeb.createIntent(RuntimeEnvironment.getApplication(), "Help",
+                "http://ddcdn.shop.example/ucc/help/notification.html"));
+        WebView view = (WebView) web.findViewById(R.id.webView);
+        final Uri[][] picked = new Uri[1][];
+        Shadows.shadowOf(view).getWebChromeClient().onShowFileChooser(view, new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                picked[0] = value;
+            }
+        }, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN_MULTIPLE; }
+            public String[] getAcceptTypes() { return new String[] {"image/*", "video/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent chooser = Shadows.shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals("*/*", chooser.getType());
+        Intent result = new Intent();
+        ClipData files = ClipData.newRawUri("", Uri.parse("content://media/1"));
+        files.addItem(new ClipData.Item(Uri.parse("content://media/2")));
+        result.setClipData(files);
+        Shadows.shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, result);
+        assertNotNull(picked[0]);
+        assertEquals("content://media/2", picked[0][1].toString());
     }
 
     @Test
