@@ -69,16 +69,7 @@ public class ConnectManager {
             if (len > 0) {
                 Log.d(TAG, "content length : " + len);
                 byte[] contentTemp = new byte[len];
-                // A single read may return fewer than len bytes, so reads repeat until len
-                // bytes arrive or the stream ends.
-                int off = 0;
-                while (off < len) {
-                    int n = input.read(contentTemp, off, len - off);
-                    if (n == -1) {
-                        break;
-                    }
-                    off += n;
-                }
+                SocketMessageHandler.readFully(input, contentTemp);
                 jsonStr = new StringBuffer().append(new String(contentTemp, "UTF-8"))
                         .toString();
             }

@@ -42,16 +42,7 @@ public class SocketMessageHandler {
 				Log.d(logTag, "content length : " + len);
 				byte[] data = new byte[len];
 				StringBuffer buffer = new StringBuffer("");
-				// Reads repeat until len bytes have arrived; if the stream ends first, the rest of
-				// the array stays zero.
-				int off = 0;
-				while (off < len) {
-					int n = mInputStream.read(data, off, len - off);
-					if (n == -1) {
-						break;
-					}
-					off += n;
-				}
+				readFully(mInputStream, data);
 				buffer.append(new String(data, "UTF-8"));
 				result = buffer.toString();
 			}
@@ -61,6 +52,20 @@ public class SocketMessageHandler {
 			Log.e(logTag, "readData() exception :" + e.toString() + e.getMessage());
 		}
 		return result;
+	}
+
+	/**
+	 * Reads repeat until data is full; if the stream ends first, the rest of the array stays zero.
+	 */
+	static void readFully(InputStream input, byte[] data) throws IOException {
+		int off = 0;
+		while (off < data.length) {
+			int n = input.read(data, off, data.length - off);
+			if (n == -1) {
+				break;
+			}
+			off += n;
+		}
 	}
 
 	/**
