@@ -326,10 +326,7 @@ public class CommonUtil
             }
             // This drops the trailing separator when any entry was appended. Entries that throw
             // inside the loop are skipped without a separator.
-            if (sb.length() > String.valueOf(_left).length())
-            {
-                sb.setLength(sb.length() - String.valueOf(_split).length());
-            }
+            dropTrailingSplit(sb, _split, _left);
             sb.append(_right);
         }
         return sb.toString();
@@ -366,10 +363,7 @@ public class CommonUtil
             }
             // Same trimming rule as makeToArrayLong: the trailing separator is dropped when any
             // entry was appended.
-            if (sb.length() > String.valueOf(_left).length())
-            {
-                sb.setLength(sb.length() - String.valueOf(_split).length());
-            }
+            dropTrailingSplit(sb, _split, _left);
             sb.append(_right);
         }
         return sb.toString();
@@ -400,10 +394,7 @@ public class CommonUtil
             } 
             // This removes the trailing separator when any entry was appended. A null
             // array returns "".
-            if (sb.length() > String.valueOf(_left).length())
-            {
-                sb.setLength(sb.length() - String.valueOf(_split).length());
-            }
+            dropTrailingSplit(sb, _split, _left);
             sb.append(_right); 
         }
         return sb.toString();
@@ -430,13 +421,21 @@ public class CommonUtil
                 sb.append(_split); 
             } 
             // This removes the trailing separator when any entry was appended.
-            if (sb.length() > String.valueOf(_left).length())
-            {
-                sb.setLength(sb.length() - String.valueOf(_split).length());
-            }
+            dropTrailingSplit(sb, _split, _left);
             sb.append(_right); 
         }
         return sb.toString();
+    }
+    
+    /**
+     * Drops the trailing separator when any entry was appended after _left.
+     */
+    private static void dropTrailingSplit(StringBuffer sb, String _split, String _left)
+    {
+        if (sb.length() > String.valueOf(_left).length())
+        {
+            sb.setLength(sb.length() - String.valueOf(_split).length());
+        }
     }
     
     /**
