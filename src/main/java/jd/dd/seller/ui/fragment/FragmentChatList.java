@@ -1072,14 +1072,14 @@ public class FragmentChatList extends BaseFragment implements
                                                 DbHelper.deleteLastMsgList(
                                                         msg.lastMsgTarget,
                                                         msg.chatType);
-                                                removeRow(msg);// 当前选中的
+                                                mAdapter.remove(msg);// 当前选中的
                                                 showNoneMessage();
                                                 break;
                                             case 2:
                                                 DbHelper.deleteLastMsgList(
                                                         msg.groupId,
                                                         msg.chatType);
-                                                removeRow(msg);
+                                                mAdapter.remove(msg);
                                                 break;
                                         }
                                        
@@ -1104,7 +1104,7 @@ public class FragmentChatList extends BaseFragment implements
                                         // Under FILTER_ALL the row stays.
                                         if (message.filter != mFilter
                                                 && mFilter != FILTER_ALL) {
-                                            removeRow(msg);
+                                            mAdapter.remove(msg);
                                         }
                                         mAdapter.notifyDataSetChanged();
                                         // The new mark is saved to the local database and also
@@ -1129,7 +1129,7 @@ public class FragmentChatList extends BaseFragment implements
                                         }
                                         if (message2.filter != mFilter
                                                 && mFilter != FILTER_ALL) {
-                                            removeRow(msg);
+                                            mAdapter.remove(msg);
                                         }
                                         mAdapter.notifyDataSetChanged();
                                         DbHelper.updateLastMessage(message2,
@@ -1468,15 +1468,6 @@ public class FragmentChatList extends BaseFragment implements
 
         addAutoFinishTasker(mTShopSlGet);
         mTShopSlGet.execute();
-    }
-
-    private void removeRow(TbLastMessage row) {
-        for (int i = 0; i < mAdapter.getCount(); i++) {
-            if (mAdapter.getItem(i) == row) {
-                mAdapter.remove(i);
-                return;
-            }
-        }
     }
 
     private void showNoneMessage() {
