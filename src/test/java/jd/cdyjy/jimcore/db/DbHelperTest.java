@@ -24,6 +24,7 @@ import jd.cdyjy.jimcore.core.utils.TbChatMessagesUtils;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 import jd.cdyjy.jimcore.db.dbtable.TbLastMessage;
 import jd.dd.waiter.TestApp;
+import jd.dd.waiter.start.StartHost;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -35,6 +36,10 @@ public class DbHelperTest {
     @Before
     public void setUp() {
         // Core process only: the core's own cache manager stands behind DbHelper.
+        if (StartHost.madeOnAnotherApp()) {
+            // work left running by an earlier test made the database on its app
+            StartHost.endProcess();
+        }
         runUiApp = App.RunUIApp;
         App.RunUIApp = false;
         MyInfo.mMy = new UserInfo();

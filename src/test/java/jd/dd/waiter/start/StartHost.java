@@ -314,7 +314,7 @@ public class StartHost {
     }
 
     /** The process's singletons go, as when a phone ends the app. */
-    static void endProcess() {
+    public static void endProcess() {
         DbHelper.clear();
         ServiceManager.clear();
         MyInfo.mMy = null;
@@ -328,7 +328,7 @@ public class StartHost {
      * Whether work left running by an earlier test (an answer still on its way) made the database
      * or the service manager again, on that test's app, before this test's app started.
      */
-    static boolean madeOnAnotherApp() {
+    public static boolean madeOnAnotherApp() {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<?> c : new Class<?>[] {DbHelper.class, ServiceManager.class}) {
             Object made = ReflectionHelpers.getStaticField(c, "instance");

@@ -16,6 +16,7 @@ import jd.cdyjy.jimcore.core.tcp.UserInfo;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 import jd.dd.waiter.TestApp;
+import jd.dd.waiter.start.StartHost;
 
 /** The history request asks the server for the mids (up to ten back) that the chat lacks locally. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,10 @@ public class ChatMessageSendUtilsTest {
 
     @Before
     public void setUp() {
+        if (StartHost.madeOnAnotherApp()) {
+            // work left running by an earlier test made the database on its app
+            StartHost.endProcess();
+        }
         runUiApp = App.RunUIApp;
         App.RunUIApp = false;
         MyInfo.mMy = new UserInfo();

@@ -226,6 +226,7 @@ public class OrderJobsTest extends AppScreens {
         list.getChildAt(0).findViewById(R.id.holder_main).performClick();
         ActivityOrderDetail again = mHost.until(ActivityOrderDetail.class, 5000);
         assertTrue(again != detail);
+        until(again.getWindow().getDecorView(), "7000000");
         assertEquals("Ship with the gift card", ((TextView) again.findViewById(R.id.remarkVender)).getText().toString());
     }
 
