@@ -606,25 +606,25 @@ public class RecvProcesser {
             if (result.body != null
                     && !result.body.isEmpty()) {
                 Pair<List<TbContactUser>, List<TbContactUser>> detached = getDetachedchUser(result.body);
-                List<TbContactUser> list = detached.first;
-                List<TbContactUser> list2 = detached.second;
-                if (list2 != null && list2.size() > 0) {
+                List<TbContactUser> newUsers = detached.first;
+                List<TbContactUser> updatedUsers = detached.second;
+                if (updatedUsers != null && updatedUsers.size() > 0) {
                     try {
                         // Only the icon, nickname and signature columns are written, so other
                         // fields such as status keep their stored values.
-                        DbHelper.db().updateAll(list2, "icon", "nickname", "signature");
-                        for (TbContactUser item : list2) {
+                        DbHelper.db().updateAll(updatedUsers, "icon", "nickname", "signature");
+                        for (TbContactUser item : updatedUsers) {
                             GlobalUtils.cacheMgr().upDateTbContactUser(item.userId, item.avatar, item.nickname, item.signature);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                if (list != null && list.size() > 0) {
+                if (newUsers != null && newUsers.size() > 0) {
                     try {
-                        DbHelper.db().saveAll(list);
+                        DbHelper.db().saveAll(newUsers);
                         ArrayList<String> uids = new ArrayList<String>();
-                        for (TbContactUser userInfo : list) {
+                        for (TbContactUser userInfo : newUsers) {
                             uids.add(userInfo.userId);
                             GlobalUtils.cacheMgr().syncTbContactUser(userInfo.userId);
                         }

@@ -18,31 +18,31 @@ import jd.cdyjy.jimcore.core.utils.LogUtils;
 public class ExBroadcast {
     public final static String TAG = ExBroadcast.class.getSimpleName();
 
-    public static void notifyBROADCAST_PACKET_SENT(Serializable obj1) {
+    public static void notifyBROADCAST_PACKET_SENT(Serializable packet) {
         Intent intent = new Intent(TcpConstant.BROADCAST_PACKET_SEND);
-        intent.putExtra(TcpConstant.SERVICE_BROADCAST_OBJECT1, obj1);
+        intent.putExtra(TcpConstant.SERVICE_BROADCAST_OBJECT1, packet);
         sendExBroadcast(intent);
     }
 
-    public static void notifyBROADCAST_PACKET_RECEIVED(Serializable obj1) {
+    public static void notifyBROADCAST_PACKET_RECEIVED(Serializable packet) {
         Intent intent = new Intent(TcpConstant.BROADCAST_PACKET_RECEIVED);
-        intent.putExtra(TcpConstant.SERVICE_BROADCAST_OBJECT1, obj1);
+        intent.putExtra(TcpConstant.SERVICE_BROADCAST_OBJECT1, packet);
         sendExBroadcast(intent);
     }
 
     /**
      * Null objects are left out of the intent, so receivers must treat a missing extra as null.
      */
-    public static void notifyBROADCAST_SERVICE_COMMAND(int what, Serializable obj1, Serializable obj2) {
+    public static void notifyBROADCAST_SERVICE_COMMAND(int what, Serializable payload, Serializable secondPayload) {
 
         Intent intent = new Intent(TcpConstant.BROADCAST_SERVICE_COMMAND);
 
         LogUtils.e("TK", "---------notifyBROADCAST_SERVICE_COMMAND --- "+TcpConstant.BROADCAST_SERVICE_COMMAND +"   cmd = "+what);
         intent.putExtra(TcpConstant.BROADCAST_SERVICE_COMMAND_WHAT, what);
-        if (obj1 != null)
-            intent.putExtra(TcpConstant.SERVICE_BROADCAST_OBJECT1, obj1);
-        if (obj2 != null)
-            intent.putExtra(TcpConstant.SERVICE_BROADCAST_OBJECT2, obj2);
+        if (payload != null)
+            intent.putExtra(TcpConstant.SERVICE_BROADCAST_OBJECT1, payload);
+        if (secondPayload != null)
+            intent.putExtra(TcpConstant.SERVICE_BROADCAST_OBJECT2, secondPayload);
 
         // Failures are caught and printed here, so the command broadcast never throws to the
         // caller; the packet notifiers above do not catch.
