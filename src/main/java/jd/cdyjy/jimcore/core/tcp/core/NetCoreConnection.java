@@ -144,16 +144,16 @@ public class NetCoreConnection extends AbstractConnection {
     @Override
     public synchronized void disconnect() {
         LogUtils.d(TAG, "Connection->disconnect()");
-        PacketReader localPacketReader = this.mPacketReader;
-        PacketWriter localPacketWriter = this.mPacketWriter;
+        PacketReader reader = this.mPacketReader;
+        PacketWriter writer = this.mPacketWriter;
 
         // shutdown() must come before cleanup(), because shutdown() still calls into both objects.
-        if ((localPacketReader != null) && (localPacketWriter != null)) {
+        if ((reader != null) && (writer != null)) {
             shutdown();
-            localPacketWriter.cleanup();
+            writer.cleanup();
             this.mPacketWriter = null;
 
-            localPacketReader.cleanup();
+            reader.cleanup();
             this.mPacketReader = null;
         }
     }
@@ -201,27 +201,27 @@ public class NetCoreConnection extends AbstractConnection {
      * connection is never replaced by a plain socket.
      */
     private Socket createSocket(boolean needSSL) {
-        Socket localSocket = null;
+        Socket socket = null;
         if (needSSL) {
             try {
-                localSocket = DefaultSSLSocketFactory.getSocketFactory().createSocket();
+                socket = DefaultSSLSocketFactory.getSocketFactory().createSocket();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
-        if (localSocket == null) localSocket = new Socket();
+        if (socket == null) socket = new Socket();
 
-        return localSocket;
+        return socket;
     }
 
     /**
      * Each listener is isolated: one listener throwing does not stop the others from being told.
      */
     private void connectionExceptionListener(InetSocketAddress remoteNetSocketAddress, Exception e) {
-        Iterator localIterator;
-        localIterator = this.mConnectionListeners.iterator();
-        while(localIterator.hasNext()) {
-            IConnectionListener connectionListener = (IConnectionListener) localIterator.next();
+        Iterator iterator;
+        iterator = this.mConnectionListeners.iterator();
+        while(iterator.hasNext()) {
+            IConnectionListener connectionListener = (IConnectionListener) iterator.next();
             try {
                 connectionListener.connectionException(remoteNetSocketAddress, e);
             }catch (Exception te) {
@@ -258,29 +258,29 @@ public class NetCoreConnection extends AbstractConnection {
             this.mPort = port;
 
             InetAddress remoteNetAddress = mSocket.getInetAddress();
-            for (IConnectionListener localIConnectionListener : this.mConnectionListeners) {
+            for (IConnectionListener listener : this.mConnectionListeners) {
                 try {
-                    localIConnectionListener.connectReachable(host, remoteNetAddress.getHostAddress(), port);
+                    listener.connectReachable(host, remoteNetAddress.getHostAddress(), port);
                 } catch (Exception te) {
                     te.printStackTrace();
                     LogUtils.d(TAG, "Exception:realConnect.connectReachable=" + te.toString());
                 }
             }
-        } catch (UnknownHostException e2) {
-            LogUtils.d(TAG, "Exception:realConnect() UnknownHostException->" + e2.toString());
-            connectionExceptionListener(remoteNetSocketAddress, e2);
-        } catch (IllegalArgumentException e4) {
-            LogUtils.d(TAG, "Exception:realConnect() IllegalArgumentException->" + e4.toString());
-            connectionExceptionListener(remoteNetSocketAddress, e4);
-        } catch (TimeoutException e5) {
-            LogUtils.d(TAG, "Exception:realConnect() TimeoutException->" + e5.toString());
-            connectionExceptionListener(remoteNetSocketAddress, e5);
-        } catch (IOException e6) {
-            LogUtils.d(TAG, "Exception:realConnect() IOException->" + e6.toString());
-            connectionExceptionListener(remoteNetSocketAddress, e6);
-        } catch (Exception e7) {
-            LogUtils.d(TAG, "Exception:realConnect() Exception->" + e7.toString());
-            connectionExceptionListener(remoteNetSocketAddress, e7);
+        } catch (UnknownHostException e) {
+            LogUtils.d(TAG, "Exception:realConnect() UnknownHostException->" + e.toString());
+            connectionExceptionListener(remoteNetSocketAddress, e);
+        } catch (IllegalArgumentException e) {
+            LogUtils.d(TAG, "Exception:realConnect() IllegalArgumentException->" + e.toString());
+            connectionExceptionListener(remoteNetSocketAddress, e);
+        } catch (TimeoutException e) {
+            LogUtils.d(TAG, "Exception:realConnect() TimeoutException->" + e.toString());
+            connectionExceptionListener(remoteNetSocketAddress, e);
+        } catch (IOException e) {
+            LogUtils.d(TAG, "Exception:realConnect() IOException->" + e.toString());
+            connectionExceptionListener(remoteNetSocketAddress, e);
+        } catch (Exception e) {
+            LogUtils.d(TAG, "Exception:realConnect() Exception->" + e.toString());
+            connectionExceptionListener(remoteNetSocketAddress, e);
         }
         return isConnected();
     }
@@ -333,14 +333,14 @@ public class NetCoreConnection extends AbstractConnection {
      * to false and rethrows to realConnect.
      */
     private void initConnection() throws Exception {
-        Exception localException1 = null;
+        Exception initException = null;
         boolean isFirstInitialization = true;
         LogUtils.d(TAG, "CoreNetConnection.initConnection->");
 
         // If only one of the two exists, both are recreated. The lone old instance is replaced
         // without being shut down.
         if (this.mPacketReader == null || this.mPacketWriter == null) {
-            localException1 = null;
+            initException = null;
         } else {
             isFirstInitialization = false;
         }
@@ -361,16 +361,16 @@ public class NetCoreConnection extends AbstractConnection {
             this.mPacketReader.startup();
             // Set only after both threads have started; isConnected() depends on this.
             this.mConnected = true;
-        } catch (Exception localx) {
-            localException1 = localx;
+        } catch (Exception e) {
+            initException = e;
         }
 
-        if (localException1 != null) {
-            LogUtils.d(TAG, "Exception:CoreNetConnection->initConnection() Exception->" + localException1.toString());
+        if (initException != null) {
+            LogUtils.d(TAG, "Exception:CoreNetConnection->initConnection() Exception->" + initException.toString());
             if (this.mPacketWriter != null) {
                 try {
                     this.mPacketWriter.shutdown();
-                } catch (Throwable localThrowable3) {
+                } catch (Throwable ignored) {
                 }
                 this.mPacketWriter = null;
             }
@@ -378,7 +378,7 @@ public class NetCoreConnection extends AbstractConnection {
             if (this.mPacketReader != null) {
                 try {
                     this.mPacketReader.shutdown();
-                } catch (Throwable localThrowable2) {
+                } catch (Throwable ignored) {
                 }
                 this.mPacketReader = null;
             }
@@ -386,7 +386,7 @@ public class NetCoreConnection extends AbstractConnection {
             if (this.mReader != null) {
                 try {
                     this.mReader.close();
-                } catch (Throwable localThrowable1) {
+                } catch (Throwable ignored) {
                 }
                 this.mReader = null;
             }
@@ -394,7 +394,7 @@ public class NetCoreConnection extends AbstractConnection {
             if (this.mWriter != null) {
                 try {
                     this.mWriter.close();
-                } catch (Throwable localThrowable) {
+                } catch (Throwable ignored) {
                 }
                 this.mWriter = null;
             }
@@ -402,13 +402,13 @@ public class NetCoreConnection extends AbstractConnection {
             if (this.mSocket != null) {
                 try {
                     this.mSocket.close();
-                } catch (Exception localException2) {
+                } catch (Exception ignored) {
                 }
                 this.mSocket = null;
             }
             this.mConnected = false;
 
-            throw localException1;
+            throw initException;
         }
     }
 
@@ -416,9 +416,9 @@ public class NetCoreConnection extends AbstractConnection {
         try {
             this.mReader = new DataInputStream(this.mSocket.getInputStream());
             this.mWriter = new DataOutputStream(this.mSocket.getOutputStream());
-        } catch (IOException localIOException) {
-            LogUtils.d(TAG, "Exception:CoreNetConnection->initReaderAndWriter() IOException->" + localIOException.toString());
-            throw localIOException;
+        } catch (IOException e) {
+            LogUtils.d(TAG, "Exception:CoreNetConnection->initReaderAndWriter() IOException->" + e.toString());
+            throw e;
         }
     }
 
@@ -452,11 +452,11 @@ public class NetCoreConnection extends AbstractConnection {
 
         Iterator<IConnectionListener> itrConnectionListener = mConnectionListeners.iterator();
         while (itrConnectionListener.hasNext()) {
-            IConnectionListener localIConnectionListener = itrConnectionListener.next();
+            IConnectionListener listener = itrConnectionListener.next();
             try {
-                localIConnectionListener.connectionClosedOnError(e);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                listener.connectionClosedOnError(e);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }

@@ -439,8 +439,8 @@ public class NetCoreManager {
                         if (connectionListener != null) {
                             Iterator<IConnectionListener> itrConnectionListener = connectionListener.iterator();
                             while (itrConnectionListener.hasNext()) {
-                                IConnectionListener localIConnectionListener = itrConnectionListener.next();
-                                localIConnectionListener.connectionSuccessful();
+                                IConnectionListener listener = itrConnectionListener.next();
+                                listener.connectionSuccessful();
                             }
                         }
                         return;
@@ -468,8 +468,8 @@ public class NetCoreManager {
             if (connectionListener != null) {
                 Iterator<IConnectionListener> itrConnectionListener = connectionListener.iterator();
                 while (itrConnectionListener.hasNext()) {
-                    IConnectionListener localIConnectionListener = itrConnectionListener.next();
-                    localIConnectionListener.connectionFailed(null);
+                    IConnectionListener listener = itrConnectionListener.next();
+                    listener.connectionFailed(null);
                 }
             }
         }
