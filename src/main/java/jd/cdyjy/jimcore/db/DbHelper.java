@@ -621,14 +621,14 @@ public final class DbHelper {
                                 if (sessionKey.equals(entity.from2) && MyInfo.mMy.pin.equals(entity.to2)
                                         || sessionKey.equals(entity.to2) && MyInfo.mMy.pin.equals(entity.from2)) {
                                     Intent intent = new Intent(TcpConstant.BROADCAST_SERVICE_COMMAND);
-                                    intent.putExtra("what", 1165);
+                                    intent.putExtra("what", TcpConstant.NOTIFY_CHAT_MSG_RECV_NOTIFY_UI);
                                     intent.putExtra("obj1", entity);
                                     ExBroadcast.sendExBroadcast(intent);
                                 }
                             } else {//群聊
                                 if (!TextUtils.isEmpty(sessionKey) && sessionKey.equals(entity.to2)) {
                                     Intent intent = new Intent(TcpConstant.BROADCAST_SERVICE_COMMAND);
-                                    intent.putExtra("what", 1165);
+                                    intent.putExtra("what", TcpConstant.NOTIFY_CHAT_MSG_RECV_NOTIFY_UI);
                                     intent.putExtra("obj1", entity);
                                     ExBroadcast.sendExBroadcast(intent);
                                 }

@@ -462,12 +462,12 @@ public class CoreModelSeller extends AbstractCoreModel {
             }
         }
         if (mNotifyMsg != null) {
-            ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1205, mNotifyMsg, null);
+            ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_SELLER_NOTIFY_MSG, mNotifyMsg, null);
         }
 
         // 1164 sends both the in-memory map and the saved TbLastMessage rows, which are keyed by
         // msgid.
-        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1164, (HashMap<String, TbChatMessages>) lastSessionMap, localMesgs);
+        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_BATCH_INCOME_MSG_RECV, (HashMap<String, TbChatMessages>) lastSessionMap, localMesgs);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class CoreModelSeller extends AbstractCoreModel {
                                         DbHelper.db().save(entity);
                                         LogUtils.d(TAG, "processIncomeMsg.save.msg=" + entity.toString());
                                         if (MyInfo.isChatting(entity.app_pin)) {
-                                            ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1165, entity, null);
+                                            ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_CHAT_MSG_RECV_NOTIFY_UI, entity, null);
                                         }
                                         LogUtils.d(TAG, "IncomeCharMsgProcessor-->>save message was successsul->" + entity.toString());
                                     } else {
@@ -654,7 +654,7 @@ public class CoreModelSeller extends AbstractCoreModel {
                     // 更新所有人的已读状态
                     ArrayList<msg_read_ack.BodyRead> afterMsg = DbHelper.updateAppOtherMsgState(map);
                     if (!afterMsg.isEmpty()) {
-                        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1198, afterMsg, null);
+                        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_APP_MSG_READ_NOTIFY, afterMsg, null);
                     }
                 }
             } else if ("chat_session_log".equals(msgType)) {
@@ -691,7 +691,7 @@ public class CoreModelSeller extends AbstractCoreModel {
                         ServiceManager.getInstance().sendGetCard(get_cards);
                     }
                     // 重新刷新最近联系人列表
-                    ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1182, null, null);
+                    ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_GET_RECENT_CONTACT, null, null);
                 }
             }
         }
@@ -903,7 +903,7 @@ public class CoreModelSeller extends AbstractCoreModel {
             if (bIsNotify) {
                 packet.sendState = 3;
                 if (acceptTimeoutPacket(packet)) {
-                    ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1192, packet, null);
+                    ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_PACKET_TIMEOUT, packet, null);
                 }
 
                 // Only chat and staff messages have their database state set to 4 by packet id.

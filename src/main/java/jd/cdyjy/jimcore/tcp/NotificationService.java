@@ -8,6 +8,7 @@ import jd.cdyjy.jimcore.core.ipc_global.CoreState;
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.ipc_global.ServerTime;
 import jd.cdyjy.jimcore.core.tcp.MyAccountInfo;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.core.tcp.UserInfo;
 import jd.cdyjy.jimcore.core.tcp.core.AbstractCoreModel;
 import jd.cdyjy.jimcore.core.tcp.core.AbstractNotificationService;
@@ -95,10 +96,10 @@ public class NotificationService extends AbstractNotificationService {
 		// Any handleObj that is not a down_server_msg.Body is cast to failure.Body, so a different
 		// type here throws ClassCastException.
 		if (handleObj instanceof down_server_msg.Body) {
-			ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1040,
+			ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_FAILURE_88,
 					(down_server_msg.Body) handleObj, null);
 		} else {
-			ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1040,
+			ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_FAILURE_88,
 					(failure.Body) handleObj, null);
 		}
 	}
@@ -141,7 +142,7 @@ public class NotificationService extends AbstractNotificationService {
 		CoreState.Authenticated();
 
 		// 发送用户登录认证成功消息
-		ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1182, null, null);
+		ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_GET_RECENT_CONTACT, null, null);
 
 		// 获取当前最新会话
 		GlobalUtils.taskGetRecentMsg();
@@ -176,7 +177,7 @@ public class NotificationService extends AbstractNotificationService {
 		}
 
 		Message msg = Message.obtain();
-		msg.what = 1090;
+		msg.what = TcpConstant.NOTIFY_MSG_5S_INFORM_ONCE;
 		sendHandlerMessageDelayed(msg, 5000); // 5s后
 		
 		// 推送获取消息未读队列
@@ -213,9 +214,9 @@ public class NotificationService extends AbstractNotificationService {
 		GlobalUtils.putTip(errorMsg, errorCode);
 
 		/** 清除PIN以外的账号信息 */
-		if (1025 == what) {
+		if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == what) {
 			MyAccountInfo.clearWithoutPin();
-		} else if (1149 == what && 109 == errorCode) {
+		} else if (TcpConstant.NOTIFY_STATUS_CHECK_TOKEN_ERROR == what && 109 == errorCode) {
 			/* 清除PIN和AID */
 			MyAccountInfo.clear();
 		}

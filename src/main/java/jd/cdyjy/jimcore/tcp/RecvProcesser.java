@@ -182,7 +182,7 @@ public class RecvProcesser {
             GlobalUtils.cacheMgr().syncNoticeType();
 
             ExBroadcast.notifyBROADCAST_SERVICE_COMMAND
-                    (1202, null, null);
+                    (TcpConstant.NOTIFY_SELLER_NOTICE_TYPE, null, null);
         }
     }
 
@@ -438,7 +438,7 @@ public class RecvProcesser {
             // for listeners.
             if (5 == body.code) {
                 Message handleMessage = Message.obtain();
-                handleMessage.what = 1040;
+                handleMessage.what = TcpConstant.NOTIFY_FAILURE_88;
                 handleMessage.obj = body;
                 mCoreModel.getCoreContext().sendHandlerMessage(handleMessage);
                 isAccept = false;
@@ -466,13 +466,13 @@ public class RecvProcesser {
             // broadcast.
             if (111 == body.code) {
                 Message handleMessage = Message.obtain();
-                handleMessage.what = 1149;
+                handleMessage.what = TcpConstant.NOTIFY_STATUS_CHECK_TOKEN_ERROR;
                 handleMessage.obj = body;
                 mCoreModel.getCoreContext().sendHandlerMessage(handleMessage);
                 isAccept = false;
             } else if (5 == body.code) {
                 Message handleMessage = Message.obtain();
-                handleMessage.what = 1040;
+                handleMessage.what = TcpConstant.NOTIFY_FAILURE_88;
                 handleMessage.obj = body;
                 mCoreModel.getCoreContext().sendHandlerMessage(handleMessage);
                 isAccept = false;
@@ -481,7 +481,7 @@ public class RecvProcesser {
                 //认证失败
                 LogUtils.e("TK", "-------MESSAGE_FAILURE------NOTIFY_STATUS_LOGIN_FAILED----code = " + body.code);
                 Message handleMessage = Message.obtain();
-                handleMessage.what = 1025;
+                handleMessage.what = TcpConstant.NOTIFY_STATUS_LOGIN_FAILED;
                 // For the login failure the whole packet is sent, unlike the other codes which
                 // send only the body.
                 handleMessage.obj = packet;
@@ -730,7 +730,7 @@ public class RecvProcesser {
 
             // Only plain chat_message triggers command 1203; staff, leave and status types do not.
             if (packet.type.equals("chat_message")) {
-                ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1203, packet, null);
+                ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_SELLER_AUTO_ANSWER, packet, null);
             }
         }
     }
@@ -759,7 +759,7 @@ public class RecvProcesser {
                         theType.notify) {
                     // received new message,show notification
                     ExBroadcast.notifyBROADCAST_SERVICE_COMMAND
-                            (1204, notice, theType);
+                            (TcpConstant.NOTIFY_SELLER_NOTIFY_NOTICE, notice, theType);
                 }
             }
         }

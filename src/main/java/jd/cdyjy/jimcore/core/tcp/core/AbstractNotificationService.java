@@ -87,7 +87,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
             // Message 1040 is the only code handled directly on the handler's thread; every other
             // code is copied and handed to the single-thread executor so the schedule* methods run
             // one at a time, off the main thread.
-            if (1040 == orgMsg.what) {
+            if (TcpConstant.NOTIFY_FAILURE_88 == orgMsg.what) {
                 scheduleFailure88(orgMsg);
             } else {
                 // The message is copied because the handler recycles orgMsg once handleMessage
@@ -96,37 +96,37 @@ public abstract class AbstractNotificationService extends Service implements ICo
                 executeTask(new Runnable() {
                     @Override
                     public void run() {
-                        if (1027 == msg.what) {
+                        if (TcpConstant.NOTIFY_STATUS_CONNECTED_SUCCESSFUL == msg.what) {
                             scheduleConnectSuccess(msg);
-                        } else if (1147 == msg.what) {
+                        } else if (TcpConstant.NOTIFY_STATUS_LOGIN_TOKEN_FINISHED == msg.what) {
                             scheduleLoginTokenFinish(msg);
-                        } else if (1024 == msg.what) {
+                        } else if (TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS == msg.what) {
                             scheduleLoginSuccess(msg);
-                        } else if (1025 == msg.what
-                                || 1028 == msg.what
-                                || 1032 == msg.what
-                                || 1056 == msg.what
-                                || 1149 == msg.what) {
+                        } else if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == msg.what
+                                || TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED == msg.what
+                                || TcpConstant.NOTIFY_STATUS_CONNECTIVITY_ERROR == msg.what
+                                || TcpConstant.NOTIFY_STATUS_CR_ERROR == msg.what
+                                || TcpConstant.NOTIFY_STATUS_CHECK_TOKEN_ERROR == msg.what) {
                             // 连接或登录出错
                             scheduleErrorState(msg);
-                        } else if (1026 == msg.what) {
+                        } else if (TcpConstant.NOTIFY_AUTO_RELOGIN == msg.what) {
                             //自动重连
                             scheduleAutoLogin(msg);
-                        } else if (msg.what == 1090) {
+                        } else if (msg.what == TcpConstant.NOTIFY_MSG_5S_INFORM_ONCE) {
                             scheduleCome5sOnce(msg);
-                        } else if (msg.what == 1123) {
+                        } else if (msg.what == TcpConstant.NOTIFY_STATUS_USER_IN_THE_LOGIN) {
                             scheduleUserInTheLogin(msg);
-                        } else if (msg.what == 1124) {
+                        } else if (msg.what == TcpConstant.NOTIFY_STATUS_USER_IS_AUTHENTICATED) {
                             scheduleUserIsAuthenticated(msg);
                         } else if (msg.what == 1125) {
                             scheduleUserInfoInvalid(msg);
-                        } else if (msg.what == 1150) {
+                        } else if (msg.what == TcpConstant.NOTIFY_LOCATION_TRACKER_ERROR) {
                             scheduleTrackerError(msg);
-                        } else if (msg.what == 1151) {
+                        } else if (msg.what == TcpConstant.NOTIFY_LOCATION_TRACKER_FINISHED) {
                             scheduleTrackerFinished(msg);
-                        } else if (msg.what == 1176) {
+                        } else if (msg.what == TcpConstant.NOTIFY_CONNECTIVITY_RECEIVER_COLLECTOR) {
                             scheduleNetworkChangeCollector();
-                        } else if (1091 == msg.what) {
+                        } else if (TcpConstant.NOTIFY_STATUS_NETWORK_CHANGED == msg.what) {
                             scheduleNetChanged(msg);
                         }
                     }
@@ -205,35 +205,35 @@ public abstract class AbstractNotificationService extends Service implements ICo
             @Override
             public void run() {
                 switch (command) {
-                    case 8:
+                    case TcpConstant.SERVICE_COMMAND_LOGIN:
                         doCmdLogin(intent);
                         break;
-                    case 16:
+                    case TcpConstant.SERVICE_COMMAND_CANCEL_LOGIN:
                         doCmdCancelLogin(intent);
                         break;
-                    case 4:
+                    case TcpConstant.SERVICE_COMMAND_LOGOUT:
                         doCmdLogout(intent);
                         break;
-                    case 128:
+                    case TcpConstant.SERVICE_COMMAND_RELOGIN:
                         doCmdRelogin(intent);
                         break;
-                    case 32:
+                    case TcpConstant.SERVICE_COMMAND_SEND_PACKET:
                         doCmdSendPacket(intent);
                         break;
-                    case 1028:
+                    case TcpConstant.SERVICE_COMMAND_SYS_ACTION_USER_PRESENT:
                         doCmdUserPresent(intent);
                         break;
-                    case 64:
+                    case TcpConstant.SERVICE_COMMAND_STOPSELF:
                         doCmdStopSelf(intent);
                         break;
-                    case 1025:
+                    case TcpConstant.SERVICE_COMMAND_ALEARM_CHECK_ALIVE:
                         checkAlive();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             LogUtils.i(TAG, "NotificationService->startPollingService=Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT");
                             startScheduler();
                         }
                         break;
-                    case 1026:
+                    case TcpConstant.SERVICE_COMMAND_HEART_CHECK:
                         if (mNetCoreMgr != null) {
                             NetCoreConnection conn = mNetCoreMgr.getConnection();
                             if (conn != null) {
@@ -560,7 +560,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
             }
         } else {
             LogUtils.i(TAG, "NotificationService->NOTIFY_STATUS_CONNECTED_SUCCESSFUL.but the connect break by user or network was break");
-            mHandler.sendEmptyMessage(1028);
+            mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED);
         }
     }
 
@@ -585,7 +585,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
 
             //通知UI，登录成功
             mNetCoreMgr.startKeepAlive();
-            ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1092, null, null);
+            ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_STATUS_STATE_REFRESH, null, null);
 
             //最近一次的连接登录时间
             GlobalUtils.getPref().put("last.login.time", System.currentTimeMillis());
@@ -599,8 +599,8 @@ public abstract class AbstractNotificationService extends Service implements ICo
             // Codes 1025 and 1056 count as authentication failures. The other error codes count as
             // connection failures, and only those raise mConnectErrorTime, which sets the relogin
             // back-off.
-            if (1025 == msg.what
-                    || 1056 == msg.what) {// 检测自动登陆或登陆失败
+            if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == msg.what
+                    || TcpConstant.NOTIFY_STATUS_CR_ERROR == msg.what) {// 检测自动登陆或登陆失败
                 CoreState.AuthenticatedFailed();
             } else {// 检测连接失败
                 CoreState.ConnectFailed();
@@ -692,15 +692,15 @@ public abstract class AbstractNotificationService extends Service implements ICo
         LogUtils.d(TAG, "NotificationService->scheduleNetworkChangeCollector");
         // This debounces network changes. Each 1176 message restarts a 3000 ms timer, and only the
         // last change in a burst reaches scheduleNetChanged.
-        mHandler.removeMessages(1091);
-        mHandler.sendEmptyMessageDelayed(1091, 3000);
+        mHandler.removeMessages(TcpConstant.NOTIFY_STATUS_NETWORK_CHANGED);
+        mHandler.sendEmptyMessageDelayed(TcpConstant.NOTIFY_STATUS_NETWORK_CHANGED, 3000);
     }
 
     @Override
     public void restart() {
         LogUtils.d(TAG, "restart");
         stop();
-        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1092, null, null);
+        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_STATUS_STATE_REFRESH, null, null);
         autoLogin();
     }
 
@@ -743,9 +743,9 @@ public abstract class AbstractNotificationService extends Service implements ICo
         CoreState.mConnectErrorTime = 0;//保证登陆一成功之后能够记得清除累计错误连接次数
         LogUtils.d(TAG, "onLoginSucceedListener.mConnectErrorTime=" + CoreState.mConnectErrorTime);
         // 登录成功
-        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1024, (Serializable) authResult, null);
+        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS, (Serializable) authResult, null);
         Message hMsg = new Message();
-        hMsg.what = 1024;
+        hMsg.what = TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS;
         hMsg.obj = authResult;
         sendHandlerMessage(hMsg);
     }
@@ -756,7 +756,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
         mNetCoreMgr.setMyInfo(null);
         // 登录失败，这里只处理业务逻辑
         Message hMsg = new Message();
-        hMsg.what = 1025;
+        hMsg.what = TcpConstant.NOTIFY_STATUS_LOGIN_FAILED;
         hMsg.obj = authResult;
         sendHandlerMessage(hMsg);
 
@@ -798,7 +798,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
                 && (!TextUtils.isEmpty(tmp.pin))
                 && (userInfo.pin.equals(tmp.pin))) {
             LogUtils.i(TAG, "正在登录的用户就是相同用户，直接返回->");
-            mHandler.sendEmptyMessage(1123);
+            mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_USER_IN_THE_LOGIN);
             ret = false;
         } else {
             // 判断此用户是否已经登陆，若是直接报告状态
@@ -807,7 +807,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
                     && (!TextUtils.isEmpty(tmp.pin))
                     && (userInfo.pin.equals(tmp.pin))) {
                 LogUtils.d(TAG, "此用户已登录，直接返回->");
-                mHandler.sendEmptyMessage(1124);
+                mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_USER_IS_AUTHENTICATED);
                 ret = false;
             }
         }
@@ -854,9 +854,9 @@ public abstract class AbstractNotificationService extends Service implements ICo
                 RELOGIN_TIME_LIST.length);
         // Any pending 1026 message is removed first, so repeated relogin calls collapse into one
         // auto-login at the latest delay.
-        mHandler.removeMessages(1026);
-        mHandler.sendEmptyMessageDelayed(1026, delayedTime);
-        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(1092, null, null);
+        mHandler.removeMessages(TcpConstant.NOTIFY_AUTO_RELOGIN);
+        mHandler.sendEmptyMessageDelayed(TcpConstant.NOTIFY_AUTO_RELOGIN, delayedTime);
+        ExBroadcast.notifyBROADCAST_SERVICE_COMMAND(TcpConstant.NOTIFY_STATUS_STATE_REFRESH, null, null);
     }
 
     Runnable mTrackerRunnable = new Runnable() {
@@ -996,7 +996,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
         LogUtils.i(TAG, "startPollingService");
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(this, NotificationService.class);
-        intent.putExtra("command.key", 1025);
+        intent.putExtra("command.key", TcpConstant.SERVICE_COMMAND_ALEARM_CHECK_ALIVE);
         // The alarm sends command 1025 back to this service, which runs checkAlive and, on KitKat
         // and later, schedules the next alarm.
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
@@ -1092,7 +1092,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
                         LogUtils.d(TAG, "HostTracePools.TTrackerGet.request was failure");
                         Message notifyMsg = Message.obtain();
                         notifyMsg.obj = user;
-                        notifyMsg.what = 1150;
+                        notifyMsg.what = TcpConstant.NOTIFY_LOCATION_TRACKER_ERROR;
                         mLocationTracker = null;
                         //定位失败，可能要走登录的操作吧
                         sendHandlerMessage(notifyMsg);
@@ -1112,7 +1112,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
                             LogUtils.d(TAG, "HostTracePools.TTrackerGet.request was success");
                             //保存数据
                             HostTracePools.saveTrackerInfo(trackerGet);
-                            notifyMsg.what = 1151;
+                            notifyMsg.what = TcpConstant.NOTIFY_LOCATION_TRACKER_FINISHED;
                             CorePrefUtils.rememberTimeNow("request_tracker");
                             mLocationTracker = null;
                             //定位结束，开始启动登录
@@ -1152,7 +1152,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
                     @Override
                     public void onFailure(Call arg0, IOException arg1) {
                         Message notifyMsg = Message.obtain();
-                        notifyMsg.what = 1147;
+                        notifyMsg.what = TcpConstant.NOTIFY_STATUS_LOGIN_TOKEN_FINISHED;
                         notifyMsg.obj = user;
                         sendHandlerMessage(notifyMsg);
                         mLoginTokenGet = null;
@@ -1181,7 +1181,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
                         // The login continues through message 1147 after both failure and success,
                         // so a token problem never blocks the login itself.
                         Message notifyMsg = Message.obtain();
-                        notifyMsg.what = 1147;
+                        notifyMsg.what = TcpConstant.NOTIFY_STATUS_LOGIN_TOKEN_FINISHED;
                         notifyMsg.obj = user;
                         sendHandlerMessage(notifyMsg);
                         mLoginTokenGet = null;
