@@ -934,7 +934,7 @@ public final class DbHelper {
 
             // Returns the largest mid above 2000000000 in the session, or -1 when no such row
             // exists or the query fails.
-            String sql = String.format("mypin = '%s' and app_pin='%s' and mid > %d order by mid desc", escapeSql(mypin), escapeSql(session_key), 2000000000);
+            String sql = String.format("mypin = '%s' and app_pin='%s' and mid > %d order by mid desc", escapeSql(mypin), escapeSql(session_key), TcpConstant.LOCAL_CREATE_MSG_ID);
             TbChatMessages tbChatMessages = db().findFirst(Selector.from(TbChatMessages.class).expr(sql));
             //取出数据库原始存储的mid
             if (tbChatMessages != null)
@@ -1698,7 +1698,7 @@ public final class DbHelper {
                     escapeSql(owner()),
                     escapeSql(uid),
                     1000000000L,
-                    2000000000);
+                    TcpConstant.LOCAL_CREATE_MSG_ID);
 
             Cursor cursor = db().execQuery(sql);
 
@@ -2812,7 +2812,7 @@ public final class DbHelper {
         // Per session, takes the largest mid while excluding 1000000000 and values of 2000000000
         // or more, the same bounds as getMaxMid.
         String sql = String.format("select max(mid),app_pin from %s where mypin = '%s' and mid <> %d and mid < %d group by app_pin"
-                , tabName, escapeSql(mypin), 1000000000L, 2000000000);
+                , tabName, escapeSql(mypin), 1000000000L, TcpConstant.LOCAL_CREATE_MSG_ID);
 
         Cursor cursor = null;
         try {

@@ -722,7 +722,7 @@ public class RecvProcesser {
                 }
                 // Read receipts are sent only for mids from 1 up to 1999999999.
                 if (instance.mid > 0
-                        && 2000000000L > instance.mid) {
+                        && TcpConstant.LOCAL_CREATE_MSG_ID > instance.mid) {
                     mCoreModel.getCoreContext().sendPacket(MessageFactory.createMessageReadReceipt(aid(), owner(),
                             owner(), instance.from2, instance.app, instance.mid));
                 }

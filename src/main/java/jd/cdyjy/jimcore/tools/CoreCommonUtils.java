@@ -457,7 +457,7 @@ public class CoreCommonUtils {
 	public static boolean isShowGoodsInfo(long pid) {
 		// The values 0, 100 and 1000000000 are treated as "no product"; any other id, including
 		// negatives, shows the product.
-		return 0 != pid && 100 != pid && 1000000000 != pid;
+		return TbChatMessages.NO_GOODS != pid && TbChatMessages.NO_GOODS_1 != pid && TbChatMessages.NO_GOODS_2 != pid;
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class CoreCommonUtils {
 	 * @return 是否需要显示商品
 	 */
 	public static boolean isShowGoodsInfo(long pid, long orderid) {
-		return 0 != pid && 100 != pid && 1000000000 != pid && !isShowOrderInfo(orderid);
+		return TbChatMessages.NO_GOODS != pid && TbChatMessages.NO_GOODS_1 != pid && TbChatMessages.NO_GOODS_2 != pid && !isShowOrderInfo(orderid);
 	}
 
 	/**
