@@ -119,8 +119,8 @@ public class ConnectManager {
                     }
 
                     Log.i(TAG, "waiting receive message.....");
-                    int len0 = is.read(temp);
-                    if (len0 == -1) {
+                    int readCount = is.read(temp);
+                    if (readCount == -1) {
                         Log.e(TAG, "inputstream read len is -1 ");
                         break;
                     }

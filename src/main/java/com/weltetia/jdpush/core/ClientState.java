@@ -68,10 +68,10 @@ public final class ClientState
         short s = 0;
         if (b != null)
         {
-            short s0 = (short) (b[1] & 0xff);
-            short s1 = (short) (b[0] & 0xff);
-            s1 <<= 8;
-            s = (short) (s0 | s1);
+            short low = (short) (b[1] & 0xff);
+            short high = (short) (b[0] & 0xff);
+            high <<= 8;
+            s = (short) (low | high);
         }
         return s;
     }

@@ -173,11 +173,11 @@ public class MessagePages {
                 "DeiveUuid", "");
         try {
             String appId = CommonUtil2.getAppId(context);
-            JSONObject json1 = new JSONObject(body);
-            String devtoken = json1
+            JSONObject bodyJson = new JSONObject(body);
+            String devtoken = bodyJson
                     .getString("DEVTOKEN");
             // getInt throws if DEVMODLE is missing or non-numeric, which yields null.
-            int devmodle = json1.getInt("DEVMODLE");
+            int devmodle = bodyJson.getInt("DEVMODLE");
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(devtoken) && !TextUtils.isEmpty(uuid)) {
                 jsonRegist = new JSONObject();
                 jsonRegist.put("APPID", Integer.valueOf(appId));
@@ -208,17 +208,17 @@ public class MessagePages {
         messagePage.setCommand((short) 2012);
         try {
             String appid = CommonUtil2.getAppId(context);
-            JSONObject json1 = new JSONObject(body);
-            String clientID = json1
+            JSONObject bodyJson = new JSONObject(body);
+            String clientID = bodyJson
                     .getString("CLIENTID");
             String devtoken = "";
             // DEVMODLE 0 takes the token saved in the local app record; any other value requires
             // DEVTOKEN in the body.
-            if (json1.getInt("DEVMODLE") == 0) {
+            if (bodyJson.getInt("DEVMODLE") == 0) {
                 devtoken = AppInfoDbUtil.getInstance(context)
                         .findAppByAppid(appid).getDeviceToken();
             } else {
-                devtoken = json1.getString("DEVTOKEN");
+                devtoken = bodyJson.getString("DEVTOKEN");
             }
             if (!TextUtils.isEmpty(appid) && !TextUtils.isEmpty(devtoken)) {
                 JSONObject json = new JSONObject();
@@ -287,10 +287,10 @@ public class MessagePages {
         JSONObject json = null;
         try {
             String appId = CommonUtil2.getAppId(context);
-            JSONObject json1 = new JSONObject(body);
-            int devmodle = json1.getInt("DEVMODLE");
+            JSONObject bodyJson = new JSONObject(body);
+            int devmodle = bodyJson.getInt("DEVMODLE");
             String devtoken = "";
-            String msgSeq = json1.getString("MSGSEQ");
+            String msgSeq = bodyJson.getString("MSGSEQ");
             String msgType = "";
             String echo = "";
             if (devmodle == 0) {
@@ -302,9 +302,9 @@ public class MessagePages {
                 echo = pushMsg.getEcho();
                 devtoken = pushMsg.getDevtoken();
             } else {
-                msgType = json1.getString("MSGTYPE");
-                echo = json1.getString("ECHO");
-                devtoken = json1.getString("DEVTOKEN");
+                msgType = bodyJson.getString("MSGTYPE");
+                echo = bodyJson.getString("ECHO");
+                devtoken = bodyJson.getString("DEVTOKEN");
             }
 
             // Only nulls are rejected here; empty strings pass, but an empty msgType then fails

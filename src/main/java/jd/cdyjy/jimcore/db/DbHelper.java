@@ -859,7 +859,7 @@ public final class DbHelper {
                 // Each read ack marks rows of its app_pin up to notify.mid as read, skipping
                 // states 3 and 8. Only acks whose statement reports success are added to the
                 // returned list, and all updates share one transaction.
-                String sql1 = String.format("UPDATE %s SET state = %d WHERE mid <= %d AND app_pin = '%s'AND state <> %d AND state <> %d",
+                String sql = String.format("UPDATE %s SET state = %d WHERE mid <= %d AND app_pin = '%s'AND state <> %d AND state <> %d",
                         tab,
                         0,
                         notify.mid,
@@ -868,7 +868,7 @@ public final class DbHelper {
                         8);
 
 
-                boolean flag = db().execNonQuery(sql1);
+                boolean flag = db().execNonQuery(sql);
 
                 if (flag) {
                     bodyReads.add(notify);

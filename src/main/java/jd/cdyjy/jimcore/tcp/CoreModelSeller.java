@@ -744,11 +744,11 @@ public class CoreModelSeller extends AbstractCoreModel {
         int ret = 0;
         final String targetFilename = waitActionMsg.ThumbnailPath;
         if (in != null) {
-            InputStream in2 = null;
+            InputStream bufferedIn = null;
             try {
-                in2 = new BufferedInputStream(in, 8192);
+                bufferedIn = new BufferedInputStream(in, 8192);
                 OutputStream fout = new BufferedOutputStream(new FileOutputStream(targetFilename), 8192);
-                copyStream(in2, fout);
+                copyStream(bufferedIn, fout);
                 fout.close();
             } catch (final Exception ex) {
                 // A partial file is deleted on failure and -1 is returned. A null stream returns 0
@@ -759,8 +759,8 @@ public class CoreModelSeller extends AbstractCoreModel {
                 ret = -1;
             } finally {
                 try {
-                    if (in2 != null) {
-                        in2.close();
+                    if (bufferedIn != null) {
+                        bufferedIn.close();
                     } else {
                         in.close();
                     }

@@ -889,13 +889,13 @@ public abstract class AbstractNotificationService extends Service implements ICo
                             //在线程中回调，作解析，不需要占用主线程时间
                             mTTrackerGet.setOnEventInThreadListener(new Callback() {
                                 @Override
-                                public void onFailure(Call arg0, IOException arg1) {
+                                public void onFailure(Call call, IOException e) {
                                 }
 
                                 @Override
-                                public void onResponse(Call arg0, Response arg1) throws IOException {
+                                public void onResponse(Call call, Response response) throws IOException {
                                     TTrackerGet trackerGet = mTTrackerGet;
-                                    String content = arg1.body().string();
+                                    String content = response.body().string();
                                     trackerGet.parseExceptVariablesData(content);
                                     //保存数据
                                     HostTracePools.saveTrackerInfo(trackerGet);
@@ -1088,7 +1088,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
                 mLocationTracker.setOnEventInThreadListener(new Callback() {
 
                     @Override
-                    public void onFailure(Call arg0, IOException arg1) {
+                    public void onFailure(Call call, IOException e) {
                         LogUtils.d(TAG, "HostTracePools.TTrackerGet.request was failure");
                         Message notifyMsg = Message.obtain();
                         notifyMsg.obj = user;
@@ -1099,13 +1099,13 @@ public abstract class AbstractNotificationService extends Service implements ICo
                     }
 
                     @Override
-                    public void onResponse(Call arg0, Response arg1) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // The field is read once into a local. A null value means
                         // cancelTaskForTrackerHost ran in the meantime, so the response is dropped
                         // and no login follows.
                         TTrackerGet trackerGet = mLocationTracker;
                         if (trackerGet != null) {
-                            String content = arg1.body().string();
+                            String content = response.body().string();
                             trackerGet.parseExceptVariablesData(content);
                             Message notifyMsg = Message.obtain();
                             notifyMsg.obj = user;
@@ -1150,7 +1150,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
                 mLoginTokenGet.setOnEventInThreadListener(new Callback() {
 
                     @Override
-                    public void onFailure(Call arg0, IOException arg1) {
+                    public void onFailure(Call call, IOException e) {
                         Message notifyMsg = Message.obtain();
                         notifyMsg.what = TcpConstant.NOTIFY_STATUS_LOGIN_TOKEN_FINISHED;
                         notifyMsg.obj = user;
@@ -1159,8 +1159,8 @@ public abstract class AbstractNotificationService extends Service implements ICo
                     }
 
                     @Override
-                    public void onResponse(Call arg0, Response arg1) throws IOException {
-                        final String body = arg1.body().string();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String body = response.body().string();
                         TGetLoginToken.LoginTokenResult result = null;
                         try {
                             result = JsonUtils.getInstance().fromJson(body, TGetLoginToken.LoginTokenResult.class);
