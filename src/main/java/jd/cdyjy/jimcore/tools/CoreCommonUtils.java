@@ -712,8 +712,7 @@ public class CoreCommonUtils {
 	 * @return 文件对应的文本信息
 	 */
 	public static String formatFileMsg(TbChatMessages msg) {
-		String content = String.format("[文件]");
-		return content;
+		return String.format("[文件]");
 	}
 
 	/**
@@ -722,8 +721,7 @@ public class CoreCommonUtils {
 	 * @return
 	 */
 	public static String formatVoiceMsgContent(TbChatMessages msg) {
-		String content = String.format("[语音]");
-		return content;
+		return String.format("[语音]");
 	}
 
 	/**
@@ -733,8 +731,7 @@ public class CoreCommonUtils {
 	 * @return
 	 */
 	public static String formatImageMsgContent(TbChatMessages msg) {
-		String content = String.format("[图片]");
-		return content;
+		return String.format("[图片]");
 	}
 
 	/**
@@ -744,8 +741,7 @@ public class CoreCommonUtils {
 	 * @return
 	 */
 	public static String formatBussinesCardMsgContent(TbChatMessages msg) {
-		String content = String.format("[名片]");
-		return content;
+		return String.format("[名片]");
 	}
 
 	/**

@@ -243,13 +243,11 @@ public class GlobalUtils {
      * Returns -1 when no tip code has been stored.
      */
     public static int getTipCode() {
-        int code = GlobalUtils.getGlobalPref().getInt(TIP_CODE, -1);
-        return code;
+        return GlobalUtils.getGlobalPref().getInt(TIP_CODE, -1);
     }
 
     public static String getTipMsg() {
-        String msg = GlobalUtils.getGlobalPref().getString(TIP_MSG, null);
-        return msg;
+        return GlobalUtils.getGlobalPref().getString(TIP_MSG, null);
     }
 
     /*=========================================================================*

@@ -559,8 +559,7 @@ public class StringUtils {
         Pattern p = Pattern.compile(context.getResources().getString(R.string.html_url));
         Matcher m = p.matcher(html);
         if (m.find()) {
-            String group = m.group();
-            return group;
+            return m.group();
         }
         return null;
     }
@@ -569,8 +568,7 @@ public class StringUtils {
         Pattern p = Pattern.compile(context.getResources().getString(R.string.html_width));
         Matcher m = p.matcher(html);
         if (m.find()) {
-            String group = m.group();
-            return group;
+            return m.group();
         }
         return null;
     }
@@ -579,8 +577,7 @@ public class StringUtils {
         Pattern p = Pattern.compile(context.getResources().getString(R.string.html_height));
         Matcher m = p.matcher(html);
         if (m.find()) {
-            String group = m.group();
-            return group;
+            return m.group();
         }
         return null;
     }
@@ -741,7 +738,7 @@ public class StringUtils {
     }
 
     public static long getLongFromMap(Map<String, ? extends Object> map, String key, long defaultVal) {
-        double d = getDoubleFromMap(map, key, (double) defaultVal);
+        double d = getDoubleFromMap(map, key, defaultVal);
         // The cast truncates toward zero, so 3.9 becomes 3. Large values go through double and can
         // lose precision.
         long ret = (long) d;

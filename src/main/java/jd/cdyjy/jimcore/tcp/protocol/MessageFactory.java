@@ -175,8 +175,7 @@ public class MessageFactory {
         body.deviceNumber = body.dvc = TelephoneUtils.getUUid(App.getAppContext());
         body.svt = svt;
         body.loginToken = loginToken;
-        auth msg = new auth(MessageFactory.createMsgId(), aid, pin, body);
-        return msg;
+        return new auth(MessageFactory.createMsgId(), aid, pin, body);
     }
 
 
@@ -188,8 +187,7 @@ public class MessageFactory {
             //抛出异常
             throw new NullPointerException();
         }
-        out msg = new out(MessageFactory.createMsgId(), aid, pin);
-        return msg;
+        return new out(MessageFactory.createMsgId(), aid, pin);
     }
 
     public static BaseMessage createHeartbeatMsg(String aid, String from) {
@@ -468,8 +466,7 @@ public class MessageFactory {
     }
 
     public static BaseMessage createGetNoticeType(String aid, String pin, String version) {
-        get_new_notice_type msg = new get_new_notice_type(createMsgId(), aid, pin, version);
-        return msg;
+        return new get_new_notice_type(createMsgId(), aid, pin, version);
     }
 
     /**

@@ -13,8 +13,7 @@ public class ConcurrentSparseArray<K, V> {
 
   public final V get(K key) {
     synchronized (this) {
-      V mapValue = map.get(key);
-      return mapValue;
+      return map.get(key);
     }
   }
 
@@ -27,15 +26,13 @@ public class ConcurrentSparseArray<K, V> {
 
   public boolean containsKey(Object key) {
     synchronized (this) {
-      boolean contain = map.containsKey(key);
-      return contain;
+      return map.containsKey(key);
     }
   }
 
   public final V remove(K key) {
     synchronized (this) {
-      V v = map.remove(key);
-      return v;
+      return map.remove(key);
     }
   }
 
