@@ -492,7 +492,7 @@ public class CoreModelSeller extends AbstractCoreModel {
                             // last-session entry.
                             if (1 == entity.role) {
                                 LogUtils.d(TAG, "processIncomeMsg.enter.ROLE_REFRESH_UNREAD");
-                                boolean netFound = true;
+                                boolean notFound = true;
                                 TbChatMessages poolMsg;
                                 // 尝试从数据池中找未读消息，是否要更新成非未读
                                 for (Object tmp : queue) {
@@ -500,18 +500,18 @@ public class CoreModelSeller extends AbstractCoreModel {
                                     LogUtils.d(TAG, "processIncomeMsg.loop.queue.msg=" + entity.toString());
                                     if (entity.app_pin.equals(poolMsg.app_pin) && entity.mid == poolMsg.mid) {
                                         poolMsg.state = 0;
-                                        netFound = false;
+                                        notFound = false;
                                         break;
                                     }
                                 }
                                 // 数据池中没找到
-                                if (netFound) {
+                                if (notFound) {
                                     for (Object tmp : waitActionMsgCollector) {
                                         poolMsg = (TbChatMessages) tmp;
                                         LogUtils.d(TAG, "processIncomeMsg.loop.collector.msg=" + entity.toString());
                                         if (entity.app_pin.equals(poolMsg.app_pin) && entity.mid == poolMsg.mid) {
                                             poolMsg.state = 0;
-                                            netFound = false;
+                                            notFound = false;
                                             break;
                                         }
                                     }
@@ -529,7 +529,7 @@ public class CoreModelSeller extends AbstractCoreModel {
                                 }
 
                                 // 都没找到时记录到最近会话中
-                                if (netFound && !lastSessionMap.containsKey(entity.app_pin)) {
+                                if (notFound && !lastSessionMap.containsKey(entity.app_pin)) {
                                     lastSessionMap.put(entity.app_pin, entity);
                                 }
                                 LogUtils.d(TAG, "processIncomeMsg.updateMsgStateToRead.sessionKey.msg=" + entity.toString());

@@ -127,15 +127,15 @@ public class NotificationService extends AbstractNotificationService {
 	 * 用户认证授权初始化,即开始时及重连后首次联机时会执行
 	 */
 	@Override
-	protected void doActionAuthenticatedInitialize(Object mObj) {
-		auth_result mAuth_result = (auth_result) mObj;
-		auth_result.Body mBody = mAuth_result.body;
+	protected void doActionAuthenticatedInitialize(Object authResult) {
+		auth_result result = (auth_result) authResult;
+		auth_result.Body body = result.body;
 
 		// 初始化NOP请求相关数据
 		mCoreMode.resetStartTimeStamp();
 
 		// 同步时间
-		ServerTime.syncServerTime(mBody.datetime);
+		ServerTime.syncServerTime(body.datetime);
 
 		CoreState.setAction(11);
 		GlobalUtils.taskGetRecentContact();
@@ -199,13 +199,13 @@ public class NotificationService extends AbstractNotificationService {
 		String errorMsg = "";
 
 		if (obj instanceof failure) {
-			failure mFailure = (failure) obj;
-			errorCode = mFailure.body.code;
-			errorMsg = mFailure.body.msg;
+			failure failurePacket = (failure) obj;
+			errorCode = failurePacket.body.code;
+			errorMsg = failurePacket.body.msg;
 		} else if (obj instanceof failure.Body) {
-			failure.Body mBody = (failure.Body) obj;
-			errorCode = mBody.code;
-			errorMsg = mBody.msg;
+			failure.Body failureBody = (failure.Body) obj;
+			errorCode = failureBody.code;
+			errorMsg = failureBody.msg;
 		}
 
 		LogUtils.d(TAG, "errorCode=" + errorCode + "  #  errorMsg=" + errorMsg);
