@@ -126,7 +126,7 @@ public class DeviceComapct {
     public static int getWifiSleepPolicy(Context context) {
         // Below API 17 the setting lives in Settings.System, from 17 on in Settings.Global; -1 is
         // returned when it is unset.
-        return android.os.Build.VERSION.SDK_INT < 17 ? Settings.System.getInt(context.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, -1) : Settings.Global.getInt(context.getContentResolver(), Settings.Global.WIFI_SLEEP_POLICY, -1);
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.System.getInt(context.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, -1) : Settings.Global.getInt(context.getContentResolver(), Settings.Global.WIFI_SLEEP_POLICY, -1);
     }
 
     public static boolean isWifiSleepPolicyNever(Context context) {
@@ -138,7 +138,7 @@ public class DeviceComapct {
         // Only below API 17 can the app write the policy directly; from 17 on it can only open the
         // Wi-Fi settings screen, so true there means the screen opened, not that the policy
         // changed.
-        if (android.os.Build.VERSION.SDK_INT < 17)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
             ret = Settings.System.putInt(context.getContentResolver(), Settings.System.WIFI_SLEEP_POLICY,
                     Settings.Global.WIFI_SLEEP_POLICY_NEVER);
         else {
@@ -216,7 +216,7 @@ public class DeviceComapct {
     public static int isNotificationEnabled(Context context) {
         try {
             // 4.3 及以上
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return isNotificationEnabled18(context);
             }
             // 仅 4.2
@@ -361,7 +361,7 @@ public class DeviceComapct {
 
     private static boolean enableNotification16(Context context) {
         boolean ret = false;
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Intent intent = getEnableNotificationIntentAt16(context);
                 // Returns false without throwing when nothing resolves the app details intent.
@@ -380,7 +380,7 @@ public class DeviceComapct {
     public static Intent getEnableNotificationIntentAt16(Context context) {
         Intent intent = null;
         // Returns null below API 16, so callers must check for null.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
 
@@ -394,7 +394,7 @@ public class DeviceComapct {
     public static boolean isIgnoringBatteryOptimizations(Context context) {
         // Below API 23 there is no battery optimization, so the app counts as already exempt.
         boolean ret = true;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             String packageName = context.getPackageName();
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             boolean isWhiteList = pm.isIgnoringBatteryOptimizations(packageName);

@@ -471,7 +471,7 @@ public class NotifyUtils {
 			Intent in = new Intent();
 			ComponentName componentName = new ComponentName(context, "jd.dd.waiter.ui.ActivityFlash");
 			in.setComponent(componentName);
-			in.setFlags(0x00800000);
+			in.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			// setFlags replaces the flags, so only FLAG_ACTIVITY_NO_HISTORY stays in effect.
 			in.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 

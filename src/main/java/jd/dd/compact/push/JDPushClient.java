@@ -362,7 +362,7 @@ public class JDPushClient implements IPushEventListener {
         Notification notification = null;
 
         // The builder needs API 11; build() is used from API 16, getNotification() below that.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Notification.Builder builder = new Notification.Builder(context);
 
             builder.setContentTitle(title)
@@ -373,9 +373,9 @@ public class JDPushClient implements IPushEventListener {
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setDefaults(Notification.DEFAULT_ALL);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = builder.build();
-            } else if (Build.VERSION.SDK_INT >= 11) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 notification = builder.getNotification();
             }
         }

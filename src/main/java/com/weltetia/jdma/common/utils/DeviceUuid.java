@@ -96,7 +96,7 @@ public class DeviceUuid {
 
             // On API 23 and above, or when the placeholder address comes back, the address is read
             // from the wlan0 interface instead.
-            if (Build.VERSION.SDK_INT >= 23 || mMac.equals("02:00:00:00:00:00")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || mMac.equals("02:00:00:00:00:00")) {
                 mMac = getWifiMac();
             }
             // A null address also goes to the listener here; only "" starts the polling thread.
