@@ -439,7 +439,7 @@ public abstract class AbstractNotificationService extends Service implements ICo
         if (NetworkUtils.isNetworkAvailable(App
                 .getAppContext())) {
             UserInfo userInfo = MyAccountInfo.get();
-            boolean bool = false;
+            boolean hasCredentials = false;
             if (userInfo != null) {
                 long last = CorePrefUtils.getLong("heartbeat_time", 0);
 
@@ -449,17 +449,17 @@ public abstract class AbstractNotificationService extends Service implements ICo
                 long time = (current - last) / 1000L / 60L;
                 LogUtils.i(TAG, "NotificationService->autoLogin()-after last heartbeats time is " + time + ",lastTs:" + last);
                 // Once 8 or more minutes have passed, the aid is dropped, so the login goes ahead
-                // only if a password remains. With neither aid nor pwd, bool stays false and no
+                // only if a password remains. With neither aid nor pwd, hasCredentials stays false and no
                 // login starts.
                 if (time >= 8L) {
                     //这里询问的时候去掉动态加密密码，走密码登录
                     userInfo.aid = null;//说明很久没有发心跳包，应该走人工登录
                 }
                 if ((!TextUtils.isEmpty(userInfo.aid)) || (!TextUtils.isEmpty(userInfo.pwd))) {
-                    bool = true;
+                    hasCredentials = true;
                 }
             }
-            if (bool) {
+            if (hasCredentials) {
                 LogUtils.i(TAG, "NotificationService->autoLogin()-UserInfo is valid");
                 // resetCurrentLoginUserState must run before mPendingUser is set. It compares the
                 // incoming pin with the current mPendingUser, and would always match if the user
@@ -482,12 +482,12 @@ public abstract class AbstractNotificationService extends Service implements ICo
     private void doCmdLogin(Intent intent) {
         LogUtils.d(TAG, "performCommand() perform the command SERVICE_COMMAND_LOGIN->");
         UserInfo userInfo = (UserInfo) intent.getSerializableExtra("command.param");
-        boolean bool = false;
+        boolean hasCredentials = false;
         if ((userInfo != null)
                 && ((!TextUtils.isEmpty(userInfo.aid)) || (!TextUtils.isEmpty(userInfo.pwd)))) {
-            bool = true;
+            hasCredentials = true;
         }
-        if (bool) {
+        if (hasCredentials) {
             if (resetCurrentLoginUserState(userInfo)) {
                 //if not equal the login user info the pin is invalid,return,and do nothing
                 //otherwice go on,start the login process
