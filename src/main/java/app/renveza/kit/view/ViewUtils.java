@@ -305,8 +305,8 @@ public class ViewUtils {
         if (view == null) {
             ret = false;
         } else {
-            // 0 and 8 are View.VISIBLE and View.GONE, so hiding also removes the view from layout.
-            int visibility = (isSHow) ? 0 : 8;
+            // Hiding uses View.GONE, which also removes the view from layout.
+            int visibility = (isSHow) ? View.VISIBLE : View.GONE;
             view.setVisibility(visibility);
             ret = true;
         }
@@ -318,8 +318,8 @@ public class ViewUtils {
         if (view == null) {
             ret = false;
         } else {
-            // 4 is View.INVISIBLE, which hides the view but keeps its space in layout.
-            int visibility = (isInVisible) ? 4 : 0;
+            // View.INVISIBLE hides the view but keeps its space in layout.
+            int visibility = (isInVisible) ? View.INVISIBLE : View.VISIBLE;
             view.setVisibility(visibility);
             ret = true;
         }
