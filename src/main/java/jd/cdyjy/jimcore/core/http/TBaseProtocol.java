@@ -124,8 +124,7 @@ public class TBaseProtocol extends HttpTaskRunner {
                 // If fromJson returned null, this throws and drops to the catch below, which
                 // parses the whole response.
                 if (mBaseData.body != null) {
-                    String temp = JsonUtils.getInstance().toJson(mBaseData.body);
-                    parseData(temp);
+                    parseData(JsonUtils.getInstance().toJson(mBaseData.body));
                 } else {
                     try {
                         parseExceptVariablesData(jsonContents);
