@@ -148,8 +148,8 @@ public class GlobalUtils {
      * elapsed time since the last acknowledged heartbeat.
      */
     public static void rememberHeartbeatAck() {
-        long servicetime = System.currentTimeMillis();
-        getGlobalPref().put(serverTimeKey, servicetime);
+        long now = System.currentTimeMillis();
+        getGlobalPref().put(serverTimeKey, now);
     }
 
     public static long getHeartbeatAckTime() {
@@ -161,8 +161,8 @@ public class GlobalUtils {
      * every overX check returns true.
      */
     public static long getIntervalHeartbeatAckTime() {
-        final long li = getGlobalPref().getLong(serverTimeKey, 0L);
-        return System.currentTimeMillis() - li;
+        final long lastAckTime = getGlobalPref().getLong(serverTimeKey, 0L);
+        return System.currentTimeMillis() - lastAckTime;
     }
 
     public static void removeHeartbeatAckTime() {

@@ -221,8 +221,8 @@ public class HttpTaskRunner implements Runnable {
                         // A JSONException from parse is only logged; mOpCode stays CODE_OK and the
                         // listener is still notified.
                         parse(content);
-                        String s = response.request().url().toString();
-                        LogUtils.d(TAG, "request url = " + s + " ---response Content = " + content);
+                        String responseUrl = response.request().url().toString();
+                        LogUtils.d(TAG, "request url = " + responseUrl + " ---response Content = " + content);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -347,8 +347,8 @@ public class HttpTaskRunner implements Runnable {
                     try {
                         String content = response.body().string();
                         parse(content);
-                        String s = response.request().url().toString();
-                        LogUtils.d(TAG, "response url = " + s + " ---response Content = " + content);
+                        String responseUrl = response.request().url().toString();
+                        LogUtils.d(TAG, "response url = " + responseUrl + " ---response Content = " + content);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
