@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.weltetia.jdpush.JDPushConstants.ActionRecMsgType;
 import com.weltetia.jdpush.core.ClientState;
 import com.weltetia.jdpush.core.CommandUtil;
 import com.weltetia.jdpush.db.AppInfoDbUtil;
@@ -93,7 +94,7 @@ public class PushCommandHandler {
 								// If building ob threw, ob is null and this line throws
 								// NullPointerException, which the JSONException catch does not
 								// handle.
-								PushBroadcastSender.sendAppMessage(context, 2, ob.toString());
+								PushBroadcastSender.sendAppMessage(context, ActionRecMsgType.ACTION_TYPE_RECEIVE_MSG, ob.toString());
 							}
 						}
 					} catch (JSONException e) {
@@ -177,7 +178,7 @@ public class PushCommandHandler {
 							// reading the database after this send sees the new token.
 							JDPushEventHandler.getInstance().sendJDMessage(4, (short) 2002, "1", context);
 							// 向应用传送消息
-							PushBroadcastSender.sendAppMessage(context, 5, deviceToken);
+							PushBroadcastSender.sendAppMessage(context, ActionRecMsgType.ACTION_TYPE_MAKE_DT, deviceToken);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -210,7 +211,7 @@ public class PushCommandHandler {
 			int status = json.optInt("STATUS");
 			if (status == 0) {
 				Log.d(TAG, "bind clientid sucessed...");
-				PushBroadcastSender.sendAppMessageWithModel(context, 0, requestCode, String.valueOf(status));
+				PushBroadcastSender.sendAppMessageWithModel(context, ActionRecMsgType.ACTION_TYPE_BIND_CLIENT, requestCode, String.valueOf(status));
 			} else {
 				Log.e(TAG, "parserRspbindClientIDJson fail ---> status :" + status);
 			}
@@ -226,7 +227,7 @@ public class PushCommandHandler {
 			int status = json.optInt("STATUS");
 			if (status == 0) {
 				Log.d(TAG, "unBind clientid sucessed...");
-				PushBroadcastSender.sendAppMessageWithModel(context, 1, requestCode, String.valueOf(status));
+				PushBroadcastSender.sendAppMessageWithModel(context, ActionRecMsgType.ACTION_TYPE_UNBIND_CLIENT, requestCode, String.valueOf(status));
 			} else {
 				Log.e(TAG, "parserRspUnBindClientIDJson fail ---> status :" + status);
 			}
@@ -242,7 +243,7 @@ public class PushCommandHandler {
 			int status = json.optInt("STATUS");
 			if (status == 0) {
 				Log.i(TAG, "OpenMessage sucessed...");
-				PushBroadcastSender.sendAppMessageWithModel(context, 3, requestCode, String.valueOf(status));
+				PushBroadcastSender.sendAppMessageWithModel(context, ActionRecMsgType.ACTION_TYPE_OPEN_MSG, requestCode, String.valueOf(status));
 			} else {
 				Log.e(TAG, "OpenMessage fail ---> status :" + status);
 			}
@@ -258,7 +259,7 @@ public class PushCommandHandler {
 			int status = json.optInt("STATUS");
 			if (status == 0) {
 				Log.i(TAG, "OpenMessage sucessed...");
-				PushBroadcastSender.sendAppMessageWithModel(context, 4, requestCode, String.valueOf(status));
+				PushBroadcastSender.sendAppMessageWithModel(context, ActionRecMsgType.ACTION_TYPE_REGIST_DT, requestCode, String.valueOf(status));
 			} else {
 				Log.e(TAG, "OpenMessage fail ---> status :" + status);
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.weltetia.jdpush.JDPushConstants.ActionRecMsgType;
 import com.weltetia.jdpush.core.ClientState;
 import com.weltetia.jdpush.db.AppInfoDbUtil;
 import com.weltetia.jdpush.entity.db.AppInfo;
@@ -43,7 +44,7 @@ public class SdkInitializer {
 		// A stored device token is broadcast to the app straight away with type 5, so the app has
 		// it before any new login.
 		if (!TextUtils.isEmpty(needSendDTApp.getDeviceToken())) {
-			PushBroadcastSender.sendAppMessage(context, 5, needSendDTApp.getDeviceToken());
+			PushBroadcastSender.sendAppMessage(context, ActionRecMsgType.ACTION_TYPE_MAKE_DT, needSendDTApp.getDeviceToken());
 			Log.d(logTag, "startSendDT,TO App" + needSendDTApp.getDeviceToken());
 		}
 	}
