@@ -242,10 +242,10 @@ public class DeviceComapct {
             Method method = mAppOps.getClass().getDeclaredMethod("checkOpNoThrow", int.class, int.class, String.class);
             method.setAccessible(true);
             // android.app.AppOpsManager.OP_POST_NOTIFICATION = 11
-            int i = (Integer) method.invoke(mAppOps, 11, context.getApplicationInfo().uid,
+            int mode = (Integer) method.invoke(mAppOps, 11, context.getApplicationInfo().uid,
                     context.getPackageName());
             // Only MODE_ALLOWED counts as enabled; ignored, errored or default modes all map to 1.
-            result = (i == AppOpsManager.MODE_ALLOWED) ? -1 : 1;
+            result = (mode == AppOpsManager.MODE_ALLOWED) ? -1 : 1;
         } catch (Exception e) {
         }
         return result;
