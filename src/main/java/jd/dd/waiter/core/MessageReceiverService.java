@@ -282,13 +282,13 @@ public class MessageReceiverService extends Service
 			}else if(action.equals( TcpConstant.BROADCAST_SERVICE_COMMAND)){
 				int what = intent.getIntExtra("what", -1);
 				LogUtils.e("TK", "--------------- MessagereceiverService   onReceive = "+action + "   what = "+what);
-				if(1024==what){
+				if(TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS==what){
 					MyInfo.loadMyInfo();
 					AppConfig.getInst().clearPresenceInfo();
 					BinderProxyClient.proxyUpdateTimeDiff();
 					BinderProxyClient.proxyUpdateCert();
 					BinderProxyClient.proxyUpdateCoreState();
-				}else if(1166 == what){
+				}else if(TcpConstant.NOTIFY_UPDATE_PRESENCE_STATE == what){
 					ArrayList<CoreStatusUtils.LocalStatus> msgEntity = (ArrayList<CoreStatusUtils.LocalStatus>)intent.getSerializableExtra("obj1");
 					if(null==msgEntity||msgEntity.isEmpty()){
 						return;
@@ -303,9 +303,9 @@ public class MessageReceiverService extends Service
 						}
 						
 					}
-				}else if(1205 == what){
+				}else if(TcpConstant.NOTIFY_SELLER_NOTIFY_MSG == what){
 					AppConfig.getInst().showNotification((TbChatMessages)intent.getSerializableExtra("obj1"));
-				}else if(1204 == what){
+				}else if(TcpConstant.NOTIFY_SELLER_NOTIFY_NOTICE == what){
 					AppConfig.getInst().showNotification((TbNotice)intent.getSerializableExtra("obj1"));
 				}
 			}

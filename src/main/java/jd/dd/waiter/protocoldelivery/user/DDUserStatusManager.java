@@ -5,6 +5,7 @@ import android.content.Intent;
 import java.lang.ref.WeakReference;
 
 import jd.cdyjy.jimcore.App;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.cdyjy.jimcore.tcp.protocol.BaseMessage;
 import jd.cdyjy.jimcore.tcp.protocol.MessageFactory;
@@ -28,8 +29,8 @@ public class DDUserStatusManager extends BaseProtocolManager {
     @Override
     public int[] getProtocolTypes() {
         return new int[]{
-                1024
-                , 1040
+                TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS
+                , TcpConstant.NOTIFY_FAILURE_88
         };
     }
 
@@ -53,13 +54,13 @@ public class DDUserStatusManager extends BaseProtocolManager {
     @Override
     public void dispatchProtocol(final int cmdType, final Object extra1, final Object extra2, Intent intent) {
         switch (cmdType) {
-            case 1024:
+            case TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS:
                 if (extra1 instanceof auth_result) {
                     auth_result userInfo = (auth_result)extra1;
                     dispatchUserLoginSucceed(userInfo);
                 }
                 break;
-            case 1040:
+            case TcpConstant.NOTIFY_FAILURE_88:
                 AppPreference.putBoolean(App.getAppContext(), AppPreference.checkKey("force.logout"), true);
                 String message = "";
                 if (extra1 != null
