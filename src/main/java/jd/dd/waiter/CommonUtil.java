@@ -971,8 +971,7 @@ public class CommonUtil
 		// Float division is used throughout. For example, screen 1000, length 30 and max 60 give
 		// 400. A length above the max gives more than 80% of the screen, and a max of 0 gives
 		// infinity or NaN.
-		float dis = 0.8F * ScreenDisplayWidth * VoiceFileLength /  VoiceFileMaxLength;
-		return dis;
+		return 0.8F * ScreenDisplayWidth * VoiceFileLength /  VoiceFileMaxLength;
 	}
 	public static void computerImageViewSize(TbChatMessages entity)
 	{

@@ -150,14 +150,12 @@ public class ActivityDebugMonitorHTTP extends BaseActivity {
 
         @Override
         protected View createItemView(int position, ViewGroup viewGroup) {
-            View view = mInflater.inflate(R.layout.item_debug_monitor_http, null);
-            return view;
+            return mInflater.inflate(R.layout.item_debug_monitor_http, null);
         }
 
         @Override
         protected VH createViewHolder(int position) {
-            VH vh = new HttpProtocolListAdapter.VHMore();
-            return vh;
+            return new HttpProtocolListAdapter.VHMore();
         }
 
         private class VHMore extends VH {

@@ -65,8 +65,7 @@ public class TSurveyOverview extends TUidProtocol {
                         String orderCusNumPC = dataMap.remove("order_cus_num_pc");
                         dataMap.put("order_cus_num_pc_today", orderCusNumPC);
                     }
-                    IepSurveyOverview iepSurveyOverview = innerParse(dataMap);
-                    this.mSurveyOverive = iepSurveyOverview;
+                    this.mSurveyOverive = innerParse(dataMap);
                 } else {
                     // An empty or null field map marks the response as failed. A non-object root
                     // leaves code and mSurveyOverive unchanged.

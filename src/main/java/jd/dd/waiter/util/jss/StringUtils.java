@@ -743,8 +743,7 @@ public class StringUtils {
      */
     public static long getLongFromMap(Map<String,?> json, String key, long defaultVal) {
         double dret = getDoubleFromMap(json, key, defaultVal);
-        long ret = (long)dret;
-        return ret;
+        return (long)dret;
     }
 	
     /**
