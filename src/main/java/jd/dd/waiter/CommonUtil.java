@@ -956,8 +956,8 @@ public class CommonUtil
 		boolean needLoadInfo = true;
 		TbCustomer info = AppConfig.getInst().getMyCustomer(pin);
 		if(info != null){
-			boolean is = DateUtils.compareDatetimeBetweenOneDay(info.datetime, AppConfig.getInst().getSynchronizedTime());
-			if(is){
+			boolean syncedWithinOneDay = DateUtils.compareDatetimeBetweenOneDay(info.datetime, AppConfig.getInst().getSynchronizedTime());
+			if(syncedWithinOneDay){
 				needLoadInfo = false;
 			}
 		}

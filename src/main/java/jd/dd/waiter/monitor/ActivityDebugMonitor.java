@@ -410,7 +410,7 @@ public class ActivityDebugMonitor extends BaseActivity {
 
 	@SuppressLint("SimpleDateFormat")
 	public static String getTodayDate() {
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-		return format1.format(new Date(System.currentTimeMillis()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		return dateFormat.format(new Date(System.currentTimeMillis()));
 	}
 }

@@ -137,9 +137,9 @@ public class ActivityDebugMonitorHTTP extends BaseActivity {
         count_detail.setText(null);
         dialog.show();
         ComputeTask task = new ComputeTask(ActivityDebugMonitorHTTP.this);
-        Thread taskhread = new Thread(task);
-        taskhread.setDaemon(true);
-        taskhread.start();
+        Thread taskThread = new Thread(task);
+        taskThread.setDaemon(true);
+        taskThread.start();
     }
 
     public class HttpProtocolListAdapter extends VHAdapter {
@@ -411,8 +411,8 @@ public class ActivityDebugMonitorHTTP extends BaseActivity {
      * the recorder writes.
      */
     public static String getTodayDate() {
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        String date = format1.format(new Date(System.currentTimeMillis()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String date = dateFormat.format(new Date(System.currentTimeMillis()));
         return date;
     }
 }

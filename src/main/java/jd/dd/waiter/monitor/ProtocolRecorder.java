@@ -69,8 +69,8 @@ public class ProtocolRecorder {
     }
 
     public static String formatUpFileName() {
-        SimpleDateFormat format1   =   new SimpleDateFormat("yyyy-MM-dd");
-        String date= format1.format(new Date(System.currentTimeMillis()));
+        SimpleDateFormat dateFormat   =   new SimpleDateFormat("yyyy-MM-dd");
+        String date= dateFormat.format(new Date(System.currentTimeMillis()));
         return formatUpFileName(date);
     }
 
@@ -79,14 +79,14 @@ public class ProtocolRecorder {
     }
 
     public static String formatDownFileName() {
-        SimpleDateFormat format1   =   new SimpleDateFormat("yyyy-MM-dd");
-        String date= format1.format(new Date(System.currentTimeMillis()));
+        SimpleDateFormat dateFormat   =   new SimpleDateFormat("yyyy-MM-dd");
+        String date= dateFormat.format(new Date(System.currentTimeMillis()));
         return formatDownFileName(date);
     }
 
     public static String formatHttpFileName() {
-        SimpleDateFormat format1   =   new SimpleDateFormat("yyyy-MM-dd");
-        String date= format1.format(new Date(System.currentTimeMillis()));
+        SimpleDateFormat dateFormat   =   new SimpleDateFormat("yyyy-MM-dd");
+        String date= dateFormat.format(new Date(System.currentTimeMillis()));
         return formatHttpFileName(date);
     }
 

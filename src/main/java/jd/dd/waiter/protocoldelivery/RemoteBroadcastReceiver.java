@@ -21,9 +21,9 @@ public class RemoteBroadcastReceiver extends BroadcastReceiver {
             final String action = intent.getAction();
             if (StringUtils.isStringEquals(action, TcpConstant.BROADCAST_SERVICE_COMMAND)) {
                 int what = intent.getIntExtra("what", -1);
-                Serializable o1 = intent.getSerializableExtra("obj1");
-                Serializable o2 = intent.getSerializableExtra("obj2");
-                ProtocolDeliveryManager.dispatchProtocol(what, o1, o2, intent);
+                Serializable extra1 = intent.getSerializableExtra("obj1");
+                Serializable extra2 = intent.getSerializableExtra("obj2");
+                ProtocolDeliveryManager.dispatchProtocol(what, extra1, extra2, intent);
             } else if (StringUtils.isStringEquals(action, TcpConstant.BROADCAST_PACKET_RECEIVED)) {
                 BaseMessage packet = (BaseMessage)intent.getSerializableExtra("obj1");
                 if (packet != null) {
