@@ -289,17 +289,17 @@ public class MessageReceiverService extends Service
 					BinderProxyClient.proxyUpdateCert();
 					BinderProxyClient.proxyUpdateCoreState();
 				}else if(TcpConstant.NOTIFY_UPDATE_PRESENCE_STATE == what){
-					ArrayList<CoreStatusUtils.LocalStatus> msgEntity = (ArrayList<CoreStatusUtils.LocalStatus>)intent.getSerializableExtra("obj1");
-					if(null==msgEntity||msgEntity.isEmpty()){
+					ArrayList<CoreStatusUtils.LocalStatus> presenceList = (ArrayList<CoreStatusUtils.LocalStatus>)intent.getSerializableExtra("obj1");
+					if(null==presenceList||presenceList.isEmpty()){
 						return;
 					}
-					for (CoreStatusUtils.LocalStatus temp:msgEntity) {
-						CoreStatusUtils.LocalStatus status_cache = AppConfig.getInst().getPresenceInfo(temp.app_pin);
+					for (CoreStatusUtils.LocalStatus presence:presenceList) {
+						CoreStatusUtils.LocalStatus status_cache = AppConfig.getInst().getPresenceInfo(presence.app_pin);
 						if(null!=status_cache){
-							status_cache.ct = temp.ct;
-							status_cache.status = temp.status;
+							status_cache.ct = presence.ct;
+							status_cache.status = presence.status;
 						}else{
-							AppConfig.getInst().putPresenceInfo(temp.app_pin, temp);
+							AppConfig.getInst().putPresenceInfo(presence.app_pin, presence);
 						}
 						
 					}
@@ -323,17 +323,17 @@ public class MessageReceiverService extends Service
 					return;
 				}
 				if(StringUtils.isStringEqualsIgnoreCase(action, "presence_changed")){
-					ArrayList<CoreStatusUtils.LocalStatus> msgEntity = (ArrayList<CoreStatusUtils.LocalStatus>) intent.getSerializableExtra("value");
-                    if(null==msgEntity||msgEntity.isEmpty()){
+					ArrayList<CoreStatusUtils.LocalStatus> presenceList = (ArrayList<CoreStatusUtils.LocalStatus>) intent.getSerializableExtra("value");
+                    if(null==presenceList||presenceList.isEmpty()){
                     	return;
                     }
-                    for (CoreStatusUtils.LocalStatus temp:msgEntity) {
-                    	CoreStatusUtils.LocalStatus status_cache = AppConfig.getInst().getPresenceInfo(temp.app_pin);
+                    for (CoreStatusUtils.LocalStatus presence:presenceList) {
+                    	CoreStatusUtils.LocalStatus status_cache = AppConfig.getInst().getPresenceInfo(presence.app_pin);
                     	if(null!=status_cache){
-                    		status_cache.ct = temp.ct;
-                    		status_cache.status = temp.status;
+                    		status_cache.ct = presence.ct;
+                    		status_cache.status = presence.status;
                     	}else{
-                    		AppConfig.getInst().putPresenceInfo(temp.app_pin, temp);
+                    		AppConfig.getInst().putPresenceInfo(presence.app_pin, presence);
                     	}
                     	
                     }

@@ -62,13 +62,13 @@ public class ImageMemCache extends AbstractMap<Object, Object> {
 	 * put again under the same key stays.
 	 */
 	private void expungeStaleEntries() {
-		SoftReferenceEntry sv;
-		while((sv = (SoftReferenceEntry)this.queue.poll()) != null) {
-			SoftReferenceEntry sf = this.hash.get(sv.key) == sv ? (SoftReferenceEntry)this.hash.remove(sv.key) : null;
-			if(sf != null) {
-				Object o = sf.get();
-				if(o != null && o instanceof Bitmap) {
-					((Bitmap)o).recycle();
+		SoftReferenceEntry stale;
+		while((stale = (SoftReferenceEntry)this.queue.poll()) != null) {
+			SoftReferenceEntry removed = this.hash.get(stale.key) == stale ? (SoftReferenceEntry)this.hash.remove(stale.key) : null;
+			if(removed != null) {
+				Object cached = removed.get();
+				if(cached != null && cached instanceof Bitmap) {
+					((Bitmap)cached).recycle();
 				}
 			}
 		}
@@ -84,8 +84,8 @@ public class ImageMemCache extends AbstractMap<Object, Object> {
 	@Override
 	public Object remove(Object key) {
 		expungeStaleEntries();
-    	SoftReferenceEntry sf = (SoftReferenceEntry)this.hash.remove(key);
-    	return sf == null ? null : sf.get();
+    	SoftReferenceEntry removed = (SoftReferenceEntry)this.hash.remove(key);
+    	return removed == null ? null : removed.get();
     }
 	
 	/**
@@ -102,9 +102,9 @@ public class ImageMemCache extends AbstractMap<Object, Object> {
 			Object key = iter.next();
 			SoftReferenceEntry value = (SoftReferenceEntry)this.hash.get(key);
 			if(value != null) {
-				Object o = value.get();
-				if(o != null && o instanceof Bitmap) {
-					((Bitmap)o).recycle();
+				Object cached = value.get();
+				if(cached != null && cached instanceof Bitmap) {
+					((Bitmap)cached).recycle();
 				}
 			}
 		}
@@ -130,11 +130,11 @@ public class ImageMemCache extends AbstractMap<Object, Object> {
 		private final Object key;
 		
 		/**
-		 * k is the referent held softly; key is kept strongly so expungeStaleEntries can find the
+		 * referent is held softly; key is kept strongly so expungeStaleEntries can find the
 		 * map entry after the referent is cleared.
 		 */
-		private SoftReferenceEntry(Object k, Object key, ReferenceQueue q) {
-			super(k, q);
+		private SoftReferenceEntry(Object referent, Object key, ReferenceQueue q) {
+			super(referent, q);
 			this.key = key;
 		}
 	}
