@@ -58,6 +58,7 @@ import jd.dd.waiter.ui.call.IDDCallPermissionListener;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.notification.DDNotificationPendingIntent;
 import jd.dd.waiter.ui.notification.DDNotifyConfig;
+import jd.dd.waiter.ui.notification.DDNotifyPage;
 import jd.dd.waiter.ui.notification.DDPOPDataNotification;
 import jd.dd.waiter.ui.ordermanage.DDWaiterLogistics;
 import jd.dd.waiter.ui.util.BitmapUtils;
@@ -902,14 +903,14 @@ public class AppConfig {
 				Intent intent = new Intent(TcpConstant.BROADCAST_SERVICE_COMMAND);
 				// Command 1165 carries the message to the chat screen through the service-command
 				// broadcast.
-				intent.putExtra("what", 1165);
+				intent.putExtra("what", TcpConstant.NOTIFY_CHAT_MSG_RECV_NOTIFY_UI);
 				intent.putExtra("obj1", msg);
 				sendExBroadcast(intent);
 			}
 		} else if (mChatingGID != null) {
 			if (StringUtils.isStringEqualsIgnoreCase(getInst().mChatingGID,msg.to2)) {
 				Intent intent = new Intent(TcpConstant.BROADCAST_SERVICE_COMMAND);
-				intent.putExtra("what", 1165);
+				intent.putExtra("what", TcpConstant.NOTIFY_CHAT_MSG_RECV_NOTIFY_UI);
 				intent.putExtra("obj1", msg);
 				sendExBroadcast(intent);
 			}
@@ -1103,7 +1104,7 @@ public class AppConfig {
 	public void showNotification(TbChatMessages msg){
 		boolean isForeground = AppConfig.getInst().isAction();
 		if(!NotifyUtils.getInst().isInterceptNotifyAtTbChatMessages(msg)){
-			PendingIntent contentIntent = DDNotificationPendingIntent.getPendingIntent(0);
+			PendingIntent contentIntent = DDNotificationPendingIntent.getPendingIntent(DDNotifyPage.CHAT);
 			String title = "";
 			String detail = "";
 			String from = msg.from2;
@@ -1144,13 +1145,13 @@ public class AppConfig {
 		if(notice.type >= 0 && noticeType != null){
 			// Chooses the screen the notification opens: type 2 opens page 1, type 4 opens page 2,
 			// and all others open page 3.
-			int page = 3;
+			int page = DDNotifyPage.MSGCENTER_OTHER;
 			switch(noticeType.type){
 			case 2:
-				page = 1;
+				page = DDNotifyPage.MSGCENTER_ORDER;
 				break;
 			case 4:
-				page = 2;
+				page = DDNotifyPage.MSGCENTER_SERVICE;
 				break;
 			default:
 				break;
