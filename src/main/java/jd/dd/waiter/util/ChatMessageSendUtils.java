@@ -34,7 +34,7 @@ public class ChatMessageSendUtils {
 	public static BaseMessage createTextMessage(String msgid, final String text, String uid, String gid, String app, int mt){
 		
 		// Built with state 3 and no network check, unlike the send methods.
-		return MessageFactory.createMessageChat("text", msgid, MyInfo.mMy.aid, MyInfo.mMy.pin, uid, gid, app, ServerTime.getServerTime(), 0L, 3, text,
+		return MessageFactory.createMessageChat("text", msgid, MyInfo.mMy.aid, MyInfo.mMy.pin, uid, gid, app, ServerTime.getServerTime(), 0L, TbChatMessages.MS_SENDED, text,
 				mt, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
 	}
 	public static BaseMessage createTextMessage(final String text, String uid, String gid, String app, int mt){
@@ -42,7 +42,7 @@ public class ChatMessageSendUtils {
 	}
 	public static BaseMessage sendTextMessage(final String text,String uid,String gid,String app){
 		
-		int state = NetUtils.isNetworkAvailable(App.getAppContext())? 2 : 4;
+		int state = NetUtils.isNetworkAvailable(App.getAppContext())? TbChatMessages.MS_SENDING : TbChatMessages.MS_FAILED;
 
 		BaseMessage msgBaseMessage = ServiceManager.getInstance().sendMessageChat("text", null, MyInfo.mMy.aid, MyInfo.mMy.pin, uid, gid, app, ServerTime.getServerTime(), 0L, state,
 				text, 0, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
@@ -56,7 +56,7 @@ public class ChatMessageSendUtils {
 	}
 	public static BaseMessage sendWorkmateTextMessage(final String text,String uid,String gid,String app){
 		
-		int state = NetUtils.isNetworkAvailable(App.getAppContext())? 2 : 4;
+		int state = NetUtils.isNetworkAvailable(App.getAppContext())? TbChatMessages.MS_SENDING : TbChatMessages.MS_FAILED;
 
 		BaseMessage msgBaseMessage = ServiceManager.getInstance().sendWorkmateMessageChat("text", null, MyInfo.mMy.aid, MyInfo.mMy.pin, uid, gid, app, ServerTime.getServerTime(), 0L, state,
 				text, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
@@ -67,7 +67,7 @@ public class ChatMessageSendUtils {
 	 * Text rows for each text, stored but not sent (the caller sends them).
 	 */
 	public static List<BaseMessage> createMessageChatBatch(List<String> texts, String uid, String gid, String app) {
-		int state = NetUtils.isNetworkAvailable(App.getAppContext()) ? 2 : 4;
+		int state = NetUtils.isNetworkAvailable(App.getAppContext()) ? TbChatMessages.MS_SENDING : TbChatMessages.MS_FAILED;
 		List<BaseMessage> msgs = new ArrayList<BaseMessage>();
 		for (String text : texts) {
 			msgs.add(MessageFactory.createMessageChat("text", null, MyInfo.mMy.aid, MyInfo.mMy.pin, uid, gid, app, ServerTime.getServerTime(), 0L, state,
@@ -80,13 +80,13 @@ public class ChatMessageSendUtils {
 	 * An image row for a local picture, stored but not sent: it is sent once uploaded.
 	 */
 	public static BaseMessage createImageMessage(String text, String thumbnail, String path, String width, String height, String to, String gid, String app) {
-		int state = NetUtils.isNetworkAvailable(App.getAppContext()) ? 2 : 4;
+		int state = NetUtils.isNetworkAvailable(App.getAppContext()) ? TbChatMessages.MS_SENDING : TbChatMessages.MS_FAILED;
 		BaseMessage msgBaseMessage = MessageFactory.createMessageChat("image", null, MyInfo.mMy.aid, MyInfo.mMy.pin, to, gid, app, ServerTime.getServerTime(), 0L, state,
 				text, 0, null, width, height, thumbnail, path, null, null, null, null, null, null, null, null, null, null, null);
 		return msgBaseMessage;
 	}
 	public static BaseMessage createWorkmateImageMessage(String text, String thumbnail, String path, String width, String height, String to, String gid, String app) {
-		int state = NetUtils.isNetworkAvailable(App.getAppContext()) ? 2 : 4;
+		int state = NetUtils.isNetworkAvailable(App.getAppContext()) ? TbChatMessages.MS_SENDING : TbChatMessages.MS_FAILED;
 		BaseMessage msgBaseMessage = MessageFactory.createWorkmateMessageChat("image", null, MyInfo.mMy.aid, MyInfo.mMy.pin, to, gid, app, ServerTime.getServerTime(), 0L, state,
 				text, null, width, height, thumbnail, path, null, null, null, null, null, null, null, null, null, null, null);
 		return msgBaseMessage;

@@ -44,7 +44,7 @@ public class ChatImageUploadListener extends UIProgressRequestListener {
     super.onCancled(msgId);
     TbChatMessages msgObj = DbHelper.getChatMessageByMsgId(MyInfo.mMy.pin, msgId);
     if (msgObj != null) {
-      msgObj.state = 4;
+      msgObj.state = TbChatMessages.MS_FAILED;
       DbHelper.updateChatMessage(MyInfo.mMy.pin, msgObj);
     }
     // Cancel reports the error with an empty text, unlike a failure, which carries a network
@@ -86,7 +86,7 @@ public class ChatImageUploadListener extends UIProgressRequestListener {
   private void imageUploadErr(String msgId) {
     TbChatMessages obj = DbHelper.getChatMessageByMsgId(MyInfo.mMy.pin, msgId);
     if (obj != null) {
-      obj.state = 4;
+      obj.state = TbChatMessages.MS_FAILED;
       DbHelper.updateChatMessage(MyInfo.mMy.pin, obj);
     }
     BCLocaLightweight.notifyImageUpLoadErr(mContext, msgId, "网络请求发生异常，请确认网络正常");
@@ -103,7 +103,7 @@ public class ChatImageUploadListener extends UIProgressRequestListener {
       msg.url = url;
       // The message is sent over TCP only when its database row exists; the broadcast is sent
       // either way.
-      msg.state = 2;
+      msg.state = TbChatMessages.MS_SENDING;
       DbHelper.updateChatMessage(MyInfo.mMy.pin, msg);
       BaseMessage bm = msg.convertTbMSGToTcpUpChatMessage();
       ServiceManager.getInstance().sendPacket(bm);
