@@ -60,7 +60,7 @@ public class ActivityDebugMonitor extends BaseActivity {
 		View view = View.inflate(this, R.layout.activity_debug_monitor, null);
 		setContentView(view);
 		
-		android.view.View.OnClickListener occ = new View.OnClickListener() {
+		android.view.View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Stepping the date by a day falls through to compute() at the bottom; every
@@ -98,7 +98,7 @@ public class ActivityDebugMonitor extends BaseActivity {
 			}
 		};
 		selected_date = (TextView) findViewById(R.id.selected_date);
-		selected_date.setOnClickListener(occ);
+		selected_date.setOnClickListener(onClickListener);
 		
 		count_flow = (TextView) findViewById(R.id.count_flow);
 		count_packet = (TextView) findViewById(R.id.count_packet);
@@ -110,10 +110,10 @@ public class ActivityDebugMonitor extends BaseActivity {
 		count_detail = (TextView) findViewById(R.id.count_detail);
 		count_detail.setMovementMethod(new ScrollingMovementMethod());
 		
-		findViewById(R.id.last_date).setOnClickListener(occ);
-		findViewById(R.id.next_date).setOnClickListener(occ);
-		findViewById(R.id.go_http).setOnClickListener(occ);
-		findViewById(R.id.go_get_dbfile).setOnClickListener(occ);
+		findViewById(R.id.last_date).setOnClickListener(onClickListener);
+		findViewById(R.id.next_date).setOnClickListener(onClickListener);
+		findViewById(R.id.go_http).setOnClickListener(onClickListener);
+		findViewById(R.id.go_get_dbfile).setOnClickListener(onClickListener);
 		// The date must be set before the first compute(), since the task reads the file name from
 		// this view.
 		selected_date.setText(getTodayDate());
@@ -381,10 +381,10 @@ public class ActivityDebugMonitor extends BaseActivity {
 			try {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				Date bDate = format.parse(date);
-				Calendar d1 = new GregorianCalendar();
-				d1.setTime(bDate);
-				d1.add(Calendar.DAY_OF_MONTH, -1);
-				return DateFormat.format("yyyy-MM-dd", d1).toString();
+				Calendar day = new GregorianCalendar();
+				day.setTime(bDate);
+				day.add(Calendar.DAY_OF_MONTH, -1);
+				return DateFormat.format("yyyy-MM-dd", day).toString();
 			} catch (Exception e) {
 			}
 		}
@@ -398,10 +398,10 @@ public class ActivityDebugMonitor extends BaseActivity {
 			try {
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				Date bDate = format.parse(date);
-				Calendar d1 = new GregorianCalendar();
-				d1.setTime(bDate);
-				d1.add(Calendar.DAY_OF_MONTH, 1);
-				return DateFormat.format("yyyy-MM-dd", d1).toString();
+				Calendar day = new GregorianCalendar();
+				day.setTime(bDate);
+				day.add(Calendar.DAY_OF_MONTH, 1);
+				return DateFormat.format("yyyy-MM-dd", day).toString();
 			} catch (Exception e) {
 			}
 		}

@@ -377,10 +377,10 @@ public class ActivityDebugMonitorHTTP extends BaseActivity {
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 Date bDate = format.parse(date);
-                Calendar d1 = new GregorianCalendar();
-                d1.setTime(bDate);
-                d1.add(Calendar.DATE, -1);
-                return DateFormat.format("yyyy-MM-dd", d1).toString();
+                Calendar day = new GregorianCalendar();
+                day.setTime(bDate);
+                day.add(Calendar.DATE, -1);
+                return DateFormat.format("yyyy-MM-dd", day).toString();
             } catch (Exception e) {
             }
         }
@@ -396,10 +396,10 @@ public class ActivityDebugMonitorHTTP extends BaseActivity {
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 Date bDate = format.parse(date);
-                Calendar d1 = new GregorianCalendar();
-                d1.setTime(bDate);
-                d1.add(Calendar.DATE, 1);
-                return DateFormat.format("yyyy-MM-dd", d1).toString();
+                Calendar day = new GregorianCalendar();
+                day.setTime(bDate);
+                day.add(Calendar.DATE, 1);
+                return DateFormat.format("yyyy-MM-dd", day).toString();
             } catch (Exception e) {
             }
         }

@@ -106,20 +106,20 @@ public class TSurveyOverview extends TUidProtocol {
     }
 
     private double getPlatFromYesterdayValFromMapAtKeyPrefix(Map<String, String> dataMap, String key) {
-        String temp = key + "_pc_yesterday";
-        String temp2 = key + "_mobile_yesterday";
+        String pcKey = key + "_pc_yesterday";
+        String mobileKey = key + "_mobile_yesterday";
         double ret = 0.0D;
-        ret += getValFromMapAtKey(dataMap, temp);
-        ret += getValFromMapAtKey(dataMap, temp2);
+        ret += getValFromMapAtKey(dataMap, pcKey);
+        ret += getValFromMapAtKey(dataMap, mobileKey);
         return ret;
     }
 
     private double getPlatFromTodayValFromMapAtKeyPrefix(Map<String, String> dataMap, String key) {
-        String temp = key + "_pc_today";
-        String temp2 = key + "_mobile_today";
+        String pcKey = key + "_pc_today";
+        String mobileKey = key + "_mobile_today";
         double ret = 0.0D;
-        ret += getValFromMapAtKey(dataMap, temp);
-        ret += getValFromMapAtKey(dataMap, temp2);
+        ret += getValFromMapAtKey(dataMap, pcKey);
+        ret += getValFromMapAtKey(dataMap, mobileKey);
         return ret;
     }
 
@@ -127,11 +127,11 @@ public class TSurveyOverview extends TUidProtocol {
      * Sums key_pc and key_mobile with no day suffix.
      */
     private double getPlatFromValFromMapAtKeyPrefix(Map<String, String> dataMap, String key) {
-        String temp = key + "_pc";
-        String temp2 = key + "_mobile";
+        String pcKey = key + "_pc";
+        String mobileKey = key + "_mobile";
         double ret = 0.0D;
-        ret += getValFromMapAtKey(dataMap, temp);
-        ret += getValFromMapAtKey(dataMap, temp2);
+        ret += getValFromMapAtKey(dataMap, pcKey);
+        ret += getValFromMapAtKey(dataMap, mobileKey);
         return ret;
     }
 
