@@ -147,9 +147,9 @@ public class App extends jd.cdyjy.jimcore.App implements INotificationListener {
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
-            int x = Integer.parseInt(c.getField("status_bar_height").get(obj)
+            int heightResId = Integer.parseInt(c.getField("status_bar_height").get(obj)
                     .toString());
-            result = getResources().getDimensionPixelSize(x);
+            result = getResources().getDimensionPixelSize(heightResId);
         } catch (Exception e1) {
             e1.printStackTrace();
             result = 75;

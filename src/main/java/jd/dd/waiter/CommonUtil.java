@@ -772,15 +772,15 @@ public class CommonUtil
 				// The presence of "fN" replaces the content entirely. Display names prefer the
 				// nickname and fall back to the raw "f" or "pin" value.
 				if(CommonUtil.isJsonValid(jsonObject, "fN")){
-					TbContactUser tou =  AppConfig.getInst().getContactInfo(jsonObject.getString("f"));
+					TbContactUser colleague =  AppConfig.getInst().getContactInfo(jsonObject.getString("f"));
 
 					String othername = "";
-					if(tou == null || TextUtils.isEmpty(tou.nickname))
+					if(colleague == null || TextUtils.isEmpty(colleague.nickname))
 					{
 						othername = jsonObject.getString("f");
 					} else
 					{
-						othername = tou.nickname;
+						othername = colleague.nickname;
 					}
 					TbCustomer user = AppConfig.getInst().getMyCustomer(jsonObject.getString("pin"));
 					String myname = "";
@@ -1230,9 +1230,9 @@ public class CommonUtil
 					entity.userInfo = info;
 				} else
 				{
-					Info pt = new Info();
-					pt.fillSelfByChat(entity);
-					entity.userInfo = pt;
+					Info selfInfo = new Info();
+					selfInfo.fillSelfByChat(entity);
+					entity.userInfo = selfInfo;
 				}
 
 			} else {

@@ -401,16 +401,16 @@ public class BinderProxyClient {
         public void syncPresence(List<IPCWrappedData> statusPkt) throws RemoteException {
             final int count = CollectionUtils.size(statusPkt);
             if (count > 0) {
-                List<CoreStatusUtils.LocalStatus> lstLS = new ArrayList<>();
+                List<CoreStatusUtils.LocalStatus> statuses = new ArrayList<>();
                 for (int i = 0; i < count; ++i) {
                     final IPCWrappedData pkt = statusPkt.get(i);
-                    final Object objs = pkt.getData();
-                    if (objs instanceof CoreStatusUtils.LocalStatus) {
-                        final CoreStatusUtils.LocalStatus ls = (CoreStatusUtils.LocalStatus) objs;
-                        lstLS.add(ls);
+                    final Object data = pkt.getData();
+                    if (data instanceof CoreStatusUtils.LocalStatus) {
+                        final CoreStatusUtils.LocalStatus status = (CoreStatusUtils.LocalStatus) data;
+                        statuses.add(status);
                     }
                 }
-                BCLocaLightweight.notifyPresenceChanged(App.getAppContext(), lstLS);
+                BCLocaLightweight.notifyPresenceChanged(App.getAppContext(), statuses);
             }
         }
     };
