@@ -22,7 +22,6 @@ import okio.BufferedSource;
 import okio.ForwardingSink;
 import okio.ForwardingSource;
 import okio.Okio;
-import okio.Sink;
 import okio.Source;
 
 /**
@@ -189,7 +188,7 @@ public class DownLoadHelper {
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
       final long length = contentLength();
-      BufferedSink buffered = Okio.buffer(new ForwardingSink((Sink) sink) {
+      BufferedSink buffered = Okio.buffer(new ForwardingSink(sink) {
         long bytesWritten = 0L;
 
         @Override
