@@ -131,8 +131,8 @@ public final class DownloadApk {
 												byte[] buf = new byte[1024 * 4];
 												long count = 0;
 												while (true) {
-													int ch = bis.read(buf);
-													if (ch == -1) {
+													int readCount = bis.read(buf);
+													if (readCount == -1) {
 														if (!isCancel) {
 															success = true;
 														}
@@ -156,8 +156,8 @@ public final class DownloadApk {
 															return;
 														}
 													}
-													fileOutputStream.write(buf, 0, ch);
-													count += ch;
+													fileOutputStream.write(buf, 0, readCount);
+													count += readCount;
 													final long progressL = count;
 													context.runOnUiThread(new Runnable() {
 														@Override

@@ -209,17 +209,17 @@ public class JSSDownloadFileUtils {
                     File tmpfile = new File(file.getAbsolutePath() + ".tmp");
                     FileOutputStream fos = new FileOutputStream(tmpfile);
                     byte[] buf = new byte[4096];
-                    int ch = -1;
+                    int readCount = -1;
                     int count = 0;
-                    while ((ch = is.read(buf, 0, buf.length)) > 0) {
-                        count += ch;
+                    while ((readCount = is.read(buf, 0, buf.length)) > 0) {
+                        count += readCount;
                         // Example: 8192 of 20480 bytes gives 40; only even percentages reach the
                         // listener, and the same value can be sent many times.
-                        int process = (int) (((float) count / total) * 100);
+                        int percent = (int) (((float) count / total) * 100);
                         // onProgress is called on the background thread, not the UI thread.
-                        if (process % 2 == 0 && onDownloadListener != null)
-                            onDownloadListener.onProgress(process, msgObj);
-                        fos.write(buf, 0, ch);
+                        if (percent % 2 == 0 && onDownloadListener != null)
+                            onDownloadListener.onProgress(percent, msgObj);
+                        fos.write(buf, 0, readCount);
                         fos.flush();
                         //检查进度--》可能被取消--》然后删除掉*.tmp的文件
                         if (isCancelled() && onDownloadListener != null) {

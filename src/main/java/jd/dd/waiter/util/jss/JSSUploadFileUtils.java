@@ -171,8 +171,8 @@ public class JSSUploadFileUtils extends AsyncTask<Object, Integer, Object> {
                 @Override
                 public void onProgress(long transfered) {
                     // Example: 512000 of 1024000 bytes gives 50.
-                    int process = (int) (((float) transfered / storageObject.getContentLength()) * 100);
-                    if (process % 2 == 0 && lister != null) {
+                    int percent = (int) (((float) transfered / storageObject.getContentLength()) * 100);
+                    if (percent % 2 == 0 && lister != null) {
                         lister.onProgress(id, (int) (((float) transfered / storageObject.getContentLength()) * 100), result);
                     }
                     if (isCancelled() && storageObject != null) {
