@@ -851,22 +851,22 @@ public class CommonUtil
 	public static String getStateTextByState(int state) {
 		String status = "";
 		switch (state) {
-			case 0:
+			case SellerConstant.STATUS_OFFLINE:
 				status = "\u79bb\u7ebf";
 				break;
-			case 1:
+			case SellerConstant.STATUS_ONLINE:
 				status = "\u5728\u7ebf";
 				break;
-			case 2:
+			case SellerConstant.STATUS_BUSY:
 				status = "\u7e41\u5fd9";
 				break;
-			case 3:
+			case SellerConstant.STATUS_DND:
 				status = "\u8bf7\u52ff\u6253\u6270";
 				break;
 			case 4:
 				status = "\u9690\u8eab";
 				break;
-			case 6:
+			case SellerConstant.STATUS_AWAY:
 				status = "\u79bb\u5f00";
 				break;
 			default:
