@@ -29,10 +29,10 @@ public class AppForegoundLifeManager implements Application.ActivityLifecycleCal
         App.runDelay(new Runnable() {
             @Override
             public void run() {
-                int size = mActivitys.size() - 1;
+                int lastIndex = mActivitys.size() - 1;
                 // Goes from newest to oldest, finishing only activities that are still valid, then
                 // clears the list.
-                for (int i = size; i >= 0; i--) {
+                for (int i = lastIndex; i >= 0; i--) {
                     WeakReference<Activity> actRef = mActivitys.get(i);
 
                     if (actRef != null) {
@@ -89,11 +89,11 @@ public class AppForegoundLifeManager implements Application.ActivityLifecycleCal
         if (CollectionUtils.isListNotEmpty(mActivitys)) {
             // Iterates over a copy so that posted add and remove calls cannot change the list
             // during the scan.
-            List<WeakReference<Activity>> mCopy = new ArrayList<>(mActivitys);
+            List<WeakReference<Activity>> copy = new ArrayList<>(mActivitys);
             boolean isFind = false;
-            int size = mCopy.size() - 1;
-            for (int i = size; i >= 0; i--) {
-                WeakReference<Activity> actRef = mCopy.get(i);
+            int lastIndex = copy.size() - 1;
+            for (int i = lastIndex; i >= 0; i--) {
+                WeakReference<Activity> actRef = copy.get(i);
                 if (actRef != null) {
                     Activity act = actRef.get();
                     if (act != null) {
@@ -126,9 +126,9 @@ public class AppForegoundLifeManager implements Application.ActivityLifecycleCal
         App.runDelay(new Runnable() {
             @Override
             public void run() {
-                int size = mActivitys.size() - 1;
+                int lastIndex = mActivitys.size() - 1;
                 // Removes only the newest matching entry; cleared references stay in the list.
-                for (int i = size; i >= 0; i--) {
+                for (int i = lastIndex; i >= 0; i--) {
                     WeakReference<Activity> actRef = mActivitys.get(i);
                     if (actRef != null) {
                         Activity act = actRef.get();

@@ -17,26 +17,26 @@ public class ToastUtils {
      * and shows only the yes or no icon. Uses the app context, and Toast.show generally needs a
      * Looper thread.
      */
-    public static Toast showMyToast(boolean mIsYesTip, String aMsg) {
+    public static Toast showMyToast(boolean isYesTip, String aMsg) {
         View v = View.inflate(App.getAppContext(), R.layout.toast_view, null);
-        TextView mtoastContent = (TextView) v.findViewById(R.id.toast_prompt);
-        ImageView mtoastIcon = (ImageView) v.findViewById(R.id.toast_icon);
-        Toast mMyToast = new Toast(App.getAppContext());
-        mMyToast.setDuration(Toast.LENGTH_SHORT);
-        mMyToast.setGravity(Gravity.CENTER, 0, 0);
-        mMyToast.setView(v);
-        if (mIsYesTip) {
-            mtoastIcon.setImageResource(R.drawable.icon_toast_yes);
+        TextView toastContent = (TextView) v.findViewById(R.id.toast_prompt);
+        ImageView toastIcon = (ImageView) v.findViewById(R.id.toast_icon);
+        Toast toast = new Toast(App.getAppContext());
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setView(v);
+        if (isYesTip) {
+            toastIcon.setImageResource(R.drawable.icon_toast_yes);
         } else {
-            mtoastIcon.setImageResource(R.drawable.icon_toast_no);
+            toastIcon.setImageResource(R.drawable.icon_toast_no);
         }
         if (TextUtils.isEmpty(aMsg)) {
-            mtoastContent.setVisibility(View.GONE);
+            toastContent.setVisibility(View.GONE);
         } else {
-            mtoastContent.setVisibility(View.VISIBLE);
-            mtoastContent.setText(aMsg);
+            toastContent.setVisibility(View.VISIBLE);
+            toastContent.setText(aMsg);
         }
-        mMyToast.show();
-        return mMyToast;
+        toast.show();
+        return toast;
     }
 }

@@ -550,17 +550,17 @@ public class ViewUtils {
      * attached, since an unattached view has no handler.
      */
     public static Handler getActivityDecorHander(Activity activity) {
-        Handler mHandler = null;
+        Handler handler = null;
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
                 View decor = window.getDecorView();
                 if (decor != null) {
-                    mHandler = decor.getHandler();
+                    handler = decor.getHandler();
                 }
             }
         }
-        return mHandler;
+        return handler;
     }
 
     /**
