@@ -480,16 +480,15 @@ public class StringUtils {
 		} else {
 			SmilyParser sp = SmilyParser.getInstance();
 			if (sp != null) {
-				String tmp = content;
-				if (tmp.startsWith("http://")) {
-					spannable = sp.addSmileySpansByUrl(tmp);
+				if (content.startsWith("http://")) {
+					spannable = sp.addSmileySpansByUrl(content);
 					if (spannable != null) {
 
 					} else {
-						spannable = sp.addSmileySpans(tmp);
+						spannable = sp.addSmileySpans(content);
 					}
 				} else {
-					spannable = sp.addSmileySpans(tmp);
+					spannable = sp.addSmileySpans(content);
 				}
 			}
 		}
