@@ -23,11 +23,11 @@ public class JsonDeserializerListCompat implements JsonDeserializer<List> {
             int size = array.size();
             ret = new ArrayList(size);
             for (int i = 0; i < size; i++) {
-                JsonElement tmp = array.get(i);
+                JsonElement item = array.get(i);
                 if (type instanceof ParameterizedType) {
-                    ParameterizedType gat = (ParameterizedType) type;
-                    Type paramType = gat.getActualTypeArguments()[0];
-                    Object obj = BaseGson.instance().gson().fromJson(tmp, paramType);
+                    ParameterizedType listType = (ParameterizedType) type;
+                    Type paramType = listType.getActualTypeArguments()[0];
+                    Object obj = BaseGson.instance().gson().fromJson(item, paramType);
                     if (obj != null) {
                         ret.add(obj);
                     }

@@ -452,9 +452,9 @@ public class ViewUtils {
         if (CollectionUtils.isListEmpty(views)) {
             success = false;
         } else {
-            for (View tmp : views) {
-                if (tmp != null) {
-                    tmp.setOnClickListener(listener);
+            for (View view : views) {
+                if (view != null) {
+                    view.setOnClickListener(listener);
                 }
             }
             success = true;
@@ -470,8 +470,8 @@ public class ViewUtils {
         if (views == null || views.length == 0) {
             success = false;
         } else {
-            for (int tmp : views) {
-                View target = UI.findViewById(root, tmp);
+            for (int viewId : views) {
+                View target = UI.findViewById(root, viewId);
                 if (target != null) {
                     target.setOnClickListener(listener);
                 }
@@ -489,9 +489,9 @@ public class ViewUtils {
         if (views == null || views.length == 0) {
             success = false;
         } else {
-            for (View tmp : views) {
-                if (tmp != null) {
-                    tmp.setVisibility(visibility);
+            for (View view : views) {
+                if (view != null) {
+                    view.setVisibility(visibility);
                 }
             }
             success = true;

@@ -17,9 +17,9 @@ public class DDNetworkDiagnoseTask extends BaseNoArgsAsyncTask<NetworkInfo> {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
-            for (NetworkInfo tmp : infos) {
-                if (tmp != null && tmp.isConnected()) {
-                    ret = tmp;
+            for (NetworkInfo info : infos) {
+                if (info != null && info.isConnected()) {
+                    ret = info;
                     break;
                 }
             }

@@ -81,12 +81,12 @@ public class TGetPOPLogistics extends TUidProtocol {
         List<DDBaseData> retPayBefore = new ArrayList<DDBaseData>();
         List<DDBaseData> retPayLater = new ArrayList<DDBaseData>();
         for (int i = 0; i < size; i++) {
-            IeqLogistics tmp = list.get(i);
+            IeqLogistics logistics = list.get(i);
             DDBaseData child = new DDBaseData();
-            child.title = tmp.name;
-            child.target = tmp;
+            child.title = logistics.name;
+            child.target = logistics;
             ret.add(child);
-            if (tmp.isSupportPayLater()) {
+            if (logistics.isSupportPayLater()) {
                 retPayLater.add(child);
             } else {
                 retPayBefore.add(child);
@@ -102,9 +102,9 @@ public class TGetPOPLogistics extends TUidProtocol {
         List<DDBaseData> ret = new ArrayList<DDBaseData>();
         int size = RandomUtils.getRaddomInRange(2, 10);
         for (int i = 0; i < size; i++) {
-            DDBaseData tmp = new DDBaseData();
-            tmp.title = "快递快到碗里来" + "---" + i;
-            ret.add(tmp);
+            DDBaseData item = new DDBaseData();
+            item.title = "快递快到碗里来" + "---" + i;
+            ret.add(item);
         }
 
         mGroups = ret;

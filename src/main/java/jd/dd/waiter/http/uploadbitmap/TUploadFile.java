@@ -193,15 +193,15 @@ public class TUploadFile extends HttpTaskRunner {
         int retryTime = 3;
         StringBuffer urlStr = new StringBuffer();
         urlStr.append(mUrl);
-        String tmp = this.urlSubjoin();
+        String query = this.urlSubjoin();
         // The query from urlSubjoin() is joined with "?" unless mUrl already ends with one, e.g.
         // "a?" + "x=1" gives "a?x=1".
-        if (!TextUtils.isEmpty(tmp)) {
+        if (!TextUtils.isEmpty(query)) {
             if (urlStr.toString().endsWith("?")) {
-                urlStr.append(tmp);
+                urlStr.append(query);
             } else {
                 urlStr.append("?");
-                urlStr.append(tmp);
+                urlStr.append(query);
             }
         }
         LogUtils.d(TAG, "TFileUploader.Task->run->the url is =>" + urlStr.toString());

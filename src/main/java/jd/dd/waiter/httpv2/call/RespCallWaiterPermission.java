@@ -8,10 +8,10 @@ public class RespCallWaiterPermission extends RespCallBase<ArrayList<RespBodyCal
     public boolean isPermissionTelAvailable = false;
 
     public void parsePermission() {
-        List<RespBodyCallWaiterPermission> tmp = body;
-        if (tmp != null) {
-            for (int i = 0; i < tmp.size(); i++) {
-                RespBodyCallWaiterPermission permission = tmp.get(i);
+        List<RespBodyCallWaiterPermission> permissions = body;
+        if (permissions != null) {
+            for (int i = 0; i < permissions.size(); i++) {
+                RespBodyCallWaiterPermission permission = permissions.get(i);
                 if (permission.authorityType == 1) {
                     isPermissionTelAvailable = true;
                 }
