@@ -16,11 +16,11 @@ import java.util.List;
 public class TextViewUtils {
 
     /**
-     * textId wins over text when both are given. With neither, the view gets visibility defaultId
+     * textId wins over text when both are given. With neither, the view gets defaultVisibility
      * (expected VISIBLE, INVISIBLE or GONE) and false is returned. A non-TextView returns false
      * untouched.
      */
-    public static boolean setTextViewVisibleIfPossiable(View view, int defaultId, int textId, CharSequence text) {
+    public static boolean setTextViewVisibleIfPossiable(View view, int defaultVisibility, int textId, CharSequence text) {
         boolean effect = false;
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
@@ -33,7 +33,7 @@ public class TextViewUtils {
                     }
                     textView.setVisibility(View.VISIBLE);
                 } else {
-                    textView.setVisibility(defaultId);
+                    textView.setVisibility(defaultVisibility);
                     return effect;
                 }
             }

@@ -649,13 +649,13 @@ public class ViewUtils {
     }
 
     /**
-     * Delegates to TextViewUtils with 0 as its second argument.
+     * Delegates to TextViewUtils with View.VISIBLE as the fallback visibility.
      */
     public static boolean setTitleAtId(View parent, int id, int resId, CharSequence holderTxt) {
         boolean success = false;
         if (parent != null) {
             View view = parent.findViewById(id);
-            success = TextViewUtils.setTextViewVisibleIfPossiable(view, 0, resId, holderTxt);
+            success = TextViewUtils.setTextViewVisibleIfPossiable(view, View.VISIBLE, resId, holderTxt);
         }
         return success;
     }
