@@ -62,8 +62,8 @@ public class FileChooseListAdapter extends VHAdapter
             // it is not made visible again.
             if(position == mItems.size() - 1)
             {
-                View view1 = view.findViewById(R.id.item_file_choose_content_detail_bottomline);
-                view1.setVisibility(View.GONE);
+                View bottomLine = view.findViewById(R.id.item_file_choose_content_detail_bottomline);
+                bottomLine.setVisibility(View.GONE);
             }
 
 

@@ -80,10 +80,10 @@ public class ImageSelectViewPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1)
+    public boolean isViewFromObject(View view, Object object)
     {
         // Pages use their own view as the key object, so this is an identity check.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

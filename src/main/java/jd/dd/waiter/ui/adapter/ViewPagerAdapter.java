@@ -102,15 +102,15 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by their root view, so an object matches only the view returned by
         // instantiateItem.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
-    public void destroyItem(ViewGroup view, int position, Object arg1) {
-        view.removeView((View) arg1);
+    public void destroyItem(ViewGroup view, int position, Object object) {
+        view.removeView((View) object);
     }
 
     /**
