@@ -275,8 +275,7 @@ public class ChattingMessageAdapter2 extends VHAdapter
 	{
 		// One VHMore holder type serves every row. Only the fields that setupViewItem initialises
 		// for a row's msg_type are valid for that row.
-		VH vh = new VHMore();
-		return vh;
+		return new VHMore();
 	}
 
 	View currentAnimationAudioPlayingView = null;

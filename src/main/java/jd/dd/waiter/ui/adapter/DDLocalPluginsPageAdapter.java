@@ -99,8 +99,7 @@ public class DDLocalPluginsPageAdapter extends PagerAdapter
     private DDVHOLocalPlugin getPluginAtPageWithIndex(int page, int row)
     {
         int index = page * PLUGIN_SIZE_ONE_PAGE + row;
-        DDVHOLocalPlugin plugin = CollectionUtils.objectAtIndex(mPlugins, index);
-        return plugin;
+        return CollectionUtils.objectAtIndex(mPlugins, index);
     }
 
     /**

@@ -24,8 +24,7 @@ public class FileChooseListAdapter extends VHAdapter
     @Override
     protected VH createViewHolder(int type)
     {
-        VHMore vh = new VHMore();
-        return vh;
+        return new VHMore();
     }
 
     @Override

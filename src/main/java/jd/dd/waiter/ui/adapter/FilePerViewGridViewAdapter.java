@@ -40,8 +40,7 @@ public class FilePerViewGridViewAdapter extends VHAdapter implements
     @Override
     protected VHAdapter.VH createViewHolder(int type)
     {
-        VHGroupInfo vh = new VHGroupInfo();
-        return vh;
+        return new VHGroupInfo();
     }
 
     class VHGroupInfo extends VHAdapter.VH implements View.OnClickListener

@@ -78,8 +78,7 @@ public class GridViewFileListAdapter extends VHAdapter
     @Override
     protected VHAdapter.VH createViewHolder(int type)
     {
-        VHGridViewInfo vh = new VHGridViewInfo();
-        return vh;
+        return new VHGridViewInfo();
     }
 
     class VHGridViewInfo extends VHAdapter.VH implements AdapterView.OnItemClickListener

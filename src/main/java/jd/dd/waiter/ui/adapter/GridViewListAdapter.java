@@ -76,8 +76,7 @@ public class GridViewListAdapter extends VHAdapter
     @Override
     protected VHAdapter.VH createViewHolder(int type)
     {
-        VHGridViewInfo vh = new VHGridViewInfo();
-        return vh;
+        return new VHGridViewInfo();
     }
 
     class VHGridViewInfo extends VHAdapter.VH implements AdapterView.OnItemClickListener

@@ -21,8 +21,7 @@ public class LoginPopWinAdapter extends VHAdapter {
 	protected View createItemView(int position, ViewGroup viewGroup) {
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View convertView = mInflater.inflate(R.layout.item_list_login, viewGroup, false);
-		return convertView;
+		return mInflater.inflate(R.layout.item_list_login, viewGroup, false);
 	}
 
 	@Override

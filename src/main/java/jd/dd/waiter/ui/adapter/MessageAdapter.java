@@ -74,8 +74,7 @@ public class MessageAdapter extends VHAdapter implements Filterable {
 	@Override
 	protected View createItemView(int position, ViewGroup viewGroup) {
 		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View convertView = mInflater.inflate(R.layout.item_message,null);
-		return convertView;
+		return mInflater.inflate(R.layout.item_message,null);
 	}
 
 	@Override

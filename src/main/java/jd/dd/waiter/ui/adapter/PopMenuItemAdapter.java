@@ -24,8 +24,7 @@ public class PopMenuItemAdapter extends VHAdapter {
 
     @Override
     protected VH createViewHolder(int position) {
-        VH holder = new VHMore();
-        return holder;
+        return new VHMore();
     }
 
     private class VHMore extends VH {

@@ -40,8 +40,7 @@ public class SmilyAdapter extends SmilyBaseAdapter {
 
 	@Override
 	protected VH createViewHolder(int position) {
-		VH holder = new GridHolder();
-		return holder;
+		return new GridHolder();
 	}
 
 	private class GridHolder extends VH {

@@ -31,8 +31,7 @@ public class StatusAdapter extends VHAdapter {
 
     @Override
     protected VH createViewHolder(int position) {
-        VH vh = new VHMore();
-        return vh;
+        return new VHMore();
     }
 
     private class VHMore extends VH {

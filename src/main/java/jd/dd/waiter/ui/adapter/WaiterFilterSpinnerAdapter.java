@@ -34,8 +34,7 @@ public class WaiterFilterSpinnerAdapter extends VHAdapter {
 
     @Override
     protected View createItemView(int i, ViewGroup viewGroup) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_filter_spinner_item, viewGroup, false);
-        return v;
+        return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_filter_spinner_item, viewGroup, false);
     }
 
     @Override

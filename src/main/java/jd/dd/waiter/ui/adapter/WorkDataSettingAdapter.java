@@ -35,8 +35,7 @@ public class WorkDataSettingAdapter extends VHAdapter {
     @Override
     protected View createItemView(int position, ViewGroup viewGroup) {
         LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = mInflater.inflate(R.layout.layout_work_data_setting_item, null);
-        return view;
+        return mInflater.inflate(R.layout.layout_work_data_setting_item, null);
     }
 
     @Override
