@@ -926,8 +926,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                     @Override
                     public TbAccountInfo call() throws Exception
                     {
-                        TbAccountInfo accountInfo = DbHelper.queryAccountInfo(AppConfig.getInst().getUid());
-                        return accountInfo;
+                        return DbHelper.queryAccountInfo(AppConfig.getInst().getUid());
                     }
                 });
                 break;

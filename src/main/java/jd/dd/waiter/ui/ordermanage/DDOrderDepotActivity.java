@@ -222,8 +222,7 @@ public class DDOrderDepotActivity extends DDTabActivity implements IDDDepartOrde
         Fragment f = refF.get();
         if (f instanceof BaseRecyclerFragment) {
 
-          BaseRecyclerFragment f1 = (BaseRecyclerFragment) f;
-          int crtStat = f1.getStatsViewNowStats();
+          int crtStat = ((BaseRecyclerFragment) f).getStatsViewNowStats();
           if (crtStat == 2) {
             show = false;
             showMsg(App.string(R.string.toast_order_empty));
@@ -351,8 +350,7 @@ public class DDOrderDepotActivity extends DDTabActivity implements IDDDepartOrde
           if (ref != null && ref.get() != null) {
             Fragment f = ref.get();
             if (f instanceof DDOrderDepotFragment) {
-              DDOrderDepotFragment f1 = (DDOrderDepotFragment) f;
-              f1.onActivityResult(requestCode, resultCode, data);
+              ((DDOrderDepotFragment) f).onActivityResult(requestCode, resultCode, data);
             }
           }
         }

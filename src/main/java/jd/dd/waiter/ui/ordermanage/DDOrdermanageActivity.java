@@ -77,8 +77,7 @@ public class DDOrdermanageActivity extends BaseActivity implements FragmentDateC
     private Runnable mRefreshRunable;
 
     public static Intent getIntent(Context fromContext) {
-        Intent intent = new Intent(fromContext, DDOrdermanageActivity.class);
-        return intent;
+        return new Intent(fromContext, DDOrdermanageActivity.class);
     }
 
     @Override
