@@ -1600,7 +1600,7 @@ public class ChattingMessageAdapter2 extends VHAdapter
 					int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					if (current == 0)
 					{
-						mFragmentChatting.handler.sendEmptyMessage(10);
+						mFragmentChatting.handler.sendEmptyMessage(FragmentChatting.MSG_UPDATE_UI_AUDIO_PALY_AUDIO_VALUE_TOO_DOWN);
 					}
 
 					// The index comes from the view tag so auto-play of the next message starts
@@ -2030,7 +2030,7 @@ public class ChattingMessageAdapter2 extends VHAdapter
 				}
 				else
 				{
-					Toast.makeText(mContext, "您要发送的图片已被删除，请重新选择", 0).show();
+					Toast.makeText(mContext, "您要发送的图片已被删除，请重新选择", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if (!TextUtils.isEmpty(msg.localFilePath))
@@ -2043,12 +2043,12 @@ public class ChattingMessageAdapter2 extends VHAdapter
 				}
 				else
 				{
-					Toast.makeText(mContext, "您要发送的图片已被删除，请重新选择", 0).show();
+					Toast.makeText(mContext, "您要发送的图片已被删除，请重新选择", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else
 			{
-				Toast.makeText(mContext, "您要发送的图片不存在，请重新选择", 0).show();
+				Toast.makeText(mContext, "您要发送的图片不存在，请重新选择", Toast.LENGTH_SHORT).show();
 			}
 
 		}

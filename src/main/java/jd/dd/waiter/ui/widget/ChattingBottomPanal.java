@@ -19,6 +19,7 @@ import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.R;
 import jd.dd.waiter.ui.adapter.QuickReplyAdapter;
 import jd.dd.waiter.ui.adapter.SmilyPageAdapter;
+import jd.dd.waiter.ui.fragment.FragmentChatting;
 import jd.dd.waiter.ui.util.SmilyParser;
 import jd.dd.waiter.util.jss.StringUtils;
 
@@ -379,7 +380,7 @@ public class ChattingBottomPanal extends LinearLayout implements View.OnClickLis
                     isExtensionBarShowBoolean = true;
                     if(mHandler != null)
                     {
-                        mHandler.sendEmptyMessage(12);
+                        mHandler.sendEmptyMessage(FragmentChatting.MSG_SMLIY_UP);
                     }
 
                 }
@@ -475,11 +476,11 @@ public class ChattingBottomPanal extends LinearLayout implements View.OnClickLis
      */
     public void scrollListView(Handler handler)
     {
-        // Asks the chat screen to scroll its list by sending message 12; it does nothing when
+        // Asks the chat screen to scroll its list by sending MSG_SMLIY_UP; it does nothing when
         // there is no handler.
         if(handler != null)
         {
-            handler.sendEmptyMessage(12);
+            handler.sendEmptyMessage(FragmentChatting.MSG_SMLIY_UP);
         }
     }
 
