@@ -1,6 +1,7 @@
 package jd.dd.waiter.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -1315,16 +1316,16 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
 
         boolean showOriginal;
         switch (requestCode) {
-            // Request codes 1004 and 1006 are the ones passed to showPictureGallery and showCamera
-            // in onClick and onLocalPluginClicked.
-            case 1004:
+            // The gallery and camera request codes are the ones passed to showPictureGallery and
+            // showCamera in onClick and onLocalPluginClicked.
+            case UIHelper.ACTIVITY_RESULT_REQUEST_CODE_CHAT_GALLERY:
                 if (data != null) {
                     ArrayList<Image> values = (ArrayList<Image>) data.getSerializableExtra("ImagePathes");
                     showOriginal = data.getBooleanExtra("ShowOriginal", false);
                     mChattingTask.startWorkById(7, mIsWorkmate, showOriginal, values);
                 }
                 break;
-            case 1006:
+            case UIHelper.ACTIVITY_RESULT_REQUEST_CODE_CAMERA:
                 // mPhotoPath is only set when the camera was opened from this screen, so the path
                 // is checked before use.
                 if (AppConfig.getInst().mSendPhoto || mCameraClick) {
@@ -1339,10 +1340,9 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
                     }
                 }
                 break;
-            case 1011:
-                // -1 is Activity.RESULT_OK. Only the first picked image is sent for this request
-                // code.
-                if (-1 == resultCode) {
+            case UIHelper.ACTIVITY_RESULT_REQUEST_CODE_IMAGE_SELECT:
+                // Only the first picked image is sent for this request code.
+                if (Activity.RESULT_OK == resultCode) {
                     ArrayList<Image> paths = (ArrayList<Image>) data.getSerializableExtra("ImagePathes");
                     ArrayList<Image> datas = new ArrayList<Image>();
                     datas.add(paths.get(0));
@@ -1353,8 +1353,8 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 break;
-            case 1014:
-                if (-1 == resultCode) {
+            case UIHelper.ACTIVITY_RESULT_REQUEST_CODE_RECOMMEND:
+                if (Activity.RESULT_OK == resultCode) {
                     String link = data.getStringExtra("Link");
                     if (!TextUtils.isEmpty(link)) {
                         // A single "Link" takes priority. The "Links" list is only used when that
@@ -1448,7 +1448,7 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
             case R.id.chatting_bar_ext_gallery_iv:
                 // The second number is passed unchanged to the gallery helper. It is the same
                 // value in onLocalPluginClicked.
-                UIHelper.showPictureGallery(mHostActivity, 1004, 16777201);
+                UIHelper.showPictureGallery(mHostActivity, UIHelper.ACTIVITY_RESULT_REQUEST_CODE_CHAT_GALLERY, 16777201);
                 JLogSender.sendChattingBottomMenuClickLog("picture");
                 break;
             case R.id.chatting_bar_ext_capture_iv:
@@ -1457,7 +1457,7 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
                 // The path is kept under sanxing_capture_url as well, so it survives in
                 // onSaveInstanceState.
                 sanxing_capture_url = mPhotoPath;
-                UIHelper.showCamera(mHostActivity, mPhotoPath, 1006);
+                UIHelper.showCamera(mHostActivity, mPhotoPath, UIHelper.ACTIVITY_RESULT_REQUEST_CODE_CAMERA);
                 JLogSender.sendChattingBottomMenuClickLog("camera");
                 break;
             case R.id.switch_messages:
@@ -1971,14 +1971,14 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
         togglePannelToClose();
         switch (id) {
             case 1:
-                UIHelper.showPictureGallery(mHostActivity, 1004, 16777201);
+                UIHelper.showPictureGallery(mHostActivity, UIHelper.ACTIVITY_RESULT_REQUEST_CODE_CHAT_GALLERY, 16777201);
                 JLogSender.sendChattingBottomMenuClickLog("picture");
                 break;
             case 2:
                 mPhotoPath = TimLineCameraCacheFileUtil.CreateCameraPhotoPath(mHostActivity);
                 mCameraClick = true;
                 sanxing_capture_url = mPhotoPath;
-                UIHelper.showCamera(mHostActivity, mPhotoPath, 1006);
+                UIHelper.showCamera(mHostActivity, mPhotoPath, UIHelper.ACTIVITY_RESULT_REQUEST_CODE_CAMERA);
                 JLogSender.sendChattingBottomMenuClickLog("camera");
                 break;
             case 3:

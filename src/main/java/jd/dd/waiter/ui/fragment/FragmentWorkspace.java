@@ -352,8 +352,7 @@ public class FragmentWorkspace extends BaseFragment implements View.OnClickListe
                 state.getLocationInWindow(local);
                 break;
             case R.id.scan:
-                // 1017 is the request code passed to the scanner.
-                UIHelper.startZxing(getActivity(),1017,1);
+                UIHelper.startZxing(getActivity(),UIHelper.ACTIVITY_SCAN,1);
                 break;
             default:
 

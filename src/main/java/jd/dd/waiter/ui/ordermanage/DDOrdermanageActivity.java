@@ -316,10 +316,10 @@ public class DDOrdermanageActivity extends BaseActivity implements FragmentDateC
             switch (id) {
                 case R.id.ordermanage_depot_batch:
                     // Prepares the unfiltered list for the batch depot screen before opening it. A
-                    // result of 2000 triggers a delayed refresh.
+                    // result for ACTIVITY_REFRESH triggers a delayed refresh.
                     DDDeportOrderManager.instance().inflateVHOsAsync(mHolder);
                     Intent intent = new Intent(this, DDOrderDepotActivity.class);
-                    startActivityForResult(intent, 2000);
+                    startActivityForResult(intent, UIHelper.ACTIVITY_REFRESH);
                     break;
             }
         }
@@ -332,7 +332,7 @@ public class DDOrdermanageActivity extends BaseActivity implements FragmentDateC
             switch (requestCode) {
                 // The refresh is delayed 3000 ms so the server can record the shipment first. Any
                 // earlier pending refresh is replaced, so only one runs.
-                case 2000://发货结束之后，等待服务器更新
+                case UIHelper.ACTIVITY_REFRESH://发货结束之后，等待服务器更新
                     showRequestDialog();
                     if (mRefreshRunable != null) {
                         App.removeRunable(mRefreshRunable);
