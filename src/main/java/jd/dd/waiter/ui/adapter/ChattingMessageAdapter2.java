@@ -470,22 +470,21 @@ public class ChattingMessageAdapter2 extends VHAdapter
 			SmilyParser sp = SmilyParser.getInstance();
 			if (sp != null)
 			{
-				String tmp = content;
-				if (tmp.startsWith("http://"))
+				if (content.startsWith("http://"))
 				{
-					CharSequence cs = sp.addSmileySpansByUrl(tmp);
+					CharSequence cs = sp.addSmileySpansByUrl(content);
 					if (cs != null)
 					{
 						span = cs;
 					}
 					else
 					{
-						span = sp.addSmileySpans(tmp);
+						span = sp.addSmileySpans(content);
 					}
 				}
 				else
 				{
-					span = sp.addSmileySpans(tmp);
+					span = sp.addSmileySpans(content);
 				}
 			}
 		}
@@ -1124,13 +1123,13 @@ public class ChattingMessageAdapter2 extends VHAdapter
 						sysMsgImageLeft.setVisibility(View.VISIBLE);
 						sysMsgTextLeft.setVisibility(View.GONE);
 						String url = msg.url;
-						String url2 = msg.thumbnail;
+						String thumbnailUrl = msg.thumbnail;
 						// When there is no thumbnail, one is derived from the full URL at the
 						// send-image size and stored on the message, so later binds reuse it.
-						if (TextUtils.isEmpty(url2))
+						if (TextUtils.isEmpty(thumbnailUrl))
 						{
-							url2 = TBitmapUploader.splitUrl(url, TBitmapUploader.SIZE_SEND_IMAGE, TBitmapUploader.SIZE_SEND_IMAGE);
-							msg.thumbnail = url2;
+							thumbnailUrl = TBitmapUploader.splitUrl(url, TBitmapUploader.SIZE_SEND_IMAGE, TBitmapUploader.SIZE_SEND_IMAGE);
+							msg.thumbnail = thumbnailUrl;
 						}
 
 						MessageImageUtil.showMsgImage(mContext, ChattingMessageAdapter2.this, sysMsgImageLeft, null, msg.thumbnail, msg.localFilePath,
@@ -1161,11 +1160,11 @@ public class ChattingMessageAdapter2 extends VHAdapter
 						sysMsgImageRight.setVisibility(View.VISIBLE);
 						sysMsgTextRight.setVisibility(View.GONE);
 						String url = msg.url;
-						String url2 = msg.thumbnail;
-						if (TextUtils.isEmpty(url2))
+						String thumbnailUrl = msg.thumbnail;
+						if (TextUtils.isEmpty(thumbnailUrl))
 						{
-							url2 = TBitmapUploader.splitUrl(url, TBitmapUploader.SIZE_SEND_IMAGE, TBitmapUploader.SIZE_SEND_IMAGE);
-							msg.thumbnail = url2;
+							thumbnailUrl = TBitmapUploader.splitUrl(url, TBitmapUploader.SIZE_SEND_IMAGE, TBitmapUploader.SIZE_SEND_IMAGE);
+							msg.thumbnail = thumbnailUrl;
 						}
 
 						MessageImageUtil.showMsgImage(mContext, ChattingMessageAdapter2.this, sysMsgImageRight, null, msg.thumbnail, msg.localFilePath,
