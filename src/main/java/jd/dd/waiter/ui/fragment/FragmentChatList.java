@@ -625,64 +625,62 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                         break;
                     case 1:
                         // 切换标星
-                        TbLastMessage message1 = msg;
                         // The new flag is chosen from and written to the captured msg, wherever
                         // its row has moved since the long click.
                         if (msg.filter == FILTER_UNMARK || msg.filter == -1) {
-                            message1.filter = FILTER_MARK; // 标星
+                            msg.filter = FILTER_MARK; // 标星
                         } else if (msg.filter == FILTER_MARK) {
-                            message1.filter = FILTER_UNMARK; // 取消标星
+                            msg.filter = FILTER_UNMARK; // 取消标星
                         } else if (msg.filter == FILTER_COMPLETE) {
-                            message1.filter = FILTER_MARK; // 标星
+                            msg.filter = FILTER_MARK; // 标星
                         }
                         // A filter of -1 means the list shows everything, so a changed flag never
                         // removes the row; under any other filter the row is dropped once its new
                         // flag no longer matches.
-                        if (message1.filter != mFilter && mFilter != -1) {
+                        if (msg.filter != mFilter && mFilter != -1) {
                             // 不再符合当前过滤条件，从列表中移除
-                            mAdapter.remove(message1);
+                            mAdapter.remove(msg);
                         }
                         mAdapter.notifyDataSetChanged();
                         // Database, in-memory cache and server are each updated so all three hold
                         // the same flag.
-                        DbHelper.updateLastMessage(message1, "filter");
+                        DbHelper.updateLastMessage(msg, "filter");
                         // 内存中相同
-                        AppConfig.getInst().putLastMessage(message1);
-                        if (message1.filter == FILTER_MARK) {
+                        AppConfig.getInst().putLastMessage(msg);
+                        if (msg.filter == FILTER_MARK) {
                             JLogSender.sendSessionLongClickLog("star");
                         } else {
                             JLogSender.sendSessionLongClickLog("starCancel");
                         }
                         // The server is told of the new flag after the local change; the reply
                         // arrives as set_customer_starred_flag and only shows a toast.
-                        setListItemMark(message1.filter, message1.lastMsgTarget, message1.app);
+                        setListItemMark(msg.filter, msg.lastMsgTarget, msg.app);
                         break;
                     case 2:
                         // 切换已完成
-                        TbLastMessage message2 = msg;
                         // Both unmarked and starred rows become completed, so the second option
                         // always reads as mark or unmark complete.
                         if (msg.filter == FILTER_UNMARK || msg.filter == -1) {
-                            message2.filter = FILTER_COMPLETE; // 标记已完成
+                            msg.filter = FILTER_COMPLETE; // 标记已完成
                         } else if (msg.filter == FILTER_MARK) {
                             // 从标星升级变成已完成
-                            message2.filter = FILTER_COMPLETE; // 标记已完成
+                            msg.filter = FILTER_COMPLETE; // 标记已完成
                         } else if (msg.filter == FILTER_COMPLETE) {
-                            message2.filter = FILTER_UNMARK; // 取消标记已完成
+                            msg.filter = FILTER_UNMARK; // 取消标记已完成
                         }
-                        if (message2.filter != mFilter && mFilter != -1) {
+                        if (msg.filter != mFilter && mFilter != -1) {
                             // 不再符合当前过滤条件，从列表中移除
-                            mAdapter.remove(message2);
+                            mAdapter.remove(msg);
                         }
                         mAdapter.notifyDataSetChanged();
-                        DbHelper.updateLastMessage(message2, "filter");
-                        AppConfig.getInst().putLastMessage(message2);
-                        if (message2.filter == FILTER_COMPLETE) {
+                        DbHelper.updateLastMessage(msg, "filter");
+                        AppConfig.getInst().putLastMessage(msg);
+                        if (msg.filter == FILTER_COMPLETE) {
                             JLogSender.sendSessionLongClickLog("complete");
                         } else {
                             JLogSender.sendSessionLongClickLog("completeCancel");
                         }
-                        setListItemMark(message2.filter, message2.lastMsgTarget, message2.app);
+                        setListItemMark(msg.filter, msg.lastMsgTarget, msg.app);
                         break;
                     default:
                         break;
