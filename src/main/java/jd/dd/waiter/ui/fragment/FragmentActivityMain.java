@@ -871,30 +871,30 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
             tv.setText(titles[tab]);
             ImageView image = (ImageView) view.findViewById(R.id.icon);
             image.setImageResource(title_imgs[tab]);
-            TextView tv1 = (TextView) view.findViewById(R.id.new_msg_count);
+            TextView countView = (TextView) view.findViewById(R.id.new_msg_count);
             if (tab == TAB_CONVERSATION)
             {
                 long count = DbHelper.countForLastMsgUnread(AppConfig.getInst().getUid());
                 if (count > 99)
                 {
-                    tv1.setText("···");
-                    tv1.setVisibility(View.VISIBLE);
+                    countView.setText("···");
+                    countView.setVisibility(View.VISIBLE);
                 } else if (count > 0)
                 {
-                    tv1.setText(String.valueOf(count));
-                    tv1.setVisibility(View.VISIBLE);
+                    countView.setText(String.valueOf(count));
+                    countView.setVisibility(View.VISIBLE);
                 } else
                 {
-                    tv1.setVisibility(View.GONE);
+                    countView.setVisibility(View.GONE);
                 }
             } else if (TAB_MESSAGECENTER == tab)
             {
                 int count = mTabCounts[tab];
-                tv1.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-                tv1.setText(count > 99 ? "99+" : String.valueOf(count));
+                countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+                countView.setText(count > 99 ? "99+" : String.valueOf(count));
             } else
             {
-                tv1.setVisibility(View.GONE);
+                countView.setVisibility(View.GONE);
             }
             return view;
         }

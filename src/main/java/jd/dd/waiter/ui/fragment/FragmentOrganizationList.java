@@ -468,10 +468,10 @@ public class FragmentOrganizationList extends BaseFragment implements LoaderMana
                         } else {
                             List<TbContactUser> updateList = new ArrayList<>();
                             for (OrganizationListAdapter.EntityContact<TbContactUser> item : mUsers) {
-                                TbContactUser tmp = item.data;
+                                TbContactUser user = item.data;
                                 // Only rows with a database id above 0 are written back; rows
                                 // never stored are skipped rather than inserted.
-                                if (tmp != null && tmp.id > 0) {
+                                if (user != null && user.id > 0) {
                                     updateList.add(item.data);
                                 }
                             }

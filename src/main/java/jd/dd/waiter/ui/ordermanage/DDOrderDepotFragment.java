@@ -173,9 +173,9 @@ public class DDOrderDepotFragment extends BaseRecyclerFragment implements HttpTa
         if(logistics == null) {
             showMsg(App.string(R.string.toast_logistics_company));
         }else {
-            List<DDBaseData> tmp = mAdapter.getData();
-            List<DDVHOOrder> selectVHO = DDVHOFactory.getSelectedVHOFromVHO(tmp);
-            List<IepCustomerOrder> selectOrders = DDVHOFactory.getSelectedOrderFromVHO(tmp);
+            List<DDBaseData> rows = mAdapter.getData();
+            List<DDVHOOrder> selectVHO = DDVHOFactory.getSelectedVHOFromVHO(rows);
+            List<IepCustomerOrder> selectOrders = DDVHOFactory.getSelectedOrderFromVHO(rows);
             if(!logistics.isJDLogistics()) {
                 depotAsThird(logistics, selectVHO);
             }else {
@@ -346,11 +346,11 @@ public class DDOrderDepotFragment extends BaseRecyclerFragment implements HttpTa
             return;
         }
 
-        List<DDBaseData> tmp = mAdapter.getData();
+        List<DDBaseData> rows = mAdapter.getData();
         final List<DDBaseData> copy = new ArrayList<>();
-        int originalSize = CollectionUtils.size(tmp);
+        int originalSize = CollectionUtils.size(rows);
         if(originalSize> 0) {
-            copy.addAll(tmp);
+            copy.addAll(rows);
             //包含对象，可以直接在copy中去掉元素
             for (int index = originalSize - 1; index >= 0; --index) {
                 final DDBaseData data = copy.get(index);

@@ -168,10 +168,10 @@ public class DDPOPDataSnapShotFragment extends BaseFragment implements View.OnCl
   private List<DDBaseData> getGroupChildren(DDBaseGroupData groupData, int size) {
     List<DDBaseData> ret = new ArrayList<>();
     for (int i = 0; i < size; i++) {
-      DDBaseData tmp = new DDBaseData();
-      tmp.viewType = 1;
-      tmp.title = groupData.title + "-" + i;
-      ret.add(tmp);
+      DDBaseData child = new DDBaseData();
+      child.viewType = 1;
+      child.title = groupData.title + "-" + i;
+      ret.add(child);
     }
     groupData.children = ret;
     return ret;
