@@ -389,9 +389,9 @@ public class ChattingMessageAdapter2 extends VHAdapter
 	{
 		if (view != null)
 		{
-			int i = isReceiveMsg ? R.drawable.animation_audio_play_left : R.drawable.animation_audio_play_right;
+			int resId = isReceiveMsg ? R.drawable.animation_audio_play_left : R.drawable.animation_audio_play_right;
 			((ImageView) view).clearAnimation();
-			((ImageView) view).setImageResource(i);
+			((ImageView) view).setImageResource(resId);
 			((AnimationDrawable) ((ImageView) view).getDrawable()).start();
 			currentAnimationAudioPlayingView = view;
 			currentAnimationAudioPlayingMsgId = msgid;
@@ -407,11 +407,11 @@ public class ChattingMessageAdapter2 extends VHAdapter
 		// shows static art is left alone.
 		if (audioPlayAnimation.getDrawable() instanceof AnimationDrawable)
 		{
-			int i = isReceiveMsg ? R.drawable.chat_message_audio_play_indicator_left_3 : R.drawable.chat_message_audio_play_indicator_right_3;
+			int resId = isReceiveMsg ? R.drawable.chat_message_audio_play_indicator_left_3 : R.drawable.chat_message_audio_play_indicator_right_3;
 
 			((AnimationDrawable) audioPlayAnimation.getDrawable()).stop();
 			audioPlayAnimation.clearAnimation();
-			((ImageView) view).setImageResource(i);
+			((ImageView) view).setImageResource(resId);
 		}
 
 	}
@@ -450,14 +450,14 @@ public class ChattingMessageAdapter2 extends VHAdapter
 
 	private void OpenBrowserByUrl(Context context, String url)
 	{
-		String s = url;
+		String fullUrl = url;
 		if (-1 == url.indexOf("://"))
 		{
-			s = "http://" + url;
+			fullUrl = "http://" + url;
 		}
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(s);
+		Uri content_url = Uri.parse(fullUrl);
 		intent.setData(content_url);
 		context.startActivity(Intent.createChooser(intent, null));
 	}

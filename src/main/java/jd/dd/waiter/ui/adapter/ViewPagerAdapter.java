@@ -235,9 +235,9 @@ public class ViewPagerAdapter extends PagerAdapter {
                         out.close();
 
                         MediaScanner mscanner = new MediaScanner(mContext);
-                        String t = FileType.getMimeType(newPath);
+                        String mimeType = FileType.getMimeType(newPath);
                         // Scanning makes the saved file appear in the media gallery.
-                        mscanner.scanFile(newPath, t);
+                        mscanner.scanFile(newPath, mimeType);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         saved = false;

@@ -1557,9 +1557,9 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
                     }
                     // The marker prefix tags the text as an evaluation invitation. It is removed
                     // again when the reply is shown.
-                    String s = "#E-yaoping" + message;
-                    mReviewMessage = s;
-                    mMsgIdEvaluateRequest = ServiceManager.getInstance().sendInviteEvaluate(mCurrentChattingUID, mCurrentChattingApp, s);
+                    String inviteText = "#E-yaoping" + message;
+                    mReviewMessage = inviteText;
+                    mMsgIdEvaluateRequest = ServiceManager.getInstance().sendInviteEvaluate(mCurrentChattingUID, mCurrentChattingApp, inviteText);
                     // If no chat_invite_evaluate reply arrives in time, mHandler shows the failure
                     // toast.
                     mHandler.sendEmptyMessageDelayed(mWhatEvaluateRequest, NetUtils.tcpRequestTimeout);
