@@ -108,12 +108,12 @@ public class DDOrderDepotFragment extends BaseRecyclerFragment implements HttpTa
                 break;
             }
             case R.id.holder_transition: {
-                // The order is read from the view tag under R.id.tag, not from the holder tag. 200
-                // is the request code that onActivityResult matches.
+                // The order is read from the view tag under R.id.tag, not from the holder tag.
+                // TRANSITION_CODE_ZXING is the request code that onActivityResult matches.
                 Object raw = v.getTag(R.id.tag);
                 if(raw instanceof DDVHOOrder) {
                     mCacheOrder = (DDVHOOrder) raw;
-                    UIHelper.startZxing(getContext(), 200);
+                    UIHelper.startZxing(getContext(), DDOrderDepotActivity.TRANSITION_CODE_ZXING);
                 }
                 ret = true;
                 break;
@@ -294,7 +294,7 @@ public class DDOrderDepotFragment extends BaseRecyclerFragment implements HttpTa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 200: {
+            case DDOrderDepotActivity.TRANSITION_CODE_ZXING: {
                 if(data != null) {
                     String result = data.getStringExtra("target");
                     // Scan results longer than 50 characters are rejected as waybill numbers.
