@@ -149,19 +149,19 @@ public class ActivityOrganizationSearch extends BaseActivity implements LoaderMa
                 if (0 != users.size())
                 {
                     int size = users.size();
-                    int xx = 0;
+                    int pageCount = 0;
                     if (size == 0)
                     {
-                        xx = 0;
+                        pageCount = 0;
                     }
                     else
                     {
-                        xx = (int)Math.ceil(size * 1.0f / PAGE_LIMIT);
+                        pageCount = (int)Math.ceil(size * 1.0f / PAGE_LIMIT);
                     }
                     // Nothing sets this to true, so the adapter is only refreshed later when the
                     // get_card reply arrives.
                     boolean needNotifyDataSetChanged = false;
-                    for (int i = 0; i < xx; i++)
+                    for (int i = 0; i < pageCount; i++)
                     {
                         ArrayList<get_card.Body> list = new ArrayList<get_card.Body>(users.size());
                         for (int j = i * PAGE_LIMIT; j < (i + 1) * PAGE_LIMIT && j < size; j++)

@@ -187,16 +187,16 @@ public class UIHelper {
     public static void showPictureGallery(final Context context,
                                           final int RequestCode,
                                           final int Type) {
-        Intent i3 = new Intent(context, ActivityPictureGallery.class);
-        i3.putExtra("type", Type);
+        Intent intent = new Intent(context, ActivityPictureGallery.class);
+        intent.putExtra("type", Type);
         // The gallery is always opened with a limit of 5.
-        i3.putExtra("Limit", 5);
-        ((Activity) context).startActivityForResult(i3, RequestCode);
+        intent.putExtra("Limit", 5);
+        ((Activity) context).startActivityForResult(intent, RequestCode);
     }
 
     public static void showAboutActivity(final Context context) {
-        Intent i7 = new Intent(context, ActivityAbout.class);
-        context.startActivity(i7);
+        Intent intent = new Intent(context, ActivityAbout.class);
+        context.startActivity(intent);
     }
 
     /**
@@ -386,8 +386,8 @@ public class UIHelper {
      * @param context
      */
     public static void StartActivityAbout(Context context) {
-        Intent i7 = new Intent(context, ActivityAbout.class);
-        context.startActivity(i7);
+        Intent intent = new Intent(context, ActivityAbout.class);
+        context.startActivity(intent);
     }
 
     /**
