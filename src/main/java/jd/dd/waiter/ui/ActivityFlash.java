@@ -223,7 +223,7 @@ public class ActivityFlash extends BaseActivity {
 
         // 1012 is used both as the request code and as the success result code of the gesture
         // unlock screen; only that pair resumes startup.
-        if (requestCode == 1012) {
+        if (requestCode == UIHelper.ACTIVITY_RESULT_REQUEST_CODE_GESTUREPASSWORD) {
             if (resultCode == 1012) {//解锁成功需要进入main
                 createFlash();
             }

@@ -225,9 +225,9 @@ public class ActivityMessageSetting extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1016 is taken as the result of the quiet-period screen opened from onClick; the label is
-        // rebuilt from the updated settings.
-        if (requestCode == 1016) {
+        // This request code is taken as the result of the quiet-period screen opened from
+        // onClick; the label is rebuilt from the updated settings.
+        if (requestCode == UIHelper.ACTIVITY_RESULT_REQUEST_CODE_UNINTERCEPT_TIME_SETTING) {
             mUninterceptTv.setText(creatUninterceptTime());
         }
     }

@@ -180,7 +180,7 @@ public class ActivitySafeSetting extends BaseActivity implements View.OnClickLis
     {
         // After gesture creation, the switch falls back to off if no gesture was saved, so the
         // flag never stays on without a password.
-        if (requestCode == 1015)
+        if (requestCode == UIHelper.ACTIVITY_RESULT_REQUEST_CODE_CREAT_GESTUREPASSWORD)
         {
             if (TextUtils.isEmpty(mSettings.gesture_password))
             {
@@ -188,7 +188,7 @@ public class ActivitySafeSetting extends BaseActivity implements View.OnClickLis
                 mGesturePwdSwitch.setChecked(mSettings.gesture_password_vertify);
             }
         }
-        else if (requestCode == 1012)
+        else if (requestCode == UIHelper.ACTIVITY_RESULT_REQUEST_CODE_GESTUREPASSWORD)
         {
             // The gesture is cleared only when the unlock result carries "unlock" set to true; a
             // cancelled unlock leaves the gesture in place and turns verification back on.

@@ -539,7 +539,7 @@ public class ActivitySignIn extends BaseActivity implements AdapterView.OnItemCl
                         DDDeviceSecurityInfo info = (DDDeviceSecurityInfo) JSONUtils.getObjectFromString(
                                 securityInfo, DDDeviceSecurityInfo.class);
                         if(null != info){
-                            UIHelper.startDeviceSecurityActivity(this, info.phoneNumber, info.pin, info.vid, 1018);
+                            UIHelper.startDeviceSecurityActivity(this, info.phoneNumber, info.pin, info.vid, UIHelper.ACTIVITY_RESULT_REQUEST_CODE_DEVICE_SECURITY);
                             return;
                         }
                     } else if(!SellerConstant.IS_SELLER_VERSION && 103 == failureMessage.body.code){
@@ -681,7 +681,7 @@ public class ActivitySignIn extends BaseActivity implements AdapterView.OnItemCl
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1018:
+                case UIHelper.ACTIVITY_RESULT_REQUEST_CODE_DEVICE_SECURITY:
                     // 非常用设备跳转重新登录
                     ClickLogin(null);
                     break;

@@ -397,10 +397,8 @@ public class UIHelper {
      */
     public static void startPickContact(Context context) {
         Intent intent = new Intent(context, ActivityPickContact.class);
-        // 1013 is the same value as ACTIVITY_RESULT_REQUEST_CODE_WORKMATE, so results must be
-        // matched against that constant.
         Activity ac = (Activity) context;
-        ac.startActivityForResult(intent, 1013);
+        ac.startActivityForResult(intent, ACTIVITY_RESULT_REQUEST_CODE_WORKMATE);
     }
 
     /**
