@@ -100,8 +100,9 @@ public class ActivityBlacklist extends BaseActivity implements LoaderManager.Loa
         super.onServiceCommand(what, arg1, arg2);
         switch (what)
         {
-            // 1166 is handled only as a cue to redraw the rows, and only when arg1 is non-null.
-            case 1166:
+            // A presence update is handled only as a cue to redraw the rows, and only when arg1
+            // is non-null.
+            case TcpConstant.NOTIFY_UPDATE_PRESENCE_STATE:
                 if (arg1 != null)
                 {
                     if (mAdapter != null)

@@ -14,6 +14,7 @@ import java.io.File;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.tcp.MyAccountInfo;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.cdyjy.jimcore.tcp.protocol.down.failure;
@@ -283,7 +284,7 @@ public class ActivityFlash extends BaseActivity {
     @Override
     public void onServiceCommand(int what, Object object1, Object object2) {
         super.onServiceCommand(what, object1, object2);
-        if (1024 == what) {
+        if (TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS == what) {
             Window window = getWindow();
             if (window != null) {
                 View decorView = window.getDecorView();
@@ -313,7 +314,7 @@ public class ActivityFlash extends BaseActivity {
                 }
             }
 
-        } else if (1025 == what
+        } else if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == what
                 || 1125 == what) {
             mHandler.removeMessages(mWhatLoginMsg);
 
@@ -326,7 +327,7 @@ public class ActivityFlash extends BaseActivity {
             }
 
             if (TextUtils.isEmpty(msg)) {
-                if (1025 == what || 1032 == what) {
+                if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == what || TcpConstant.NOTIFY_STATUS_CONNECTIVITY_ERROR == what) {
                     msg = getString(R.string.err_login_failed);
                 } else {
                     msg = getString(R.string.err_cr_failed);
@@ -345,7 +346,7 @@ public class ActivityFlash extends BaseActivity {
             UIHelper.showLoginActivity(this, 1);
             finish();
 
-        }else if(1028 == what || 1032 == what || 1150 == what){
+        }else if(TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED == what || TcpConstant.NOTIFY_STATUS_CONNECTIVITY_ERROR == what || TcpConstant.NOTIFY_LOCATION_TRACKER_ERROR == what){
 
             mHandler.removeMessages(mWhatLoginMsg);
             showMsg(getString(R.string.err_connect_failed));
@@ -354,7 +355,7 @@ public class ActivityFlash extends BaseActivity {
             UIHelper.showLoginActivity(this, 1);
             finish();
 
-        } else if (1124 == what) {
+        } else if (TcpConstant.NOTIFY_STATUS_USER_IS_AUTHENTICATED == what) {
             if (MyInfo.mConfig != null && MyInfo.mConfig.gesture_password_vertify && TextUtils.isEmpty(MyInfo.mConfig.gesture_password)) {
                 UIHelper.startCreateGesturePasswordActivity(this, true, false);
                 finish();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.tcp.MyAccountInfo;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.tcp.ServiceManager;
 import jd.cdyjy.jimcore.tcp.protocol.down.failure;
@@ -92,7 +93,7 @@ public class ActivityFlashViewPager extends BaseActivity implements CommonPagerA
         super.onServiceCommand(what, object1, object2);
         // Unlike ActivityFlash, a successful login here doesn't reload my info or the settings; it
         // only reads the settings from the database if they are missing.
-        if (1024 == what) {
+        if (TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS == what) {
             mHandler.removeMessages(mWhatLoginMsg);
 
             if (MyInfo.mConfig == null) {
@@ -107,7 +108,7 @@ public class ActivityFlashViewPager extends BaseActivity implements CommonPagerA
                     finish();
                 }
             }
-        } else if (1025 == what || 1125 == what) {
+        } else if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == what || 1125 == what) {
             mHandler.removeMessages(mWhatLoginMsg);
 
             String msg = null;
@@ -117,9 +118,9 @@ public class ActivityFlashViewPager extends BaseActivity implements CommonPagerA
             }
 
             if (TextUtils.isEmpty(msg)) {
-                // The 1032 test can't match in this branch; code 1125 falls through to the
-                // cr-failed text.
-                if (1025 == what || 1032 == what) {
+                // The connectivity-error test can't match in this branch; code 1125 falls
+                // through to the cr-failed text.
+                if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == what || TcpConstant.NOTIFY_STATUS_CONNECTIVITY_ERROR == what) {
                     msg = getString(R.string.err_login_failed);
                 } else {
                     msg = getString(R.string.err_cr_failed);
@@ -133,7 +134,7 @@ public class ActivityFlashViewPager extends BaseActivity implements CommonPagerA
             UIHelper.showLoginActivity(this, 1);
             finish();
 
-        } else if (1028 == what || 1032 == what) {
+        } else if (TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED == what || TcpConstant.NOTIFY_STATUS_CONNECTIVITY_ERROR == what) {
 
             mHandler.removeMessages(mWhatLoginMsg);
             showMsg(getString(R.string.err_connect_failed));

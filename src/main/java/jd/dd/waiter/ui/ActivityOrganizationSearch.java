@@ -527,8 +527,8 @@ public class ActivityOrganizationSearch extends BaseActivity implements LoaderMa
     @Override public void onServiceCommand(int what, Object object1, Object object2)
     {
         super.onServiceCommand(what, object1, object2);
-        // Only command 1166 in pick mode with a non-null payload is treated as a presence list.
-        if (1166 == what && mIsPickMode && object1 != null)
+        // Only a presence update in pick mode with a non-null payload is treated as a presence list.
+        if (TcpConstant.NOTIFY_UPDATE_PRESENCE_STATE == what && mIsPickMode && object1 != null)
         {
             @SuppressWarnings("unchecked") ArrayList<CoreStatusUtils.LocalStatus> msgEntity = (ArrayList<CoreStatusUtils.LocalStatus>)object1;
             refreshPresence(msgEntity);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbAccountInfo;
 import jd.cdyjy.jimcore.db.dbtable.TbLoginer;
@@ -491,7 +492,7 @@ public class ActivitySignIn extends BaseActivity implements AdapterView.OnItemCl
         super.onServiceCommand(command, data, data2);
 
         switch (command) {
-            case 1024:
+            case TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS:
                 MyInfo.loadMyInfo();
                 MyInfo.loadMySetting();
                 AppConfig.getInst().loadMySetting();
@@ -518,8 +519,8 @@ public class ActivitySignIn extends BaseActivity implements AdapterView.OnItemCl
                 }
                 this.finish();
                 break;
-            case 1025:
-            case 1032:
+            case TcpConstant.NOTIFY_STATUS_LOGIN_FAILED:
+            case TcpConstant.NOTIFY_STATUS_CONNECTIVITY_ERROR:
                 mHandler.removeMessages(mWhatLoginMsg);
                 changState(false);
                 AppConfig.getInst().setTmpPwd(null);
@@ -562,7 +563,7 @@ public class ActivitySignIn extends BaseActivity implements AdapterView.OnItemCl
                     code = serviceMsgMessage.body.code;
                 }
                 if (TextUtils.isEmpty(msg))
-                    if (1025 == command || 1032 == command) {
+                    if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == command || TcpConstant.NOTIFY_STATUS_CONNECTIVITY_ERROR == command) {
                         msg = getString(R.string.err_login_failed);
                     } else {
                         msg = getString(R.string.err_cr_failed);
@@ -573,8 +574,8 @@ public class ActivitySignIn extends BaseActivity implements AdapterView.OnItemCl
                 showMsg(msg);
                 metPwd.setText("");
                 break;
-            case 1028:
-            case 1150:
+            case TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED:
+            case TcpConstant.NOTIFY_LOCATION_TRACKER_ERROR:
                 mHandler.removeMessages(mWhatLoginMsg);
                 changState(false);
                 showMsg(getString(R.string.err_connect_failed));
