@@ -378,7 +378,7 @@ public class ActivityRigestInputPwd extends BaseActivity implements View.OnClick
             switch (what) {
                 case WHAT_CHECK_PHONE:
                     if (mTCheckRegistPhone != null && mTCheckRegistPhone.requestSuccess()) {
-                        if (((TCheckRegistPhone)mTCheckRegistPhone).code == 1) {
+                        if (mTCheckRegistPhone.code == 1) {
                             requestRegister();
                         } else {
                             showMsg(mTCheckRegistPhone.msg);
@@ -390,7 +390,7 @@ public class ActivityRigestInputPwd extends BaseActivity implements View.OnClick
                 case WHAT_REGISTER:
                     if (mTRegister != null && mTRegister.requestSuccess()) {
                         IepRegister mData = mTRegister.mData;
-                        if (((TRegister)mTRegister).code == 1) {
+                        if (mTRegister.code == 1) {
                             BCLocaLightweight.notifyRegistSucess(mContext, mNameEt.getText().toString(), mPwdEt
                                     .getText().toString());
                             finish();

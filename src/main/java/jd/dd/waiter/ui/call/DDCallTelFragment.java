@@ -313,13 +313,13 @@ public class DDCallTelFragment extends DDRecyclerViewLoadableFragment
         addAutoFinishTasker(tCallCall);
 
         // 获取客户订单的列表
-        ((TCallCustomerPhoneList) mGetOrderList).aid = AppConfig.getInst().getAid();
+        mGetOrderList.aid = AppConfig.getInst().getAid();
         mGetOrderList.uid = AppConfig.getInst().getUid();
         mGetOrderList.customer = customerPin;
         mGetOrderList.setOnEventListener(this);
 
         // 给用户拨打电话
-        ((TCallCall) tCallCall).aid = AppConfig.getInst().getAid();
+        tCallCall.aid = AppConfig.getInst().getAid();
         tCallCall.uid = AppConfig.getInst().getUid();
         tCallCall.setOnEventListener(new HttpTaskRunner.IEventListener() {
             @Override
