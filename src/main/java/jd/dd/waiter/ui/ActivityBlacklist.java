@@ -50,8 +50,7 @@ public class ActivityBlacklist extends BaseActivity implements LoaderManager.Loa
 
     public static Intent createIntent(Context context)
     {
-        Intent intent = new Intent(context, ActivityBlacklist.class);
-        return intent;
+        return new Intent(context, ActivityBlacklist.class);
     }
 
     @Override

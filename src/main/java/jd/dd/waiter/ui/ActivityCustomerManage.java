@@ -45,8 +45,7 @@ public class ActivityCustomerManage extends BaseActivity implements SwipyRefresh
     private final static int LOADER_LOAD_CUSTOMERS = 0;
 
     public static Intent getIntent(Context context){
-        Intent intent = new Intent(context, ActivityCustomerManage.class);
-        return intent;
+        return new Intent(context, ActivityCustomerManage.class);
     }
 
     private TCustomerList mCustomerList = new TCustomerList();

@@ -23,8 +23,7 @@ public class ActivityPickContact extends BaseActivity implements FragmentOrganiz
      */
     public static Intent getIntent(Context context, boolean singleChoice)
     {
-        final Intent intent = new Intent(context, ActivityPickContact.class);
-        return intent;
+        return new Intent(context, ActivityPickContact.class);
     }
 
     private FragmentOrganizationList mContactListFragment;

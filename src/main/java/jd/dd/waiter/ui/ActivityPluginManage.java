@@ -130,8 +130,7 @@ public class ActivityPluginManage extends BaseActivity implements View.OnClickLi
 	 * @return intent
 	 */
     public static Intent createIntent(Context context){
-		Intent intent = new Intent(context, ActivityPluginManage.class);
-		return intent;
+		return new Intent(context, ActivityPluginManage.class);
 	}
 
 	@Override

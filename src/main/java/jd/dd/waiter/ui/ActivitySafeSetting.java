@@ -31,8 +31,7 @@ public class ActivitySafeSetting extends BaseActivity implements View.OnClickLis
 
     public static final Intent getIntent(Context context)
     {
-        Intent intent = new Intent(context, ActivitySafeSetting.class);
-        return intent;
+        return new Intent(context, ActivitySafeSetting.class);
     }
 
     @Override

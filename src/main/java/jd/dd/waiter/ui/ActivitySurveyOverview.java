@@ -78,8 +78,7 @@ public class ActivitySurveyOverview extends BaseActivity implements HttpTaskRunn
 	private DecimalFormat mDataFormat = new DecimalFormat("#.##");
 	
 	public static Intent getIntent(Context context) {
-		Intent intent = new Intent(context, ActivitySurveyOverview.class);
-		return intent;
+		return new Intent(context, ActivitySurveyOverview.class);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class ActivityWaiterManage extends BaseActivity implements View.OnClickLi
     private boolean mIsPendingExit;
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, ActivityWaiterManage.class);
-        return intent;
+        return new Intent(context, ActivityWaiterManage.class);
     }
 
     /*

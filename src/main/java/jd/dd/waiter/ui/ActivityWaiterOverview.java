@@ -47,8 +47,7 @@ public class ActivityWaiterOverview extends BaseActivity implements View.OnClick
     public static final int WAITER = -2;
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, ActivityWaiterOverview.class);
-        return intent;
+        return new Intent(context, ActivityWaiterOverview.class);
     }
 
     private Button mDate;

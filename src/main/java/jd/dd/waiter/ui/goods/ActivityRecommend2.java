@@ -36,8 +36,7 @@ public class ActivityRecommend2 extends BaseActivity implements ViewPager.OnPage
         HttpTaskRunner.IEventListener {
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, ActivityRecommend2.class);
-        return intent;
+        return new Intent(context, ActivityRecommend2.class);
     }
 
     public static final String EXTRA_LINK = "Link";

@@ -60,9 +60,8 @@ public class DDNotificationPendingIntent {
     intent.setData(builder.build());
     // Request code 0 and FLAG_UPDATE_CURRENT are the same for every page, so pending intents that
     // differ only in data or extras replace each other's extras.
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+    return PendingIntent.getActivity(context, 0, intent,
         PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingIntent;
   }
 
 }

@@ -457,8 +457,7 @@ public class ChattingTask extends BaseWorkTask {
      */
     private List<TbChatMessages> getDataFromDB(String cursorDatetime, long ts, String cursorMsgId) {
         String myPin = AppConfig.getInst().getUid();
-        List<TbChatMessages> chatMessagesList = DbHelper.getChatMessages2(myPin, CommonUtil.formatAppPin(mTo, mApp), ts, cursorMsgId);
-        return chatMessagesList;
+        return DbHelper.getChatMessages2(myPin, CommonUtil.formatAppPin(mTo, mApp), ts, cursorMsgId);
     }
 
     private void sendMessageReadNotify(ArrayList<msg_read_ack.BodyRead> mids) {
