@@ -780,7 +780,7 @@ public class UIHelper {
             Intent intent;
             // SDK level 10 is Gingerbread MR1, so this branch covers 3.0 and above. Older versions
             // target the settings package's wireless screen by explicit class name.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 // 3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
                 intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
             } else {

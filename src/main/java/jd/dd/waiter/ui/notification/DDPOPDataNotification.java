@@ -130,9 +130,9 @@ public class DDPOPDataNotification implements IAsyncTaskListener {
     if (ensureNotification()) {
       // From SDK 11 the builder is rebuilt so that text changed in the RemoteViews since setup is
       // included.
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         notificationManager.notify(NOTIFY_ID, notify);
-      } else if (11 <= Build.VERSION.SDK_INT) {
+      } else if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
         notificationManager.notify(NOTIFY_ID, mBuilder.build());
       }
     }

@@ -307,7 +307,7 @@ public class SwipeToFinishLayout extends FrameLayout {
     private void updateContentAlpha() {
         final float alpha = 1.0f - Math.abs(getScrollX()) * 1.0f
                 / mWidth;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
         }
     }

@@ -29,7 +29,7 @@ public class WebJsObject implements ICommonProguard {
         if (activity == null) {
             return true;
         }
-        return Build.VERSION.SDK_INT >= 17 ? activity.isDestroyed() : activity.isFinishing();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? activity.isDestroyed() : activity.isFinishing();
     }
 
     public WebJsObject(Activity mWebContainer) {
