@@ -406,7 +406,7 @@ public class BaseGoodsFragment extends BaseFragment implements
         }
     }
 
-    protected void onGoodsEditWithCache(Product product, Product p) {
+    protected void onGoodsEditWithCache(Product product, Product cacheProduct) {
 
     }
 
@@ -414,23 +414,23 @@ public class BaseGoodsFragment extends BaseFragment implements
     public void onGoodsEdit(Product product) {
         // A null product is ignored. The row is looked up in the adapter when one exists;
         // otherwise the holder list is searched. The subclass hook runs even when no match is
-        // found, with p set to null.
+        // found, with cacheProduct set to null.
         if (product == null) {
             return;
         }
-        Product p;
+        Product cacheProduct;
         if (mAdapter != null) {
-            p = mAdapter.getProductAtId(product.getId());
+            cacheProduct = mAdapter.getProductAtId(product.getId());
         } else {
-            p = CollectionItemUtils.getProductAtId(product.getId(), getHolderProducts());
+            cacheProduct = CollectionItemUtils.getProductAtId(product.getId(), getHolderProducts());
         }
-        if (p != null) {
-            p.setRecommend(product.isRecommend());
+        if (cacheProduct != null) {
+            cacheProduct.setRecommend(product.isRecommend());
             if (mAdapter != null) {
                 mAdapter.notifyDataSetChanged();
             }
         }
-        onGoodsEditWithCache(product, p);
+        onGoodsEditWithCache(product, cacheProduct);
     }
 
     protected void handleEmptyClick() {
