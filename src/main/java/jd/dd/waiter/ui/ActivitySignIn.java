@@ -175,8 +175,8 @@ public class ActivitySignIn extends BaseActivity implements AdapterView.OnItemCl
 
         TextView eula = findViewById(R.id.eula);
         if (eula != null) {
-            String cliclStr = App.string(R.string.label_eula);
-            eula.setText(getClickSpanString("登录即代表您同意", cliclStr, ""));
+            String clickText = App.string(R.string.label_eula);
+            eula.setText(getClickSpanString("登录即代表您同意", clickText, ""));
             eula.setOnClickListener(this);
         }
         mRigestBtn = (TextView) findViewById(R.id.regist_tv);
@@ -362,18 +362,18 @@ public class ActivitySignIn extends BaseActivity implements AdapterView.OnItemCl
         }
         int pinSize = list.size();
 
-        int hight = App.getScreenHeight() / 3;
+        int height = App.getScreenHeight() / 3;
         if (pinSize > 0) {
             // 根据个数动态设置高度
             int pinHeight = pinSize * App.px(R.dimen.height_login_recent_list)
                     + App.px(R.dimen.padding_drop_down) * 2 + (pinSize - 1);
-            if (hight > pinHeight) {
-                hight = pinHeight;
+            if (height > pinHeight) {
+                height = pinHeight;
             }
         }
 
         int width = mPinLine.getWidth();
-        mLoginPopWindow = new OverflowPopWindow(this, actionflow, width, hight);
+        mLoginPopWindow = new OverflowPopWindow(this, actionflow, width, height);
         mLoginPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -45,17 +45,17 @@ public class EditDialog extends Dialog implements View.OnClickListener {
         this.mContext = context;
 		customeDialog(-1, -1);
 	}	
-	public EditDialog(Context context,int wide,int hight) {
+	public EditDialog(Context context,int width,int height) {
 		super(context, R.style.CustomProgressDialog);
         this.mContext = context;
-		customeDialog(wide, hight);
+		customeDialog(width, height);
 	}
 	
 	/**
 	 * -1 for either size means a screen-relative default; mContext must be an Activity for the
 	 * window manager cast.
 	 */
-	public void customeDialog(int width,int hight){
+	public void customeDialog(int width,int height){
 		// The window feature must be requested before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_identifying_code_dialog);
@@ -71,11 +71,11 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 			wl.width = width;
 		}
 		
-		if (-1==hight) {
+		if (-1==height) {
 			// The default height is screen height / 3.5, e.g. 548 px on a 1920 px display.
 			wl.height = (int) (mDisplayMetrics.heightPixels /3.5); //高度 
 		}else {
-			wl.height = hight;
+			wl.height = height;
 		}
 
 		getWindow().setAttributes(wl);

@@ -51,14 +51,14 @@ public class WebUtils {
      * Returns null, not "", when the parameter is absent, and "" only if parsing throws.
      */
     public static String getUrlQueryString(String url, String name) {
-        String reuslt = "";
+        String result = "";
         try {
-            Uri mUri = Uri.parse(url);
-            reuslt = mUri.getQueryParameter(name);
+            Uri uri = Uri.parse(url);
+            result = uri.getQueryParameter(name);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return reuslt;
+        return result;
     }
 
     public static boolean isGeneralHttp(String url) {
