@@ -195,8 +195,7 @@ public class ActivityRecentChattingSearch extends BaseActivity implements View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int waht = msg.what;
-            switch (waht) {
+            switch (msg.what) {
                 case 0:
                     toggleEmptyView();
                     break;

@@ -212,8 +212,7 @@ public class ActivitySurveyOverview extends BaseActivity implements HttpTaskRunn
 			if (data.doubleValue() < 0) {
 				v.setText("--");
 			} else {
-				String reuslt = DataUtils.getFormatAsTenThousand(data.toString());
-				v.setText(reuslt);
+				v.setText(DataUtils.getFormatAsTenThousand(data.toString()));
 			}
 		}
 	}
