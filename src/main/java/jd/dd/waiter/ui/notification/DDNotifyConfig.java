@@ -92,15 +92,15 @@ public class DDNotifyConfig {
   /**
    * 按照 声音类型来判断， 该声音是否可以播放
    *
-   * @param valSound
+   * @param soundKey
    * @return
    */
-  public static boolean isSoundEnableAtSoundType(DDNotifyConfig config, int valSound) {
+  public static boolean isSoundEnableAtSoundType(DDNotifyConfig config, int soundKey) {
     DDNotifyConfig config2 = config;
     if (config2 == null) {
       config2 = new DDNotifyConfig();
     }
-    return config2.isEnableAtKey(valSound);
+    return config2.isEnableAtKey(soundKey);
   }
 
   /**
@@ -108,12 +108,12 @@ public class DDNotifyConfig {
    *
    * @return
    */
-  public int getSoundResourceIDAtSoundType(int valSound) {
+  public int getSoundResourceIDAtSoundType(int soundKey) {
     // The argument is a message-type key; it is first mapped to a sound value and then to a raw
     // resource.
-    int valJD = getSoundValAtKey(valSound);
+    int soundVal = getSoundValAtKey(soundKey);
     int soundResourceID = 0;
-    switch (valJD) {
+    switch (soundVal) {
     case DDNotifyConfig.SOUND_VAL_DD:
       soundResourceID = R.raw.msg;
       break;
