@@ -224,7 +224,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 
 			// This is read back from the adapter's list rather than mImages, and marked 1 in
 			// memory and in the database so later page changes keep the button hidden.
-			ImageInfo msg = (ImageInfo) mPagerAdapter.items().get(mCurrentIndex);
+			ImageInfo msg = mPagerAdapter.items().get(mCurrentIndex);
 			msg.setOriginal(1);
 			DbHelper.updateMsgImageOriginal(AppConfig.getInst().getUid(),msg.getMsgId(),true);
 

@@ -103,7 +103,7 @@ public class LastMessageTask extends BaseWorkTask {
         if (objects != null && objects.length > 0) {
             ArrayList<TbLastMessage> tempList = (ArrayList<TbLastMessage>) objects[0];
             // 查询数据库最后一条消息，此处是为了保证数据完整性
-            ArrayList<TbLastMessage> tbLastMessages = (ArrayList<TbLastMessage>) DbHelper.getLastMsgList(-1);
+            ArrayList<TbLastMessage> tbLastMessages = DbHelper.getLastMsgList(-1);
             if (tbLastMessages != null) {
                 // 整合数据，数据量不大，时间复杂度要求不高
                 if (tbLastMessages != null && tempList != null && !tempList.isEmpty()) {
@@ -309,7 +309,7 @@ public class LastMessageTask extends BaseWorkTask {
             app_pin = CommonUtil.formatAppPin(pin, app);
             // Only the stored row is read; the incoming message body is not written here, and a
             // missing row reports null to the callback.
-            TbLastMessage laMessage = (TbLastMessage) DbHelper.getLastMsg(app_pin, (TextUtils.isEmpty(downMsg.gid)) ? 1 : 2);
+            TbLastMessage laMessage = DbHelper.getLastMsg(app_pin, (TextUtils.isEmpty(downMsg.gid)) ? 1 : 2);
             if(laMessage != null ) {
                 if (laMessage.isWorkMate) {
                     TbContactUser contactUser = AppConfig.getInst().getContactInfo(laMessage.lastMsgTarget);
@@ -466,7 +466,7 @@ public class LastMessageTask extends BaseWorkTask {
     private void progressLoadLocalData(Object... objects) {
         // Builds the list from the database on start-up and batches status and card requests ten
         // at a time, like the server merge path.
-        ArrayList<TbLastMessage> tempList = (ArrayList<TbLastMessage>) DbHelper.getLastMsgList(-1);
+        ArrayList<TbLastMessage> tempList = DbHelper.getLastMsgList(-1);
         if (tempList != null && !tempList.isEmpty()) {
             ArrayList<status_sub.Body> uids = new ArrayList<>();
             int uid_count = 0;
