@@ -122,26 +122,26 @@ public class NotificationService extends Service {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if(1092 == msg.what){
+			if(TcpConstant.NOTIFY_STATUS_TRACKER_COMPLETE == msg.what){
 				// 开始连接
 				startWithUserInfo(mTempUserInfo);
 			}
-			else if(1093 == msg.what)
+			else if(TcpConstant.NOTIFY_STATUS_CHECK_AID_SUCCESSFUL == msg.what)
 			{
 			    LogUtils.i(LOGTAG,"NotificationService->NOTIFY_STATUS_CHECK_AID_SUCCESSFUL");
 				mIsLogin = false;
 				mNetCoreMgr.setAuth(true);
 				// Aid check success reuses the login success path with a null obj.
 				android.os.Message msgMessage = new android.os.Message();
-				msgMessage.what = 1024;
+				msgMessage.what = TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS;
 				mHandler.sendMessage(msgMessage);
 			}
-			else if(1094 == msg.what)
+			else if(TcpConstant.NOTIFY_STATUS_CHECK_AID_FAILED == msg.what)
 			{
 				LogUtils.i(LOGTAG,"NotificationService->NOTIFY_STATUS_CHECK_AID_FAILED");
 				mNetCoreMgr.Login();
 			}
-			else if (1027 == msg.what) {
+			else if (TcpConstant.NOTIFY_STATUS_CONNECTED_SUCCESSFUL == msg.what) {
 			    LogUtils.i(LOGTAG,"NotificationService->NOTIFY_STATUS_CONNECTED_SUCCESSFUL");
 				ServiceMonitor.ConnectSuccessful();
 				AppConfig.getInst().networkType = NetUtils.getNetworkClass(NotificationService.this);
@@ -161,12 +161,12 @@ public class NotificationService extends Service {
 				} else {
 					mNetCoreMgr.CheckAid(AppConfig.getInst().mMy.pin, AppConfig.getInst().mMy.aid);
 				}
-			} else if (1024 == msg.what) {
+			} else if (TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS == msg.what) {
 			    LogUtils.i(LOGTAG,"NotificationService->NOTIFY_STATUS_LOGIN_SUCCESS");
 			    // Without a live connection, login success is turned into 1032, which takes the
 			    // disconnect path.
 			    if (mNetCoreMgr == null || mNetCoreMgr.getConnection() == null) {
-			        sendEmptyMessage(1032);
+			        sendEmptyMessage(TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR);
 			        return;
 			    }
 				ServiceMonitor.Authenticated();
@@ -266,16 +266,16 @@ public class NotificationService extends Service {
 					intent.putExtra("obj2", mNetCoreMgr.getMyInfo());
 					sendExBroadcast(intent);
 				}
-			}else if (1025 == msg.what
-					|| 1028 == msg.what
-					|| 1032 == msg.what
-					|| 1056 == msg.what
-					|| 1125 == msg.what) {
+			}else if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == msg.what
+					|| TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED == msg.what
+					|| TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR == msg.what
+					|| TcpConstant.NOTIFY_STATUS_CR_ERROR == msg.what
+					|| TcpConstant.NOTIFY_STATUS_USER_INFO_INVALID == msg.what) {
 			    LogUtils.i(LOGTAG,"NotificationService->NOTIFY_STATUS_NETWORK_" + msg.what);
 				mIsLogin = false;
 				// 1025 and 1056 count as authentication failures. 1028, 1032 and 1125 count as
 				// connection failures.
-				if(1025 != msg.what && 1056 != msg.what){
+				if(TcpConstant.NOTIFY_STATUS_LOGIN_FAILED != msg.what && TcpConstant.NOTIFY_STATUS_CR_ERROR != msg.what){
 					ServiceMonitor.ConnectFailed();
 				}
 				else{//认证失败
@@ -296,7 +296,7 @@ public class NotificationService extends Service {
                 // A lost connection (1025) reconnects at once only when stored trackers exist and
                 // the server did not send a failure packet. Every other case broadcasts the error
                 // and may schedule a relogin.
-                if (1025 == msg.what
+                if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == msg.what
                         && DbHelper.getTrackerInfo() != null
                         && DbHelper.getTrackerInfo().size() > 0 && isNeedRergister) {//重连
                     AppConfig.getInst().loadAPNs();
@@ -319,16 +319,16 @@ public class NotificationService extends Service {
                 }
 				// A queued 1024 is dropped after a disconnect or network loss, so a late login
 				// success is not acted on for a dead connection.
-				if (msg.what == 1032
-						|| msg.what == 1028)
+				if (msg.what == TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR
+						|| msg.what == TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED)
 				{
-					mHandler.removeMessages(1024);
+					mHandler.removeMessages(TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS);
 				}
 
-			} else if(1026 == msg.what){
+			} else if(TcpConstant.NOTIFY_AUTO_RELOGIN == msg.what){
 			    LogUtils.i(LOGTAG,"NotificationService->NOTIFY_AUTO_RELOGIN");
 				autoLogin();
-			} else if(1040 == msg.what){
+			} else if(TcpConstant.NOTIFY_FAILURE_88 == msg.what){
                 LogUtils.i(LOGTAG,"NotificationService->NOTIFY_FAILURE_88");
 				if(msg.obj instanceof down_server_msg.Body){
 					down_server_msg.Body body = (down_server_msg.Body)(msg.obj);
@@ -337,7 +337,7 @@ public class NotificationService extends Service {
 					forceLogout(msg.obj, null);
 				}
 			}
-			else if(msg.what == 1091){
+			else if(msg.what == TcpConstant.NOTIFY_STATUS_NETWORK_CHANGED){
                 LogUtils.i(LOGTAG,"NotificationService->NOTIFY_STATUS_NETWORK_CHANGED");
                 LogUtils.i(LOGTAG,"NotificationService->NOTIFY_STATUS_NETWORK_CHANGED ServiceState:" + ServiceMonitor.mServiceState);
                 NetUtils.setNetworkEvnParameter();
@@ -349,7 +349,7 @@ public class NotificationService extends Service {
                         mPendingUser = null;
                         stop();
                         Intent intent = new Intent("service.notify");
-                        intent.putExtra("what", 1032);
+                        intent.putExtra("what", TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR);
                         sendExBroadcast(intent);
                     }else{
                         LogUtils.i(LOGTAG, "NotificationService->NOTIFY_STATUS_NETWORK_CHANGED ServiceMonitor.isAuthenticated() \u672c\u6b21\u9700\u8981\u8fde\u63a5\u7684\u7f51\u7edc\u8fde\u63a5\u6b63\u5e38\uff0c\u4e0d\u5207\u6362\u7f51\u7edc\u8fde\u63a5\u72b6");
@@ -364,9 +364,9 @@ public class NotificationService extends Service {
                     relogin();
                 }
             }
-			else if(1095 == msg.what){
+			else if(TcpConstant.NOTIFY_STATUS_AID_INVALID == msg.what){
                 autoLogin();
-            }else if (msg.what >= 10240 ) {
+            }else if (msg.what >= TcpConstant.NOTIFY_SEND_MSG_TIMEOUT_BASEVALUE ) {
 				// 消息发送超时
 				if(msg.obj != null && msg.obj instanceof BaseMessage)
 				{
@@ -381,15 +381,15 @@ public class NotificationService extends Service {
                         sendExBroadcast(intent);
                     }
 				}
-			} else if (msg.what == 1090) {
+			} else if (msg.what == TcpConstant.NOTIFY_MSG_5S_INFORM_ONCE) {
 			    LogUtils.i(LOGTAG,"NotificationService->NOTIFY_MSG_5S_INFORM_ONCE");
 				mMsg5SInformed = true;
-			} else if(msg.what == 1123){
+			} else if(msg.what == TcpConstant.NOTIFY_STATUS_USER_IN_THE_LOGIN){
                 LogUtils.i(LOGTAG,"NotificationService->NOTIFY_STATUS_USER_IN_THE_LOGIN");
                 Intent intent = new Intent("service.notify");
-                intent.putExtra("what", 1123);
+                intent.putExtra("what", TcpConstant.NOTIFY_STATUS_USER_IN_THE_LOGIN);
                 sendExBroadcast(intent);
-            } else if(msg.what == 1124){
+            } else if(msg.what == TcpConstant.NOTIFY_STATUS_USER_IS_AUTHENTICATED){
 			    mNetCoreMgr.CheckAid(AppConfig.getInst().mMy.pin, AppConfig.getInst().mMy.aid);
 			}
 		}
@@ -444,7 +444,7 @@ public class NotificationService extends Service {
         long interval = 30000L;
         long now = System.currentTimeMillis();
         Intent intent = new Intent(this, NotificationService.class);
-        intent.putExtra("command.key", 128);
+        intent.putExtra("command.key", TcpConstant.SERVICE_COMMAND_RELOGIN);
         // Relogin and cancel build the same intent and request code 0, so cancel matches the alarm
         // that was set. Extras do not take part in PendingIntent matching.
         PendingIntent pi = PendingIntent.getService(this, 0, intent, 0);
@@ -457,7 +457,7 @@ public class NotificationService extends Service {
     private void alarmCancelRelogin(){
         long now = System.currentTimeMillis();
         Intent intent = new Intent(this, NotificationService.class);
-        intent.putExtra("command.key", 128);
+        intent.putExtra("command.key", TcpConstant.SERVICE_COMMAND_RELOGIN);
         PendingIntent pi = PendingIntent.getService(this, 0, intent, 0);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmMgr.cancel(pi);
@@ -659,20 +659,20 @@ public class NotificationService extends Service {
 
 	private void performCommand(Intent intent, int command) {
 		switch (command) {
-			case 1:{ // SERVICE_COMMAND_START
+			case TcpConstant.SERVICE_COMMAND_START:{
                 LogUtils.d(LOGTAG,"NotificationService->performCommand() perform the command SERVICE_COMMAND_START->");
 				UserInfo userInfo = (UserInfo)intent.getSerializableExtra("command.param");
 				startWithUserInfo(userInfo);
 			}
 				break;
-			case 4: {
+			case TcpConstant.SERVICE_COMMAND_LOGOUT: {
                 LogUtils.d(LOGTAG,"NotificationService->performCommand() perform the command SERVICE_COMMAND_LOGOUT->");
 				mPendingUser = null;
 				unregisterConnectivityReceiver();
 				logout();
 			}
 				break;
-			case 8: {
+			case TcpConstant.SERVICE_COMMAND_LOGIN: {
 				mTempUserInfo = (UserInfo)intent.getSerializableExtra("command.param");
                 mIsLogin = true;
                 LogUtils.d(LOGTAG, "NotificationService->performCommand() perform the command SERVICE_COMMAND_LOGIN->");
@@ -687,36 +687,36 @@ public class NotificationService extends Service {
                         submitTracerRun();
                     } else {
                         mIsLogin = false;
-                        mHandler.sendEmptyMessage(1092);
+                        mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_TRACKER_COMPLETE);
                     }
                 }
 			}
 			break;
-			case 16:{
+			case TcpConstant.SERVICE_COMMAND_CANCEL_LOGIN:{
                 LogUtils.d(LOGTAG,"NotificationService->performCommand() perform the command SERVICE_COMMAND_CANCEL_LOGIN->");
 				mPendingUser = null;
 				unregisterConnectivityReceiver();
 				stop();
 			}
 				break;
-			case 32: { // 发送数据包
+			case TcpConstant.SERVICE_COMMAND_SEND_PACKET: { // 发送数据包
 			    BaseMessage msg = (BaseMessage)intent.getSerializableExtra("command.param");
 				mNetCoreMgr.sendMessage(msg);
 			}
 				break;
-			case 64: {
+			case TcpConstant.SERVICE_COMMAND_STOPSELF: {
                 LogUtils.d(LOGTAG,"NotificationService->performCommand() perform the command SERVICE_COMMAND_STOPSELF");
 				stopAndQuitSelf();
 			}
 				break;
 
-			case 128: {
+			case TcpConstant.SERVICE_COMMAND_RELOGIN: {
                 LogUtils.d(LOGTAG,"NotificationService->performCommand() perform the command SERVICE_COMMAND_RELOGIN");
 				// 离线，后台自动重登陆
 				autoLogin();
 			}
 				break;
-			case 256: {
+			case TcpConstant.SERVICE_COMMAND_FOUCE_LOGOUT: {
                 LogUtils.d(LOGTAG,"NotificationService->performCommand() perform the command SERVICE_COMMAND_FOUCE_LOGOUT");
 				forceLogout(null, intent.getStringExtra("command.param"));
 			}
@@ -730,7 +730,7 @@ public class NotificationService extends Service {
 	public int onStartCommand(Intent intent,int flags,int startId) {
 	    // START_STICKY may restart the service with a null intent, which is skipped here.
 	    if(intent!=null){
-				int command = intent.getIntExtra("command.key",-1);
+				int command = intent.getIntExtra("command.key",TcpConstant.SERVICE_COMMAND_INVALID);
 				// Intents without "command.key" get -1 and neither go foreground nor run a
 				// command.
 				if(command > -1) {
@@ -851,7 +851,7 @@ public class NotificationService extends Service {
 	    // An empty user is reported as 1125, so callers see a failure instead of nothing.
 	    if (userInfo == null || TextUtils.isEmpty(userInfo.pin)) {
 	        LogUtils.d(LOGTAG,"登录用户信息无效");
-	        mHandler.sendEmptyMessage(1125);
+	        mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_USER_INFO_INVALID);
 	        return;
 	    }
         LogUtils.i(LOGTAG,"NotificationService->startWithPin()...pin:" + userInfo.pin);
@@ -860,14 +860,14 @@ public class NotificationService extends Service {
         if(mPendingUser != null && !TextUtils.isEmpty(mPendingUser.pin) && userInfo.pin.equals(mPendingUser.pin))
         {
             LogUtils.i(LOGTAG, "正在登录的用户就是相同用户，直接返回->");
-            mHandler.sendEmptyMessage(1123);
+            mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_USER_IN_THE_LOGIN);
         }else if(mNetCoreMgr.getMyInfo() != null && !TextUtils.isEmpty(mNetCoreMgr.getMyInfo().pin) && userInfo.pin.equals(mNetCoreMgr.getMyInfo().pin)){
             LogUtils.d(LOGTAG, "此用户已登录，直接返回->");
             mPendingUser = mNetCoreMgr.getMyInfo();
             if (mPendingUser == null){
                 LogUtils.d("----------startWithUserInfo------mPendingUser = null");
             }
-            mHandler.sendEmptyMessage(1124);
+            mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_USER_IS_AUTHENTICATED);
         }else{
             mPendingUser = userInfo;
             mTempUserInfo = null;
@@ -901,16 +901,16 @@ public class NotificationService extends Service {
 	private void relogin() {
         LogUtils.d(LOGTAG,"NotificationService->发送30秒则发送登录延迟");
         // Removing first keeps at most one relogin pending. Each call restarts the 30,000 ms wait.
-        mHandler.removeMessages(1026);
-        mHandler.sendEmptyMessageDelayed(1026, 30000L);
+        mHandler.removeMessages(TcpConstant.NOTIFY_AUTO_RELOGIN);
+        mHandler.sendEmptyMessageDelayed(TcpConstant.NOTIFY_AUTO_RELOGIN, 30000L);
     }
 
     public void networkChangeNotify(){
         LogUtils.d(LOGTAG,"NotificationService->networkChangeNotify发送5秒则发送网络切换重新登录请求");
         // A change is debounced: repeated notifications within 3000 ms collapse into one 1091.
         if(checkNetworkWasChanged()){
-            mHandler.removeMessages(1091);
-            mHandler.sendEmptyMessageDelayed(1091, 3000L);
+            mHandler.removeMessages(TcpConstant.NOTIFY_STATUS_NETWORK_CHANGED);
+            mHandler.sendEmptyMessageDelayed(TcpConstant.NOTIFY_STATUS_NETWORK_CHANGED, 3000L);
         }
     }
 
@@ -1031,16 +1031,16 @@ public class NotificationService extends Service {
                             TbTracker tracker = new TbTracker();
                             tracker.ip_type = TbTracker.IP_LOCAL;
                             // If the locate response has no port, decomposeIpPort fills in 6180.
-                            String[] ip_port = TbTracker.decomposeIpPort(response, String.valueOf(6180));
+                            String[] ip_port = TbTracker.decomposeIpPort(response, String.valueOf(TcpConstant.TCP_SERVER_PORT_DEFAULT));
                             tracker.ip_adderss = ip_port[0];
                             // The port falls back to 6180 when it is missing or not a number.
                             if (TextUtils.isEmpty(ip_port[1])){
-                                tracker.port_adderss = 6180;
+                                tracker.port_adderss = TcpConstant.TCP_SERVER_PORT_DEFAULT;
                             } else {
                                 try {
                                     tracker.port_adderss = Integer.parseInt(ip_port[1]);
                                 } catch (Exception e) {
-                                    tracker.port_adderss = 6180;
+                                    tracker.port_adderss = TcpConstant.TCP_SERVER_PORT_DEFAULT;
                                 }
                             }
                             // Old local tracker rows are deleted before the new one is saved, so
@@ -1057,7 +1057,7 @@ public class NotificationService extends Service {
                             // once per login.
                             if (mIsLogin) {
                                 mIsLogin = false;
-                                mHandler.sendEmptyMessage(1025);
+                                mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_LOGIN_FAILED);
                             }
                         }
                     }
@@ -1086,7 +1086,7 @@ public class NotificationService extends Service {
                             for (String server : tracker) {
                                 TbTracker trackerDb = new TbTracker();
                                 trackerDb.ip_type = TbTracker.IP_POLLING;
-                                String[] ip_port = TbTracker.decomposeIpPort(server,String.valueOf(6180));
+                                String[] ip_port = TbTracker.decomposeIpPort(server,String.valueOf(TcpConstant.TCP_SERVER_PORT_DEFAULT));
                                 trackerDb.ip_adderss = ip_port[0];
                                 try {
                                     // An entry is added only if its port parses. An entry with a
@@ -1095,7 +1095,7 @@ public class NotificationService extends Service {
                                     trackerDb.port_adderss = Integer.valueOf(ip_port[1]);
                                     trackerList.add(trackerDb);
                                 } catch (Exception e) {
-                                    trackerDb.port_adderss = 6180;
+                                    trackerDb.port_adderss = TcpConstant.TCP_SERVER_PORT_DEFAULT;
                                 }
                             }
                             // Polling rows are fully replaced by this response.
@@ -1110,13 +1110,13 @@ public class NotificationService extends Service {
                                 // The freshly saved trackers must be loaded into the connection
                                 // config before 1092 starts the connection.
                                 AppConfig.getInst().loadAPNs();//及时更新底层网络配置
-                                mHandler.sendEmptyMessage(1092);
+                                mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_TRACKER_COMPLETE);
                             }
                         }
                         else{
                             if (mIsLogin) {
                                 mIsLogin = false;
-                                mHandler.sendEmptyMessage(1025);
+                                mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_LOGIN_FAILED);
                             }
                         }
                     }
@@ -1133,7 +1133,7 @@ public class NotificationService extends Service {
             // message has its own timer. For example, dbId 7 gives 10247. The handler's "what >=
             // 10240" branch depends on this offset, and removeTimeoutHandleMessage must be passed
             // the same sum to cancel the timer. A message whose dbId is -1 never gets a timer.
-            Message msg = mHandler.obtainMessage(10240 + upChatAndFileMsg.dbId,
+            Message msg = mHandler.obtainMessage(TcpConstant.NOTIFY_SEND_MSG_TIMEOUT_BASEVALUE + upChatAndFileMsg.dbId,
                     upChatAndFileMsg);
             // The handler marks the message as failed if it is not removed within 20 seconds.
             mHandler.sendMessageDelayed(msg, 20000L);
