@@ -243,7 +243,7 @@ public class PacketRecvProcessListener implements IPacketListener {
 
             if (null != msg) {
                 // Send MessageReadreceipt.
-                if (msg.mid > 0 && 2000000000 > msg.mid) {
+                if (msg.mid > 0 && TcpConstant.LOCAL_CREATE_MSG_ID > msg.mid) {
                     mNetCoreMgr.sendMessage(MessageFactory.createMessageReadReceipt(
                             AppConfig.getInst().mMy.aid, AppConfig.getInst().mMy.pin, msg.from2, msg.from2, msg.mid));
                 }
@@ -278,7 +278,7 @@ public class PacketRecvProcessListener implements IPacketListener {
                         LogUtils.d("", "---removeTimeoutHandleMessage-----msg.id = " + tmp_msg.id + "  msg.msgid = " + tmp_msg.msgid + "  msg.state  = " + tmp_msg.state);
                         // The timeout is cancelled by the row id offset by 10240, the same value
                         // this key is built from for that message.
-                        mNetCoreMgr.getNotificationService().removeTimeoutHandleMessage(tmp_msg.id + 10240);
+                        mNetCoreMgr.getNotificationService().removeTimeoutHandleMessage(tmp_msg.id + TcpConstant.NOTIFY_SEND_MSG_TIMEOUT_BASEVALUE);
                     }
                 }
             }
@@ -298,13 +298,13 @@ public class PacketRecvProcessListener implements IPacketListener {
                 // codes fall through with dealWith still true.
                 if (5 == body.code) {
                     Message msg = mNetCoreMgr.getNotificationService().mHandler.obtainMessage();
-                    msg.what = 1040;
+                    msg.what = TcpConstant.NOTIFY_FAILURE_88;
                     msg.obj = body;
                     mNetCoreMgr.getNotificationService().mHandler.sendMessage(msg);
                     dealWith = false;
                 } else if (110 == body.code) {
                     Message msg = mNetCoreMgr.getNotificationService().mHandler.obtainMessage();
-                    msg.what = 1095;
+                    msg.what = TcpConstant.NOTIFY_STATUS_AID_INVALID;
                     msg.obj = body;
                     mNetCoreMgr.getNotificationService().mHandler.sendMessage(msg);
                     dealWith = false;
@@ -499,7 +499,7 @@ public class PacketRecvProcessListener implements IPacketListener {
                 lastMsg.state = 0;
                 // The unread count rises only for messages from others with a mid below
                 // 2000000000. Synthetic split-segment mids are skipped.
-                if (lastMsg.lastMsgMid < 2000000000 && !AppConfig.getInst().mMy.pin.equals(message.from.pin)) {
+                if (lastMsg.lastMsgMid < TcpConstant.LOCAL_CREATE_MSG_ID && !AppConfig.getInst().mMy.pin.equals(message.from.pin)) {
                     lastMsg.unreadMsgCount = lastMsg.unreadMsgCount + 1;
                 }
                 DbHelper.putLastMessage(lastMsg);
@@ -566,7 +566,7 @@ public class PacketRecvProcessListener implements IPacketListener {
         // handler message 1090 is scheduled 5000 ms later.
         if (mNetCoreMgr.getNotificationService().mMsg5SInformed) {
             mNetCoreMgr.getNotificationService().mMsg5SInformed = false;
-            mNetCoreMgr.getNotificationService().mHandler.sendEmptyMessageDelayed(1090, 5000L);
+            mNetCoreMgr.getNotificationService().mHandler.sendEmptyMessageDelayed(TcpConstant.NOTIFY_MSG_5S_INFORM_ONCE, 5000L);
         }
     }
 
@@ -590,7 +590,7 @@ public class PacketRecvProcessListener implements IPacketListener {
                 // Sound and vibrate only while the informed flag is set.
                 if (mNetCoreMgr.getNotificationService().mMsg5SInformed) {
                     mNetCoreMgr.getNotificationService().mMsg5SInformed = false;
-                    mNetCoreMgr.getNotificationService().mHandler.sendEmptyMessageDelayed(1090, 5000L);
+                    mNetCoreMgr.getNotificationService().mHandler.sendEmptyMessageDelayed(TcpConstant.NOTIFY_MSG_5S_INFORM_ONCE, 5000L);
 
                     if (AppConfig.getInst().mMySetting.msg_notify_sound) {
                         AppConfig.getInst().playSound();
@@ -685,7 +685,7 @@ public class PacketRecvProcessListener implements IPacketListener {
         List<StringUtils.PictureAndTextMessage> data = null;
         try {
             data = StringUtils.paresMessageChatWithPictureAndText(data, CommonUtil.getContentFromJSONString(txtMsg.msgtext), 0);
-            int newMid = 2000000000;
+            int newMid = TcpConstant.LOCAL_CREATE_MSG_ID;
             long mid = message.mid;
             if (data != null) {
 
@@ -798,7 +798,7 @@ public class PacketRecvProcessListener implements IPacketListener {
         try {
             data = StringUtils.paresMessageChatWithPictureAndText(data, txtMsg.msg.d, 0);
 
-            int newMid = 2000000000;
+            int newMid = TcpConstant.LOCAL_CREATE_MSG_ID;
             long mid = message.mid;
             if (data != null) {
                 String msgId = message.id;
