@@ -34,10 +34,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		} else {
 			LogUtils.d("---------------------ConnectivityReceiver --------onReceive-----networkInfo == null");
 			this.mNotificationService.mHandler
-					.removeMessages(1024);
+					.removeMessages(TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS);
 			// 网络异常通知，放入通知消息队列
 			this.mNotificationService.mHandler
-					.sendEmptyMessage(1032);
+					.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR);
 		}
 	}
 }

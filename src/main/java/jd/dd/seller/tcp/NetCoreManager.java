@@ -283,7 +283,7 @@ public class NetCoreManager {
             mLoginThread.start();
         } else {
             LogUtils.d(LOGTAG, "NetCoreManager->Login() mLoginThread connection is false");
-            mNotificationService.mHandler.sendEmptyMessage(1032);
+            mNotificationService.mHandler.sendEmptyMessage(TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR);
         }
     }
 
@@ -362,7 +362,7 @@ public class NetCoreManager {
                     if (null == resultPacket
                             || !(resultPacket instanceof down_check_aid)) {
                         Message msgMessage = new Message();
-                        msgMessage.what = 1094;
+                        msgMessage.what = TcpConstant.NOTIFY_STATUS_CHECK_AID_FAILED;
                         mNotificationService.mHandler.sendMessage(msgMessage);
                         return;
                     }
@@ -373,11 +373,11 @@ public class NetCoreManager {
                         //0：无效  1：有效
                         if (1 == resultBody.code) {
                             Message msgMessage = new Message();
-                            msgMessage.what = 1093;
+                            msgMessage.what = TcpConstant.NOTIFY_STATUS_CHECK_AID_SUCCESSFUL;
                             mNotificationService.mHandler.sendMessage(msgMessage);
                         } else {
                             Message msgMessage = new Message();
-                            msgMessage.what = 1094;
+                            msgMessage.what = TcpConstant.NOTIFY_STATUS_CHECK_AID_FAILED;
                             mNotificationService.mHandler.sendMessage(msgMessage);
                         }
 
@@ -503,7 +503,7 @@ public class NetCoreManager {
                         // Copies the auth datetime into the in result before posting 1024.
                         body.datetime = mMyInfo.datetime;
                         Message msgMessage = new Message();
-                        msgMessage.what = 1024;
+                        msgMessage.what = TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS;
                         msgMessage.obj = resultPacket_in;
                         mNotificationService.mHandler.sendMessage(msgMessage);
                     }
@@ -513,7 +513,7 @@ public class NetCoreManager {
                         //登录失败
                         LogUtils.d("TAG", "NetCoreManager->LoginTask->login failed");
                         Message msgObject = new Message();
-                        msgObject.what = 1025;
+                        msgObject.what = TcpConstant.NOTIFY_STATUS_LOGIN_FAILED;
                         // On in failure, the auth result packet is attached, not the in reply.
                         msgObject.obj = resultPacket;
                         mNotificationService.mHandler.sendMessage(msgObject);
@@ -525,7 +525,7 @@ public class NetCoreManager {
                     //登录失败
                     LogUtils.d("TAG", "NetCoreManager->LoginTask->login failed");
                     Message msgObject = new Message();
-                    msgObject.what = 1025;
+                    msgObject.what = TcpConstant.NOTIFY_STATUS_LOGIN_FAILED;
                     msgObject.obj = resultPacket;
                     mNotificationService.mHandler.sendMessage(msgObject);
                 }
@@ -534,7 +534,7 @@ public class NetCoreManager {
             } catch (Exception e) {
                 LogUtils.d("TAG", "NetCoreManager->LoginTask->Exception:" + e.toString());
                 Message msgObject = new Message();
-                msgObject.what = 1025;
+                msgObject.what = TcpConstant.NOTIFY_STATUS_LOGIN_FAILED;
                 mNotificationService.mHandler.sendMessage(msgObject);
             }
         }
