@@ -21,6 +21,7 @@ import jd.dd.seller.broadcast.BCLocaLightweight;
 import jd.dd.seller.http.HttpTaskRunner;
 import jd.dd.seller.http.protocol.TChackAid;
 import jd.dd.seller.tcp.ServiceManager;
+import jd.dd.seller.tcp.TcpConstant;
 import jd.dd.seller.tcp.protocol.down.failure;
 import jd.dd.seller.ui.base.BaseActivity;
 import jd.dd.seller.util.LogUtils;
@@ -226,7 +227,7 @@ public class ActivityFlash extends BaseActivity {
 		super.onServiceCommand(what, object1, object2);
 		// On 1024, if gesture verification is on but no gesture is stored, the user must create
 		// one first; otherwise main opens only when the gesture screen is not showing.
-		if (1024 == what) {
+		if (TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS == what) {
 			mHandler.removeMessages(mWhatLoginMsg);
 			if (null == AppConfig.getInst().mMySetting) {
 				AppConfig.getInst().loadMySetting();
@@ -242,7 +243,7 @@ public class ActivityFlash extends BaseActivity {
 					}
 			}
 
-		} else if (1025 == what || 1056 == what || 1125 == what) {
+		} else if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == what || TcpConstant.NOTIFY_STATUS_CR_ERROR == what || TcpConstant.NOTIFY_STATUS_USER_INFO_INVALID == what) {
 			mHandler.removeMessages(mWhatLoginMsg);
 			String msg = null;
 			if (object1 != null && object1 instanceof failure) {
@@ -252,7 +253,7 @@ public class ActivityFlash extends BaseActivity {
 			if (TextUtils.isEmpty(msg)) {
 				// what is already 1025, 1056 or 1125 here, so 1032 never matches; only 1025 gets
 				// the login-failed text, the others get the cr-failed text.
-				if (1025 != what && 1032 != what) {
+				if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED != what && TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR != what) {
 					msg = getString(R.string.err_cr_failed);
 				} else {
 					msg = getString(R.string.err_login_failed);
@@ -263,7 +264,7 @@ public class ActivityFlash extends BaseActivity {
 			App.getInst().quitSelf();
 			UIHelper.showLoginActivity(this, true);
 			finish();
-		} else if (1028 == what || 1032 == what) {
+		} else if (TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED == what || TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR == what) {
 			mHandler.removeMessages(mWhatLoginMsg);
 			// Connection failure drops the in-memory and stored account, so the next launch goes
 			// to login instead of auto-login.

@@ -32,6 +32,7 @@ import jd.dd.seller.db.DbHelper;
 import jd.dd.seller.db.dbtable.TbAccountInfo;
 import jd.dd.seller.db.dbtable.TbLoginer;
 import jd.dd.seller.tcp.ServiceManager;
+import jd.dd.seller.tcp.TcpConstant;
 import jd.dd.seller.tcp.protocol.down.down_server_msg;
 import jd.dd.seller.tcp.protocol.down.failure;
 import jd.dd.seller.tcp.protocol.down.in_result;
@@ -328,7 +329,7 @@ public class ActivityLogin extends BaseActivity implements AdapterView.OnItemCli
     @Override
     public void onServiceCommand(int command, Object data, Object related) {
         super.onServiceCommand(command, data, related);
-        if (1024 == command) {
+        if (TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS == command) {
             // 登陆成功
             mHandler.removeMessages(mWhatLoginMsg);
             if (related != null) {
@@ -353,9 +354,9 @@ public class ActivityLogin extends BaseActivity implements AdapterView.OnItemCli
             } else {
                 changState(false);
             }
-        } else if ((1025 == command)
-                || (1056 == command)
-                || (1032 == command)) {
+        } else if ((TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == command)
+                || (TcpConstant.NOTIFY_STATUS_CR_ERROR == command)
+                || (TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR == command)) {
             // 登陆失败
             mHandler.removeMessages(mWhatLoginMsg);
             changState(false);
@@ -370,8 +371,8 @@ public class ActivityLogin extends BaseActivity implements AdapterView.OnItemCli
                 msg = ((down_server_msg.Body) serverMsg.mBody).msg;
             }
             if (TextUtils.isEmpty(msg)) {
-                if ((1025 == command)
-                        || (1032 == command)) {
+                if ((TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == command)
+                        || (TcpConstant.NOTIFY_STATUS_CONNECTED_ERROR == command)) {
                     msg = getString(R.string.err_login_failed);
                 } else {
                     msg = getString(R.string.err_cr_failed);
@@ -380,7 +381,7 @@ public class ActivityLogin extends BaseActivity implements AdapterView.OnItemCli
             showMsg(msg);
 
             metPwd.setText("");
-        } else if (1028 == command) {
+        } else if (TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED == command) {
             //TCP连接失败
             mHandler.removeMessages(mWhatLoginMsg);
             changState(false);

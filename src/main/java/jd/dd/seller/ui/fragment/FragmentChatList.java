@@ -41,6 +41,7 @@ import jd.dd.seller.http.protocol.TGetUserInfo;
 import jd.dd.seller.http.protocol.TSetChatListMark;
 import jd.dd.seller.http.protocol.TShopSlGet;
 import jd.dd.seller.tcp.ServiceManager;
+import jd.dd.seller.tcp.TcpConstant;
 import jd.dd.seller.tcp.protocol.BaseMessage;
 import jd.dd.seller.tcp.protocol.down.TcpDownMessageChat;
 import jd.dd.seller.tcp.protocol.down.broadcast;
@@ -1517,7 +1518,7 @@ public class FragmentChatList extends BaseFragment implements
     public void onServiceCommand(int what, Object object1, Object object2) {
         // Command 1024 resubscribes the status of every listed row, workmates as type 1 and
         // customers as type 2.
-        if (1024 == what) {
+        if (TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS == what) {
             ArrayList<status_sub.Body> uids = new ArrayList<status_sub.Body>();
             for (Object object : mAdapter.items()) {
                 TbLastMessage msg = (TbLastMessage) object;
