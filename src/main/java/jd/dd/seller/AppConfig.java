@@ -35,6 +35,7 @@ import jd.dd.seller.db.dbtable.TbCustomer;
 import jd.dd.seller.db.dbtable.TbMySetting;
 import jd.dd.seller.db.dbtable.TbTracker;
 import jd.dd.seller.http.entities.IepContactList;
+import jd.dd.seller.tcp.TcpConstant;
 import jd.dd.seller.tcp.UserInfo;
 import jd.dd.seller.ui.fragment.FragmentActivityMain;
 import jd.dd.seller.util.DateUtils;
@@ -491,7 +492,7 @@ public class AppConfig {
 				
 				// 6180 is the port passed when the stored address carries none; a non-numeric port
 				// is caught and leaves mTcpPort as it was.
-				String[] ip_port = TbTracker.decomposeIpPort(tracker.ip_adderss, String.valueOf(6180));
+				String[] ip_port = TbTracker.decomposeIpPort(tracker.ip_adderss, String.valueOf(TcpConstant.TCP_SERVER_PORT_DEFAULT));
 				if (ip_port != null && 2 == ip_port.length) {
 					LogUtils.d(TAG, "AppConfig.trackerHost is->" + ip_port[0] + ":" + ip_port[1]);
 					try	{

@@ -13,6 +13,7 @@ import jd.dd.seller.db.dbtable.TbChatMessages;
 import jd.dd.seller.db.dbtable.TbCustomer;
 import jd.dd.seller.db.dbtable.TbLastMessage;
 import jd.dd.seller.tcp.ServiceManager;
+import jd.dd.seller.tcp.TcpConstant;
 import jd.dd.seller.tcp.protocol.BaseMessage;
 import jd.dd.seller.tcp.protocol.MessageFactory;
 import jd.dd.seller.tcp.protocol.down.TcpDownMessageChat;
@@ -101,7 +102,7 @@ public class ChatMessageSendUtils {
 			// A kind of 1001 is placed one millisecond before the given time and other kinds one
 			// millisecond after, so it sorts ahead of a message at the same time. For example, at
 			// 12:00:00.000 a 1001 gets 11:59:59.999.
-			if (1001 == kind) {
+			if (TcpConstant.MSG_KIND_GOODS == kind) {
 				time -= 1;
 			} else {
 				time += 1;
@@ -251,7 +252,7 @@ public class ChatMessageSendUtils {
 		lastMsgTmp.state = 0;
 		// Only mids below 2000000000 add to the unread count, and the count builds on the passed
 		// item's value.
-		if (lastMsgTmp.lastMsgMid < 2000000000) {
+		if (lastMsgTmp.lastMsgMid < TcpConstant.LOCAL_CREATE_MSG_ID) {
 			lastMsgTmp.unreadMsgCount += 1;
 		}
 	

@@ -378,7 +378,7 @@ public class BaseHelper {
 		// The lock shows only after more than 10 minutes (600000 ms) since the last recorded stop,
 		// when the app was in the background at that stop, gesture verification is on with a
 		// non-empty password, an account exists, and no lock screen is already up.
-		if(System.currentTimeMillis() - oldTime > 10*60*1000 && !isCurrentRunningForeground) {
+		if(System.currentTimeMillis() - oldTime > AppConfig.LOCK_TIME && !isCurrentRunningForeground) {
 			if(AppConfig.getInst().mMySetting != null && AppConfig.getInst().mMySetting.gesture_password_vertify && 
 					!TextUtils.isEmpty(AppConfig.getInst().mMySetting.gesture_password)) {
 				if(AppMyAccount.hasMyInfo(context) && !AppConfig.getInst().mIsGestureShow) {
