@@ -231,7 +231,7 @@ public class ActivityChatSetting extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Boolean> arg0) {
+	public void onLoaderReset(Loader<Boolean> loader) {
 	}
 
 	@Override

@@ -355,7 +355,7 @@ public class ActivityOrgBlackList extends BaseActivity
     }
 
     @Override
-    public void onLoaderReset(Loader<Object> arg0) {
+    public void onLoaderReset(Loader<Object> loader) {
     }
 
     @Override

@@ -193,7 +193,7 @@ public class ActivityOrgGroupList extends BaseActivity
     }
 
     @Override
-    public void onLoaderReset(Loader<Object> arg0) {
+    public void onLoaderReset(Loader<Object> loader) {
     }
 
     @Override

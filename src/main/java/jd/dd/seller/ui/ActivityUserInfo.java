@@ -222,7 +222,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Boolean> arg0, Boolean arg1)
+	public void onLoadFinished(Loader<Boolean> loader, Boolean data)
 	{
 		dismissRequestDialog();
 		showMyMsg(true, getString(R.string.notification_chat_message_clear_success));
@@ -232,7 +232,7 @@ public class ActivityUserInfo extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Boolean> arg0)
+	public void onLoaderReset(Loader<Boolean> loader)
 	{
 	}
 

@@ -30,8 +30,8 @@ public class ItemPopupMenu extends AlertDialog {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.list_view_popup_menu);
         // The title view keeps its layout text when no title is given.
         if (!TextUtils.isEmpty(strTitle)) {

@@ -64,147 +64,147 @@ public class TAppLogBatch extends TBaseProtocol
 	
 	
 	//----------------------------------------------------------//
-	public static void setClick_exit(Context paramContext,int click_exit)
+	public static void setClick_exit(Context context,int click_exit)
 	{
-		int count = getInt(paramContext,"201",0);
+		int count = getInt(context,"201",0);
 		
 		if(count > 0)
 		{
-			putInt(paramContext, "201",count + click_exit);
+			putInt(context, "201",count + click_exit);
 		}
 		else
 		{
-			putInt(paramContext, "201",click_exit);
+			putInt(context, "201",click_exit);
 
 		}
 	}
 	
-	public static void setAudio_msg(Context paramContext,int audio_msg)
+	public static void setAudio_msg(Context context,int audio_msg)
 	{
-		int count = getInt(paramContext,"202",0);
+		int count = getInt(context,"202",0);
 		
 		if(count > 0)
 		{
-			putInt(paramContext, "202",count + audio_msg);
+			putInt(context, "202",count + audio_msg);
 		}
 		else
 		{
-			putInt(paramContext, "202",audio_msg);
+			putInt(context, "202",audio_msg);
 
 		}
 	}
 	
-	public static void setPicture_msg(Context paramContext,int picture_msg)
+	public static void setPicture_msg(Context context,int picture_msg)
 	{
-		int count = getInt(paramContext,"203",0);
+		int count = getInt(context,"203",0);
 		
 		if(count > 0)
 		{
-			putInt(paramContext, "203",count + picture_msg);
+			putInt(context, "203",count + picture_msg);
 		}
 		else
 		{
-			putInt(paramContext, "203",picture_msg);
+			putInt(context, "203",picture_msg);
 
 		}
 	}
 	
-	public static void setCreate_chat(Context paramContext,int create_chat)
+	public static void setCreate_chat(Context context,int create_chat)
 	{
-		int count = getInt(paramContext,"204",0);
+		int count = getInt(context,"204",0);
 		
 		if(count > 0)
 		{
-			putInt(paramContext, "204",count + create_chat);
+			putInt(context, "204",count + create_chat);
 		}
 		else
 		{
-			putInt(paramContext, "204",create_chat);
+			putInt(context, "204",create_chat);
 
 		}
 	}
 	
 
-	public static void setAdd_contact(Context paramContext,int add_contact)
+	public static void setAdd_contact(Context context,int add_contact)
 	{
-		int count = getInt(paramContext,"205",0);
+		int count = getInt(context,"205",0);
 		
 		if(count > 0)
 		{
-			putInt(paramContext, "205",count + add_contact);
+			putInt(context, "205",count + add_contact);
 		}
 		else
 		{
-			putInt(paramContext, "205",add_contact);
+			putInt(context, "205",add_contact);
 
 		}
 	}
 	
-	public static void setPhoto_share(Context paramContext,int photo_share)
+	public static void setPhoto_share(Context context,int photo_share)
 	{
-		int count = getInt(paramContext,"206",0);
+		int count = getInt(context,"206",0);
 		
 		if(count > 0)
 		{
-			putInt(paramContext, "206",count + photo_share);
+			putInt(context, "206",count + photo_share);
 		}
 		else
 		{
-			putInt(paramContext, "206",photo_share);
+			putInt(context, "206",photo_share);
 
 		}
 	}
 	
-	public static void setMsg_roam(Context paramContext,int msg_roam)
+	public static void setMsg_roam(Context context,int msg_roam)
 	{
-		int count = getInt(paramContext,"207",0);
+		int count = getInt(context,"207",0);
 		
 		if(count > 0)
 		{
-			putInt(paramContext, "207",count + msg_roam);
+			putInt(context, "207",count + msg_roam);
 		}
 		else
 		{
-			putInt(paramContext, "207",msg_roam);
+			putInt(context, "207",msg_roam);
 
 		}
 	}
 	
-	public static void setGesture_pwd(Context paramContext,int gesture_pwd)
+	public static void setGesture_pwd(Context context,int gesture_pwd)
 	{
-		int count = getInt(paramContext,"208",0);
+		int count = getInt(context,"208",0);
 		
 		if(count > 0)
 		{
-			putInt(paramContext, "208",count + gesture_pwd);
+			putInt(context, "208",count + gesture_pwd);
 		}
 		else
 		{
-			putInt(paramContext, "208",gesture_pwd);
+			putInt(context, "208",gesture_pwd);
 		}
 	}
 	
 	/**
 	 * 将int类型写入sp
-	 * @param paramContext
+	 * @param context
 	 * @param key
 	 * @param value
 	 */
-	public static void putInt(Context paramContext, String key, int value)
+	public static void putInt(Context context, String key, int value)
 	{
-		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(preferences_buried_point_data,0).edit();
-			localEditor.putInt(key, value);
-		localEditor.commit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(preferences_buried_point_data,0).edit();
+			editor.putInt(key, value);
+		editor.commit();
 	}
 
 	/**
 	 * 将结果从sp中取出
-	 * @param paramContext
+	 * @param context
 	 * @return
 	 */
-	public static int getInt(Context paramContext, String key,int defaultValue)
+	public static int getInt(Context context, String key,int defaultValue)
 	{
-		return paramContext.getSharedPreferences(preferences_buried_point_data,0).getInt(key,defaultValue);
+		return context.getSharedPreferences(preferences_buried_point_data,0).getInt(key,defaultValue);
 	}
 	
 	/**
@@ -212,55 +212,55 @@ public class TAppLogBatch extends TBaseProtocol
 	 */
 	private void clear()
 	{	
-		Context paramContext = AppConfig.getInst().mAppContext;
-		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(preferences_buried_point_data,0).edit();
-		localEditor.clear();
-		localEditor.commit();
+		Context context = AppConfig.getInst().mAppContext;
+		SharedPreferences.Editor editor = context.getSharedPreferences(preferences_buried_point_data,0).edit();
+		editor.clear();
+		editor.commit();
 	}
 	
 	public JSONObjectProxy makeJsonObjectProxy()
 	{	
-		Context paramContext = AppConfig.getInst().mAppContext;
+		Context context = AppConfig.getInst().mAppContext;
 		JSONObjectProxy jsonObjectProxy = new JSONObjectProxy();
 		
 		int have = 0;
 		try {
-			int i = getInt(paramContext,"201",0);
+			int i = getInt(context,"201",0);
 			if(i > 0)
 				have ++;
 			jsonObjectProxy.put("201",i);
 			
-			i = getInt(paramContext,"202",0);
+			i = getInt(context,"202",0);
 			if(i > 0)
 				have ++;
 			jsonObjectProxy.put("202",i);
 			
-			i = getInt(paramContext,"203",0);
+			i = getInt(context,"203",0);
 			if(i > 0)
 				have ++;
 			jsonObjectProxy.put("203",i);
 			
-			i = getInt(paramContext,"204",0);
+			i = getInt(context,"204",0);
 			if(i > 0)
 				have ++;
 			jsonObjectProxy.put("204",i);
 			
-			i = getInt(paramContext,"205",0);
+			i = getInt(context,"205",0);
 			if(i > 0)
 				have ++;
 			jsonObjectProxy.put("205",i);
 			
-			i = getInt(paramContext,"206",0);
+			i = getInt(context,"206",0);
 			if(i > 0)
 				have ++;
 			jsonObjectProxy.put("206",i);
 			
-			i = getInt(paramContext,"207",0);
+			i = getInt(context,"207",0);
 			if(i > 0)
 				have ++;
 			jsonObjectProxy.put("207",i);
 			
-			i = getInt(paramContext,"208",0);
+			i = getInt(context,"208",0);
 			if(i > 0)
 				have ++;
 			jsonObjectProxy.put("208",i);

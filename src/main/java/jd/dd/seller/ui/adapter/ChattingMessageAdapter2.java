@@ -1042,9 +1042,9 @@ public class ChattingMessageAdapter2 extends VHAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
-			ItemTag tag = (ItemTag) arg0.getTag();
-			showListDialog(arg0, tag.index);
+		public boolean onLongClick(View v) {
+			ItemTag tag = (ItemTag) v.getTag();
+			showListDialog(v, tag.index);
 
 			return true;
 		}
@@ -1156,7 +1156,7 @@ public class ChattingMessageAdapter2 extends VHAdapter {
 			DialogUtil.showDialogWithOkCancel(mContext, "是否重新发送？",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (CommonUtil.isImageMsg(msg)) {
 								// An image whose upload has not completed is uploaded again. An
 								// image marked complete, or one with no file status at all, is

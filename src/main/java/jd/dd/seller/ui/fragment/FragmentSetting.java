@@ -195,7 +195,7 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public Loader<TbAccountInfo> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<TbAccountInfo> onCreateLoader(int id, Bundle args) {
 		return new TaskLoader<TbAccountInfo>(getActivity(), new Callable<TbAccountInfo>(){
 			@Override
 			public TbAccountInfo call() throws Exception {
