@@ -720,8 +720,7 @@ public class CommonUtil
      */
     public static String formatVoiceMsgContent(TbChatMessages _msg)
     {
-        String ret = String.format("[语音]");
-        return ret;
+        return String.format("[语音]");
     }
     
     /**
@@ -731,8 +730,7 @@ public class CommonUtil
      */
     public static String formatImageMsgContent(TbChatMessages _msg)
     {
-        String ret = String.format("[图片]");
-        return ret;
+        return String.format("[图片]");
     }
     
     /**
@@ -742,8 +740,7 @@ public class CommonUtil
      */
     public static String formatBussinesCardMsgContent(TbChatMessages _msg)
     {
-        String ret = String.format("[名片]");
-        return ret;
+        return String.format("[名片]");
     }
     
     public static String formatRawMsgContent(Context context, TbChatMessages _msg)

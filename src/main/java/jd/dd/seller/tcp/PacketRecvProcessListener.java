@@ -404,8 +404,7 @@ public class PacketRecvProcessListener implements IPacketListener {
 
         // 已经存在此消息，不再存储
         if (lastMsg.lastMsgMid != mes.mid) {
-            TbLastMessage msg = ChatMessageSendUtils.progressLastMsg(mNetCoreMgr.getNotificationService(), lastMsg, tcpDownMsg, pin, body);
-            DbHelper.putLastMessage(msg);
+            DbHelper.putLastMessage(ChatMessageSendUtils.progressLastMsg(mNetCoreMgr.getNotificationService(), lastMsg, tcpDownMsg, pin, body));
         }
     }
 
@@ -429,8 +428,7 @@ public class PacketRecvProcessListener implements IPacketListener {
 
         // 已经存在此消息，不再存储
         if (lastMsg.lastMsgMid != mes.mid) {
-            TbLastMessage msg = ChatMessageSendUtils.progressLastMsg(mNetCoreMgr.getNotificationService(), lastMsg, tcpUpMsg, pin, body);
-            DbHelper.putLastMessage(msg);
+            DbHelper.putLastMessage(ChatMessageSendUtils.progressLastMsg(mNetCoreMgr.getNotificationService(), lastMsg, tcpUpMsg, pin, body));
         }
     }
 

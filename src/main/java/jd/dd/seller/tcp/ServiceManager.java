@@ -375,8 +375,7 @@ public final class ServiceManager {
 	 * @return BaseMessage
 	 */
 	public BaseMessage createReadMsgNotifyPacket(ArrayList<msg_read_ack.BodyRead> mids) {
-		final BaseMessage baseMessage = MessageFactory.createReadMsgNotify(AppConfig.getInst().mMy.aid, AppConfig.getInst().mMy.pin, mids);
-		return baseMessage;
+		return MessageFactory.createReadMsgNotify(AppConfig.getInst().mMy.aid, AppConfig.getInst().mMy.pin, mids);
 	}
 
 	/**

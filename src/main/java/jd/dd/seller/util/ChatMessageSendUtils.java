@@ -33,8 +33,7 @@ public class ChatMessageSendUtils {
 		// Each send picks state 2 when the network is up and 4 otherwise; the meaning of these
 		// values is defined by the message layer.
 		int state = CommonUtil.isNetworkAvailable() ? 2 : 4;
-		BaseMessage msgBaseMessage = ServiceManager.getInstance().sendMessageChat(null, uid, gid, text, 1, 0, null, state, fileid, thumbfileid);
-		return msgBaseMessage;
+		return ServiceManager.getInstance().sendMessageChat(null, uid, gid, text, 1, 0, null, state, fileid, thumbfileid);
 	}
 
 	public static BaseMessage createTextMessage(final String text, String uid, String gid){
@@ -46,20 +45,17 @@ public class ChatMessageSendUtils {
 		
 		int state = CommonUtil.isNetworkAvailable()? 2 : 4;
 
-		BaseMessage msgBaseMessage = ServiceManager.getInstance().sendMessageChat(null, uid, gid, text, 1, 0, AppConfig.getInst().getSynchronizedTime(), state, null, null);
-		return msgBaseMessage;
+		return ServiceManager.getInstance().sendMessageChat(null, uid, gid, text, 1, 0, AppConfig.getInst().getSynchronizedTime(), state, null, null);
 	}
 	public static BaseMessage sendWorkmateTextMessage(final String text,String uid,String gid){
 		
 		int state = CommonUtil.isNetworkAvailable()? 2 : 4;
 
-		BaseMessage msgBaseMessage = ServiceManager.getInstance().sendWorkmateMessageChat(null, uid, gid, text, 1, 0, AppConfig.getInst().getSynchronizedTime(), state, null, null);
-		return msgBaseMessage;
+		return ServiceManager.getInstance().sendWorkmateMessageChat(null, uid, gid, text, 1, 0, AppConfig.getInst().getSynchronizedTime(), state, null, null);
 	}
 	public static BaseMessage resendTextMessage(final String msgid ,final String mTo,final String mGid,final String content, final int kind,final int duration,final String datetime) {
 		int state = CommonUtil.isNetworkAvailable() ? 2 : 4;
-		BaseMessage msgBaseMessage = ServiceManager.getInstance().sendMessageChat(msgid, mTo, mGid, content, kind, duration, datetime, state, null, null);
-		return msgBaseMessage;
+		return ServiceManager.getInstance().sendMessageChat(msgid, mTo, mGid, content, kind, duration, datetime, state, null, null);
 	}
 	public static TcpUpMessageChat createVoiceMessage(final String filepath,final int duration,String mTo, String mGid) {
 		int state = CommonUtil.isNetworkAvailable() ? 2 : 4;
@@ -70,13 +66,11 @@ public class ChatMessageSendUtils {
 
 	public static BaseMessage createImageMessage(String text, String fileid, String thumbfileid, String to, String gid) {
 		int state = CommonUtil.isNetworkAvailable() ? 2 : 4;
-		BaseMessage msgBaseMessage = ServiceManager.getInstance().createImageChat(null, to, gid, text, 1, 0, null, state, fileid, thumbfileid);
-		return msgBaseMessage;
+		return ServiceManager.getInstance().createImageChat(null, to, gid, text, 1, 0, null, state, fileid, thumbfileid);
 	}
 	public static BaseMessage createWorkmateImageMessage(String text, String fileid, String thumbfileid, String to, String gid) {
 		int state = CommonUtil.isNetworkAvailable() ? 2 : 4;
-		BaseMessage msgBaseMessage = ServiceManager.getInstance().createWorkMateImageChat(null, to, gid, text, 1, 0, null, state, fileid, thumbfileid);
-		return msgBaseMessage;
+		return ServiceManager.getInstance().createWorkMateImageChat(null, to, gid, text, 1, 0, null, state, fileid, thumbfileid);
 	}
 	/**
 	 * 创建一条营销消息记录.

@@ -37,8 +37,7 @@ public class TAppLogBatch extends TBaseProtocol
 		JSONObjectProxy jsonObjectProxy = makeJsonObjectProxy();
 		if(jsonObjectProxy != null)
 		{
-			String ss = jsonObjectProxy.toString();
-			putUrlSubjoin("log", ss);
+			putUrlSubjoin("log", jsonObjectProxy.toString());
 		}
 	}
 	

@@ -20,14 +20,12 @@ public class ListDialogAdapter extends VHAdapter {
 	protected View createItemView(int position, ViewGroup viewGroup) {
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = mInflater.inflate(R.layout.item_list_dialog, null);
-		return mView;
+		return mInflater.inflate(R.layout.item_list_dialog, null);
 	}
 
 	@Override
 	protected VH createViewHolder(int position) {
-		VH mVH = new VHMore();
-		return mVH;
+		return new VHMore();
 	}
 
 	private class VHMore extends VH {

@@ -18,14 +18,12 @@ public class LoginPopWinAdapter extends VHAdapter {
 	protected View createItemView(int position, ViewGroup viewGroup) {
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = mInflater.inflate(R.layout.item_list_login, null);
-		return mView;
+		return mInflater.inflate(R.layout.item_list_login, null);
 	}
 
 	@Override
 	protected VH createViewHolder(int position) {
-		VH mVH = new VHMore();
-		return mVH;
+		return new VHMore();
 	}
 
 	private class VHMore extends VH {
