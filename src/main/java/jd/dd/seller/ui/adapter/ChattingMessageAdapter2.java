@@ -1695,7 +1695,7 @@ public class ChattingMessageAdapter2 extends VHAdapter {
 		if (text instanceof String) {
 			SmilyParser sp = SmilyParser.getInstance();
 			if (sp != null) {
-				String tmp = (String) text;
+				String tmp = text;
 				// For http text, a URL-based emoticon span is tried first, with the plain emoticon
 				// parse as fallback.
 				if (tmp.startsWith("http://")) {

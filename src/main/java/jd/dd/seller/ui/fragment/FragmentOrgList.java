@@ -355,7 +355,7 @@ public class FragmentOrgList extends BaseFragment implements LoaderManager.Loade
 
 				entity.toggle();
 
-				((OrgListAdapter) mAdapter).notifyDataSetChanged();
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}
