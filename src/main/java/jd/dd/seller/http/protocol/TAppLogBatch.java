@@ -191,7 +191,7 @@ public class TAppLogBatch extends TBaseProtocol
 	 */
 	public static void putInt(Context context, String key, int value)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences(preferences_buried_point_data,0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(preferences_buried_point_data,Context.MODE_PRIVATE).edit();
 			editor.putInt(key, value);
 		editor.commit();
 	}
@@ -203,7 +203,7 @@ public class TAppLogBatch extends TBaseProtocol
 	 */
 	public static int getInt(Context context, String key,int defaultValue)
 	{
-		return context.getSharedPreferences(preferences_buried_point_data,0).getInt(key,defaultValue);
+		return context.getSharedPreferences(preferences_buried_point_data,Context.MODE_PRIVATE).getInt(key,defaultValue);
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class TAppLogBatch extends TBaseProtocol
 	private void clear()
 	{	
 		Context context = AppConfig.getInst().mAppContext;
-		SharedPreferences.Editor editor = context.getSharedPreferences(preferences_buried_point_data,0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(preferences_buried_point_data,Context.MODE_PRIVATE).edit();
 		editor.clear();
 		editor.commit();
 	}

@@ -151,7 +151,7 @@ public class SwipeToFinishLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             // ACTION_OUTSIDE is handled the same as up and cancel.
-            case 4:
+            case MotionEvent.ACTION_OUTSIDE:
                 mVelocityTracker.addMovement(event);
                 // Units of 1000 give velocity in pixels per second.
                 mVelocityTracker.computeCurrentVelocity(1000);
