@@ -108,15 +108,15 @@ public class JavaBean {
                 if (Modifier.isStatic(f.getModifiers())) {
                     continue;
                 }
-                boolean flag = false;
+                boolean alreadyAdded = false;
                 for (JavaBeanField field : jBeanInfo.getFieldList()) {
                     // Compares the JSON name stored in the list with the Java field name, so it
                     // only matches when both are equal.
                     if (field.getName().equals(f.getName())) {
-                        flag = true;
+                        alreadyAdded = true;
                     }
                 }
-                if (flag) {
+                if (alreadyAdded) {
                     continue;
                 }
 

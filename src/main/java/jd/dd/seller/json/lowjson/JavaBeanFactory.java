@@ -163,12 +163,12 @@ public class JavaBeanFactory {
             return object;
         }
         try {
-            Constructor<?> cc = beanInfo.getDefaultConstructor();
+            Constructor<?> constructor = beanInfo.getDefaultConstructor();
 
             // The stored constructor always has zero parameters, so the else branch only guards
             // against a changed setter.
-            if (cc.getParameterTypes().length == 0) {
-                object = cc.newInstance();
+            if (constructor.getParameterTypes().length == 0) {
+                object = constructor.newInstance();
             } else {
                 object = beanInfo.createNewInstance();
             }

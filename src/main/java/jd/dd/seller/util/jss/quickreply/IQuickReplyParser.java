@@ -10,5 +10,5 @@ public interface IQuickReplyParser {
 
 	public List<FastReplyGroup> parse(InputStream is) throws Exception;
 	
-	public String serialize(List<FastReplyGroup> msgs) throws Exception;
+	public String serialize(List<FastReplyGroup> groups) throws Exception;
 }

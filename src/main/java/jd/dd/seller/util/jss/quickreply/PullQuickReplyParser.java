@@ -20,8 +20,8 @@ public class PullQuickReplyParser implements IQuickReplyParser {
     @Override
 	public List<FastReplyGroup> parse(InputStream is) throws Exception {
     	
-        List<FastReplyGroup> msgs = null;
-        FastReplyGroup msg = null;
+        List<FastReplyGroup> groups = null;
+        FastReplyGroup group = null;
         FastReplyGroup.Message entity = null;
         XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
         parser.setInput(is, "UTF-8");               //设置输入流 并指明编码方式
@@ -31,13 +31,13 @@ public class PullQuickReplyParser implements IQuickReplyParser {
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_DOCUMENT:
-                    msgs = new ArrayList<FastReplyGroup>();
+                    groups = new ArrayList<FastReplyGroup>();
                     break;
                 case XmlPullParser.START_TAG:
                     if (parser.getName().equals("FastReplyGroup")) {
-                        msg = new FastReplyGroup();
-                        msg.messsages = new ArrayList<FastReplyGroup.Message>();
-                        msg.name = parser.getAttributeValue("", "name");
+                        group = new FastReplyGroup();
+                        group.messsages = new ArrayList<FastReplyGroup.Message>();
+                        group.name = parser.getAttributeValue("", "name");
                     } else if (parser.getName().equals("message")) {
                         
                         // The value 3 is XmlPullParser.END_TAG. nextText leaves the parser on the
@@ -52,7 +52,7 @@ public class PullQuickReplyParser implements IQuickReplyParser {
 	                            entity.message = parser.nextText();
 	                            // The entity is added here, and the end-tag branches below can add
 	                            // the same instance again.
-	                            msg.messsages.add(entity);
+	                            group.messsages.add(entity);
 								break;
 							default:
 								break;
@@ -64,29 +64,29 @@ public class PullQuickReplyParser implements IQuickReplyParser {
                         // outer parser.next() will move past it.
                         if(XmlPullParser.END_TAG == eventType){
                         	if (parser.getName().equals("message")) {
-                                msg.messsages.add(entity);
+                                group.messsages.add(entity);
                                 entity = null;
                             }
                             // A group is added to the result only on its own end tag. A
                             // FastReplyGroup that is still open when the document ends is left
                             // out.
                             if (parser.getName().equals("FastReplyGroup")) {
-                                msgs.add(msg);
-                                msg = null;
+                                groups.add(group);
+                                group = null;
                             }
                         }
                     }
                     break;
                 case XmlPullParser.END_TAG:
                     if (parser.getName().equals("message")) {
-                        // This fails if a message end tag appears outside any group, because msg
+                        // This fails if a message end tag appears outside any group, because group
                         // is then null.
-                        msg.messsages.add(entity);
+                        group.messsages.add(entity);
                         entity = null;
                     }
                     if (parser.getName().equals("FastReplyGroup")) {
-                        msgs.add(msg);
-                        msg = null;
+                        groups.add(group);
+                        group = null;
                     }
                     break;
                 default:
@@ -94,11 +94,11 @@ public class PullQuickReplyParser implements IQuickReplyParser {
             }
             eventType = parser.next();
         }
-        return msgs;
+        return groups;
     }
 
     @Override
-    public String serialize(List<FastReplyGroup> msgs) throws Exception {
+    public String serialize(List<FastReplyGroup> groups) throws Exception {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         serializer.setOutput(writer);
@@ -106,7 +106,7 @@ public class PullQuickReplyParser implements IQuickReplyParser {
         // is only declared here and applied by whoever encodes the string.
         serializer.startDocument("UTF-8",true);
         serializer.startTag("", "groupList");
-        for (FastReplyGroup group : msgs) {
+        for (FastReplyGroup group : groups) {
             serializer.startTag("", "FastReplyGroup");
             // A null name, code or message may make the serializer throw. Any such exception is
             // passed on to the caller.
