@@ -40,11 +40,10 @@ public class PullQuickReplyParser implements IQuickReplyParser {
                         group.name = parser.getAttributeValue("", "name");
                     } else if (parser.getName().equals("message")) {
                         
-                        // The value 3 is XmlPullParser.END_TAG. nextText leaves the parser on the
-                        // message end tag, so the loop reads one message and then steps past that
-                        // end tag. The loop ends on the next end tag, which may belong to another
-                        // element.
-                        while(3!=eventType){
+                        // nextText leaves the parser on the message end tag, so the loop reads one
+                        // message and then steps past that end tag. The loop ends on the next end
+                        // tag, which may belong to another element.
+                        while(XmlPullParser.END_TAG!=eventType){
                         	switch (eventType) {
 							case XmlPullParser.START_TAG:
 	                            entity = new FastReplyGroup.Message();
