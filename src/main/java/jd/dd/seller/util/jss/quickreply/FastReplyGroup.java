@@ -32,8 +32,7 @@ public class FastReplyGroup {
 	 * is null.
 	 */
 	public Object getMessageIndex(int messageIndex) {
-		FastReplyGroup.Message message = messsages.get(messageIndex);
-		return message;
+		return messsages.get(messageIndex);
 	}
 
 	public String name;
