@@ -300,7 +300,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 					// rows.
 					setResult(RESULT_OK, intent);
 
-					TextViewUtils.setTextViewVisibleIfPossiable(mRemarkVender, 0, 0, mDetail.venderRemark);
+					TextViewUtils.setTextViewVisibleIfPossiable(mRemarkVender, View.VISIBLE, 0, mDetail.venderRemark);
 				} else {
 					showMyMsg(false, getString(R.string.notification_edit_order_remark_failed));
 				}
@@ -366,7 +366,7 @@ public class ActivityOrderDetail extends BaseActivity implements View.OnClickLis
 
 					mRemark.setText(orderDetail.remark);
 
-					TextViewUtils.setTextViewVisibleIfPossiable(mRemarkVender, 0, 0, orderDetail.venderRemark);
+					TextViewUtils.setTextViewVisibleIfPossiable(mRemarkVender, View.VISIBLE, 0, orderDetail.venderRemark);
 
 					mName.setText(orderDetail.nickname);
 					mPhone.setText(orderDetail.phone);

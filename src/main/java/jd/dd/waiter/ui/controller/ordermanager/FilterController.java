@@ -302,7 +302,7 @@ public class FilterController implements View.OnClickListener, OnRangeSelectedLi
             // The custom pick view is the last entry and shows the chosen range as its text.
             TextView mPicker = CollectionUtils.objectAtLast(mDataRbList);
             String timeStr = DateUtils.getTimeRange(from, to);
-            TextViewUtils.setTextViewVisibleIfPossiable(mPicker, 0, 0, timeStr);
+            TextViewUtils.setTextViewVisibleIfPossiable(mPicker, View.VISIBLE, 0, timeStr);
             ViewUtils.toggleViewSelected(mDataRbList, mPicker, true);
 
             onDateSet(from, to);
