@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
 import jd.cdyjy.jimcore.core.tcp.MyAccountInfo;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbAccountInfo;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
@@ -633,7 +634,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
     @Override
     public void onServiceCommand(int what, Object object1, Object object2)
     {
-        if (1024 == what)
+        if (TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS == what)
         {
             changePromptTopStateBar();
             // 发送推送未读消息
@@ -653,7 +654,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                 MyInfo.loadMySetting();
             }
 
-        } else if (1025 == what || 1028 == what || 1032 == what)
+        } else if (TcpConstant.NOTIFY_STATUS_LOGIN_FAILED == what || TcpConstant.NOTIFY_STATUS_CONNECTED_FAILED == what || TcpConstant.NOTIFY_STATUS_CONNECTIVITY_ERROR == what)
         {
             changePromptTopStateBar();
             String errorMsg = null;
@@ -674,7 +675,7 @@ public class FragmentActivityMain extends FragmentActivity implements View.OnCli
                 UIHelper.showLoginActivity(this, 1);
                 finish();
             }
-        } else if (1040 == what)
+        } else if (TcpConstant.NOTIFY_FAILURE_88 == what)
         {
             // signed out elsewhere: sign-in shows the server's message (kept by DDUserStatusManager)
             AppConfig.getInst().quitSelf();

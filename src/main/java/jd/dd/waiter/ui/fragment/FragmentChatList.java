@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbChatMessages;
 import jd.cdyjy.jimcore.db.dbtable.TbContactUser;
@@ -783,7 +784,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onServiceCommand(int what, final Object object1, final Object object2) {
-        if (1024 == what) {
+        if (TcpConstant.NOTIFY_STATUS_LOGIN_SUCCESS == what) {
             // 按10个一组重新订阅列表中联系人的状态
             String pin = App.getPin();
             // With no pin nothing is subscribed, and no empty batch is ever sent.
@@ -815,7 +816,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
                     ServiceManager.getInstance().sendStatusSub(pin, uids);
                 }
             }
-        } else if (1166 == what) {
+        } else if (TcpConstant.NOTIFY_UPDATE_PRESENCE_STATE == what) {
             //刷新界面
             toggleEmptyView();
         } else if (1153 == what) {
@@ -824,7 +825,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
         } else if (1152 == what) {
             LogUtils.d(TAG, "onServiceCommand-->>NOTIFY_INIT_RECENT_CONTACT_ERROR");
             initAdapterItems();
-        } else if (1182 == what) {
+        } else if (TcpConstant.NOTIFY_GET_RECENT_CONTACT == what) {
             // 更新最后一条消息
             initChatSessionLog();
         } else if (1155 == what) {
@@ -835,7 +836,7 @@ public class FragmentChatList extends BaseFragment implements View.OnClickListen
             if (object1 != null) {
                 mLastMessageTask.startWorkById(4, object1, mAdapter);
             }
-        } else if (1164 == what) {
+        } else if (TcpConstant.NOTIFY_BATCH_INCOME_MSG_RECV == what) {
             // 撤回消息后更新对应会话的最后一条消息
             HashMap<String, TbLastMessage> lastMsgs = (HashMap<String, TbLastMessage>) object2;
             HashMap<String, TbChatMessages> localMsgs = (HashMap<String, TbChatMessages>) object1;

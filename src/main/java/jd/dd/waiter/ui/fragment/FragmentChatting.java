@@ -2869,7 +2869,7 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
         switch (command) {
             // Command numbers come from the service: 1165 is a stored incoming message, 1166 a
             // presence change, and 1192 a send failure that sets the row to state 4.
-            case 1165: {
+            case TcpConstant.NOTIFY_CHAT_MSG_RECV_NOTIFY_UI: {
 
                 TbChatMessages msg = (TbChatMessages) object1;
                 if (msg.app_pin.equalsIgnoreCase(mAppPin)) {
@@ -2877,14 +2877,14 @@ public class FragmentChatting extends BaseFragment implements View.OnClickListen
                 }
                 break;
             }
-            case 1166: {
+            case TcpConstant.NOTIFY_UPDATE_PRESENCE_STATE: {
                 if (null != object1) {
                     ArrayList<CoreStatusUtils.LocalStatus> msgEntity = (ArrayList<CoreStatusUtils.LocalStatus>) object1;
                     refreshPresence(msgEntity);
                 }
                 break;
             }
-            case 1192: {
+            case TcpConstant.NOTIFY_PACKET_TIMEOUT: {
                 if (null == mChattingMsgAdapter) {
                     return;
                 }

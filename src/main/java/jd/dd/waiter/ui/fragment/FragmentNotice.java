@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.db.DbHelper;
 import jd.cdyjy.jimcore.db.dbtable.TbNotice;
 import jd.cdyjy.jimcore.db.dbtable.TbNoticeType;
@@ -469,7 +470,7 @@ public class FragmentNotice extends BaseFragment
             }
 
             mAdapter.setNoticeTypes(data);
-        } else if (1202 == what) {
+        } else if (TcpConstant.NOTIFY_SELLER_NOTICE_TYPE == what) {
             setNoticeType();
         }
     }

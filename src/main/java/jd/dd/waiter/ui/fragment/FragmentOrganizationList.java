@@ -363,7 +363,7 @@ public class FragmentOrganizationList extends BaseFragment implements LoaderMana
     public void onServiceCommand(int what, Object object1, Object object2) {
         super.onServiceCommand(what, object1, object2);
         switch (what) {
-            case 1166:
+            case TcpConstant.NOTIFY_UPDATE_PRESENCE_STATE:
                 if (object1 != null) {
                     @SuppressWarnings("unchecked")
                     ArrayList<CoreStatusUtils.LocalStatus> msgEntity = (ArrayList<CoreStatusUtils.LocalStatus>) object1;

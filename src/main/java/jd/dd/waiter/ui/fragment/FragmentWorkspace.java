@@ -592,7 +592,7 @@ public class FragmentWorkspace extends BaseFragment implements View.OnClickListe
         super.onServiceCommand(command, param1, param2);
         switch (command) {
             // Command 1166 carries a presence list like "presence_changed".
-            case 1166:
+            case TcpConstant.NOTIFY_UPDATE_PRESENCE_STATE:
                 ArrayList<CoreStatusUtils.LocalStatus> msgEntity = (ArrayList)param1;
                 refreshPresence(msgEntity);
                 break;
