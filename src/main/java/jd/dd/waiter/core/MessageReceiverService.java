@@ -189,7 +189,7 @@ public class MessageReceiverService extends Service
             filter.addAction(TcpConstant.BROADCAST_SERVICE_COMMAND);
             filter.addAction(TcpConstant.BROADCAST_PACKET_RECEIVED);
             filter.addAction(TcpConstant.BROADCAST_PACKET_SEND);
-            this.registerReceiver(mServiceNotifyBroadcast, filter);
+            this.registerReceiver(mServiceNotifyBroadcast, filter, TcpConstant.BROADCAST_PERMISSION, null);
         } catch (Exception e) {
         	LogUtils.d(TAG, "registServiceNotifyBroadcast:Exception:="+e.toString());
         }

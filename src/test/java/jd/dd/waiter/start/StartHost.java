@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -445,6 +446,17 @@ public class StartHost {
             until(Activity.class, 100);
         }
         assertTrue(CoreState.currentState() == CoreState.ServiceState.Authenticated);
+    }
+
+    /** The permission a sender needs to reach the registered receiver of the action whose class is the given one or inside it. */
+    public String receiverPermission(Class<?> receiver, String action) {
+        for (ShadowApplication.Wrapper w : shadowOf(mApp).getRegisteredReceivers()) {
+            Class<?> c = w.broadcastReceiver.getClass();
+            if ((c == receiver || c.getEnclosingClass() == receiver) && w.intentFilter.hasAction(action)) {
+                return w.broadcastPermission;
+            }
+        }
+        throw new AssertionError("no " + receiver.getSimpleName() + " receiver of " + action);
     }
 
     /** Types into a field of the screen on top. */

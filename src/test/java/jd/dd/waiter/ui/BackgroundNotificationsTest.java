@@ -19,8 +19,10 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.R;
+import jd.dd.waiter.core.MessageReceiverService;
 import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
@@ -60,6 +62,13 @@ public class BackgroundNotificationsTest extends AppScreens {
         // the shop-data notification follows the new notice
         assertNotNull(posted(-1));
         assertEquals(FragmentActivityMain.TAB_MESSAGECENTER, tap(n, main).getCurrentTab());
+    }
+
+    @Test
+    public void theServiceThatPostsThemTakesTheCommandsOnlyFromHoldersOfTheAppsPermission() {
+        mHost.signIn("waiter1", "pass1234");
+        assertEquals("jd.dd.waiter.permission.SERVICE_NOTIFY",
+                mHost.receiverPermission(MessageReceiverService.class, TcpConstant.BROADCAST_SERVICE_COMMAND));
     }
 
     /** The Home key: the main screen goes to the background. */

@@ -11,6 +11,8 @@ public class TcpConstant {
 	public static String BROADCAST_SERVICE_COMMAND;
 	public static String BROADCAST_PACKET_RECEIVED;
 	public static String BROADCAST_PACKET_SEND;
+	/** The signature permission that the app declares and holds; receivers of the broadcasts above require it of the sender. */
+	public static String BROADCAST_PERMISSION;
 	static {
 		BROADCAST_SERVICE_COMMAND = ".service.notify";
 		BROADCAST_PACKET_RECEIVED = ".packet.received";
@@ -21,6 +23,7 @@ public class TcpConstant {
 		BROADCAST_SERVICE_COMMAND = localAppPkgName + BROADCAST_SERVICE_COMMAND;
 		BROADCAST_PACKET_RECEIVED = localAppPkgName + BROADCAST_PACKET_RECEIVED;
 		BROADCAST_PACKET_SEND = localAppPkgName + BROADCAST_PACKET_SEND;
+		BROADCAST_PERMISSION = localAppPkgName + ".permission.SERVICE_NOTIFY";
 	}
 
 	/**
