@@ -211,7 +211,7 @@ public class App extends jd.cdyjy.jimcore.App implements INotificationListener {
         filter.addAction(TcpConstant.BROADCAST_SERVICE_COMMAND);
         filter.addAction(TcpConstant.BROADCAST_PACKET_RECEIVED);
 
-        getAppContext().registerReceiver(mRemoteBroadcastReceiver, filter);
+        getAppContext().registerReceiver(mRemoteBroadcastReceiver, filter, TcpConstant.BROADCAST_PERMISSION, null);
     }
 
     /**

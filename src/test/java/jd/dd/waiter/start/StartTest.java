@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import jd.cdyjy.jimcore.core.ipc_global.MyInfo;
+import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.cdyjy.jimcore.db.dbtable.TbMySetting;
 import jd.dd.waiter.App;
 import jd.dd.waiter.AppConfig;
@@ -29,6 +30,7 @@ import jd.dd.waiter.SellerConstant;
 import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.lockscreen.pattern.UnlockGesturePasswordActivity;
 import jd.dd.waiter.lockscreen.view.LockPatternView;
+import jd.dd.waiter.protocoldelivery.RemoteBroadcastReceiver;
 import jd.dd.waiter.ui.ActivityEula;
 import jd.dd.waiter.ui.ActivityFlash;
 import jd.dd.waiter.ui.ActivityFlashViewPager;
@@ -134,6 +136,12 @@ public class StartTest extends AppScreens {
         ActivityEula eula = mHost.until(ActivityEula.class, 5000);
         assertNotNull(eula);
         assertEquals(SellerConstant.DOMAIN_EULA, shadowOf((WebView) eula.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAppTakesTheServiceBroadcastsOnlyFromHoldersOfItsPermission() {
+        assertEquals("jd.dd.waiter.permission.SERVICE_NOTIFY",
+                mHost.receiverPermission(RemoteBroadcastReceiver.class, TcpConstant.BROADCAST_SERVICE_COMMAND));
     }
 
     @Test
