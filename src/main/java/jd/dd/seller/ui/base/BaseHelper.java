@@ -313,7 +313,7 @@ public class BaseHelper {
 			// Unregister must use the same branch, so the flag must not change while the helper is
 			// alive.
 			if(AppConfig.Multiprocessing) {
-				mActivity.registerReceiver(mServiceNotifyBroadcast, filter);
+				mActivity.registerReceiver(mServiceNotifyBroadcast, filter, mActivity.getPackageName() + ".permission.SERVICE_NOTIFY", null);
 			}
 			else {
 				LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(mActivity);
