@@ -27,6 +27,7 @@ import jd.dd.waiter.App;
 import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.R;
 import jd.dd.waiter.SellerConstant;
+import jd.dd.waiter.broadcast.BCServiceNotify;
 import jd.dd.waiter.lockscreen.pattern.CreateGesturePasswordActivity;
 import jd.dd.waiter.lockscreen.pattern.UnlockGesturePasswordActivity;
 import jd.dd.waiter.lockscreen.view.LockPatternView;
@@ -142,6 +143,13 @@ public class StartTest extends AppScreens {
     public void theAppTakesTheServiceBroadcastsOnlyFromHoldersOfItsPermission() {
         assertEquals("jd.dd.waiter.permission.SERVICE_NOTIFY",
                 mHost.receiverPermission(RemoteBroadcastReceiver.class, TcpConstant.BROADCAST_SERVICE_COMMAND));
+    }
+
+    @Test
+    public void aScreenTakesTheServiceBroadcastsOnlyFromHoldersOfTheAppsPermission() {
+        mHost.open(new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class));
+        assertEquals("jd.dd.waiter.permission.SERVICE_NOTIFY",
+                mHost.receiverPermission(BCServiceNotify.class, TcpConstant.BROADCAST_SERVICE_COMMAND));
     }
 
     @Test

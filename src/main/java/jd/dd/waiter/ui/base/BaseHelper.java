@@ -330,7 +330,7 @@ public class BaseHelper {
 			filter.addAction(TcpConstant.BROADCAST_PACKET_RECEIVED);
 			filter.addAction(TcpConstant.BROADCAST_PACKET_SEND);
 			if (App.MULTI_PROCESS_MODEM) {
-				mActivity.registerReceiver(mServiceNotifyBroadcast, filter);
+				mActivity.registerReceiver(mServiceNotifyBroadcast, filter, TcpConstant.BROADCAST_PERMISSION, null);
 			} else {
 				LocalBroadcastManager lbm = LocalBroadcastManager
 						.getInstance(mActivity);
