@@ -143,9 +143,8 @@ public class JSSDownloadFileUtils {
             //将?Expires ?Signature去掉后，在取文件名
             String tmpUrl = strUrl;
             if (isNewJSS(strUrl)) {
-                // Assumes "?Expires=" is present; isNewJSS only checks for "Expires=", so a link
-                // with "&Expires=" gives -1 and substring throws.
-                int iIndex = strUrl.indexOf("?Expires=");
+                // The signed parameters come in any order, so the query is cut at its "?".
+                int iIndex = strUrl.indexOf('?');
                 tmpUrl = strUrl.substring(0, iIndex);
             }
             //是否是图片
@@ -154,7 +153,7 @@ public class JSSDownloadFileUtils {
             //将?Expires ?Signature去掉后，在取文件名
             tmpUrl = null;
             if (isNewJSS) {
-                int iIndex = strUrl.indexOf("?Expires=");
+                int iIndex = strUrl.indexOf('?');
                 tmpUrl = strUrl.substring(0, iIndex);
             }
 

@@ -17,8 +17,11 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +37,8 @@ import jd.dd.waiter.ui.ActivityWeb;
 import jd.dd.waiter.ui.chatUtils.PullToTopLoadListView;
 import jd.dd.waiter.ui.fragment.FragmentActivityMain;
 import jd.dd.waiter.ui.fragment.FragmentChatting;
+import jd.dd.waiter.util.FileUtils;
+import jd.dd.waiter.util.jss.JSSDownloadFileUtils;
 import stubserver.ChatClient;
 import stubserver.ChatServer;
 
@@ -232,5 +237,28 @@ public class ChatJobsTest extends ChatScreens {
         sServers.chat().handle("status_sub", sub);
         assertEquals(R.drawable.ic_status_suspend, shadowOf(state.getDrawable()).getCreatedFromResId());
         busy.close();
+    }
+
+    @Test
+    public void aFileWhoseSignedLinkNamesItsExpiryAfterItsKeyIsDownloadedUnderItsName() throws Exception {
+        File stored = new File(sServers.store().filesDir(), "chat/notes.txt");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), "notes".getBytes("UTF-8"));
+        final List<String> got = new ArrayList<String>();
+        JSSDownloadFileUtils download = new JSSDownloadFileUtils();
+        download.setDownloadListener(new JSSDownloadFileUtils.OnDownloadFileListener() {
+            public void onSuccess(String path, TbChatMessages msg) { got.add(path); }
+            public void onFail(Exception ex, TbChatMessages msg) { got.add("fail"); }
+            public void onProgress(int percent, TbChatMessages msg) { }
+            public void onStart(TbChatMessages msg) { }
+            public void onCancel(TbChatMessages msg) { got.add("cancel"); }
+        });
+        download.download(new TbChatMessages(), "http://" + sServers.http().jssHost() + "/chat/notes.txt?AccessKey=k&Expires=1&Signature=s");
+        for (int i = 0; i < 50 && got.isEmpty(); i++) {
+            idle(100);
+        }
+        File cached = new File(FileUtils.getFileCacheDir(), "notes.txt");
+        assertEquals("[" + cached.getAbsolutePath() + "]", got.toString());
+        assertEquals("notes", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
     }
 }
