@@ -6,9 +6,10 @@ import com.google.gson.JsonParser;
 import jd.cdyjy.jimcore.core.tcp.TcpConstant;
 import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.SellerConstant;
+import jd.dd.waiter.util.DateUtils;
 
 /**
- * Pop数据-库存不足
+ * Pop数据-待出库订单
  */
 public class TPOPDataDepot extends TUidProtocol {
     public String mResult;
@@ -27,8 +28,11 @@ public class TPOPDataDepot extends TUidProtocol {
         putUrlSubjoin("pin", uid);
         putUrlSubjoin("aid", aid);
         putUrlSubjoin("appId", TcpConstant.KEY_CLIENT_APP[TcpConstant.CORE_MODE]);
-        putUrlSubjoin("action", "getWaitRefundNum");
-        putUrlSubjoin("dataType", "vender");
+        putUrlSubjoin("action", "queryPopOrderStatisticNum");
+        putUrlSubjoin("dataType", "order");
+        putUrlSubjoin("statusCode", "1");
+        putUrlSubjoin("start", DateUtils.DATE_FORMATTER_BEGIN.format(DateUtils.getTodayBefore30Days().getTime()));
+        putUrlSubjoin("end", DateUtils.getTomorrowInital());
         putUrlSubjoin("clientType", "android");
     }
 

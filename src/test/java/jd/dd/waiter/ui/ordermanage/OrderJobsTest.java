@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import jd.dd.waiter.R;
+import jd.dd.waiter.http.protocol.TPOPDataDepot;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityCustomerManage;
 import jd.dd.waiter.ui.ActivityOrderDetail;
@@ -628,6 +629,17 @@ public class OrderJobsTest extends AppScreens {
                 && shown.contains("客单价/移动端下单人数: 昨日=0 今日=1"));
         // the counters: orders waiting to ship, refunds waiting
         assertTrue(until(dash.getView(), "2").startsWith("待处理订单 | 2 | 退款售后 | 1 | 商家后台"));
+    }
+
+    @Test
+    public void theDepotCountAsksForTheOrdersWaitingToShip() {
+        todaysOrders(2);
+        workspace();
+        TPOPDataDepot depot = new TPOPDataDepot();
+        depot.run();
+        // the stand-in's answer as the dashboard's counters read it: {"code":1,"result":"2"}
+        String answer = String.valueOf(depot.mBaseData.body);
+        assertTrue(answer, answer.contains("result=2"));
     }
 
     @Test
