@@ -8,7 +8,7 @@ import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.SellerConstant;
 
 /**
- * Pop数据-邀评
+ * Pop数据-待审核服务单
  */
 public class TPOPDataService extends TUidProtocol {
     public String mResult;
@@ -27,7 +27,7 @@ public class TPOPDataService extends TUidProtocol {
         putUrlSubjoin("pin", uid);
         putUrlSubjoin("aid", aid);
         putUrlSubjoin("appId", TcpConstant.KEY_CLIENT_APP[TcpConstant.CORE_MODE]);
-        putUrlSubjoin("action", "getWaitRefundNum");
+        putUrlSubjoin("action", "getWaitAuditNum");
         putUrlSubjoin("dataType", "vender");
         putUrlSubjoin("clientType", "android");
     }

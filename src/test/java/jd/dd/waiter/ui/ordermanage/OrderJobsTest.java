@@ -44,6 +44,7 @@ import java.util.List;
 
 import jd.dd.waiter.R;
 import jd.dd.waiter.http.protocol.TPOPDataDepot;
+import jd.dd.waiter.http.protocol.TPOPDataService;
 import jd.dd.waiter.start.StartHost;
 import jd.dd.waiter.ui.ActivityCustomerManage;
 import jd.dd.waiter.ui.ActivityOrderDetail;
@@ -86,6 +87,10 @@ public class OrderJobsTest extends AppScreens {
             JsonArray messages = sServers.store().array("messages");
             while (messages.size() > 0) {
                 messages.remove(0);
+            }
+            JsonArray services = sServers.store().array("services");
+            while (services.size() > 0) {
+                services.remove(0);
             }
         }
     }
@@ -639,6 +644,20 @@ public class OrderJobsTest extends AppScreens {
         depot.run();
         // the stand-in's answer as the dashboard's counters read it: {"code":1,"result":"2"}
         String answer = String.valueOf(depot.mBaseData.body);
+        assertTrue(answer, answer.contains("result=2"));
+    }
+
+    @Test
+    public void theServiceCountAsksForTheAfterSalesRequestsWaitingForAudit() {
+        synchronized (sServers.store()) {
+            for (int i = 0; i < 2; i++) {
+                sServers.store().array("services").add(new com.google.gson.JsonParser().parse("{\"venderId\":\"1001\",\"state\":\"WAIT\"}"));
+            }
+        }
+        workspace();
+        TPOPDataService service = new TPOPDataService();
+        service.run();
+        String answer = String.valueOf(service.mBaseData.body);
         assertTrue(answer, answer.contains("result=2"));
     }
 
