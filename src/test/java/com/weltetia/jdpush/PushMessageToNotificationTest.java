@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.AfterClass;
@@ -30,6 +31,7 @@ import java.io.PrintStream;
 import com.weltetia.jdpush.connect.ConnectManager;
 import com.weltetia.jdpush.connect.SocketMessageHandler;
 import com.weltetia.jdpush.core.ClientState;
+import com.weltetia.jdpush.util.CommonUtil2;
 
 import jd.dd.waiter.App;
 import jd.dd.waiter.AppConfig;
@@ -111,6 +113,31 @@ public class PushMessageToNotificationTest {
             assertTrue(sServers.store().array("analytics").toString().contains("\"event_param\":\"3\""));
         } finally {
             host.stop();
+        }
+    }
+
+    /** A connect that fails waits its backoff; the network coming back ends the wait and the device logs in at once. */
+    @Test
+    public void networkBackEndsTheRetryWait() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartHost host = new StartHost(new PrintStream(new ByteArrayOutputStream()));
+        PushServer back = null;
+        try {
+            host.pushServer().close();
+            host.step();
+            long end = System.currentTimeMillis() + 10000;
+            while (!(Boolean) ReflectionHelpers.getField(ConnectManager.getInstance(), "waiting") && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            back = new PushServer(CommonUtil2.getAppId(app));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            host.step();
+            assertNotNull("logged in before the 3 s backoff ran out", back.awaitOnline(2500));
+        } finally {
+            host.stop();
+            if (back != null) {
+                back.close();
+            }
         }
     }
 

@@ -96,10 +96,8 @@ final class ConnectThread extends Thread {
                     synchronized (manager.waitLock) {//wait
                         manager.waitLock.wait(delayTime);
                     }
-                    // The sleep runs after the wait, so a notify from connect() cuts only the
-                    // first half. Each retry normally waits twice delayTime; for example, step 0
-                    // waits 6s in total.
-                    Thread.sleep(delayTime);
+                    // A notify from connect() ends the wait early, so the next attempt starts
+                    // at once.
                     manager.waiting = false;
                     continue;
                 } catch (InterruptedException e1) {
