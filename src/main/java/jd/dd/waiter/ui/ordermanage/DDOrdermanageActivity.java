@@ -404,9 +404,6 @@ public class DDOrdermanageActivity extends BaseActivity implements FragmentDateC
                 dismissRequestDialog();
                 mPull.setRefreshing(false);
                 if (mSearchOrderOID.responseSuccess()) {
-                    //initial a holder first
-                    mHolder = mSearchOrderOID.mOrders;
-
                     List<DDVHOOrder> orders = mSearchOrderOID.mOrders;
                     if (CollectionUtils.isListNotEmpty(orders)) {
                         mAdapter.setData(orders);

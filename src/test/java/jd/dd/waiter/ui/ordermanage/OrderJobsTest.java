@@ -237,6 +237,22 @@ public class OrderJobsTest extends AppScreens {
     }
 
     @Test
+    public void clearingTheOrderSearchBringsBackTheWholeList() {
+        todaysOrders(3);
+        DDOrdermanageActivity orders = tile(workspace(), "订单管理", DDOrdermanageActivity.class);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+        until(list, "7000002");
+        search(orders.getWindow().getDecorView(), "7000001");
+        for (long end = System.currentTimeMillis() + 5000; !"7000001".equals(orderIds(list)) && System.currentTimeMillis() < end; ) {
+            mHost.step();
+        }
+        assertEquals("7000001", orderIds(list));
+        orders.findViewById(R.id.clear).performClick();
+        mHost.step();
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theListsMemoButtonRefusesAnEmptyMemoAndSavesAGivenOneWithTheAppsToast() {
         todaysOrders(1);
         FragmentActivityMain main = workspace();
