@@ -213,6 +213,8 @@ public class DDOrdermanageActivity extends BaseActivity implements FragmentDateC
             // Page 1 is already on screen in mHolder, so the next load-more continues from page 2.
             // This assumes the request moves its own page forward after each load.
             mGetOrderList.page = 2;//恢复order的page
+        } else {
+            mAdapter.setData(null);
         }
         mSearchOrderOID.page = 1;//恢复搜索的page
         mEmpty.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -383,6 +385,7 @@ public class DDOrdermanageActivity extends BaseActivity implements FragmentDateC
                         // A null list on page 1 means no orders, so the list is cleared. On later
                         // pages a null list leaves the loaded rows alone.
                         if (mGetOrderList.page == 1) {
+                            mHolder = null;
                             mDepotView.setVisibility(View.GONE);
                             mAdapter.setData(null);
                         }

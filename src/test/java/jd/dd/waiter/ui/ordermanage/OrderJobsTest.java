@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -250,6 +251,24 @@ public class OrderJobsTest extends AppScreens {
         orders.findViewById(R.id.clear).performClick();
         mHost.step();
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void clearingTheOrderSearchOnADayWithoutOrdersLeavesTheListEmpty() {
+        todaysOrders(3);
+        DDOrdermanageActivity orders = tile(workspace(), "订单管理", DDOrdermanageActivity.class);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+        until(list, "7000002");
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.JANUARY, 3);
+        orders.onDateSet(day, day);
+        until(list, "7000002", false);
+        search(orders.getWindow().getDecorView(), "5000001");
+        until(list, "5000001");
+        assertEquals("5000001", orderIds(list));
+        orders.findViewById(R.id.clear).performClick();
+        mHost.step();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
