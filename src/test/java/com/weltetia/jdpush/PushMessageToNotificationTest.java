@@ -33,6 +33,7 @@ import com.weltetia.jdpush.connect.SocketMessageHandler;
 import com.weltetia.jdpush.core.ClientState;
 import com.weltetia.jdpush.util.CommonUtil2;
 
+import jd.dd.statistics.base.STTagID;
 import jd.dd.waiter.App;
 import jd.dd.waiter.AppConfig;
 import jd.dd.waiter.start.StartHost;
@@ -111,6 +112,8 @@ public class PushMessageToNotificationTest {
                 host.step();
             }
             assertTrue(sServers.store().array("analytics").toString().contains("\"event_param\":\"3\""));
+            // under the push-click id, not the keep-alive one
+            assertTrue(sServers.store().array("analytics").toString().contains("\"event_id\":\"" + STTagID.getTagIdAtPushNotificationClick() + "\""));
         } finally {
             host.stop();
         }

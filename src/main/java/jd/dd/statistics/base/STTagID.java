@@ -12,6 +12,7 @@ public class STTagID {
     public static final int CHATTING_BOTTOM_MENU_CLICK = 3;
     public static final int KEEP_LIVE_TASK = 4;
     public static final int PLUGIN_CLICK = 5;
+    public static final int PUSH_NOTIFICATION_CLICK = 6;
 
     /**
      * Tracker ids from 1000 up belong to chat analysis; such a tracker is reported under its own
@@ -43,5 +44,9 @@ public class STTagID {
 
     public static String getTagIdKeepLiveTask() {
         return String.valueOf(KEEP_LIVE_TASK);
+    }
+
+    public static String getTagIdAtPushNotificationClick() {
+        return String.valueOf(PUSH_NOTIFICATION_CLICK);
     }
 }

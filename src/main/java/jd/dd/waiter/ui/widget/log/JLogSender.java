@@ -158,7 +158,7 @@ public class JLogSender {
 	}
 
 	public static boolean sendPushNotificationClickLog(int channel) {
-		String id = STTagID.getTagIdKeepLiveTask();
+		String id = STTagID.getTagIdAtPushNotificationClick();
 		String pin = App.getPin();
 		if (TextUtils.isEmpty(pin)) {
 			pin = "deamon";
