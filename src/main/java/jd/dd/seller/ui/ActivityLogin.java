@@ -44,6 +44,7 @@ import jd.dd.seller.util.ImageLoader;
 import jd.dd.seller.util.InputMethodUtils;
 import jd.dd.seller.util.LogUtils;
 import jd.dd.seller.util.ManifestUtils;
+import jd.dd.seller.util.NetUtils;
 
 /**
  * 登录界面
@@ -154,6 +155,7 @@ public class ActivityLogin extends BaseActivity implements AdapterView.OnItemCli
                 ServiceManager.getInstance().login(metPin.getText().toString().trim().toLowerCase(),
                         targetEditText.getText().toString().trim(), 1);
             }
+            mHandler.sendEmptyMessageDelayed(mWhatLoginMsg, NetUtils.tcpRequestTimeout);
         } else {
             showMsg("当前网络不可用,请检查网络!");
         }
