@@ -26,6 +26,7 @@ import jd.dd.seller.tcp.protocol.down.failure;
 import jd.dd.seller.ui.base.BaseActivity;
 import jd.dd.seller.util.LogUtils;
 import jd.dd.seller.util.ManifestUtils;
+import jd.dd.seller.util.NetUtils;
 
 /**
  * Entry screen that decides, from saved account, pending third-app extras and any downloaded
@@ -139,6 +140,7 @@ public class ActivityFlash extends BaseActivity {
 					// isGoLogin is cleared here; the screen stays open and waits for
 					// onServiceCommand to report the result.
 					ServiceManager.getInstance().login(AppConfig.getInst().mMy.pin, AppConfig.getInst().mMy.pwd, AppConfig.getInst().mMy.status);
+					mHandler.sendEmptyMessageDelayed(mWhatLoginMsg, NetUtils.tcpRequestTimeout);
 
 					isGoLogin = false;
 				} else {
