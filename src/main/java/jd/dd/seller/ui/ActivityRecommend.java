@@ -70,7 +70,8 @@ public class ActivityRecommend extends BaseActivity implements OnClickListener,
     public void onContentChanged() {
         // The recommend, search and add requests all carry the current user's aid and pin, so
         // these must be set before any execute call.
-        mRecommendProducts.aid = mAddRecommendProduct.aid = AppConfig.getInst().mMy.aid;
+        mRecommendProducts.aid = mSearchProducts.aid = mAddRecommendProduct.aid = AppConfig
+                .getInst().mMy.aid;
         mRecommendProducts.uid = mSearchProducts.uid = mAddRecommendProduct.uid = AppConfig
                 .getInst().mMy.pin;
         mAddRecommendProduct.setOnEventListener(mAddRecommnedProductListener);
