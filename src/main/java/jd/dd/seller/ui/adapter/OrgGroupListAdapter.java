@@ -261,11 +261,10 @@ public class OrgGroupListAdapter extends VHAdapter implements SectionIndexer,
 
 		updateContact(contactEntity);
 
-		// The new contact goes only into mOriginalData, so it is not shown until the filter runs
-		// again.
 		synchronized (mOriginalData) {
 			mOriginalData.add(contactEntity);
 		}
+		mFilteredData.add(contactEntity);
 
 		notifyDataSetChanged();
 	}
