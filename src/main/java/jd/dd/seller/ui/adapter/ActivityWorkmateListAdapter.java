@@ -188,8 +188,7 @@ public class ActivityWorkmateListAdapter extends VHAdapter implements SectionInd
 	}
 
 	/**
-	 * The new contact joins mOriginalData only; it appears in the visible list after the filter
-	 * runs again.
+	 * The new contact joins mOriginalData and the visible list.
 	 */
 	public void addContact(String uid) {
 		TbContact contact = new TbContact();
@@ -200,6 +199,7 @@ public class ActivityWorkmateListAdapter extends VHAdapter implements SectionInd
 		synchronized (mOriginalData) {
 			mOriginalData.add(contactEntity);
 		}
+		mFilteredData.add(contactEntity);
 		notifyDataSetChanged();
 	}
 

@@ -368,7 +368,7 @@ public class ContactListAdapter extends VHAdapter implements SectionIndexer, Fil
 
     /**
      * The new contact has only a pin, so it sorts by the pin's first character. It goes into the
-     * full list only and appears in the filtered list after the next filter run.
+     * full list and the filtered one.
      */
     public void addContact(String uid){
         User user = new User();
@@ -377,6 +377,7 @@ public class ContactListAdapter extends VHAdapter implements SectionIndexer, Fil
         contactEntity.contact = user;
         updateContact(contactEntity);
         mOriginalData.add(contactEntity);
+        mFilteredData.add(contactEntity);
         notifyDataSetChanged();
     }
 

@@ -214,7 +214,7 @@ public class OrgBlackListAdapter extends VHAdapter implements SectionIndexer,
 
     /**
      * The new contact has only a uid, so its letter comes from the uid. It goes into the full list
-     * only, so it stays hidden until the filter runs again.
+     * and the shown one.
      */
     public void addContact(String uid) {
         TbContact newContact = new TbContact();
@@ -225,6 +225,7 @@ public class OrgBlackListAdapter extends VHAdapter implements SectionIndexer,
         synchronized (mOriginalData) {
             mOriginalData.add(entity);
         }
+        mFilteredData.add(entity);
         notifyDataSetChanged();
     }
 
