@@ -192,16 +192,16 @@ public class BaseMessage implements Serializable {
 					}
 				} catch (Exception e1) {
 				}
+			}
 
-				try {
-					if (CommonUtil.isJsonValid(jsonObjectWrapper, JSON_DATA_FROM_FIELD_TEXT)) {
-						mJSONProtocolFrom = jsonObjectWrapper.getJSONObject(JSON_DATA_FROM_FIELD_TEXT);
-					}
-					if (CommonUtil.isJsonValid(jsonObjectWrapper, JSON_DATA_TO_FIELD_TEXT)) {
-						mJSONProtocolTo = jsonObjectWrapper.getJSONObject(JSON_DATA_TO_FIELD_TEXT);
-					}
-				} catch (JSONException e1) {
+			try {
+				if (CommonUtil.isJsonValid(jsonObjectWrapper, JSON_DATA_FROM_FIELD_TEXT)) {
+					mJSONProtocolFrom = jsonObjectWrapper.getJSONObject(JSON_DATA_FROM_FIELD_TEXT);
 				}
+				if (CommonUtil.isJsonValid(jsonObjectWrapper, JSON_DATA_TO_FIELD_TEXT)) {
+					mJSONProtocolTo = jsonObjectWrapper.getJSONObject(JSON_DATA_TO_FIELD_TEXT);
+				}
+			} catch (JSONException e1) {
 			}
 		}
 			
