@@ -167,21 +167,19 @@ public class ImageLoader {
 							 ImageMgr.getInstance().put(path, bitmap);
 							 bitmap = null;
 						 }
+						 retCode = 0;
 
 					} catch (IOException ioe) {
 						LogUtils.d(TAG, "IOException->" + url + "  file->" + path
 								+ "   ->exception>>" + ioe.toString());
-						// Both exception branches return before the handler is told, so a failed
-						// decode sends no message.
-						return;
+						// Both exception branches end the attempts, so a failed one is not retried;
+						// the handler is still told, with retCode -1.
+						break;
 					} catch (Exception ioe) {
 						LogUtils.d(TAG, "Exception->" + url + "  file->" + path
 								+ "   ->exception>>" + ioe.toString());
-						return;
+						break;
 					} finally {
-						// Runs after any attempt that got a connection, including failed ones, so
-						// those are not retried.
-						retCode = 0;
 						if (con != null)
 							con.disconnect();
 					}
