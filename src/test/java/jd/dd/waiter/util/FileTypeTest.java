@@ -3,13 +3,26 @@ package jd.dd.waiter.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
 import jd.dd.waiter.TestApp;
+import jd.dd.waiter.util.jss.asyncloadbitmap.ImageLoader;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -34,6 +47,30 @@ public class FileTypeTest {
         assertEquals("image/png", FileType.getMimeType("/x/saved.png"));
         assertEquals("*/*", FileType.getMimeType("file.xyz"));
         assertEquals("1.jpg", FileUtils.getFileName("http://img.example/p/1.jpg"));
+    }
+
+    @Test
+    public void aPictureTheServerRefusesIsReportedAsFailed() throws Exception {
+        // the picture's address answers 404: the loader still tells its handler, with retCode -1
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> { exchange.sendResponseHeaders(404, -1); exchange.close(); });
+        server.start();
+        final List<Integer> codes = new ArrayList<>();
+        try {
+            new ImageLoader(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    codes.add(msg.getData().getInt(ImageLoader.HANDLE_KEY_RETCODE, 99));
+                }
+            }).start("http://127.0.0.1:" + server.getAddress().getPort() + "/p/1.jpg");
+            for (int i = 0; i < 50 && codes.isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("[-1]", codes.toString());
     }
 
     @Test

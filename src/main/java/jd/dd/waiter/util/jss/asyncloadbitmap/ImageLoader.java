@@ -228,14 +228,14 @@ public class ImageLoader
                     catch (IOException e)
                     {
                         LogUtils.d(TAG, "IOException->"+url+"  file->"+path+"   ->exception>>"+e.toString());
-                        // Any exception ends run() at once with no further retry and no message to
-                        // the handler.
-                        return;
+                        // Any exception ends the loop at once with no further retry; the handler is
+                        // still told, with retCode -1.
+                        break;
                     }
                     catch (Exception e)
                     {
                         LogUtils.d(TAG, "Exception->"+url+"  file->"+path+"   ->exception>>"+e.toString());
-                        return;
+                        break;
                     }
                     finally
                     {
