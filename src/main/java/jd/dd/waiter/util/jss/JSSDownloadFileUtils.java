@@ -116,6 +116,9 @@ public class JSSDownloadFileUtils {
         protected void onProgressUpdate(Integer... values) {
             LogUtils.d(TAG, "onProgressUpdate() ---->" + ": values:" + values[0]);
             super.onProgressUpdate(values);
+            if (onDownloadListener != null) {
+                onDownloadListener.onProgress(values[0], msgObj);
+            }
         }
 
 
@@ -215,9 +218,8 @@ public class JSSDownloadFileUtils {
                         // Example: 8192 of 20480 bytes gives 40; only even percentages reach the
                         // listener, and the same value can be sent many times.
                         int percent = (int) (((float) count / total) * 100);
-                        // onProgress is called on the background thread, not the UI thread.
                         if (percent % 2 == 0 && onDownloadListener != null)
-                            onDownloadListener.onProgress(percent, msgObj);
+                            publishProgress(percent);
                         fos.write(buf, 0, readCount);
                         fos.flush();
                         //检查进度--》可能被取消--》然后删除掉*.tmp的文件

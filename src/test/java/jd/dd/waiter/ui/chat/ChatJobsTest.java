@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -260,5 +261,29 @@ public class ChatJobsTest extends ChatScreens {
         File cached = new File(FileUtils.getFileCacheDir(), "notes.txt");
         assertEquals("[" + cached.getAbsolutePath() + "]", got.toString());
         assertEquals("notes", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFileDownloadsProgressReachesTheListenerOnTheMainThread() throws Exception {
+        File stored = new File(sServers.store().filesDir(), "chat/report.pdf");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), new byte[20000]);
+        final List<String> got = new ArrayList<String>();
+        JSSDownloadFileUtils download = new JSSDownloadFileUtils();
+        download.setDownloadListener(new JSSDownloadFileUtils.OnDownloadFileListener() {
+            public void onSuccess(String path, TbChatMessages msg) { got.add("done"); }
+            public void onFail(Exception ex, TbChatMessages msg) { got.add("fail"); }
+            public void onProgress(int percent, TbChatMessages msg) {
+                got.add(Looper.myLooper() == Looper.getMainLooper() ? "main" : "background");
+            }
+            public void onStart(TbChatMessages msg) { }
+            public void onCancel(TbChatMessages msg) { got.add("cancel"); }
+        });
+        download.download(new TbChatMessages(), "http://" + sServers.http().jssHost() + "/chat/report.pdf");
+        for (int i = 0; i < 50 && !got.contains("done"); i++) {
+            idle(100);
+        }
+        assertTrue(got.toString(), got.contains("main") && got.contains("done"));
+        assertFalse(got.toString(), got.contains("background"));
     }
 }
