@@ -18,8 +18,8 @@ import jd.dd.waiter.util.LogUtils;
 
 /**
  * Downloads one chat message's file into the file cache directory and reports through
- * OnDownloadFileListener; only the latest task and message are held, so a new download replaces
- * both.
+ * OnDownloadFileListener; only the latest task is held, so a new download replaces it, and each
+ * task reports with the message it was started for.
  */
 public class JSSDownloadFileUtils {
 
@@ -44,13 +44,12 @@ public class JSSDownloadFileUtils {
     public void download(TbChatMessages msg, String strUrl) {
         // 如果之前的downloadTask正在运行，先取消
         if (downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
-            // Cancelling the old task makes it report onCancel with msgObj, which by then may
-            // already point to the new message.
+            // The old task reports onCancel with its own message.
             downloadTask.cancel(true);
         }
 
         //增加下载任务
-        downloadTask = new DownloadTask();
+        downloadTask = new DownloadTask(msg);
         msgObj = msg;
         // Runs on the thread pool so several instances can download at once instead of queuing
         // behind one another.
@@ -63,8 +62,11 @@ public class JSSDownloadFileUtils {
      */
     public class DownloadTask extends AsyncTask<String, Integer, String> {
 
-        private DownloadTask() {
+        private final TbChatMessages msgObj;
+
+        private DownloadTask(TbChatMessages msg) {
             LogUtils.d(TAG, "DownloadTask() ---->");
+            msgObj = msg;
         }
 
         /**

@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -261,6 +262,34 @@ public class ChatJobsTest extends ChatScreens {
         File cached = new File(FileUtils.getFileCacheDir(), "notes.txt");
         assertEquals("[" + cached.getAbsolutePath() + "]", got.toString());
         assertEquals("notes", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aDownloadCancelledByTheNextOneReportsItsOwnMessage() throws Exception {
+        File first = new File(sServers.store().filesDir(), "chat/first.txt");
+        first.getParentFile().mkdirs();
+        Files.write(first.toPath(), "first".getBytes("UTF-8"));
+        Files.write(new File(first.getParentFile(), "second.txt").toPath(), "second".getBytes("UTF-8"));
+        final List<String> got = new ArrayList<String>();
+        JSSDownloadFileUtils download = new JSSDownloadFileUtils();
+        download.setDownloadListener(new JSSDownloadFileUtils.OnDownloadFileListener() {
+            public void onSuccess(String path, TbChatMessages msg) { got.add("done " + msg.msgid); }
+            public void onFail(Exception ex, TbChatMessages msg) { got.add("fail " + msg.msgid); }
+            public void onProgress(int percent, TbChatMessages msg) { }
+            public void onStart(TbChatMessages msg) { }
+            public void onCancel(TbChatMessages msg) { got.add("cancel " + msg.msgid); }
+        });
+        TbChatMessages one = new TbChatMessages();
+        one.msgid = "m1";
+        TbChatMessages two = new TbChatMessages();
+        two.msgid = "m2";
+        download.download(one, "http://" + sServers.http().jssHost() + "/chat/first.txt");
+        download.download(two, "http://" + sServers.http().jssHost() + "/chat/second.txt");
+        for (int i = 0; i < 50 && got.size() < 2; i++) {
+            idle(100);
+        }
+        idle(300);
+        assertEquals("[cancel m1, done m2]", new TreeSet<String>(got).toString());
     }
 
     @Test
