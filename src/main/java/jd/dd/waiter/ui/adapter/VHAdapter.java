@@ -28,13 +28,9 @@ public abstract class VHAdapter extends BaseAdapter {
 
     /**
      * After this the adapter holds the caller's list itself, so later changes by the caller show
-     * up here. Clearing first also empties the list that was held before, unless it is the same
-     * list.
+     * up here.
      */
     public void setItems(ArrayList<Object> objs) {
-        if (mItems != objs) {
-            mItems.clear();
-        }
         mItems = objs;
         notifyDataSetChanged();
     }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -19,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import jd.dd.waiter.start.AppScreens;
 import jd.dd.waiter.R;
@@ -28,6 +31,7 @@ import jd.dd.waiter.ui.ActivityPluginManage;
 import jd.dd.waiter.ui.ActivitySignIn;
 import jd.dd.waiter.ui.ActivityWeb;
 import jd.dd.waiter.ui.ActivityWorkDataSetting;
+import jd.dd.waiter.ui.adapter.VHAdapter;
 import jd.dd.waiter.ui.util.WiperSwitch;
 import stubserver.ChatClient;
 
@@ -119,6 +123,20 @@ public class WorkspaceDataTest extends AppScreens {
                 hint.performClick();
             }
         }
+    }
+
+    @Test
+    public void theDataSettingGivenANewListLeavesTheListItShowedBeforeWhole() {
+        FragmentWorkspace workspace = workspace();
+        until(workspace.getView().findViewById(R.id.pager), "今日咨询");
+        workspace.getView().findViewById(R.id.icon_setting).performClick();
+        ActivityWorkDataSetting setting = mHost.until(ActivityWorkDataSetting.class, 5000);
+        VHAdapter adapter = (VHAdapter) ((ListView) setting.findViewById(R.id.list)).getAdapter();
+        List<Object> before = adapter.items();
+        int count = before.size();
+        assertTrue(count > 0);
+        adapter.setItems(new ArrayList<Object>(before));
+        assertEquals(count, before.size());
     }
 
     @Test
