@@ -25,13 +25,10 @@ public abstract class VHAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Clears the old list and then adopts the caller's list by reference, so later edits by the
-	 * caller change the adapter's data.
+	 * Adopts the caller's list by reference, so later edits by the caller change the adapter's
+	 * data.
 	 */
 	public void setItems(ArrayList<Object> itemList) {
-		if (mItems != itemList) {
-			mItems.clear();
-		}
 		mItems = itemList;
 		notifyDataSetChanged();
 	}
