@@ -26,7 +26,6 @@ public class JSSDownloadFileUtils {
     private final String TAG = "JSS_TAG";
     private OnDownloadFileListener onDownloadListener = null;
     private final File fileDirFile;
-    private TbChatMessages msgObj;
 
     public DownloadTask downloadTask = null;
 
@@ -50,7 +49,6 @@ public class JSSDownloadFileUtils {
 
         //增加下载任务
         downloadTask = new DownloadTask(msg);
-        msgObj = msg;
         // Runs on the thread pool so several instances can download at once instead of queuing
         // behind one another.
         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strUrl);
