@@ -74,7 +74,12 @@ public class ChatJobsTest extends ChatScreens {
         JsonObject got = customerGets("chat_message");
         assertEquals("hi, how can I help?", got.getAsJsonObject("body").get("content").getAsString());
         assertEquals(3, sent.state); // the server's ack came
-        assertTrue(listTexts(main), listTexts(main).matches("cust1 \\| \\d\\d:\\d\\d \\| hi, how can I help\\?.*"));
+        // the chat list takes the reply in on its own thread
+        String reply = "cust1 \\| \\d\\d:\\d\\d \\| hi, how can I help\\?.*";
+        for (int i = 0; i < 50 && !listTexts(main).matches(reply); i++) {
+            idle(100);
+        }
+        assertTrue(listTexts(main), listTexts(main).matches(reply));
     }
 
     @Test
